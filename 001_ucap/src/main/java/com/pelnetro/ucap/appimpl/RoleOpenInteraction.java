@@ -1,0 +1,49 @@
+package com.pelnetro.ucap.appimpl;
+
+import com.pelnetro.ucap.interactionimpl.ABaseInteraction;
+import com.pelnetro.ucap.platform.cache.user.UserManager;
+import com.pelnetro.ucap.web.form.FormResult;
+import com.pelnetro.ucap.web.form.UiItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 设置角色打开时的角色人员信息
+ */
+public class RoleOpenInteraction extends ABaseInteraction{
+
+	@Override
+	public Object execute() {
+
+		FormResult formResult = (FormResult)this.getInteractionParam().getOtherParam();
+		String roleId = formResult.getUnid();
+		UserManager um = new UserManager();
+		Map<String, String> mapValues = um.getUserNameIdByRoleId(roleId);
+		List<UiItem> uiItemList = formResult.getUiItemList();
+		if(uiItemList !=null && !uiItemList.isEmpty()){
+			for(int i=0; i<uiItemList.size(); i++){
+				UiItem uiItem = uiItemList.get(i);
+				if(uiItem != null){
+					if(uiItem.getItem().getNameEn().equalsIgnoreCase("role_users")){
+						Map<Object,Object> map = new HashMap<Object,Object>();
+						if(mapValues.containsKey("unid")){
+							map.put("value", mapValues.get("unid"));
+							map.put("text", mapValues.get("name"));
+						}else{
+							map.put("value", "");
+							map.put("text", "");
+						}
+						List<Map> uiItemValueList = new ArrayList<Map>();
+						uiItemValueList.add(map);
+						uiItem.setUiItemValueList(uiItemValueList);
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.pelnetro.ucap.wordinfo;
+
+public class WordFormItem {
+
+}

@@ -1,0 +1,7 @@
+package com.pelnetro.ucap.workflow.bean;
+
+import java.io.Serializable;
+
+public interface BeanResource extends Serializable {
+
+}
