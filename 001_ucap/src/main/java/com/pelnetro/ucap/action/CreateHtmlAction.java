@@ -136,7 +136,7 @@ public class CreateHtmlAction implements IUcapAction {
 			rsb.append("</table>\n");
 			
 			
-			String path = "C:\\html\\";
+			String path = com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getAppPath() + "html" + java.io.File.separator;
 			if(StringUtils.isNotEmpty(filePath)){
 				path = filePath;
 			}

@@ -188,7 +188,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 		
 		//无配置路径则采用默认路径
 		if(StringUtils.isEmpty(attrPath)){
-			attrPath = "c:"+FileManager.FILESEQ+"lwupload";
+			attrPath = com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath()+FileManager.FILESEQ+"lwupload";
 		}
 		
 		String tempPath = attrPath + FileManager.FILESEQ + "temp";
@@ -509,7 +509,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 			// 创建磁盘文件项目工厂
 			DiskFileItemFactory factory = new DiskFileItemFactory();
 			factory.setSizeThreshold(10240 * 1000);
-			String tempPath = "c:" + FileManager.FILESEQ + "lwupload"+ FileManager.FILESEQ + "temp";
+			String tempPath = com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath() + FileManager.FILESEQ + "lwupload"+ FileManager.FILESEQ + "temp";
 			File tempPathFile = new File(tempPath);
 			if (!tempPathFile.exists()) {
 				tempPathFile.mkdirs();
@@ -618,7 +618,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 		// 创建磁盘文件项目工厂
 		DiskFileItemFactory factory = new DiskFileItemFactory();
 		factory.setSizeThreshold(10240 * 1000);
-		String tempPath = "c:" + FileManager.FILESEQ + "lwupload"+ FileManager.FILESEQ + "temp";
+		String tempPath = com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath() + FileManager.FILESEQ + "lwupload"+ FileManager.FILESEQ + "temp";
 		File tempPathFile = new File(tempPath);
 		if (!tempPathFile.exists()) {
 			tempPathFile.mkdirs();

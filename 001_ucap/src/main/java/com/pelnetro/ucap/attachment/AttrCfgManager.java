@@ -219,13 +219,13 @@ public class AttrCfgManager extends ABaseManager {
 		String isSaveDb = app.getAttrIsSaveDb();
 		String path = app.getAttrConfigPath();
 		if (path == null) {
-			path = "c:" + File.separator + "cfgpath";
+			path = com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath() + File.separator + "cfgpath";
 		}
 		File attrcfgDiv = new File(path);
 		if (!attrcfgDiv.exists()) {
 			attrcfgDiv.mkdirs();
 		}
-		String baseDir = (StringUtils.isEmpty(path) ? "c:" : path) + FileManager.FILESEQ;
+		String baseDir = (StringUtils.isEmpty(path) ? com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath() : path) + FileManager.FILESEQ;
 		if (!isInsideFolder(baseDir, baseDir + fileName)) {
 			System.out.println("文件名不合法！");
 			return;
@@ -573,7 +573,7 @@ public class AttrCfgManager extends ABaseManager {
 				}
 				attrCfgPath += FileManager.FILESEQ;
 			}else{
-				attrCfgPath = "c:" 
+				attrCfgPath = com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath()
 						+ FileManager.FILESEQ + "lwupload" 
 						+ FileManager.FILESEQ;
 			}

@@ -360,7 +360,7 @@ public class AttrManager extends ABaseManager {
 		// 获取存放文件的路径（服务器路径）
 		String path = app.getAttrPath();
 		if ( path == null ) {
-			path = "c:" + File.separator + "path";
+			path = com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath() + File.separator + "path";
 		}
 		File attrDiv = new File( path );
 		if ( !attrDiv.exists() ) {
@@ -368,7 +368,7 @@ public class AttrManager extends ABaseManager {
 		}
 
 		// 获取实际路径
-		fileName = ( StringUtils.isEmpty( path ) ? "c:" : path ) + FileManager.FILESEQ
+		fileName = ( StringUtils.isEmpty( path ) ? com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath() : path ) + FileManager.FILESEQ
 				+ fileName;
 
 		// 1、stateType==1 表示上传 2、stateType==2 表示替换 3、stateType==3 表示删除
@@ -889,7 +889,7 @@ public class AttrManager extends ABaseManager {
 
 				attrPath = attrPath + FileManager.FILESEQ;
 			} else {
-				attrPath = "c:" + FileManager.FILESEQ + "lwupload" + FileManager.FILESEQ;
+				attrPath = com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath() + FileManager.FILESEQ + "lwupload" + FileManager.FILESEQ;
 			}
 		}
 

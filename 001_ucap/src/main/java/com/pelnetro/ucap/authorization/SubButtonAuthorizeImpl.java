@@ -273,7 +273,6 @@ public class SubButtonAuthorizeImpl implements IAuthorize {
 		return false;
 	}
 
-	@Override
 	public String getPermissions(String objectids) {
 		String result = "";
 		if(StringUtils.isEmpty(objectids)){
@@ -305,7 +304,6 @@ public class SubButtonAuthorizeImpl implements IAuthorize {
 		return result;
 	}
 
-	@Override
 	public List<String> getInsertSqls(String objectids, String subjectids) {
 		List<String> sqls = null;
 		if (StringUtils.isEmpty(objectids)) {
@@ -346,7 +344,6 @@ public class SubButtonAuthorizeImpl implements IAuthorize {
 		return sqls;
 	}
 
-	@Override
 	public List<String> subButtonAuthorizeChecked(String appUnid, String roleId) {
 		List<String> checkedList = new ArrayList<String>();
 		// 查询属于该应用的表单、显示表单、组合表单、视图下的子按钮

@@ -31,7 +31,7 @@ public class ElementManager {
 	 * 初始化
 	 * */
 	public void initOption(){
-		String filename=EnvironmentUtil.getInstance().getWebInfPath()+"\\ucap_element_para_cfg.xml";
+		String filename=EnvironmentUtil.getInstance().getWebInfPath()+File.separator+"ucap_element_para_cfg.xml";
 		File file=new File(filename);
 		Digester digester=new Digester();
 		digester.push(this);

@@ -28,7 +28,7 @@ public class LoadElementFkCfg {
 	 * 初始化
 	 * */
 	public void initOption(){
-		String filename=EnvironmentUtil.getInstance().getWebInfPath()+"\\ucap_element_fk_cfg.xml";
+		String filename=EnvironmentUtil.getInstance().getWebInfPath()+File.separator+"ucap_element_fk_cfg.xml";
 		File file=new File(filename);
 		Digester digester=new Digester();
 		digester.push(this);

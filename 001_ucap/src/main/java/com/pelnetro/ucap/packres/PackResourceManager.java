@@ -10,6 +10,7 @@ import com.pelnetro.ucap.util.JsonUtil;
 import com.pelnetro.ucap.util.StringUtil;
 import com.pelnetro.ucap.util.UNIDGenerate;
 import com.pelnetro.ucap.util.Zip;
+import com.pelnetro.ucap.version.util.PackResourceUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,6 +15,8 @@ import com.pelnetro.ucap.util.StringUtil;
 import com.pelnetro.ucap.util.UNIDGenerate;
 import com.pelnetro.ucap.util.UcapRequest;
 import com.pelnetro.ucap.util.Zip;
+import com.pelnetro.ucap.version.bean.UpgradeResource;
+import com.pelnetro.ucap.version.util.PackResourceUtil;
 
 import java.io.File;
 import java.io.IOException;

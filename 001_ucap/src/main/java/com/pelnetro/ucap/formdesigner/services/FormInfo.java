@@ -383,7 +383,7 @@ public class FormInfo
 		{
 			// This is the fallback root when the platform returns no path. The read-only variant
 			// is stored beside the main file with an "R_" prefix.
-			String path ="C:\\html\\";   
+			String path =com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getAppPath() + "html" + java.io.File.separator;   
 			String filePath = FormHtmlUtil.getFormHtmlRootPath(null,appUnid,null,getSystemPath(formId, appUnid));
 			if(StringUtils.isNotEmpty(filePath)){
 				path = filePath;
@@ -465,7 +465,7 @@ public class FormInfo
 				saveFile(tmpPath, "R_" + tmpStrs[tmpStrs.length - 1], rContent);
 				return;
 			}
-			String path ="C:\\html\\";
+			String path =com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getAppPath() + "html" + java.io.File.separator;
 			String filePath = FormHtmlUtil.getFormHtmlRootPath(null,fs.getBelongToApp(),null,getSystemPath(fs.getFormUnid(), fs.getBelongToApp()));
 			if(StringUtils.isNotEmpty(filePath)){
 				path = filePath;

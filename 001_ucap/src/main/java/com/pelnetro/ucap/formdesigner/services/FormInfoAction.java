@@ -21,7 +21,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * @ClassName: FormInfoAction
@@ -49,11 +49,11 @@ public class FormInfoAction implements IRedevelopAction {
 
 		if (session != null && !StringUtils.isEmpty(act) && !StringUtils.isEmpty(belongToAppId)) {
 			// 创建BASE64Decoder对象，字符类型数据解码
-			BASE64Decoder decoder = new BASE64Decoder();
+			Base64.Decoder decoder = Base64.getMimeDecoder();
 
 			String deCodeJsonStr = "";
 			try {
-				deCodeJsonStr = new String(decoder.decodeBuffer(jsonStr),"UTF-8");
+				deCodeJsonStr = new String(decoder.decode(jsonStr),"UTF-8");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

@@ -25,7 +25,7 @@ public class CopyOption {
 	}
 
 	public void initOption() {
-		String filename = EnvironmentUtil.getInstance().getWebInfPath()	+ "\\" + "ucap_copy_para_configure.xml";
+		String filename = EnvironmentUtil.getInstance().getWebInfPath()	+ File.separator + "ucap_copy_para_configure.xml";
 		final File file = new File(filename);
 		Digester digester = new Digester();
 		// 禁止解析外部实体

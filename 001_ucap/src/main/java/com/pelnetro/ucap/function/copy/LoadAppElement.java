@@ -35,7 +35,7 @@ public class LoadAppElement {
      * 读元素配置
      */
     public void initElement() {
-        String filename = EnvironmentUtil.getInstance().getWebInfPath() + "\\appElement.xml";
+        String filename = EnvironmentUtil.getInstance().getWebInfPath() + File.separator + "appElement.xml";
         File file = new File(filename);
         Digester digester = new Digester();
 

@@ -600,7 +600,7 @@ public class ConfigManager {
 	 */
 	public boolean saveProxools(String str) {
 		Proxool proxool = this.strToProxool(str);
-		Proxools proxools = new Proxools(ConfigFilePath.PROXOOLPATH);
+		Proxools proxools = Proxools.getInstance(ConfigFilePath.PROXOOLPATH);
 		proxools.removeProxool("proxool");
 		proxools.addProxool(proxool);
 		proxools.writeToFile(ConfigFilePath.PROXOOLPATH);

@@ -3,7 +3,7 @@ package com.pelnetro.ucap.version.manager;
 import com.pelnetro.ucap.frame.util.BeanManager;
 import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
 import com.pelnetro.ucap.log.ConfigLogManager;
-import com.pelnetro.ucap.packres.PackResourceUtil;
+import com.pelnetro.ucap.version.util.PackResourceUtil;
 import com.pelnetro.ucap.page.Dialect;
 import com.pelnetro.ucap.page.DialectFactory;
 import com.pelnetro.ucap.resource.ABaseManager;

@@ -1290,7 +1290,7 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
             ResourceCache cache = rc.getResourceCache("module");
             if (cache != null) {
                 list = (List<Module>) cache.getResource(punid);
-                list = (List<Module>) AuthorizationImpl.authorize(session,
+                list = (List<Module>) (List) AuthorizationImpl.authorize(session,
                         AuthorizationImpl.tranListToMap(list));
             }
         } catch (ResourceException e) {

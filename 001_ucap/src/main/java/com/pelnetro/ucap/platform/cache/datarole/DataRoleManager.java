@@ -42,7 +42,6 @@ public class DataRoleManager extends ABaseManager {
 		super();
 	}
 
-	@Override
 	public Object doFindByUnid(String unid) throws ManageException {
 		 DataRole datarole = null;
 		 // Single quotes are doubled so the value stays inside the SQL literal. A null unid passes
@@ -66,7 +65,6 @@ public class DataRoleManager extends ABaseManager {
 		return datarole;
 	}
 
-	@Override
 	public List<DataRole> doFind() throws ManageException {
 		List<DataRole> list = new ArrayList<DataRole>();
 		String sql = new StringBuilder("SELECT * FROM ")
@@ -84,7 +82,6 @@ public class DataRoleManager extends ABaseManager {
 		return list;
 	}
 
-	@Override
 	public List<DataRole> translateArrayToList(String[][] rs) {
 		List<DataRole> list = null;
 		// Row 0 holds the column names and data starts at row 1. A null or header-only result

@@ -104,7 +104,6 @@ public class DbViewManager extends ABaseManager implements IResourceManager {
 	/**
 	 * 资源装配方法
 	 */
-	@Override
 	public DbView setBean(String[][] mainRes, String unid, List<DbViewItem> dbViewItems) {
 
 		DbView dbView = null;

@@ -320,13 +320,13 @@ public class DefaultType implements BeanResource
 		}
 		if (notTransactors != null && !notTransactors.isEmpty())
 		{
-			sb.append("<notTransacators>");
+			sb.append("<notTransactors>");
 			for (int j = 0; j < notTransactors.size(); j++)
 			{
 				Transactor notTransactor = (Transactor) notTransactors.get(j);
 				sb.append(notTransactor.getXml());
 			}
-			sb.append("</notTransacators>");
+			sb.append("</notTransactors>");
 		}
 		sb.append("</defaultType>");
 		return sb.toString();
