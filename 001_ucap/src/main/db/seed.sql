@@ -43,3 +43,17 @@ VALUES ('1000D01F', 'admin', '21232F297A57A5A743894A0E4A801FC3', '系统管理�
 -- the root of the administration tree
 INSERT INTO ucap_manager (manager_unid, manager_funid, manager_name, manager_sort, manager_belong_app)
 VALUES ('3B4CAAB2242C0CAC6608DDF7C86110AC', '', '平台管理', 1, '475C4D7E257F5EAF7CCDF46AE0FE35BD');
+
+-- the default UI scheme (no app: SchemeManager falls back to it when an app has none) and its empty menu
+INSERT INTO ucap_menu_root (mroot_unid, mroot_punid, mroot_name, mroot_childrens, mroot_belong_to_depts, mroot_belong_to_users)
+VALUES ('5F000000000000000000000000000001', '5F000000000000000000000000000001', '默认菜单', '', '', '');
+
+INSERT INTO ucap_scheme (scheme_unid, scheme_punid, scheme_name, scheme_belong_to_app, scheme_belong_to_depts,
+  scheme_belong_to_users, scheme_use_scopes, scheme_unuse_scopes, scheme_menu_unid)
+VALUES ('5E000000000000000000000000000001', '5E000000000000000000000000000001', '默认方案', NULL, '', '', '', '',
+  '5F000000000000000000000000000001');
+
+-- the department table registered as a form (its items are the departments' custom fields); deleting a
+-- department in the UMC writes its operate log against this form
+INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app)
+VALUES ('6A000000000000000000000000000001', '部门', 'ucap_dept', 'dept_unid', '475C4D7E257F5EAF7CCDF46AE0FE35BD');

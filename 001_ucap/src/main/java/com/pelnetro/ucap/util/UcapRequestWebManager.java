@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
@@ -73,6 +74,11 @@ public class UcapRequestWebManager {
 		ucapRequest.setRemoteHost(request.getRemoteHost());
 		StringBuffer url = request.getRequestURL();
 		ucapRequest.setRequestURL(url == null ? null : url.toString());
+		// 平台会话取自HttpSession的"session"属性(UMCAction、UMCLoginCheck不再另行设置)
+		HttpSession httpSession = request.getSession(false);
+		if (httpSession != null) {
+			ucapRequest.setSession(httpSession.getAttribute("session"));
+		}
 		return ucapRequest;
 	}
 
