@@ -78,10 +78,10 @@ public abstract class WebAppTestBase {
 		}
 	}
 
-	/** A browser logged in as the administrator of the seed. */
+	/** A browser logged in as the administrator of the seed, in the platform application. */
 	protected static Browser admin() throws Exception {
 		Browser b = new Browser();
-		b.post("/login.action", "userName", ADMIN, "password", ADMIN_PASSWORD);
+		b.post("/login.action", "userName", ADMIN, "password", ADMIN_PASSWORD, "appUnid", "475C4D7E257F5EAF7CCDF46AE0FE35BD");
 		return b;
 	}
 
