@@ -42,13 +42,10 @@ public class StringUtil {
 	}
 
 	/**
-	 * 合并两个列表，返回新列表(先list1后list2)
+	 * 把list2追加到list1（调用方可能把list1作为参数传入后再重新赋值，故原地追加），list1为null时返回新列表
 	 */
 	public static List<String> composeList(List<String> list1, List<String> list2) {
-		List<String> list = new ArrayList<String>();
-		if (list1 != null) {
-			list.addAll(list1);
-		}
+		List<String> list = list1 != null ? list1 : new ArrayList<String>();
 		if (list2 != null) {
 			list.addAll(list2);
 		}
