@@ -204,7 +204,7 @@ public class FlowEngine {
      * leaves flowInstance and fuiHm unchanged.
      */
     public void setFlowInstance(String[][] flowInstance) {
-        if (flowInstance == null || flowInstance.length < 1) {
+        if (flowInstance == null || flowInstance.length < 2) {
             flowStateBean.setErrorMsg("设置流程实例时出错，可能是找不到流程实例记录！" + "\n出错语句：setFlowInstance()");
             return;
         }

@@ -58,13 +58,13 @@ public final class JdbcUtils {
 	}
 
 	/**
-	 * 取结果集当前行指定列（从1开始）的值，Blob取为byte[]，Clob取为String，
+	 * 取结果集当前行指定列（从1开始）的值，Blob（二进制流存入的文本）与Clob取为String，
 	 * 日期列在元数据声明为Timestamp时取为Timestamp
 	 */
 	public static Object getResultSetValue(ResultSet rs, int index) throws SQLException {
 		Object obj = rs.getObject(index);
-		if (obj instanceof Blob) {
-			obj = rs.getBytes(index);
+		if (obj instanceof Blob || obj instanceof byte[]) {
+			obj = new String(rs.getBytes(index));
 		} else if (obj instanceof Clob) {
 			obj = rs.getString(index);
 		} else if (obj != null && obj.getClass().getName().startsWith("oracle.sql.TIMESTAMP")) {

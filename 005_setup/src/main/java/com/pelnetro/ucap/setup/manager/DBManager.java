@@ -441,6 +441,7 @@ public class DBManager {
 			// 获取数据库的连接。
 			conn = DriverManager.getConnection(url,
 					dbConnInfo.getUserName(), dbConnInfo.getPassword());
+			conn.setAutoCommit(false);
 			MD5Encrypt md5 = new MD5Encrypt();
 			//更新用户密码和用户名
 			String sql = "update ucap_user set user_login_name=?,user_password=? where user_unid='1000D01F'";

@@ -1,0 +1,133 @@
+package com.pelnetro.ucap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.Charset;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.UUID;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A flow saved through the designer servlet (J99): begin → approve → review → end, bound to a form whose data table
+ * exists. Documents start in the flow when they are saved with flowid/nodeid.
+ */
+public abstract class FlowTestBase extends WebAppTestBase {
+
+	static final String APP = "475C4D7E257F5EAF7CCDF46AE0FE35BD";
+	static final Charset GBK = Charset.forName("GBK");
+	static String flow, form, pk, title, table, begin, approve, review, end;
+	static Browser admin;
+
+	static String unid() {
+		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
+	}
+
+	static void exec(String sql, Object... args) throws Exception {
+		Connection c = db();
+		try {
+			PreparedStatement ps = c.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			ps.executeUpdate();
+		} finally {
+			c.close();
+		}
+	}
+
+	static String node(String id, String name, String type, String inner) {
+		return "<node id=\"" + id + "\" name=\"" + name + "\" formid=\"\" auditType=\"0\" multipleParallel=\"\" transferAction=\"\""
+				+ " nodeType=\"" + type + "\" convergePattern=\"\" branchPattern=\"\" transactorType=\"\" convergeNodeId=\"\""
+				+ " toSms=\"0\" toIms=\"0\" participantType=\"\">" + inner + "</node>";
+	}
+
+	static String to(String id) {
+		return "<transitions><transition id=\"" + id + "\" transitionType=\"0\" remark=\"\"/></transitions>";
+	}
+
+	static final String ADMIN_ONLY = "<participants><participant participantType=\"0\" name=\"admin\" defaultParticipant=\"\">"
+			+ "1000D01F</participant></participants><actions><action id=\"send\" name=\"send\"/></actions>";
+
+	/** The flow as the designer posts it. */
+	static String flowXml(String id, String name) {
+		return "<?xml version=\"1.0\" encoding=\"GBK\"?><flow id=\"" + id + "\" name=\"" + name + "\" sort=\"\" belongDept=\"\""
+				+ " isSubFlow=\"0\" useScope=\"\" watchScope=\"\" itemTitleName=\"title\" formid=\"" + form + "\" belongToApp=\""
+				+ APP + "\" belongToModule=\"\" toSms=\"0\" toIms=\"0\" participantType=\"\" smsFmt=\"\" imsFmt=\"\" punid=\"\""
+				+ " createTime=\"\" flowNo=\"\"><nodes>"
+				+ node(begin, "begin", "0", to(approve) + "<coordinate x=\"50\" y=\"100\"/>")
+				+ node(approve, "approve", "1", to(review) + "<coordinate x=\"200\" y=\"100\"/>" + ADMIN_ONLY)
+				+ node(review, "review", "1", to(end) + "<coordinate x=\"350\" y=\"100\"/>" + ADMIN_ONLY)
+				+ node(end, "end", "2", "<coordinate x=\"500\" y=\"100\"/>") + "</nodes></flow>";
+	}
+
+	/** The servlet answers in GBK; the tests look only at its ASCII parts. */
+	static String wf(String query) throws Exception {
+		return admin.get("/WorkFlowServlet?ucapid=" + query);
+	}
+
+	@BeforeClass
+	public static void define() throws Exception {
+		flow = unid();
+		form = unid();
+		pk = unid();
+		title = unid();
+		table = "t6_flow_" + unid().substring(0, 8).toLowerCase();
+		begin = flow.substring(0, 30) + "N0";
+		approve = flow.substring(0, 30) + "N1";
+		review = flow.substring(0, 30) + "N3";
+		end = flow.substring(0, 30) + "N2";
+		exec("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_primary,form_belong_to_app) VALUES(?,?,?,?,?)",
+				form, "t6流程表单", table, pk, APP);
+		String item = "INSERT INTO ucap_form_item(fitem_unid,fitem_form_unid,fitem_name_cn,fitem_name_en,fitem_type,fitem_length)"
+				+ " VALUES(?,?,?,?,'01',?)";
+		exec(item, pk, form, "主键", "unid", 32);
+		exec(item, title, form, "标题", "title", 100);
+		exec("CREATE TABLE " + table + " (unid VARCHAR(32) NOT NULL PRIMARY KEY, title VARCHAR(100))");
+		admin = new Browser();
+		admin.post("/login.action", "userName", ADMIN, "password", ADMIN_PASSWORD, "appUnid", APP);
+		String saved = admin.send("POST", "/PicServlet?id=saveFlow&unid=" + flow, flowXml(flow, "t6 flow").getBytes(GBK),
+				"text/xml; charset=GBK");
+		assertEquals(200, admin.status);
+		assertTrue(saved, saved.contains("<response"));
+	}
+
+	@AfterClass
+	public static void drop() throws Exception {
+		exec("DROP TABLE IF EXISTS " + table);
+		exec("DELETE FROM ucap_form WHERE form_unid=?", form);
+		exec("DELETE FROM ucap_form_item WHERE fitem_form_unid=?", form);
+		exec("DELETE FROM ucap_config_flow WHERE flow_unid=?", flow);
+	}
+
+	/** Saves a new document of the form in the flow, as the document page does; returns {doc, instance}. */
+	static String[] startDocument(String docTitle) throws Exception {
+		String doc = unid();
+		String body = "[{\"formUnid\":\"" + form + "\",\"formType\":\"01\",\"unid\":\"" + doc + "\",\"isNew\":\"1\",\"item\":"
+				+ "[{\"k\":\"title\",\"v\":\"" + docTitle + "\"}]}]";
+		assertEquals("1", admin.send("POST", "/BaseAction.action?type=getForm&act=simpleSave&flowid=" + flow + "&nodeid="
+				+ approve, body.getBytes("UTF-8"), "text/plain; charset=UTF-8").trim());
+		assertEquals(docTitle, queryOne("SELECT title FROM " + table + " WHERE unid=?", doc));
+		String instance = queryOne("SELECT instance_unid FROM ucap_fw_flow_instance WHERE instance_doc_unid=?", doc);
+		assertEquals(approve, queryOne("SELECT instance_current_node_unid FROM ucap_fw_flow_instance WHERE instance_unid=?",
+				instance));
+		return new String[] { doc, instance };
+	}
+
+	static String send(String[] d, String body) throws Exception {
+		return admin.send("POST", "/WorkFlowServlet?ucapid=sendFlow&docTitle=t6doc&docUnid=" + d[0] + "&instanceUnid=" + d[1],
+				body.getBytes(GBK), "text/xml; charset=GBK");
+	}
+
+	static String sendTo(String[] d, String node) throws Exception {
+		return send(d, "<?xml version=\"1.0\" encoding=\"GBK\"?><doc><ucapFlow nextFlowUnid=\"" + flow
+				+ "\" nextFlowType=\"1\" endFlowNodeUnid=\"\"><sendValue><nextNodeUnid>" + node + "</nextNodeUnid>"
+				+ "<auditType>0</auditType><nodeTransactors>admin</nodeTransactors><nodeTransactorids>1000D01F"
+				+ "</nodeTransactorids><notNodeTransactors/><notNodeTransactorids/></sendValue></ucapFlow></doc>");
+	}
+}
