@@ -557,6 +557,13 @@ CREATE TABLE ucap_view_data_role (
   vdr_roleid VARCHAR(32)
 ) DEFAULT CHARSET=utf8mb4;
 
+-- Data source configuration of list/select views (global cache key ucap_data_source_cfg, type 230),
+-- keyed by view unid; PermissionAction refreshes it after saving view data roles.
+CREATE TABLE ucap_data_source_cfg (
+  dsc_unid VARCHAR(32) NOT NULL PRIMARY KEY,
+  dsc_name VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE ucap_data_role (
   dr_unid VARCHAR(32) NOT NULL PRIMARY KEY,
   dr_name VARCHAR(255),

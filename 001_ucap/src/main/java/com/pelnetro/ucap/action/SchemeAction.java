@@ -42,7 +42,7 @@ public class SchemeAction
           String[] filelist = file.list();
 
           for (int i = 0; i < filelist.length; i++) {
-            File imgfile = new File(webRootPath + "\\" + filelist[i]);
+            File imgfile = new File(webRootPath + File.separator + filelist[i]);
             if ((!imgfile.isDirectory()) && 
               (logoName.equals(imgfile.getName()))) {
               result = false;

@@ -164,12 +164,12 @@ public class MySqlTableInfo implements ITableInfo
     	 Proxools proxools = Proxools.getInstance(Proxools.DEFAULT_FILE_NAME);
          Proxool pxl = proxools.getProxoolByAlias(jt.getPoolName());
 	     String driverUrl = pxl.getDriverUrl();
-	     int startIndex = driverUrl.indexOf("3306/");
-	     int endIndex = driverUrl.indexOf("?characterEncoding");
+	     int startIndex = driverUrl.indexOf("/", driverUrl.indexOf("//") + 2) + 1;
+	     int endIndex = driverUrl.indexOf("?", startIndex);
 	     if(endIndex > startIndex){
-	    	 dataBaseName = driverUrl.substring(startIndex + 5, endIndex);
+	    	 dataBaseName = driverUrl.substring(startIndex, endIndex);
 	     }else{
-	    	 dataBaseName = driverUrl.substring(startIndex + 5);
+	    	 dataBaseName = driverUrl.substring(startIndex);
 	     }
 	     return dataBaseName;
     }
