@@ -112,7 +112,8 @@ public class ConfigLogAction implements IUcapAction {
 					String delSql = "DELETE FROM ucap_config_log";
 					String whereSql=clm.buildWhere(content, beginTime, endTime,appUnid);
 					if(whereSql!=null){
-						appSelSql = new StringBuilder(appSelSql).append(whereSql).toString();
+						ucapSelSql = new StringBuilder(ucapSelSql).append(whereSql.replaceFirst(" WHERE ", " AND ")).toString();
+						appSelSql = new StringBuilder(appSelSql).append(whereSql.replaceFirst(" WHERE ", " AND ")).toString();
 						delSql = new StringBuilder(delSql).append(whereSql).toString();
 					}
 					if(isDelete.equalsIgnoreCase("1")){

@@ -71,7 +71,7 @@ public class DirectoryFileAction implements IUcapAction {
         if (file.isDirectory()) {
             String[] filelist = file.list();
             for (int i = 0; i < filelist.length; i++) {
-                File imgfile = new File(webRootPath + "\\" + filelist[i]);
+                File imgfile = new File(path + File.separator + filelist[i]);
                 if (!imgfile.isDirectory() && !IMGLIST.equals(imgfile.getName())) {
                     if (imgfile.getName().indexOf("ico_") == 0 || imgfile.getName().indexOf("btn_icon_") == 0) {
                         JSONObject jsonObj = new JSONObject();
@@ -92,7 +92,7 @@ public class DirectoryFileAction implements IUcapAction {
         if (file.isDirectory()) {
             String[] filelist = file.list();
             for (int i = 0; i < filelist.length; i++) {
-                File imgfile = new File(webRootPath + "\\" + filelist[i]);
+                File imgfile = new File(path + File.separator + filelist[i]);
                 if (!imgfile.isDirectory() && !IMGLIST.equals(imgfile.getName())) {
                     if (imgfile.getName().indexOf("logo") != -1) {
                         JSONObject jsonObj = new JSONObject();

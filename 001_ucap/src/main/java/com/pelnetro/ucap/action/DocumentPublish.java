@@ -49,7 +49,7 @@ public class DocumentPublish implements IUcapAction {
                 e.printStackTrace();
             }
 
-        } else if (formType != null && formType.equals("02")) {
+        } else if (formType != null && formType.equals("03")) {
             try {
                 ResourceCache cache = rc.getResourceCache("composeform");
                 ComposeForm cf = (ComposeForm) cache.getResource(formUnid);

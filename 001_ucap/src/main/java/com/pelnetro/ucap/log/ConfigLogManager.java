@@ -470,6 +470,7 @@ public class ConfigLogManager extends ABaseManager {
 	 * @param curJt
 	 */
 	public void execute(String sql, String delSql, JdbcTemplate curJt) throws SQLException {
+		initJdbcTemplate();
 		try {
 			String[][] relExport = jt.queryForArray(sql);//执行
 				List<String> exeSql = new ArrayList<String>();
@@ -493,6 +494,8 @@ public class ConfigLogManager extends ABaseManager {
 		} catch (SQLException e) {
 			curJt.rollback();
 			throw e;
+		} finally {
+			recycleJdbcTemplate();
 		}
 		
 	}
@@ -505,6 +508,7 @@ public class ConfigLogManager extends ABaseManager {
 	 * @throws SQLException 
 	 */
 	public void execute(String sql, JdbcTemplate curJt) throws SQLException {	
+		initJdbcTemplate();
 		try {
 			String[][] relExport = jt.queryForArray(sql);//执行
 			if (relExport != null && relExport.length >= 2) {
@@ -529,6 +533,8 @@ public class ConfigLogManager extends ABaseManager {
 		} catch (SQLException e) {
 			curJt.rollback();
 			throw e;
+		} finally {
+			recycleJdbcTemplate();
 		}
 	}
 	
