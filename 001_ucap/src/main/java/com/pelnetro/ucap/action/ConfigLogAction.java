@@ -107,8 +107,8 @@ public class ConfigLogAction implements IUcapAction {
 					ucapJt.open();
 					appJt.setAutoCommit(false);
 					ucapJt.setAutoCommit(false);
-					String appSelSql = "SELECT * FROM ucap_config_log WHERE clog_config_table not like 'UCAP_%' and clog_config_table not like 'ucap_%'";
-					String ucapSelSql = "SELECT * FROM ucap_config_log WHERE clog_config_table  like 'UCAP_%' and clog_config_table  like 'ucap_%'";
+					String appSelSql = "SELECT clog_config_result FROM ucap_config_log WHERE clog_config_table not like 'UCAP_%' and clog_config_table not like 'ucap_%'";
+					String ucapSelSql = "SELECT clog_config_result FROM ucap_config_log WHERE clog_config_table  like 'UCAP_%' and clog_config_table  like 'ucap_%'";
 					String delSql = "DELETE FROM ucap_config_log";
 					String whereSql=clm.buildWhere(content, beginTime, endTime,appUnid);
 					if(whereSql!=null){
