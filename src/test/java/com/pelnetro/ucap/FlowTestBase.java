@@ -82,12 +82,14 @@ public abstract class FlowTestBase extends WebAppTestBase {
 		approve = flow.substring(0, 30) + "N1";
 		review = flow.substring(0, 30) + "N3";
 		end = flow.substring(0, 30) + "N2";
-		exec("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_primary,form_belong_to_app) VALUES(?,?,?,?,?)",
-				form, "t6流程表单", table, pk, APP);
-		String item = "INSERT INTO ucap_form_item(fitem_unid,fitem_form_unid,fitem_name_cn,fitem_name_en,fitem_type,fitem_length)"
-				+ " VALUES(?,?,?,?,'01',?)";
-		exec(item, pk, form, "主键", "unid", 32);
-		exec(item, title, form, "标题", "title", 100);
+		// the form and its fields are saved through the program, as the designer saves them, so its caches know them
+		FormFixture.saveRows("ucap_form", new String[] { "form_unid", form, "form_name_cn", "t6流程表单", "form_name_en", table,
+				"form_primary", pk, "form_belong_to_app", APP });
+		FormFixture.saveRows("ucap_form_item", new String[] { "fitem_unid", pk, "fitem_form_unid", form, "fitem_name_cn", "主键",
+				"fitem_name_en", "unid", "fitem_type", "01", "fitem_length", "32" }, new String[] { "fitem_unid", title,
+				"fitem_form_unid", form, "fitem_name_cn", "标题", "fitem_name_en", "title", "fitem_type", "01", "fitem_length", "100" });
+		// saving the form made its table with a placeholder column; the test gives it its columns
+		exec("DROP TABLE " + table);
 		exec("CREATE TABLE " + table + " (unid VARCHAR(32) NOT NULL PRIMARY KEY, title VARCHAR(100))");
 		admin = new Browser();
 		admin.post("/login.action", "userName", ADMIN, "password", ADMIN_PASSWORD, "appUnid", APP);

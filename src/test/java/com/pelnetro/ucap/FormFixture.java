@@ -27,34 +27,50 @@ class FormFixture {
 	}
 
 	FormFixture() throws Exception {
-		exec("INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app, form_module_unid)"
-				+ " VALUES (?,?,?,?,?,?)", form, "测试表单", table, pkItem, APP, module);
-		// The fields are saved as the form designer saves them: through the program (FormSave), on the form that
-		// describes ucap_form_item, so the program's field cache knows them too.
-		String meta = unid();
-		String metaPk = unid();
-		exec("INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app) VALUES (?,?,?,?,?)",
-				meta, "字段", "ucap_form_item", metaPk, APP);
-		String[] columns = { "fitem_unid", "fitem_form_unid", "fitem_name_cn", "fitem_name_en", "fitem_type", "fitem_length" };
-		for (int i = 0; i < columns.length; i++) {
-			exec("INSERT INTO ucap_form_item (fitem_unid, fitem_form_unid, fitem_name_cn, fitem_name_en, fitem_type, fitem_length)"
-					+ " VALUES (?,?,?,?,?,?)", i == 0 ? metaPk : unid(), meta, columns[i], columns[i], i == 5 ? "04" : "01", 100);
-		}
-		String items = "[" + item(meta, pkItem, "主键", "unid", "01") + "," + item(meta, titleItem, "标题", "title", "01") + ","
-				+ item(meta, amountItem, "数量", "amount", "04") + "]";
-		String saved = adminInApp().get("/redevelop/formInfo?act=saveItemInfo&belongToAppId=" + APP + "&jsonStr="
-				+ java.net.URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(json(items)), "UTF-8"));
-		if (!"1".equals(saved)) {
-			throw new IllegalStateException("fields not saved: " + saved);
-		}
+		saveRows("ucap_form", new String[] { "form_unid", form, "form_name_cn", "测试表单", "form_name_en", table, "form_primary",
+				pkItem, "form_belong_to_app", APP, "form_module_unid", module });
+		saveRows("ucap_form_item", item(pkItem, "主键", "unid", "01"), item(titleItem, "标题", "title", "01"),
+				item(amountItem, "数量", "amount", "04"));
+		// saving the form made its table with a placeholder column; the test gives it its columns
+		exec("DROP TABLE " + table);
 		exec("CREATE TABLE " + table + " (unid VARCHAR(32) PRIMARY KEY, title VARCHAR(100), amount INT)");
 		exec("INSERT INTO " + table + " VALUES (?,?,?),(?,?,?)", doc1, "甲", 1, doc2, "乙", 2);
 	}
 
-	private String item(String meta, String unid, String cn, String en, String type) {
-		return "{\"formUnid\":\"" + meta + "\",\"unid\":\"" + unid + "\",\"isNew\":\"1\",\"item\":[{\"k\":\"fitem_form_unid\",\"v\":\""
-				+ form + "\"},{\"k\":\"fitem_name_cn\",\"v\":\"" + cn + "\"},{\"k\":\"fitem_name_en\",\"v\":\"" + en
-				+ "\"},{\"k\":\"fitem_type\",\"v\":\"" + type + "\"},{\"k\":\"fitem_length\",\"v\":\"100\"}]}";
+	private String[] item(String unid, String cn, String en, String type) {
+		return new String[] { "fitem_unid", unid, "fitem_form_unid", form, "fitem_name_cn", cn, "fitem_name_en", en,
+				"fitem_type", type, "fitem_length", "100" };
+	}
+
+	/**
+	 * Saves new rows of a platform table as the form designer does: through the program (FormInfoAction, FormSave) on a
+	 * form that describes that table, so the program's caches learn of them too. A row is column, value, ...; its
+	 * first pair is the key.
+	 */
+	static void saveRows(String tableName, String[]... rows) throws Exception {
+		String meta = unid();
+		String metaPk = unid();
+		exec("INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app) VALUES (?,?,?,?,?)",
+				meta, tableName, tableName, metaPk, APP);
+		for (int i = 0; i < rows[0].length; i += 2) {
+			exec("INSERT INTO ucap_form_item (fitem_unid, fitem_form_unid, fitem_name_cn, fitem_name_en, fitem_type, fitem_length)"
+					+ " VALUES (?,?,?,?,'01',100)", i == 0 ? metaPk : unid(), meta, rows[0][i], rows[0][i]);
+		}
+		StringBuilder json = new StringBuilder("[");
+		for (String[] row : rows) {
+			json.append(json.length() > 1 ? "," : "").append("{\"formUnid\":\"").append(meta).append("\",\"unid\":\"")
+					.append(row[1]).append("\",\"isNew\":\"1\",\"item\":[");
+			for (int i = 2; i < row.length; i += 2) {
+				json.append(i > 2 ? "," : "").append("{\"k\":\"").append(row[i]).append("\",\"v\":\"").append(row[i + 1])
+						.append("\"}");
+			}
+			json.append("]}");
+		}
+		String saved = adminInApp().get("/redevelop/formInfo?act=saveItemInfo&belongToAppId=" + APP + "&jsonStr="
+				+ java.net.URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(json(json + "]")), "UTF-8"));
+		if (!"1".equals(saved)) {
+			throw new IllegalStateException(tableName + " rows not saved: " + saved);
+		}
 	}
 
 	/** A list view of the form showing title and amount; messageType/message give its row tooltip. */
