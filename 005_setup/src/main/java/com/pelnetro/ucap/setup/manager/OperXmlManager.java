@@ -142,15 +142,6 @@ public class OperXmlManager {
 		if (!writeDocument(doc, filePath)) {
 			return false;
 		}
-		// 同步已缓存的配置
-		Proxools proxools = Proxools.getInstance(filePath);
-		if (proxools != null) {
-			for (Proxool proxool : map.values()) {
-				if (proxool != null) {
-					proxools.addProxool(proxool);
-				}
-			}
-		}
 		return true;
 	}
 
