@@ -42,12 +42,12 @@ public class StringUtil {
 	}
 
 	/**
-	 * 合并两个列表，返回新列表(先list1后list2)
+	 * 把list2追加到list1并返回list1(list1为空时返回新列表)；调用方传入的列表随之更新
 	 */
 	public static List<String> composeList(List<String> list1, List<String> list2) {
-		List<String> list = new ArrayList<String>();
-		if (list1 != null) {
-			list.addAll(list1);
+		List<String> list = list1;
+		if (list == null) {
+			list = new ArrayList<String>();
 		}
 		if (list2 != null) {
 			list.addAll(list2);
