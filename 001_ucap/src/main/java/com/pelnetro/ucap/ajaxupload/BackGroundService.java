@@ -457,7 +457,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 		String fileAddress="";
 		String punid = request.getParameter("punid");
 		if(StringUtils.isNotEmpty(punid)){
-			File uploadDir = new File(getServletContext().getRealPath("/") + ATT_DIR + File.separator + punid);
+			File uploadDir = new File(getServletContext().getRealPath("/") + File.separator + ATT_DIR + File.separator + punid);
 			if(uploadDir.isDirectory()){
 				FilenameFilter filter = FileFilterUtils.prefixFileFilter(punid);
 				String[] files = uploadDir.list(filter);
@@ -472,7 +472,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 	private void deleteFile(HttpServletRequest request, HttpServletResponse response) {
 		String result="false";
 		String punid = request.getParameter("punid");
-		String attrPath = this.getServletContext().getRealPath("/");
+		String attrPath = this.getServletContext().getRealPath("/") + File.separator;
 		result =deleteFile(attrPath, punid);
 		JsonUtil.printJSONString(response, result);
 	}
@@ -570,7 +570,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 								newFileName = punid;
 							}
 							
-							String attrPath = getServletContext().getRealPath("/") + ATT_DIR + File.separator + punid;
+							String attrPath = getServletContext().getRealPath("/") + File.separator + ATT_DIR + File.separator + punid;
 							String uploadedFilePath = attrPath + File.separator + newFileName;
 							File uploadedFile = new File(uploadedFilePath);
 							FileUtils.deleteDirectory(uploadedFile.getParentFile());   //创建文件夹时先删除原文件夹
