@@ -21,7 +21,7 @@ public class PasswordEncrypt extends ABaseInteraction {
 		if (iInteractionParam == null || iInteractionParam.getOtherParam() == null) {
 			return null;
 		}
-		JSONObject jObject = JSONObject.fromObject(iInteractionParam.getOtherParam());
+		JSONObject jObject = (JSONObject) iInteractionParam.getOtherParam();
 		JSONArray jsonArray = jObject.getJSONArray("item");
 		Iterator<?> iter = jsonArray.iterator();
 		while(iter.hasNext()){

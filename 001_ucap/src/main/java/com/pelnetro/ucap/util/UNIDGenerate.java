@@ -19,6 +19,14 @@ public class UNIDGenerate {
 	}
 
 	/**
+	 * 取得一个新的UNID(拼接SQL时直接使用本对象)
+	 * @return 32位大写十六进制字符串
+	 */
+	public String toString() {
+		return getUnid();
+	}
+
+	/**
 	 * 判断字符串是否为UNID格式(32位十六进制)
 	 * @param str
 	 * @return
