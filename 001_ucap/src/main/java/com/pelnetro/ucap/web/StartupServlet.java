@@ -32,7 +32,7 @@ public class StartupServlet extends HttpServlet {
 		GlobalResourceCacheConfig.GetInstance();
 		String minutes = getServletContext().getInitParameter("flowTimeMinutes");
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("state", "");
+		map.put("state", "0");
 		map.put("object", new HashMap<String, Object>());
 		JobDetail job = JobBuilder.newJob(TimeJob.class).withIdentity("ucapFlowTime").build();
 		job.getJobDataMap().put("map", map);

@@ -1079,6 +1079,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		userBean.setUserId("457917F931B64E2A4A5D5090AEA1A854");
 		// 办理人名
 		userBean.setUserName("sysadmin");
+		userBean.setAllIds(userBean.getUserId());
 		return userBean;
 	}
 	

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * Scans flow instances and runs each one's configured limit and warning actions. The fields are
@@ -44,7 +45,8 @@ public class TimeWrapper {
 	 */
 	public void run(String states, Object args) {
 		// The column order fixes the indexes read below: 0 instance, 1 document, 2 flow, 3 current
-		// node, 5 receivers, 6 flow begin, 7 node begin.
+		// node, 5 receivers, 6 flow begin, 7 node begin, 8-15 flow limit, flow warning, node limit
+		// and node warning (day, hour).
 		String selectSql = "SELECT INSTANCE_UNID,INSTANCE_DOC_UNID,INSTANCE_FLOW_COFIGURE_UNID,INSTANCE_CURRENT_NODE_UNID,INSTANCE_DOC_CREATOR_ID,INSTANCE_NODE_TRANSACTOR_0,INSTANCE_DOC_CREATE_TIME,INSTANCE_NODE_TRANSACT_TIME";
 		selectSql += ",INSTANCE_FLOW_LIMIT_DAY,INSTANCE_FLOW_LIMIT_HOUR,INSTANCE_FLOW_WARN_DAY,INSTANCE_FLOW_WARN_HOUR,INSTANCE_NODE_LIMIT_DAY,INSTANCE_NODE_LIMIT_HOUR,INSTANCE_NODE_WARN_DAY,INSTANCE_NODE_WARN_HOUR";
 		selectSql += " FROM ucap_fw_flow_instance";
@@ -93,12 +95,6 @@ public class TimeWrapper {
 			String flowId = rs[i][2];
 			String nodeId = rs[i][3];
 
-			int limitDay = 0;
-			int limitHour = 0;
-
-			int warnDay = 0;
-			int warnHour = 0;
-
 			Flow flow = null;
 			// A flow that cannot be built skips only this row.
 			try {
@@ -126,14 +122,14 @@ public class TimeWrapper {
 			}
 
 			//流程时限处理
-			dealLimit(docId, instanceId, formId, receiveIds, flowId, nodeId, flowBeginTime, limitDay, limitHour, 0);
+			dealLimit(docId, instanceId, formId, receiveIds, flowId, nodeId, flowBeginTime, NumberUtils.toInt(rs[i][8]), NumberUtils.toInt(rs[i][9]), 0);
 			//节点时限处理
-			dealLimit(docId, instanceId, formId, receiveIds, flowId, nodeId, nodeBeginTime, limitDay, limitHour, 1);
+			dealLimit(docId, instanceId, formId, receiveIds, flowId, nodeId, nodeBeginTime, NumberUtils.toInt(rs[i][12]), NumberUtils.toInt(rs[i][13]), 1);
 
 			//流程预警处理
-			dealWarn(docId, instanceId, flowId, nodeId, formId, receiveIds, flowBeginTime, warnDay, warnHour, 0);
+			dealWarn(docId, instanceId, flowId, nodeId, formId, receiveIds, flowBeginTime, NumberUtils.toInt(rs[i][10]), NumberUtils.toInt(rs[i][11]), 0);
 			//节点预警处理
-			dealWarn(docId, instanceId, flowId, nodeId, formId, receiveIds, nodeBeginTime, warnDay, warnHour, 1);
+			dealWarn(docId, instanceId, flowId, nodeId, formId, receiveIds, nodeBeginTime, NumberUtils.toInt(rs[i][14]), NumberUtils.toInt(rs[i][15]), 1);
 
 		}
 	}

@@ -1,0 +1,103 @@
+package com.pelnetro.ucap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J117: the flow time job. The start-up servlet schedules it every flowTimeMinutes (web.xml, 60), which a test
+ * cannot wait for, so the test runs its work (TimeWrapper.run with the schedule's arguments) in a JVM of its own on
+ * the exploded application and the shared database (TimeJobRunner). The flow, saved through the designer servlet,
+ * has a flow time limit of one day whose action completes the flow (actionType 3); a document started in it whose
+ * flow began days ago is past that limit. TimeWrapper reads flows from their files (Flow(String)), so the flow's
+ * XML is also written to the flow directory as a file-store deployment keeps it.
+ */
+public class TimeJobTest extends WebAppTestBase {
+
+	static final String APP = AttachmentTest.PLATFORM_APP;
+	static final Charset GBK = Charset.forName("GBK");
+	static final File WEB = new File("target/ucap");
+	static String flow = unid(), form = unid(), pk = unid(), title = unid(), table = "t7_time_" + unid().substring(0, 8).toLowerCase();
+	static String begin = flow.substring(0, 30) + "N0", approve = flow.substring(0, 30) + "N1", end = flow.substring(0, 30) + "N2";
+	static Browser admin;
+
+	static String unid() {
+		return AttachmentTest.unid();
+	}
+
+	static String node(String id, String name, String type, String inner) {
+		return FlowEventTest.node(id, name, type, inner);
+	}
+
+	@BeforeClass
+	public static void define() throws Exception {
+		admin = AttachmentTest.adminInApp();
+		InteractionTest.exec("INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app) VALUES (?,?,?,?,?)",
+				form, "t7时限表单", table, pk, APP);
+		InteractionTest.items(form, pk, "unid", title, "title");
+		InteractionTest.exec("CREATE TABLE " + table + " (unid VARCHAR(32) NOT NULL PRIMARY KEY, title VARCHAR(100))");
+		String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><flow id=\"" + flow + "\" name=\"t7 time\" sort=\"\" belongDept=\"\""
+				+ " isSubFlow=\"0\" useScope=\"\" watchScope=\"\" itemTitleName=\"title\" formid=\"" + form + "\" belongToApp=\"" + APP
+				+ "\" belongToModule=\"\" toSms=\"0\" toIms=\"0\" participantType=\"\" smsFmt=\"\" imsFmt=\"\" punid=\"\" createTime=\"\""
+				+ " flowNo=\"\"><time><limit day=\"1\" hour=\"\" min=\"\" actionType=\"3\" actionContent=\"\"/></time><nodes>"
+				+ node(begin, "begin", "0", "<transitions><transition id=\"" + approve + "\" transitionType=\"0\" remark=\"\"/></transitions>"
+						+ "<coordinate x=\"50\" y=\"100\"/>")
+				+ node(approve, "approve", "1", "<transitions><transition id=\"" + end + "\" transitionType=\"0\" remark=\"\"/></transitions>"
+						+ "<coordinate x=\"200\" y=\"100\"/><participants><participant participantType=\"0\" name=\"admin\""
+						+ " defaultParticipant=\"\">1000D01F</participant></participants><actions><action id=\"send\" name=\"send\"/></actions>")
+				+ node(end, "end", "2", "<coordinate x=\"350\" y=\"100\"/>") + "</nodes></flow>";
+		String saved = admin.send("POST", "/PicServlet?id=saveFlow&unid=" + flow, xml.getBytes(GBK), "text/xml; charset=GBK");
+		assertTrue(saved, saved.contains("<response"));
+		Files.write(new File(WEB, "flow/" + flow + ".xml").toPath(), xml.getBytes(GBK));
+	}
+
+	@AfterClass
+	public static void drop() throws Exception {
+		InteractionTest.exec("DROP TABLE IF EXISTS " + table);
+		InteractionTest.exec("DELETE FROM ucap_config_flow WHERE flow_unid=?", flow);
+		new File(WEB, "flow/" + flow + ".xml").delete();
+	}
+
+	/** Starts a document in the flow and dates its flow start back by the given days; returns the instance. */
+	static String started(int daysAgo) throws Exception {
+		String doc = unid();
+		String body = "[{\"formUnid\":\"" + form + "\",\"formType\":\"01\",\"unid\":\"" + doc + "\",\"isNew\":\"1\",\"item\":"
+				+ "[{\"k\":\"title\",\"v\":\"t7time\"}]}]";
+		assertEquals("1", admin.send("POST", "/BaseAction.action?type=getForm&act=simpleSave&flowid=" + flow + "&nodeid=" + approve,
+				body.getBytes("UTF-8"), "text/plain; charset=UTF-8").trim());
+		String instance = queryOne("SELECT instance_unid FROM ucap_fw_flow_instance WHERE instance_doc_unid=?", doc);
+		assertEquals("1", queryOne("SELECT instance_flow_limit_day FROM ucap_fw_flow_instance WHERE instance_unid=?", instance));
+		InteractionTest.exec("UPDATE ucap_fw_flow_instance SET instance_doc_create_time=DATE_FORMAT(NOW() - INTERVAL ? DAY, '%Y-%m-%d %H:%i:%s')"
+				+ " WHERE instance_unid=?", daysAgo, instance);
+		return instance;
+	}
+
+	static void runTimeJob() throws Exception {
+		String servletApi = new File(javax.servlet.Servlet.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		String tests = new File(TimeJobRunner.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		String cp = tests + File.pathSeparator + new File(WEB, "WEB-INF/classes") + File.pathSeparator + new File(WEB, "WEB-INF/lib")
+				+ File.separator + "*" + File.pathSeparator + servletApi;
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", cp, TimeJobRunner.class.getName(), WEB.getPath())
+				.redirectErrorStream(true).redirectOutput(new File("target/t7-timejob.log")).start();
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue());
+	}
+
+	@Test
+	public void flowPastItsLimitIsCompletedAndOneWithinItIsLeft() throws Exception {
+		String overdue = started(5);
+		String fresh = started(0);
+		runTimeJob();
+		assertEquals("99", queryOne("SELECT instance_state FROM ucap_fw_flow_instance WHERE instance_unid=?", overdue));
+		assertEquals("0", queryOne("SELECT instance_state FROM ucap_fw_flow_instance WHERE instance_unid=?", fresh));
+	}
+}
