@@ -151,6 +151,10 @@ public class WebServiceTest extends WebAppTestBase {
 				"userUnid", user, "roleList", role))));
 		assertEquals(role, queryOne("SELECT user_roles FROM ucap_user WHERE user_unid=?", user));
 		update("DELETE FROM ucap_user WHERE user_unid=?", user);
+		update("DELETE FROM ucap_role WHERE role_unid=?", role);
+		update("DELETE FROM ucap_bussiness_permission WHERE bp_subjectid=?", role);
+		update("DELETE FROM ucap_data_popedom WHERE dp_role_unid=?", role);
+		update("DELETE FROM ucap_app WHERE app_unid=?", app);
 	}
 
 	@Test
@@ -167,6 +171,7 @@ public class WebServiceTest extends WebAppTestBase {
 		assertEquals("0", messageType(call("LogServices", "deleteCommonUserOperLog", parameters("ext" + app, "deleteType", "2",
 				"condition", "log_unid='" + oper + "'"))));
 		assertNull(queryOne("SELECT log_unid FROM ucap_operate_log WHERE log_unid=?", oper));
+		update("DELETE FROM ucap_app WHERE app_unid=?", app);
 	}
 
 	@Test
