@@ -5,31 +5,19 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.UUID;
 
-import net.sf.json.JSONArray;
-import net.sf.json.JSONObject;
 
 /**
- * Logs in as the front end does: login, then choose the seed application (afterChoose), so that the UCAP
- * session has an application, style and scheme. JSON bodies go as the front end's Ajax sends them.
+ * Logs in as the front end does, choosing the seed application, so that the UCAP session has an application,
+ * style and scheme. JSON bodies go as the front end's Ajax sends them.
  */
 public abstract class AppChosenTestBase extends WebAppTestBase {
 
 	public static final String APP = "475C4D7E257F5EAF7CCDF46AE0FE35BD";
 
-	/** Logs in and chooses the seed application with the first style and scheme offered. */
+	/** Logs in and chooses the seed application, as the login page's application list does. */
 	protected static Browser login(String user, String password) throws Exception {
 		Browser b = new Browser();
-		JSONObject login = JSONObject.fromObject(b.post("/login.action", "userName", user, "password", password));
-		JSONArray apps = login.getJSONArray("appList");
-		JSONObject app = apps.getJSONObject(0);
-		for (int i = 0; i < apps.size(); i++) {
-			if (APP.equals(apps.getJSONObject(i).getString("unid"))) {
-				app = apps.getJSONObject(i);
-			}
-		}
-		String style = login.getJSONArray("styleList").getJSONObject(0).getString("unid");
-		String scheme = login.getJSONArray("scheme").getJSONObject(0).getString("unid");
-		json(b, "/login.action?type=afterChoose&isDefault=0&styleUnid=" + style + "&schemeUnid=" + scheme, app.toString());
+		b.post("/login.action", "userName", user, "password", password, "appUnid", APP);
 		return b;
 	}
 
