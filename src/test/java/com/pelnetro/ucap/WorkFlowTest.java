@@ -88,8 +88,15 @@ public class WorkFlowTest extends FlowTestBase {
 
 	@Test
 	public void departmentTreeForXTree() throws Exception {
-		String tree = wf("ucapXtree&unid=4D000000000000000000000000000001");
-		assertTrue(tree, tree.contains("id=\"1000D01F\""));
-		assertTrue(tree, tree.contains("/WorkFlowServlet?ucapid=ucapXtree&amp;unid="));
+		String sub = unid();
+		exec("INSERT INTO ucap_dept(dept_unid,dept_name,dept_belongto,dept_sort,dept_is_enabled) VALUES(?,?,?,1,'1')", sub, "t6子部门",
+				"4D000000000000000000000000000001");
+		try {
+			String tree = wf("ucapXtree&unid=4D000000000000000000000000000001");
+			assertTrue(tree, tree.contains("id=\"1000D01F\""));
+			assertTrue(tree, tree.contains("/WorkFlowServlet?ucapid=ucapXtree&amp;unid=" + sub));
+		} finally {
+			exec("DELETE FROM ucap_dept WHERE dept_unid=?", sub);
+		}
 	}
 }
