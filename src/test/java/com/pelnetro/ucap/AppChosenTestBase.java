@@ -1,9 +1,6 @@
 package com.pelnetro.ucap;
 
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.util.UUID;
 
 
 /**
@@ -31,21 +28,5 @@ public abstract class AppChosenTestBase extends WebAppTestBase {
 	}
 
 	/** A new upper-case 32-hex unid. */
-	protected static String unid() {
-		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
-	}
-
 	/** Runs one statement with parameters; returns the update count. */
-	protected static int exec(String sql, Object... args) throws Exception {
-		Connection c = db();
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			return ps.executeUpdate();
-		} finally {
-			c.close();
-		}
-	}
 }

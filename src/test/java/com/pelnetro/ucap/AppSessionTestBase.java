@@ -2,9 +2,6 @@ package com.pelnetro.ucap;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.util.UUID;
 
 /**
  * Requests of a user who has logged in and chosen the platform system, as the front end does after login, and
@@ -29,24 +26,7 @@ public abstract class AppSessionTestBase extends WebAppTestBase {
 				"application/json; charset=UTF-8");
 	}
 
-	protected static String unid() {
-		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
-	}
-
 	/** Runs one statement with parameters on the platform database. */
-	protected static int update(String sql, Object... args) throws Exception {
-		Connection c = db();
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			return ps.executeUpdate();
-		} finally {
-			c.close();
-		}
-	}
-
 	/** A file of the exploded web application the tests run against. */
 	protected static File webFile(String path) {
 		return new File("target/ucap", path);

@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.UUID;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -28,10 +27,6 @@ public class AttachmentTest extends WebAppTestBase {
 		Browser b = new Browser();
 		b.post("/login.action", "userName", ADMIN, "password", ADMIN_PASSWORD, "appUnid", PLATFORM_APP);
 		return b;
-	}
-
-	static String unid() {
-		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
 	}
 
 	/** Posts one file as multipart/form-data, the other parameters in the query string as the upload page does. */

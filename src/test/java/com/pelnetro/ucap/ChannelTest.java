@@ -13,11 +13,11 @@ public class ChannelTest extends AppSessionTestBase {
 		String layout = unid();
 		String display = unid();
 		String channel = unid();
-		update("INSERT INTO ucap_channel(channel_unid,channel_name,channel_source_type,channel_belong_to_app) VALUES(?,?,?,?)",
+		exec("INSERT INTO ucap_channel(channel_unid,channel_name,channel_source_type,channel_belong_to_app) VALUES(?,?,?,?)",
 				channel, "T2频道", "01", PLATFORM_APP);
-		update("INSERT INTO ucap_channel_dispaly(display_unid,display_channel_unid,display_channel_name,display_channel_height,"
+		exec("INSERT INTO ucap_channel_dispaly(display_unid,display_channel_unid,display_channel_name,display_channel_height,"
 				+ "display_row_num,display_belong_to_app) VALUES(?,?,?,?,?,?)", display, channel, "T2频道", 200, 5, PLATFORM_APP);
-		update("INSERT INTO ucap_layout(layout_unid,layout_name,layout_column,layout_column_width,layout_column_contents,"
+		exec("INSERT INTO ucap_layout(layout_unid,layout_name,layout_column,layout_column_width,layout_column_contents,"
 				+ "layout_belong_to_app) VALUES(?,?,?,?,?,?)", layout, "T2布局", "2", "50%,50%", display, PLATFORM_APP);
 		String added = null;
 		try {
@@ -43,10 +43,10 @@ public class ChannelTest extends AppSessionTestBase {
 			b.get("/BaseAction.action?type=channelAction&act=userDelete&deleteUnid=" + added);
 			assertEquals("0", queryOne("SELECT COUNT(*) FROM ucap_channel_dispaly WHERE display_unid=?", added));
 		} finally {
-			update("DELETE FROM ucap_layout WHERE layout_unid=?", layout);
-			update("DELETE FROM ucap_channel WHERE channel_unid IN (SELECT display_channel_unid FROM ucap_channel_dispaly "
+			exec("DELETE FROM ucap_layout WHERE layout_unid=?", layout);
+			exec("DELETE FROM ucap_channel WHERE channel_unid IN (SELECT display_channel_unid FROM ucap_channel_dispaly "
 					+ "WHERE display_unid IN (?,?)) OR channel_name=?", display, added, "T2新频道");
-			update("DELETE FROM ucap_channel_dispaly WHERE display_unid IN (?,?)", display, added);
+			exec("DELETE FROM ucap_channel_dispaly WHERE display_unid IN (?,?)", display, added);
 		}
 	}
 }

@@ -22,12 +22,12 @@ public class CodeGenTest extends AppSessionTestBase {
 		String form = unid();
 		String key = unid();
 		String appCode = "t2app" + app.substring(0, 6).toLowerCase();
-		update("INSERT INTO ucap_app(app_unid,app_punid,app_name) VALUES(?,?,?)", app, app, "t2cg");
-		update("INSERT INTO ucap_manager(manager_unid,manager_name,manager_type,manager_belong_app) VALUES(?,?,?,?)",
+		exec("INSERT INTO ucap_app(app_unid,app_punid,app_name) VALUES(?,?,?)", app, app, "t2cg");
+		exec("INSERT INTO ucap_manager(manager_unid,manager_name,manager_type,manager_belong_app) VALUES(?,?,?,?)",
 				module, "请假模块", "01", app);
-		update("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_primary,form_belong_to_app,form_module_unid) "
+		exec("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_primary,form_belong_to_app,form_module_unid) "
 				+ "VALUES(?,?,?,?,?,?)", form, "请假单", "t2_leave_form", key, app, module);
-		update("INSERT INTO ucap_form_item(fitem_unid,fitem_form_unid,fitem_name_cn,fitem_name_en,fitem_type) VALUES(?,?,?,?,?),"
+		exec("INSERT INTO ucap_form_item(fitem_unid,fitem_form_unid,fitem_name_cn,fitem_name_en,fitem_type) VALUES(?,?,?,?,?),"
 				+ "(?,?,?,?,?)", key, form, "主键", "unid", "01", unid(), form, "请假天数", "leave_days", "01");
 		File dir = webFile("WEB-INF/redevelop/src/" + appCode);
 		try {
@@ -55,10 +55,10 @@ public class CodeGenTest extends AppSessionTestBase {
 			new File(dir, "leave/T2LeaveForm.java").delete();
 			new File(dir, "leave").delete();
 			dir.delete();
-			update("DELETE FROM ucap_form_item WHERE fitem_form_unid=?", form);
-			update("DELETE FROM ucap_form WHERE form_unid=?", form);
-			update("DELETE FROM ucap_manager WHERE manager_unid=?", module);
-			update("DELETE FROM ucap_app WHERE app_unid=?", app);
+			exec("DELETE FROM ucap_form_item WHERE fitem_form_unid=?", form);
+			exec("DELETE FROM ucap_form WHERE form_unid=?", form);
+			exec("DELETE FROM ucap_manager WHERE manager_unid=?", module);
+			exec("DELETE FROM ucap_app WHERE app_unid=?", app);
 		}
 	}
 }

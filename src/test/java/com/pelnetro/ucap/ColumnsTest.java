@@ -35,7 +35,7 @@ public class ColumnsTest extends AppSessionTestBase {
 			assertEquals("true", b.get("/BaseAction.action?" + q + "delete&unid=" + parent));
 			assertEquals("0", queryOne("SELECT COUNT(*) FROM ucap_columns WHERE columns_unid=?", parent));
 		} finally {
-			update("DELETE FROM ucap_columns WHERE columns_unid IN (?,?)", parent, child);
+			exec("DELETE FROM ucap_columns WHERE columns_unid IN (?,?)", parent, child);
 		}
 	}
 }

@@ -15,10 +15,10 @@ public class CommonActionTest extends AppSessionTestBase {
 		String adminOnly = unid();
 		String deptOnly = unid();
 		for (String[] i : new String[][] { { adminOnly, "1" }, { deptOnly, "3" } }) {
-			update("INSERT INTO ucap_interaction(interaction_unid,interaction_name,interaction_type,interaction_impl_class,"
+			exec("INSERT INTO ucap_interaction(interaction_unid,interaction_name,interaction_type,interaction_impl_class,"
 					+ "interaction_belong_to_app) VALUES(?,?,?,?,?)", i[0], "T2管理权限", "01", "com.pelnetro.ucap.appimpl.IsAppAdmin",
 					PLATFORM_APP);
-			update("INSERT INTO ucap_interaction_arg(arg_unid,arg_interaction_unid,arg_name,arg_value) VALUES(?,?,?,?)", unid(),
+			exec("INSERT INTO ucap_interaction_arg(arg_unid,arg_interaction_unid,arg_name,arg_value) VALUES(?,?,?,?)", unid(),
 					i[0], "type", i[1]);
 		}
 		try {
@@ -28,8 +28,8 @@ public class CommonActionTest extends AppSessionTestBase {
 			JSONObject error = JSONObject.fromObject(b.get("/BaseAction.action?type=commonAction&sid=" + unid()));
 			assertTrue(error.getString("exceptionMsg").contains("InteractionException"));
 		} finally {
-			update("DELETE FROM ucap_interaction_arg WHERE arg_interaction_unid IN (?,?)", adminOnly, deptOnly);
-			update("DELETE FROM ucap_interaction WHERE interaction_unid IN (?,?)", adminOnly, deptOnly);
+			exec("DELETE FROM ucap_interaction_arg WHERE arg_interaction_unid IN (?,?)", adminOnly, deptOnly);
+			exec("DELETE FROM ucap_interaction WHERE interaction_unid IN (?,?)", adminOnly, deptOnly);
 		}
 	}
 }

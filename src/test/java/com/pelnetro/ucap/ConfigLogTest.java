@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ConfigLogTest extends AppSessionTestBase {
 
 	private static void log(String unid, String sql, String time, String scope) throws Exception {
-		update("INSERT INTO ucap_config_log(clog_unid,clog_config_user,clog_config_result,clog_config_time,clog_config_app,"
+		exec("INSERT INTO ucap_config_log(clog_unid,clog_config_user,clog_config_result,clog_config_time,clog_config_app,"
 				+ "clog_config_table,clog_mark,clog_scope_value) VALUES(?,?,?,?,?,?,?,?)", unid, "系统管理员", sql, time, PLATFORM_APP,
 				"ucap_columns", "0", scope);
 	}
@@ -24,7 +24,7 @@ public class ConfigLogTest extends AppSessionTestBase {
 	public void exportExecuteAndImportRecordedSql() throws Exception {
 		String column = unid();
 		String entry = unid();
-		update("INSERT INTO ucap_columns(columns_unid,columns_funid,columns_name) VALUES(?,?,?)", column, "PELNETRO", "T2栏目");
+		exec("INSERT INTO ucap_columns(columns_unid,columns_funid,columns_name) VALUES(?,?,?)", column, "PELNETRO", "T2栏目");
 		log(entry, "UPDATE ucap_columns SET columns_name='T2执行后' WHERE columns_unid='" + column + "'", "2026-01-01 10:00:00", null);
 		File file = webFile("WEB-INF/configLog.json");
 		try {
@@ -38,15 +38,15 @@ public class ConfigLogTest extends AppSessionTestBase {
 			assertEquals("T2执行后", queryOne("SELECT columns_name FROM ucap_columns WHERE columns_unid=?", column));
 
 			// imported from the exported file on another system: here, after the entry is gone
-			update("DELETE FROM ucap_config_log WHERE clog_unid=?", entry);
+			exec("DELETE FROM ucap_config_log WHERE clog_unid=?", entry);
 			r = JSONObject.fromObject(postJson(b, "type=configLogAction&action=IMPORT", "{excuted:'0'}"));
 			assertEquals(true, r.getBoolean("result"));
 			assertEquals("UPDATE ucap_columns SET columns_name='T2执行后' WHERE columns_unid='" + column + "'",
 					queryOne("SELECT clog_config_result FROM ucap_config_log WHERE clog_unid=?", entry));
 		} finally {
 			file.delete();
-			update("DELETE FROM ucap_config_log WHERE clog_unid=?", entry);
-			update("DELETE FROM ucap_columns WHERE columns_unid=?", column);
+			exec("DELETE FROM ucap_config_log WHERE clog_unid=?", entry);
+			exec("DELETE FROM ucap_columns WHERE columns_unid=?", column);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class ConfigLogTest extends AppSessionTestBase {
 		String column = unid();
 		String entry = unid();
 		String scope = "T2" + unid().substring(0, 8);
-		update("INSERT INTO ucap_columns(columns_unid,columns_funid,columns_name) VALUES(?,?,?)", column, "PELNETRO", "T2栏目");
+		exec("INSERT INTO ucap_columns(columns_unid,columns_funid,columns_name) VALUES(?,?,?)", column, "PELNETRO", "T2栏目");
 		log(entry, "UPDATE ucap_columns SET columns_name='T2范围' WHERE columns_unid='" + column + "'", "2026-01-02 10:00:00", scope);
 		try {
 			JSONObject r = JSONObject.fromObject(postJson(adminInPlatform(), "type=configLogAction&action=EXCUTE", "{exerange:'"
@@ -64,8 +64,8 @@ public class ConfigLogTest extends AppSessionTestBase {
 			assertEquals("T2范围", queryOne("SELECT columns_name FROM ucap_columns WHERE columns_unid=?", column));
 			assertEquals("0", queryOne("SELECT COUNT(*) FROM ucap_config_log WHERE clog_unid=?", entry));
 		} finally {
-			update("DELETE FROM ucap_config_log WHERE clog_unid=?", entry);
-			update("DELETE FROM ucap_columns WHERE columns_unid=?", column);
+			exec("DELETE FROM ucap_config_log WHERE clog_unid=?", entry);
+			exec("DELETE FROM ucap_columns WHERE columns_unid=?", column);
 		}
 	}
 }

@@ -68,14 +68,14 @@ public class DatabaseServerTest extends AppSessionTestBase {
 		String key = unid();
 		String hex = unid().substring(0, 12).toLowerCase(Locale.ROOT);
 		String database = "test_t2_" + hex;
-		update("INSERT INTO ucap_app(app_unid,app_punid,app_name,app_display_name) VALUES(?,?,?,?)", src, src, "t2src", "源系统");
-		update("INSERT INTO ucap_manager(manager_unid,manager_funid,manager_name,manager_sort,manager_type,manager_source_type,"
+		exec("INSERT INTO ucap_app(app_unid,app_punid,app_name,app_display_name) VALUES(?,?,?,?)", src, src, "t2src", "源系统");
+		exec("INSERT INTO ucap_manager(manager_unid,manager_funid,manager_name,manager_sort,manager_type,manager_source_type,"
 				+ "manager_belong_app) VALUES(?,?,?,?,?,?,?)", src, "", "源系统", 1, "00", "02", src);
-		update("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_primary,form_belong_to_app) VALUES(?,?,?,?,?)",
+		exec("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_primary,form_belong_to_app) VALUES(?,?,?,?,?)",
 				form, "请假", "t2leave_" + hex, key, src);
-		update("INSERT INTO ucap_form_item(fitem_unid,fitem_form_unid,fitem_name_cn,fitem_name_en,fitem_type,fitem_length) "
+		exec("INSERT INTO ucap_form_item(fitem_unid,fitem_form_unid,fitem_name_cn,fitem_name_en,fitem_type,fitem_length) "
 				+ "VALUES(?,?,?,?,?,?),(?,?,?,?,?,?)", key, form, "主键", "unid", "01", 32, unid(), form, "事由", "reason", "01", 200);
-		update("CREATE DATABASE " + database);
+		exec("CREATE DATABASE " + database);
 		String newApp = null;
 		try {
 			JSONObject r = JSONObject.fromObject(postJson(admin(), "type=changeDBAction&action=change&unid=" + src,
@@ -95,14 +95,14 @@ public class DatabaseServerTest extends AppSessionTestBase {
 				if (app == null) {
 					continue;
 				}
-				update("DELETE i FROM ucap_form_item i JOIN ucap_form f ON i.fitem_form_unid=f.form_unid WHERE f.form_belong_to_app=?", app);
-				update("DELETE FROM ucap_form WHERE form_belong_to_app=?", app);
-				update("DELETE FROM ucap_manager WHERE manager_belong_app=?", app);
-				update("DELETE FROM ucap_role WHERE role_belong_to_app=?", app);
-				update("DELETE FROM ucap_app WHERE app_unid=?", app);
+				exec("DELETE i FROM ucap_form_item i JOIN ucap_form f ON i.fitem_form_unid=f.form_unid WHERE f.form_belong_to_app=?", app);
+				exec("DELETE FROM ucap_form WHERE form_belong_to_app=?", app);
+				exec("DELETE FROM ucap_manager WHERE manager_belong_app=?", app);
+				exec("DELETE FROM ucap_role WHERE role_belong_to_app=?", app);
+				exec("DELETE FROM ucap_app WHERE app_unid=?", app);
 				deleteTree(webFile("html/" + app));
 			}
-			update("DROP DATABASE " + database);
+			exec("DROP DATABASE " + database);
 		}
 	}
 

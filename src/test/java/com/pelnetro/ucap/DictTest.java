@@ -36,7 +36,7 @@ public class DictTest extends AppSessionTestBase {
 			assertEquals("2", b.get("/BaseAction.action?" + q + "delete&flag=&unid=" + root + "&appUnid=" + PLATFORM_APP));
 			assertEquals("0", queryOne("SELECT COUNT(*) FROM ucap_dictionary WHERE dictionary_value LIKE ?", value + "%"));
 		} finally {
-			update("DELETE FROM ucap_dictionary WHERE dictionary_value LIKE ?", value + "%");
+			exec("DELETE FROM ucap_dictionary WHERE dictionary_value LIKE ?", value + "%");
 		}
 	}
 }

@@ -22,10 +22,6 @@ public class FlowEventTest extends WebAppTestBase {
 	static String begin = flow.substring(0, 30) + "N0", approve = flow.substring(0, 30) + "N1", end = flow.substring(0, 30) + "N2";
 	static Browser admin;
 
-	static String unid() {
-		return AttachmentTest.unid();
-	}
-
 	static String node(String id, String name, String type, String inner) {
 		return "<node id=\"" + id + "\" name=\"" + name + "\" formid=\"\" auditType=\"0\" multipleParallel=\"\" transferAction=\"\""
 				+ " nodeType=\"" + type + "\" convergePattern=\"\" branchPattern=\"\" transactorType=\"\" convergeNodeId=\"\""

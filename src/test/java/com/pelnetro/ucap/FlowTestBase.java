@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.Charset;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.util.UUID;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,23 +20,6 @@ public abstract class FlowTestBase extends WebAppTestBase {
 	static final Charset GBK = Charset.forName("GBK");
 	static String flow, form, pk, title, table, begin, approve, review, end;
 	static Browser admin;
-
-	static String unid() {
-		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
-	}
-
-	static void exec(String sql, Object... args) throws Exception {
-		Connection c = db();
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			ps.executeUpdate();
-		} finally {
-			c.close();
-		}
-	}
 
 	static String node(String id, String name, String type, String inner) {
 		return "<node id=\"" + id + "\" name=\"" + name + "\" formid=\"\" auditType=\"0\" multipleParallel=\"\" transferAction=\"\""

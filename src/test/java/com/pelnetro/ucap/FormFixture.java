@@ -1,8 +1,8 @@
 package com.pelnetro.ucap;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.util.UUID;
+import static com.pelnetro.ucap.WebAppTestBase.exec;
+import static com.pelnetro.ucap.WebAppTestBase.unid;
+
 
 /**
  * A platform form of its own for a test: form "tt_..." with the items unid (primary key), title and amount,
@@ -21,10 +21,6 @@ class FormFixture {
 	final String table = "tt_" + unid().substring(0, 16).toLowerCase();
 	final String doc1 = unid();
 	final String doc2 = unid();
-
-	static String unid() {
-		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
-	}
 
 	FormFixture() throws Exception {
 		saveRows("ucap_form", new String[] { "form_unid", form, "form_name_cn", "测试表单", "form_name_en", table, "form_primary",
@@ -87,19 +83,6 @@ class FormFixture {
 
 	void drop() throws Exception {
 		exec("DROP TABLE IF EXISTS " + table);
-	}
-
-	static void exec(String sql, Object... args) throws Exception {
-		Connection c = WebAppTestBase.db();
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			ps.execute();
-		} finally {
-			c.close();
-		}
 	}
 
 	/** The administrator logged in to the platform application (the session then has an app). */

@@ -23,7 +23,7 @@ public class FormInfoActionTest extends WebAppTestBase {
 		FormFixture f = new FormFixture();
 		try {
 			Browser b = admin();
-			String doc = FormFixture.unid();
+			String doc = unid();
 			assertEquals("1", call(b, "saveItemInfo", "[{\"formUnid\":\"" + f.form + "\",\"unid\":\"" + doc
 					+ "\",\"isNew\":\"1\",\"item\":[{\"k\":\"title\",\"v\":\"丙\"},{\"k\":\"amount\",\"v\":\"3\"}]}]"));
 			assertEquals("丙", queryOne("SELECT title FROM " + f.table + " WHERE unid=?", doc));

@@ -33,15 +33,15 @@ public class FormToolsTest extends AppSessionTestBase {
 		key = unid();
 		title = unid();
 		table = "t2doc_" + form.substring(0, 10).toLowerCase();
-		update("CREATE TABLE " + table + "(unid VARCHAR(32) PRIMARY KEY, state VARCHAR(10), title VARCHAR(100))");
-		update("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_primary,form_belong_to_app) VALUES(?,?,?,?,?)",
+		exec("CREATE TABLE " + table + "(unid VARCHAR(32) PRIMARY KEY, state VARCHAR(10), title VARCHAR(100))");
+		exec("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_primary,form_belong_to_app) VALUES(?,?,?,?,?)",
 				form, "T2发文", table, key, PLATFORM_APP);
-		update("INSERT INTO ucap_form_item(fitem_unid,fitem_form_unid,fitem_name_cn,fitem_name_en,fitem_type) VALUES(?,?,?,?,?),"
+		exec("INSERT INTO ucap_form_item(fitem_unid,fitem_form_unid,fitem_name_cn,fitem_name_en,fitem_type) VALUES(?,?,?,?,?),"
 				+ "(?,?,?,?,?),(?,?,?,?,?)", key, form, "主键", "unid", "01", unid(), form, "状态", "state", "01", title, form, "标题",
 				"title", "01");
 		// the designer's own form for form definitions (its table is ucap_form)
 		formsForm = unid();
-		update("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_belong_to_app) VALUES(?,?,?,?)", formsForm, "表单",
+		exec("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_belong_to_app) VALUES(?,?,?,?)", formsForm, "表单",
 				"ucap_form", PLATFORM_APP);
 	}
 
@@ -53,13 +53,13 @@ public class FormToolsTest extends AppSessionTestBase {
 				continue;
 			}
 			String copyTable = queryOne("SELECT form_name_en FROM ucap_form WHERE form_unid=?", copy);
-			update("DROP TABLE IF EXISTS " + copyTable);
-			update("DELETE FROM ucap_form_item WHERE fitem_form_unid=?", copy);
-			update("DELETE FROM ucap_form WHERE form_unid=?", copy);
+			exec("DROP TABLE IF EXISTS " + copyTable);
+			exec("DELETE FROM ucap_form_item WHERE fitem_form_unid=?", copy);
+			exec("DELETE FROM ucap_form WHERE form_unid=?", copy);
 			webFile("html/system/" + copy + ".html").delete();
 			webFile("html/system/R_" + copy + ".html").delete();
 		}
-		update("DELETE FROM ucap_form WHERE form_unid=?", formsForm);
+		exec("DELETE FROM ucap_form WHERE form_unid=?", formsForm);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class FormToolsTest extends AppSessionTestBase {
 	@Test
 	public void publishSetsTheDocumentState() throws Exception {
 		String doc = unid();
-		update("INSERT INTO " + table + "(unid,state,title) VALUES(?,?,?)", doc, "0", "通知");
+		exec("INSERT INTO " + table + "(unid,state,title) VALUES(?,?,?)", doc, "0", "通知");
 		Browser b = adminInPlatform();
 		b.get("/BaseAction.action?type=documentPublish&unid=" + doc + "&formType=01&formUnid=" + form + "&state=1");
 		assertEquals(200, b.status);

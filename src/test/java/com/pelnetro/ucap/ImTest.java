@@ -22,7 +22,7 @@ public class ImTest extends WebAppTestBase {
 	@Test
 	public void buttonsAreSavedOnTheImServerAndReadBack() throws Exception {
 		Browser b = FormFixture.adminInApp();
-		String name = "btn" + FormFixture.unid().substring(0, 6);
+		String name = "btn" + unid().substring(0, 6);
 		String saved = b.post("/BaseAction.action?type=configImButton&act=saveItem", "jsonData", "[{\"itemName\":\"" + name
 				+ "\",\"itemUri\":\"http://x/y\",\"itemTip\":\"tip\",\"itemImg\":\"2\",\"itemOpenMethod\":\"1\"}]");
 		assertEquals("true", saved);

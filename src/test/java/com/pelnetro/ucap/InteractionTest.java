@@ -27,14 +27,6 @@ public class InteractionTest extends WebAppTestBase {
 	static String formDesigner = unid(), itemDesigner = unid();
 	static Browser admin;
 
-	static String unid() {
-		return AttachmentTest.unid();
-	}
-
-	static void exec(String sql, Object... args) throws Exception {
-		WebServiceTest.update(sql, args);
-	}
-
 	/** An interaction row for the class, with name/value argument pairs. */
 	static String interaction(String implClass, String... args) throws Exception {
 		String id = unid();

@@ -10,9 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.util.UUID;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -34,48 +31,31 @@ public class LoginTest extends WebAppTestBase {
 	/** An app only this user may use, with the login log switched on. */
 	static String appUnid = unid();
 
-	static String unid() {
-		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
-	}
-
 	static String md5(String s) throws Exception {
 		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
 		return String.format("%032X", new BigInteger(1, d));
 	}
 
-	static void update(String sql, Object... args) throws Exception {
-		Connection c = db();
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			ps.executeUpdate();
-		} finally {
-			c.close();
-		}
-	}
-
 	static void insertUser(String unid, String name, String password) throws Exception {
-		update("INSERT INTO ucap_user (user_unid, user_login_name, user_password, user_display_name, user_forbid, user_depts,"
+		exec("INSERT INTO ucap_user (user_unid, user_login_name, user_password, user_display_name, user_forbid, user_depts,"
 				+ " user_roles, user_sort) VALUES (?,?,?,?,'0',?,'',1)", unid, name, md5(password), name, ROOT_DEPT);
 	}
 
 	@BeforeClass
 	public static void data() throws Exception {
 		insertUser(userUnid, userName, "pw");
-		update("INSERT INTO ucap_app (app_unid, app_punid, app_name, app_display_name, app_admins, app_use_scopes,"
+		exec("INSERT INTO ucap_app (app_unid, app_punid, app_name, app_display_name, app_admins, app_use_scopes,"
 				+ " app_unuse_scopes, app_forbid, app_login_log, app_operate_log, app_recycle, app_dept_level)"
 				+ " VALUES (?,?,?,?,'',?,'','0','1','0','0',0)", appUnid, appUnid, "t1app", "t1app", userUnid);
 	}
 
 	@AfterClass
 	public static void clean() throws Exception {
-		update("DELETE FROM ucap_user_style WHERE ustyle_user_unid=?", userUnid);
-		update("DELETE FROM ucap_login_log WHERE log_user=?", userUnid);
-		update("DELETE FROM ucap_login_error_log WHERE log_user=?", userUnid);
-		update("DELETE FROM ucap_app WHERE app_unid=?", appUnid);
-		update("DELETE FROM ucap_user WHERE user_unid=?", userUnid);
+		exec("DELETE FROM ucap_user_style WHERE ustyle_user_unid=?", userUnid);
+		exec("DELETE FROM ucap_login_log WHERE log_user=?", userUnid);
+		exec("DELETE FROM ucap_login_error_log WHERE log_user=?", userUnid);
+		exec("DELETE FROM ucap_app WHERE app_unid=?", appUnid);
+		exec("DELETE FROM ucap_user WHERE user_unid=?", userUnid);
 	}
 
 	static boolean loggedIn(Browser b) throws Exception {

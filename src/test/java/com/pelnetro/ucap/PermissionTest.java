@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.util.UUID;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -15,23 +12,6 @@ import org.junit.Test;
 
 /** Business, data-role, compose-form tab, sub-button and administration permissions granted to roles and users. */
 public class PermissionTest extends WebAppTestBase {
-
-	static String unid() {
-		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
-	}
-
-	static void exec(String sql, Object... args) throws Exception {
-		Connection c = db();
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			ps.executeUpdate();
-		} finally {
-			c.close();
-		}
-	}
 
 	/**
 	 * The administrator logged in to the platform app named at login: with more than one app in ucap_app the

@@ -14,7 +14,7 @@ public class SerialNumberTest extends AppSessionTestBase {
 	@Test
 	public void producesConsecutiveFormattedNumbers() throws Exception {
 		String rule = unid();
-		update("INSERT INTO ucap_sequence(sequence_unid,sequence_name,sequence_style,sequence_belong_to_app,sequence_length,"
+		exec("INSERT INTO ucap_sequence(sequence_unid,sequence_name,sequence_style,sequence_belong_to_app,sequence_length,"
 				+ "sequence_add_zero) VALUES(?,?,?,?,?,?)", rule, "T2编号", "发文-{年度}-{序号}", PLATFORM_APP, 4, "1");
 		try {
 			Browser b = admin();
@@ -24,8 +24,8 @@ public class SerialNumberTest extends AppSessionTestBase {
 			assertEquals("发文-" + year + "-0002", JSONObject.fromObject(b.get(url)).getString("serialNo"));
 			assertEquals("2", queryOne("SELECT incr_value FROM ucap_increment WHERE incr_key=?", rule));
 		} finally {
-			update("DELETE FROM ucap_increment WHERE incr_key=?", rule);
-			update("DELETE FROM ucap_sequence WHERE sequence_unid=?", rule);
+			exec("DELETE FROM ucap_increment WHERE incr_key=?", rule);
+			exec("DELETE FROM ucap_sequence WHERE sequence_unid=?", rule);
 		}
 	}
 }

@@ -29,10 +29,6 @@ public class TimeJobTest extends WebAppTestBase {
 	static String begin = flow.substring(0, 30) + "N0", approve = flow.substring(0, 30) + "N1", end = flow.substring(0, 30) + "N2";
 	static Browser admin;
 
-	static String unid() {
-		return AttachmentTest.unid();
-	}
-
 	static String node(String id, String name, String type, String inner) {
 		return FlowEventTest.node(id, name, type, inner);
 	}

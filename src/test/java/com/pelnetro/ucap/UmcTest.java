@@ -21,7 +21,7 @@ public class UmcTest extends WebAppTestBase {
 	static final String ROOT_DEPT = LoginTest.ROOT_DEPT;
 	static final String ADMIN_ROLE = "015C4D7E257F5EAF7CCDF46AE0FE35BD";
 
-	static String userUnid = LoginTest.unid();
+	static String userUnid = unid();
 	static String userName = "t1umc" + userUnid.substring(0, 8).toLowerCase();
 
 	@BeforeClass
@@ -31,8 +31,8 @@ public class UmcTest extends WebAppTestBase {
 
 	@AfterClass
 	public static void clean() throws Exception {
-		LoginTest.update("DELETE FROM ucap_user WHERE user_unid=? OR user_login_name=?", userUnid, userName + "n");
-		LoginTest.update("DELETE FROM ucap_login_error_log WHERE log_user=?", userUnid);
+		exec("DELETE FROM ucap_user WHERE user_unid=? OR user_login_name=?", userUnid, userName + "n");
+		exec("DELETE FROM ucap_login_error_log WHERE log_user=?", userUnid);
 	}
 
 	static Browser umcAdmin() throws Exception {
@@ -92,7 +92,7 @@ public class UmcTest extends WebAppTestBase {
 		assertNull(queryOne("SELECT dept_unid FROM ucap_dept WHERE dept_unid=?", unid));
 		assertEquals("删除", queryOne("SELECT log_oper_name FROM ucap_operate_log WHERE log_oper_content LIKE ?",
 				"%t1dept2%"));
-		LoginTest.update("DELETE FROM ucap_operate_log WHERE log_oper_content LIKE ?", "%t1dept2%");
+		exec("DELETE FROM ucap_operate_log WHERE log_oper_content LIKE ?", "%t1dept2%");
 	}
 
 	/** J07: add a user, then edit it; an edited password is stored as MD5. */

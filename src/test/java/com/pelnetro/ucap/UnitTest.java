@@ -13,7 +13,7 @@ public class UnitTest extends AppSessionTestBase {
 	public void approvalCreatesTheUnitAdminOnceAndCascadeDeleteRemovesIt() throws Exception {
 		String unit = unid();
 		String login = "t2adm_" + unit.substring(0, 8);
-		update("INSERT INTO ucap_unit(unit_unid,unit_name,unit_name_spell,unit_short_name,unit_admin_login_name,"
+		exec("INSERT INTO ucap_unit(unit_unid,unit_name,unit_name_spell,unit_short_name,unit_admin_login_name,"
 				+ "unit_password,unit_audit_status) VALUES(?,?,?,?,?,?,?)", unit, "测试单位", "csdw", "测试", login, "pw1", "0");
 		Browser b = admin();
 
@@ -32,8 +32,8 @@ public class UnitTest extends AppSessionTestBase {
 
 		// a sub-department (and its user) goes with the unit
 		String sub = unid();
-		update("INSERT INTO ucap_dept(dept_unid,dept_belongto,dept_name) VALUES(?,?,?)", sub, first.getString("deptUnid"), "下级");
-		update("INSERT INTO ucap_user(user_unid,user_login_name,user_depts) VALUES(?,?,?)", unid(), login + "s", sub);
+		exec("INSERT INTO ucap_dept(dept_unid,dept_belongto,dept_name) VALUES(?,?,?)", sub, first.getString("deptUnid"), "下级");
+		exec("INSERT INTO ucap_user(user_unid,user_login_name,user_depts) VALUES(?,?,?)", unid(), login + "s", sub);
 		String answer = postJson(b, "type=delUserCascadeAction", "{unitUnid:'" + unit + "'}");
 		assertEquals(200, b.status);
 		assertEquals("", answer);

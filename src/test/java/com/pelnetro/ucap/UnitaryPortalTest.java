@@ -23,7 +23,7 @@ public class UnitaryPortalTest extends WebAppTestBase {
 	@Test
 	public void portalIsSavedListedCopiedAndDeleted() throws Exception {
 		Browser b = FormFixture.adminInApp();
-		String name = "门户" + FormFixture.unid().substring(0, 8);
+		String name = "门户" + unid().substring(0, 8);
 		String saved = b.send("POST", "/BaseAction.action?type=unitaryPortalAction&act=savePortalInfo",
 				FormFixture.json("<doc><name>" + name + "</name><info><portalInfo><page><width>900</width></page><channels></channels>"
 						+ "</portalInfo></info></doc>"), "text/xml; charset=UTF-8");
@@ -45,11 +45,11 @@ public class UnitaryPortalTest extends WebAppTestBase {
 	@Test
 	public void oldPortalIsListedAndMigrated() throws Exception {
 		Browser b = FormFixture.adminInApp();
-		String layout = FormFixture.unid();
+		String layout = unid();
 		String name = "旧门户" + layout.substring(0, 6);
-		FormFixture.exec("INSERT INTO ucap_layout (layout_unid, layout_punid, layout_name, layout_type, layout_column,"
+		exec("INSERT INTO ucap_layout (layout_unid, layout_punid, layout_name, layout_type, layout_column,"
 				+ " layout_column_width, layout_column_contents, layout_belong_to_app, layout_belong_to_users) VALUES (?,?,?,?,?,?,?,?,?)",
-				layout, layout, name, "01", "2", "50,50", FormFixture.unid() + ";" + FormFixture.unid(), FormFixture.APP, "");
+				layout, layout, name, "01", "2", "50,50", unid() + ";" + unid(), FormFixture.APP, "");
 		String old = b.get("/BaseAction.action?type=unitaryPortalAction&act=getOldPortals");
 		assertTrue(old, old.contains("<layout unid=\"" + layout + "\" name=\"" + name + "\""));
 		assertEquals("true", b.get("/BaseAction.action?type=unitaryPortalAction&act=oldPortalTransition&portalUnid=" + layout));

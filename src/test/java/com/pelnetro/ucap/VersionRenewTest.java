@@ -28,7 +28,7 @@ public class VersionRenewTest extends WebAppTestBase {
 	@Test
 	public void changedFileIsPackedAndThePackageApplied() throws Exception {
 		Browser b = admin();
-		String tag = FormFixture.unid().substring(0, 10).toLowerCase();
+		String tag = unid().substring(0, 10).toLowerCase();
 		File probeDir = new File("target/ucap/t5probe");
 		File probe = new File(probeDir, tag + ".txt");
 		File work = Files.createTempDirectory("t5ver").toFile();

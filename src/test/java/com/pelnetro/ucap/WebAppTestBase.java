@@ -90,6 +90,25 @@ public abstract class WebAppTestBase {
 				"ucap", "ucap");
 	}
 
+	/** A new unid: 32 upper-case hex characters. */
+	protected static String unid() {
+		return java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
+	}
+
+	/** Runs one statement with parameters; returns the update count. */
+	protected static int exec(String sql, Object... args) throws Exception {
+		Connection c = db();
+		try {
+			PreparedStatement ps = c.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			return ps.executeUpdate();
+		} finally {
+			c.close();
+		}
+	}
+
 	/** First column of the first row of a query with parameters, or null. */
 	protected static String queryOne(String sql, Object... args) throws Exception {
 		Connection c = db();

@@ -10,8 +10,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -26,10 +24,6 @@ import org.w3c.dom.NodeList;
  * answer is a MSG whose DATA/MESSAGETYPE is 0 on success and 1 on error.
  */
 public class WebServiceTest extends WebAppTestBase {
-
-	static String unid() {
-		return AttachmentTest.unid();
-	}
 
 	/** Calls a service method with one string argument and returns the string it returns (or the SOAP fault text). */
 	static String call(String service, String method, String arg) throws Exception {
@@ -82,23 +76,10 @@ public class WebServiceTest extends WebAppTestBase {
 				+ "</SRC><APP>audit</APP></HEAD><BODY><DATA><PARAMETERS>" + p + "</PARAMETERS></DATA></BODY></MSG>";
 	}
 
-	static void update(String sql, Object... args) throws Exception {
-		Connection c = db();
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			ps.executeUpdate();
-		} finally {
-			c.close();
-		}
-	}
-
 	/** An application of the outside system; the services know it by its English name. */
 	static String outsideApp() throws Exception {
 		String app = unid();
-		update("INSERT INTO ucap_app (app_unid, app_punid, app_name, app_name_en) VALUES (?, ?, ?, ?)", app, app, "外部系统",
+		exec("INSERT INTO ucap_app (app_unid, app_punid, app_name, app_name_en) VALUES (?, ?, ?, ?)", app, app, "外部系统",
 				"ext" + app);
 		return app;
 	}
@@ -121,7 +102,7 @@ public class WebServiceTest extends WebAppTestBase {
 
 		assertEquals("0", messageType(call("UserService", "syncUser", table("x", "ext", "delete", "unid", user))));
 		assertNull(queryOne("SELECT user_unid FROM ucap_user WHERE user_unid=?", user));
-		update("DELETE FROM ucap_dept WHERE dept_unid=?", dept);
+		exec("DELETE FROM ucap_dept WHERE dept_unid=?", dept);
 	}
 
 	@Test
@@ -146,15 +127,15 @@ public class WebServiceTest extends WebAppTestBase {
 		assertEquals("status=~!@1~!@", queryOne("SELECT dp_data_condition FROM ucap_data_popedom WHERE dp_role_unid=? AND dp_data_table_name='doc_table'", role));
 
 		String user = unid();
-		update("INSERT INTO ucap_user (user_unid, user_login_name) VALUES (?, ?)", user, "ext" + user);
+		exec("INSERT INTO ucap_user (user_unid, user_login_name) VALUES (?, ?)", user, "ext" + user);
 		assertEquals("0", messageType(call("AuthorityService", "syncUserRole", table("ext" + app, "ext", "update",
 				"userUnid", user, "roleList", role))));
 		assertEquals(role, queryOne("SELECT user_roles FROM ucap_user WHERE user_unid=?", user));
-		update("DELETE FROM ucap_user WHERE user_unid=?", user);
-		update("DELETE FROM ucap_role WHERE role_unid=?", role);
-		update("DELETE FROM ucap_bussiness_permission WHERE bp_subjectid=?", role);
-		update("DELETE FROM ucap_data_popedom WHERE dp_role_unid=?", role);
-		update("DELETE FROM ucap_app WHERE app_unid=?", app);
+		exec("DELETE FROM ucap_user WHERE user_unid=?", user);
+		exec("DELETE FROM ucap_role WHERE role_unid=?", role);
+		exec("DELETE FROM ucap_bussiness_permission WHERE bp_subjectid=?", role);
+		exec("DELETE FROM ucap_data_popedom WHERE dp_role_unid=?", role);
+		exec("DELETE FROM ucap_app WHERE app_unid=?", app);
 	}
 
 	@Test
@@ -162,8 +143,8 @@ public class WebServiceTest extends WebAppTestBase {
 		String app = outsideApp();
 		String login = unid();
 		String oper = unid();
-		update("INSERT INTO ucap_login_log (log_unid, log_user, log_belong_to_app, log_user_type) VALUES (?, '1000D01F', ?, '1')", login, app);
-		update("INSERT INTO ucap_operate_log (log_unid, log_user, log_belong_to_app, log_user_type) VALUES (?, '1000D01F', ?, '2')", oper, app);
+		exec("INSERT INTO ucap_login_log (log_unid, log_user, log_belong_to_app, log_user_type) VALUES (?, '1000D01F', ?, '1')", login, app);
+		exec("INSERT INTO ucap_operate_log (log_unid, log_user, log_belong_to_app, log_user_type) VALUES (?, '1000D01F', ?, '2')", oper, app);
 
 		assertEquals("0", messageType(call("LogServices", "deleteAdminLoginLog", parameters("ext" + app, "deleteType", "1", "unids", login))));
 		assertNull(queryOne("SELECT log_unid FROM ucap_login_log WHERE log_unid=?", login));
@@ -171,7 +152,7 @@ public class WebServiceTest extends WebAppTestBase {
 		assertEquals("0", messageType(call("LogServices", "deleteCommonUserOperLog", parameters("ext" + app, "deleteType", "2",
 				"condition", "log_unid='" + oper + "'"))));
 		assertNull(queryOne("SELECT log_unid FROM ucap_operate_log WHERE log_unid=?", oper));
-		update("DELETE FROM ucap_app WHERE app_unid=?", app);
+		exec("DELETE FROM ucap_app WHERE app_unid=?", app);
 	}
 
 	@Test

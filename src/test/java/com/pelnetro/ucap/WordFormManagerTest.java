@@ -38,8 +38,8 @@ public class WordFormManagerTest extends WebAppTestBase {
 		}
 		assertEquals("标题", titleCn);
 
-		FormFixture.exec("INSERT INTO ucap_fw_opinion (opinion_unid, opinion_doc_id, opinion_name, opinion_content, opinion_type)"
-				+ " VALUES (?,?,?,?,?)", FormFixture.unid(), f.doc1, "审核", "同意", "1");
+		exec("INSERT INTO ucap_fw_opinion (opinion_unid, opinion_doc_id, opinion_name, opinion_content, opinion_type)"
+				+ " VALUES (?,?,?,?,?)", unid(), f.doc1, "审核", "同意", "1");
 		JSONArray opinions = JSONArray.fromObject(b.get("/BaseAction.action?type=wordFormManagerAction&act=2&unid=" + f.doc1));
 		assertEquals(1, opinions.size());
 		assertEquals("同意", opinions.getJSONObject(0).getString("opinion_content"));
@@ -47,9 +47,9 @@ public class WordFormManagerTest extends WebAppTestBase {
 
 	@Test
 	public void draftInstanceIsSetToState2() throws Exception {
-		String draft = FormFixture.unid();
-		String running = FormFixture.unid();
-		FormFixture.exec("INSERT INTO ucap_fw_flow_instance (instance_unid, instance_doc_unid, instance_state) VALUES (?,?,'0'),(?,?,'1')",
+		String draft = unid();
+		String running = unid();
+		exec("INSERT INTO ucap_fw_flow_instance (instance_unid, instance_doc_unid, instance_state) VALUES (?,?,'0'),(?,?,'1')",
 				draft, f.doc1, running, f.doc1);
 		for (String instance : new String[] { draft, running }) {
 			JSONObject json = JSONObject.fromObject(b.get("/BaseAction.action?type=wordFormManagerAction&act=3&unid=" + f.doc1
