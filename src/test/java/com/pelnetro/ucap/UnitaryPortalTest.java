@@ -2,6 +2,7 @@ package com.pelnetro.ucap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -9,10 +10,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/**
- * UnitaryPortalAction: the unified portal designer and the migration of old-style portals. (deletePortal is not
- * tried: its SQL "delete UCAP_PORTAL where ..." has no FROM, which MariaDB refuses.)
- */
+/** UnitaryPortalAction: the unified portal designer and the migration of old-style portals. */
 public class UnitaryPortalTest extends WebAppTestBase {
 
 	private static String between(String s, String open, String close) {
@@ -40,6 +38,8 @@ public class UnitaryPortalTest extends WebAppTestBase {
 		assertEquals("true", b.get("/BaseAction.action?type=unitaryPortalAction&act=copyPortal&portalUnid=" + unid));
 		assertEquals("1", queryOne("SELECT COUNT(*) FROM ucap_portal WHERE portal_name=?", name + "_复制"));
 
+		assertEquals("true", b.get("/BaseAction.action?type=unitaryPortalAction&act=deletePortal&portalUnid=" + unid));
+		assertNull(queryOne("SELECT portal_unid FROM ucap_portal WHERE portal_unid=?", unid));
 	}
 
 	@Test

@@ -75,6 +75,8 @@ public class VersionRenewTest extends WebAppTestBase {
 			assertEquals("", result);
 			assertEquals(tag, new String(Files.readAllBytes(probe.toPath()), StandardCharsets.UTF_8));
 			assertEquals("01", queryOne("SELECT ures_update_state FROM ucap_upgrade_resource WHERE ures_pack_user=?", tag));
+			// the newest upgrade is the one with the highest pack version
+			assertEquals("1", JSONObject.fromObject(b.get(verb("getLastUpgradeValue"))).getString("packVerb"));
 		} finally {
 			probe.delete();
 			probeDir.delete();

@@ -156,6 +156,17 @@ public class WebServiceTest extends WebAppTestBase {
 	}
 
 	@Test
+	public void logsAreQueriedPageByPage() throws Exception {
+		String app = outsideApp();
+		String login = unid();
+		exec("INSERT INTO ucap_login_log (log_unid, log_user, log_belong_to_app, log_user_type) VALUES (?, '1000D01F', ?, '1')", login, app);
+		String answer = call("LogServices", "getAdminLoginLog", parameters("ext" + app, "curPage", "1", "pageCount", "10"));
+		assertTrue(answer, answer.contains("<SUM>1</SUM>") && answer.contains(login));
+		exec("DELETE FROM ucap_login_log WHERE log_unid=?", login);
+		exec("DELETE FROM ucap_app WHERE app_unid=?", app);
+	}
+
+	@Test
 	public void logQueryOfAnUnknownSystemIsRefused() throws Exception {
 		String answer = call("LogServices", "getAdminLoginLog", parameters("nosuch" + unid(), "curPage", "1", "pageCount", "10"));
 		assertEquals("1", messageType(answer));

@@ -102,7 +102,7 @@ class IncrementInfo {
 	
 	protected void removeKeyFromDb(){
 		try {
-			String sql=new StringBuilder("delete ucap_increment WHERE incr_key ='")
+			String sql=new StringBuilder("delete from ucap_increment WHERE incr_key ='")
 					.append(escapeSql(this.key))
 					.append("'")
 					.toString();

@@ -656,7 +656,7 @@ public class UnitaryPortalManager extends ABaseManager {
             // A null or empty unid leaves the batch empty, and the method still returns true.
             if (portalUnid != null && !portalUnid.equals("")) {
                 //删除操作sql
-                String deleteSql = new StringBuilder("delete UCAP_PORTAL where portal_unid='").append(escapeSqlValue(portalUnid)).append("'").toString();
+                String deleteSql = new StringBuilder("delete from UCAP_PORTAL where portal_unid='").append(escapeSqlValue(portalUnid)).append("'").toString();
                 sqlList.add(deleteSql);
             }
             try {

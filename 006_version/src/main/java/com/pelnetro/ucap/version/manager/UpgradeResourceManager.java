@@ -814,7 +814,7 @@ public class UpgradeResourceManager extends ABaseManager {
 		initJdbcTemplate();
 		String dataBaseType = jt.getDbType();
 		String sql = null;
-		if (dataBaseType != null && dataBaseType.equalsIgnoreCase("GBase")){
+		if (dataBaseType != null && (dataBaseType.equalsIgnoreCase("GBase") || dataBaseType.equalsIgnoreCase("MySQL"))){
 			sql = new StringBuilder("select * from ").append(UpgradeResource.TABLE_NAME)
 		 			.append(" u1,(select max(convert(ures_pack_verb,signed)) ")
 		 			.append("as maxVerb from ")

@@ -108,8 +108,8 @@ public class LogManager {
 		
 		int total = jdbc.queryForInt(sql);
 		
-		//oracle数据库分页
-		Dialect dialect = DialectFactory.getDialect("Oracle");
+		//按数据库类型分页
+		Dialect dialect = DialectFactory.getDialect(jdbc.getDbType());
 		
 		sql = "select * from "+FormItemInfo.getFormNameEn(formUnid)+" ";
 		if(StringUtils.isNotEmpty(condition))
