@@ -1,12 +1,14 @@
 package com.pelnetro.ucap.web;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServlet;
 
-import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
@@ -29,6 +31,7 @@ public class StartupServlet extends HttpServlet {
 	private Scheduler scheduler;
 
 	public void init() {
+		LOG.info("连接池: " + Arrays.toString(ProxoolFacade.getAliases()));
 		GlobalResourceCacheConfig.GetInstance();
 		String minutes = getServletContext().getInitParameter("flowTimeMinutes");
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -39,7 +42,7 @@ public class StartupServlet extends HttpServlet {
 		try {
 			scheduler = new StdSchedulerFactory().getScheduler();
 			scheduler.scheduleJob(job, TriggerBuilder.newTrigger().startNow().withSchedule(SimpleScheduleBuilder
-					.repeatMinutelyForever(StringUtils.isNumeric(minutes) && minutes.length() > 0 ? Integer.parseInt(minutes) : 60))
+					.repeatMinutelyForever(NumberUtils.toInt(minutes, 60)))
 					.build());
 			scheduler.start();
 		} catch (SchedulerException e) {
