@@ -18,10 +18,6 @@ public abstract class AppChosenTestBase extends WebAppTestBase {
 		return b;
 	}
 
-	protected static Browser adminInApp() throws Exception {
-		return login(ADMIN, ADMIN_PASSWORD);
-	}
-
 	/** POSTs a JSON text body to a path (with its query string). */
 	protected static String json(Browser b, String path, String body) throws Exception {
 		return b.send("POST", path, body.getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");

@@ -22,13 +22,6 @@ public class AttachmentTest extends WebAppTestBase {
 
 	static final String PLATFORM_APP = "475C4D7E257F5EAF7CCDF46AE0FE35BD";
 
-	/** The administrator logged in to the platform application, as the login page sends it once an app is chosen. */
-	static Browser adminInApp() throws Exception {
-		Browser b = new Browser();
-		b.post("/login.action", "userName", ADMIN, "password", ADMIN_PASSWORD, "appUnid", PLATFORM_APP);
-		return b;
-	}
-
 	/** Posts one file as multipart/form-data, the other parameters in the query string as the upload page does. */
 	static String upload(Browser b, String query, String fileName, String content) throws Exception {
 		String boundary = "----t7" + unid();
@@ -41,7 +34,7 @@ public class AttachmentTest extends WebAppTestBase {
 
 	@Test
 	public void documentAttachmentIsUploadedListedAndDownloaded() throws Exception {
-		Browser b = adminInApp();
+		Browser b = admin();
 		String punid = unid();
 		upload(b, "docType=0&punid=" + punid + "&captions=minutes&types=1", "minutes.txt", "meeting minutes");
 		assertEquals(200, b.status);
@@ -63,7 +56,7 @@ public class AttachmentTest extends WebAppTestBase {
 
 	@Test
 	public void configuredAttachmentIsTheListFallback() throws Exception {
-		Browser b = adminInApp();
+		Browser b = admin();
 		String funid = unid();
 		upload(b, "docType=1&punid=" + funid + "&captions=template&types=1", "template.txt", "blank template");
 		String cfgUnid = queryOne("SELECT attr_cfg_unid FROM ucap_attr_config WHERE attr_cfg_punid=? AND attr_cfg_caption='template'", funid);
@@ -90,7 +83,7 @@ public class AttachmentTest extends WebAppTestBase {
 
 	@Test
 	public void cancelMarksTheUploadStatus() throws Exception {
-		Browser b = adminInApp();
+		Browser b = admin();
 		upload(b, "docType=0&punid=" + unid() + "&captions=a&types=1", "a.txt", "x");
 		JSONObject status = JSONObject.fromObject(b.get("/BackGroundService?cancelUpload=1"));
 		assertTrue(status.getBoolean("cancel"));
@@ -98,7 +91,7 @@ public class AttachmentTest extends WebAppTestBase {
 
 	@Test
 	public void singleFileIsStoredUnderUploadPunidAndDeleted() throws Exception {
-		Browser b = adminInApp();
+		Browser b = admin();
 		String punid = unid();
 		String url = upload(b, "upload=1&punid=" + punid + "&source=1,.png.jpg", "photo.png", "PNGDATA");
 		assertEquals("/upload/" + punid + "/" + punid + ".png", url);
@@ -117,7 +110,7 @@ public class AttachmentTest extends WebAppTestBase {
 
 	@Test
 	public void styleLogoIsWrittenToTheStyleImages() throws Exception {
-		Browser b = adminInApp();
+		Browser b = admin();
 		String name = "logo" + unid() + ".png";
 		upload(b, "logoName=" + name, "mine.png", "LOGO");
 		File logo = new File(APP_ROOT, "uistyle/style_1/ucapimages/" + name);
@@ -130,7 +123,7 @@ public class AttachmentTest extends WebAppTestBase {
 
 	@Test
 	public void upgradePackageIsWrittenToTheGivenFile() throws Exception {
-		Browser b = adminInApp();
+		Browser b = admin();
 		File dir = new File("target/upgrade" + unid());
 		String dirPath = dir.getAbsolutePath();
 		upload(b, "upgradePath=" + dirPath + "&upgradeFileName=" + dirPath + "%5Cpack.zip", "pack.zip", "ZIP");

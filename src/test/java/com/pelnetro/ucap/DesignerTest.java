@@ -1,7 +1,6 @@
 package com.pelnetro.ucap;
 
 import static com.pelnetro.ucap.PermissionTest.exec;
-import static com.pelnetro.ucap.PermissionTest.platformAdmin;
 import static com.pelnetro.ucap.PermissionTest.postBody;
 import static com.pelnetro.ucap.PermissionTest.unid;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +24,7 @@ public class DesignerTest extends WebAppTestBase {
 
 	@Test
 	public void pushCompareWithoutSubSystemSaysSo() throws Exception {
-		Browser b = platformAdmin();
+		Browser b = admin();
 		String main = unid();
 		JSONObject node = JSONArray.fromObject(b.get("/BaseAction.action?type=pushUpdateAction&act=compareApp&opType=push&mainAppId="
 				+ main)).getJSONObject(0);
@@ -40,7 +39,7 @@ public class DesignerTest extends WebAppTestBase {
 		String d1 = unid(), d2 = unid();
 		exec("insert into ucap_recycle(recycle_unid,recycle_title) values(?,'r')", d1);
 		exec("insert into ucap_recycle(recycle_unid,recycle_title) values(?,'r')", d2);
-		Browser b = platformAdmin();
+		Browser b = admin();
 		postBody(b, "type=recycleAction&action=delete", "{docUnid:'" + d1 + "," + d2 + "'}");
 		assertEquals(200, b.status);
 		assertEquals("0", queryOne("select count(*) from ucap_recycle where recycle_unid in (?,?)", d1, d2));
@@ -53,7 +52,7 @@ public class DesignerTest extends WebAppTestBase {
 		folder.mkdirs();
 		File f = new File(folder, "f.html");
 		Files.write(f.toPath(), "old".getBytes(StandardCharsets.UTF_8));
-		Browser b = platformAdmin();
+		Browser b = admin();
 		postBody(b, "type=saveFormHTMLAction&systemPath=" + dir + "&fileName=f.html",
 				"{\"html\":\"<COLGROUP><LINK rel=x><INPUT name=a></td>\"}");
 		String html = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
@@ -78,7 +77,7 @@ public class DesignerTest extends WebAppTestBase {
 		images.mkdirs();
 		File logo = new File(images, name + ".png");
 		Files.write(logo.toPath(), new byte[] { 1 });
-		Browser b = platformAdmin();
+		Browser b = admin();
 		try {
 			JSONObject taken = JSONObject.fromObject(postBody(b, "type=schemeAction&logoName=" + name + ".png",
 					"{name:'" + name + "',menuPosition:'1'}"));
@@ -99,7 +98,7 @@ public class DesignerTest extends WebAppTestBase {
 		String leaf = unid(), view = unid();
 		exec("insert into ucap_module_leaf(leaf_unid,leaf_punid,leaf_name,leaf_type,leaf_contents) values(?,?,'l','01',?)",
 				leaf, leaf, view);
-		JSONObject row = JSONArray.fromObject(platformAdmin().get("/BaseAction.action?type=selectPermissionViewAction&action=getLeafContent&leaf_unid="
+		JSONObject row = JSONArray.fromObject(admin().get("/BaseAction.action?type=selectPermissionViewAction&action=getLeafContent&leaf_unid="
 				+ leaf)).getJSONObject(0);
 		assertEquals("01", row.getString("leaf_type"));
 		assertEquals(view, row.getString("leaf_contents"));
@@ -108,7 +107,7 @@ public class DesignerTest extends WebAppTestBase {
 	@Test
 	public void maintainShortcuts() throws Exception {
 		String app = unid();
-		Browser b = platformAdmin();
+		Browser b = admin();
 		JSONObject root = JSONObject.fromObject(postBody(b, "type=shortAction&act=saveShortRoot&flag=new&belongToAppId=" + app,
 				"{name:'sc',displayName:'sc'}"));
 		String set = root.getString("unid");
@@ -129,7 +128,7 @@ public class DesignerTest extends WebAppTestBase {
 		String table = "t4sf_" + unid().substring(0, 12).toLowerCase();
 		exec("create table " + table + " (id varchar(32))");
 		try {
-			JSONObject answer = JSONObject.fromObject(platformAdmin().get(
+			JSONObject answer = JSONObject.fromObject(admin().get(
 					"/BaseAction.action?type=specialFormAction&act=getTablsNew&dataSourceUnid=475C4D7E257F5EAF7CCDF46AE0FE35BD"));
 			String tables = answer.getString("sucess");
 			assertTrue(tables.contains("\"nameEn\":\"" + table + "\""));
@@ -143,7 +142,7 @@ public class DesignerTest extends WebAppTestBase {
 	public void saveSubButtonsOfView() throws Exception {
 		String view = unid();
 		exec("insert into ucap_view(view_unid,view_punid,view_name,view_belong_to_app) values(?,?,'v',?)", view, view, unid());
-		Browser b = platformAdmin();
+		Browser b = admin();
 		postBody(b, "type=subButtonAction&action=saveSubButtons&belongto=" + view,
 				"{items:[{name:'b1',useScopes:'',buttonUnid:'X1'},{name:'b2',useScopes:'',buttonUnid:'X2'}]}");
 		assertEquals("2", queryOne("select sbutton_sort from ucap_sub_button where sbutton_belong_unid=? and sbutton_name='b2'", view));
@@ -164,7 +163,7 @@ public class DesignerTest extends WebAppTestBase {
 	public void validatorGetsFormDefinition() throws Exception {
 		String form = unid();
 		exec("insert into ucap_form(form_unid,form_name_cn,form_name_en) values(?,'vf','t4_vf')", form);
-		JSONObject json = JSONObject.fromObject(platformAdmin().get("/BaseAction.action?type=validatorFormAction&formType=01&formUnid=" + form));
+		JSONObject json = JSONObject.fromObject(admin().get("/BaseAction.action?type=validatorFormAction&formType=01&formUnid=" + form));
 		assertEquals("t4_vf", json.getString("nameEn"));
 		assertEquals(form, json.getString("unid"));
 	}

@@ -35,7 +35,7 @@ public class FlowEventTest extends WebAppTestBase {
 
 	@BeforeClass
 	public static void define() throws Exception {
-		admin = AttachmentTest.adminInApp();
+		admin = admin();
 		// IsAppAdmin answers true for type 1 (the administrator manages the platform application), false for type 3
 		String check = InteractionTest.interaction("com.pelnetro.ucap.appimpl.IsAppAdmin", "type", "1");
 		String deny = InteractionTest.interaction("com.pelnetro.ucap.appimpl.IsAppAdmin", "type", "3");

@@ -62,7 +62,7 @@ class FormFixture {
 			}
 			json.append("]}");
 		}
-		String saved = adminInApp().get("/redevelop/formInfo?act=saveItemInfo&belongToAppId=" + APP + "&jsonStr="
+		String saved = WebAppTestBase.admin().get("/redevelop/formInfo?act=saveItemInfo&belongToAppId=" + APP + "&jsonStr="
 				+ java.net.URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(json(json + "]")), "UTF-8"));
 		if (!"1".equals(saved)) {
 			throw new IllegalStateException(tableName + " rows not saved: " + saved);
@@ -83,13 +83,6 @@ class FormFixture {
 
 	void drop() throws Exception {
 		exec("DROP TABLE IF EXISTS " + table);
-	}
-
-	/** The administrator logged in to the platform application (the session then has an app). */
-	static WebAppTestBase.Browser adminInApp() throws Exception {
-		WebAppTestBase.Browser b = new WebAppTestBase.Browser();
-		b.post("/login.action", "userName", WebAppTestBase.ADMIN, "password", WebAppTestBase.ADMIN_PASSWORD, "appUnid", APP);
-		return b;
 	}
 
 	static byte[] json(String s) {

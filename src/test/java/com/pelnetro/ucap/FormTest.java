@@ -55,7 +55,7 @@ public class FormTest extends AppChosenTestBase {
 		exec("INSERT INTO ucap_app(app_unid,app_punid,app_name,app_unuse_scopes) VALUES(?,?,?,?)", app, app, "t3app", "X1");
 		exec("INSERT INTO ucap_user(user_unid,user_login_name,user_display_name,user_depts) VALUES(?,?,?,?)", user,
 				"t3" + user, "t3用户", "4D000000000000000000000000000001");
-		admin = adminInApp();
+		admin = admin();
 	}
 
 	@AfterClass

@@ -21,7 +21,7 @@ public class ImTest extends WebAppTestBase {
 
 	@Test
 	public void buttonsAreSavedOnTheImServerAndReadBack() throws Exception {
-		Browser b = FormFixture.adminInApp();
+		Browser b = admin();
 		String name = "btn" + unid().substring(0, 6);
 		String saved = b.post("/BaseAction.action?type=configImButton&act=saveItem", "jsonData", "[{\"itemName\":\"" + name
 				+ "\",\"itemUri\":\"http://x/y\",\"itemTip\":\"tip\",\"itemImg\":\"2\",\"itemOpenMethod\":\"1\"}]");
@@ -36,7 +36,7 @@ public class ImTest extends WebAppTestBase {
 	@Test
 	public void serverAddressIsWrittenToIntegrationProperties() throws Exception {
 		byte[] before = Files.readAllBytes(INTEGRATION.toPath());
-		Browser b = FormFixture.adminInApp();
+		Browser b = admin();
 		JSONObject old = JSONObject.fromObject(b.get("/BaseAction.action?type=configImServer&act=getConfig"));
 		try {
 			assertEquals("true", b.post("/BaseAction.action?type=configImServer&act=update", "jsonData",
@@ -55,7 +55,7 @@ public class ImTest extends WebAppTestBase {
 
 	@Test
 	public void usersAreSynchronisedToTheImServer() throws Exception {
-		Browser b = FormFixture.adminInApp();
+		Browser b = admin();
 		String admin = queryOne("SELECT user_unid FROM ucap_user WHERE user_login_name=?", ADMIN);
 		assertEquals("true", new String(b.send("POST", "/BaseAction.action?type=synUser&act=addUser",
 				FormFixture.json("[{\"user_unid\":\"" + admin + "\"}]"), "application/json")));

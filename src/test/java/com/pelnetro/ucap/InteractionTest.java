@@ -102,7 +102,7 @@ public class InteractionTest extends WebAppTestBase {
 
 	@BeforeClass
 	public static void define() throws Exception {
-		admin = AttachmentTest.adminInApp();
+		admin = admin();
 		String key = unid(), cn = unid(), en = unid(), primary = unid(), app = unid();
 		form(formDesigner, "ucap_form", key, key, "form_unid", cn, "form_name_cn", en, "form_name_en", primary, "form_primary", app,
 				"form_belong_to_app");

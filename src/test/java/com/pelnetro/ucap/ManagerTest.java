@@ -27,7 +27,7 @@ public class ManagerTest extends AppChosenTestBase {
 		exec("INSERT INTO ucap_app(app_unid,app_punid,app_name,app_display_name) VALUES(?,?,?,?)", app, app, "t3app", "t3系统");
 		exec("INSERT INTO ucap_manager(manager_unid,manager_funid,manager_name,manager_type,manager_source_type,manager_belong_app)"
 				+ " VALUES(?,'',?,'00','02',?)", app, "t3app", app);
-		admin = adminInApp();
+		admin = admin();
 	}
 
 	@AfterClass

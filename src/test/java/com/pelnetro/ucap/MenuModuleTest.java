@@ -20,7 +20,7 @@ public class MenuModuleTest extends AppChosenTestBase {
 		exec("INSERT INTO ucap_menu_root(mroot_unid,mroot_punid,mroot_name) VALUES(?,?,?)", menu, menu, "t3菜单");
 		exec("INSERT INTO ucap_module(module_unid,module_punid,module_name,module_belong_to_app) VALUES(?,?,?,?)", module,
 				module, "t3模块", APP);
-		admin = adminInApp();
+		admin = admin();
 	}
 
 	@AfterClass

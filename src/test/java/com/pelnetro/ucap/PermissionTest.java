@@ -13,16 +13,6 @@ import org.junit.Test;
 /** Business, data-role, compose-form tab, sub-button and administration permissions granted to roles and users. */
 public class PermissionTest extends WebAppTestBase {
 
-	/**
-	 * The administrator logged in to the platform app named at login: with more than one app in ucap_app the
-	 * plain login leaves the choice of app open and the session has none.
-	 */
-	static Browser platformAdmin() throws Exception {
-		Browser b = new Browser();
-		b.post("/login.action", "userName", ADMIN, "password", ADMIN_PASSWORD, "appUnid", "475C4D7E257F5EAF7CCDF46AE0FE35BD");
-		return b;
-	}
-
 	static String postBody(Browser b, String query, String body) throws Exception {
 		return b.send("POST", "/BaseAction.action?" + query, body.getBytes(StandardCharsets.UTF_8),
 				"text/plain; charset=UTF-8");
@@ -57,7 +47,7 @@ public class PermissionTest extends WebAppTestBase {
 	public void grantMenusToRole() throws Exception {
 		String[] app = appWithMenu();
 		String role = unid();
-		Browser b = platformAdmin();
+		Browser b = admin();
 		postBody(b, "type=permissionAction&action=save&roleId=" + role, "{menuIds:'" + app[1] + "',allMenuIds:'"
 				+ app[1] + "," + app[2] + "',moduleIds:'',allModuleIds:''}");
 		assertEquals(200, b.status);
@@ -81,7 +71,7 @@ public class PermissionTest extends WebAppTestBase {
 		String view = unid(), dataRole = unid(), user = unid();
 		exec("update ucap_menu_leaf set leaf_content=? where leaf_unid=?", view, app[1]);
 		exec("insert into ucap_data_role(dr_unid,dr_name,dr_enable,dr_sort) values(?,'dept-data','1',1)", dataRole);
-		Browser b = platformAdmin();
+		Browser b = admin();
 		String answer = postBody(b, "type=permissionAction&action=savedatarole&userId=" + user,
 				"{viewIds:'" + view + "',roleIds:'" + dataRole + "'}");
 		assertEquals("", answer.trim());
@@ -101,7 +91,7 @@ public class PermissionTest extends WebAppTestBase {
 		exec("insert into ucap_compose_form(cform_unid,cform_name,cform_belong_to_app) values(?,'cf',?)", cform, app);
 		exec("insert into ucap_compose_form_tab(tab_unid,tab_cform_unid,tab_name,tab_sort) values(?,?,'t1',1)", t1, cform);
 		exec("insert into ucap_compose_form_tab(tab_unid,tab_cform_unid,tab_name,tab_sort) values(?,?,'t2',2)", t2, cform);
-		Browser b = platformAdmin();
+		Browser b = admin();
 		postBody(b, "type=permissionCFormTabAction&action=save&roleId=" + role + "&belongToApp=" + app,
 				"{cFormTabIds:'" + t1 + "',allCFormTabIds:'" + t1 + "," + t2 + "'}");
 		assertEquals(t1, queryOne("select cp_objectid from ucap_cformtab_pemission where cp_subjectid=?", role));
@@ -120,7 +110,7 @@ public class PermissionTest extends WebAppTestBase {
 		exec("insert into ucap_view(view_unid,view_punid,view_name,view_belong_to_app) values(?,?,'v',?)", view, view, app);
 		exec("insert into ucap_sub_button(sbutton_unid,sbutton_belong_unid,sbutton_name,sbutton_sort) values(?,?,'s1',1)", s1, view);
 		exec("insert into ucap_sub_button(sbutton_unid,sbutton_belong_unid,sbutton_name,sbutton_sort) values(?,?,'s2',2)", s2, view);
-		Browser b = platformAdmin();
+		Browser b = admin();
 		postBody(b, "type=permissionSubButtonAction&action=save&roleId=" + role + "&belongToApp=" + app,
 				"{subButtonIds:'" + s2 + "',allSubButtonIds:'" + s1 + "," + s2 + "'}");
 		assertEquals(s2, queryOne("select sp_objectid from ucap_subbutton_pemission where sp_subjectid=?", role));
@@ -144,7 +134,7 @@ public class PermissionTest extends WebAppTestBase {
 		exec("insert into ucap_manager(manager_unid,manager_funid,manager_name,manager_sort,manager_type)"
 				+ " values(?,'3B4CAAB2242C0CAC6608DDF7C86110AC','m2',901,'02')", m2);
 		try {
-			Browser b = platformAdmin();
+			Browser b = admin();
 			assertEquals("1", postBody(b, "type=popedomAction&act=update&roleId=" + role, "{id:'" + m1 + "'}").trim());
 			assertEquals(m1, queryOne("select popedom_resource from ucap_popedom where popedom_owner=?", role));
 

@@ -1,7 +1,6 @@
 package com.pelnetro.ucap;
 
 import static com.pelnetro.ucap.PermissionTest.exec;
-import static com.pelnetro.ucap.PermissionTest.platformAdmin;
 import static com.pelnetro.ucap.PermissionTest.postBody;
 import static com.pelnetro.ucap.PermissionTest.unid;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +21,7 @@ public class PortalTest extends WebAppTestBase {
 	public void maintainPortals() throws Exception {
 		String name = "p-" + unid();
 		String role = unid();
-		Browser b = platformAdmin();
+		Browser b = admin();
 		try {
 			JSONObject saved = JSONObject.fromObject(postBody(b, "type=portalAction&act=savePortal",
 					"{name:'" + name + "',column:'2',columnWidth:'50,50',columnContents:'a,b',type:'2',useScopes:'" + role + "'}"));
@@ -57,7 +56,7 @@ public class PortalTest extends WebAppTestBase {
 	public void switchToDepartmentAdminBindsNewPortalToDepartment() throws Exception {
 		String dept = "4D000000000000000000000000000001";
 		String name = "p-" + unid();
-		Browser b = platformAdmin();
+		Browser b = admin();
 		try {
 			b.get("/BaseAction.action?type=switchUserStatusAction&userType=2&deptUnid=" + dept);
 			assertEquals(200, b.status);
@@ -81,7 +80,7 @@ public class PortalTest extends WebAppTestBase {
 		exec("insert into ucap_layout(layout_unid,layout_name,layout_belong_to_app,layout_belong_to_users,layout_column,"
 				+ "layout_column_width) values(?,'mine',?,'1000D01F','1','100')", mine, PLATFORM);
 		try {
-			Browser b = platformAdmin();
+			Browser b = admin();
 			b.get("/BaseAction.action?type=switchUserStatusAction&userType=3");
 			b.get("/BaseAction.action?type=recoverAction&recoverType=1&fvs_sp=,");
 			assertEquals(200, b.status);

@@ -1,7 +1,6 @@
 package com.pelnetro.ucap;
 
 import static com.pelnetro.ucap.PermissionTest.exec;
-import static com.pelnetro.ucap.PermissionTest.platformAdmin;
 import static com.pelnetro.ucap.PermissionTest.postBody;
 import static com.pelnetro.ucap.PermissionTest.unid;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +25,7 @@ public class RoleAndSystemTest extends WebAppTestBase {
 	@Test
 	public void maintainRoles() throws Exception {
 		String app = unid();
-		Browser b = platformAdmin();
+		Browser b = admin();
 		JSONObject node = JSONObject.fromObject(postBody(b, "type=roleAction&act=save&flag=newSaveByRoot&curAppUnid=" + app,
 				"{rolename:'r',sort:'1',users:''}"));
 		String role = node.getString("value");
@@ -46,7 +45,7 @@ public class RoleAndSystemTest extends WebAppTestBase {
 		exec("insert into ucap_role(role_unid,role_name,role_belong_to_app,role_funid,role_sort) values(?,'c',?,?,1)", child, app,
 				parent);
 		try {
-			Browser b = platformAdmin();
+			Browser b = admin();
 			JSONArray children = JSONArray.fromObject(b.get("/BaseAction.action?type=treeSelectAction&action=getRoleTree&unid=" + parent
 					+ "&belongToAppId=" + app));
 			assertEquals(1, children.size());
@@ -69,7 +68,7 @@ public class RoleAndSystemTest extends WebAppTestBase {
 		File html = new File("target/ucap/" + sys);
 		html.mkdirs();
 		Files.write(new File(html, "a.html").toPath(), "a".getBytes(StandardCharsets.UTF_8));
-		Browser b = platformAdmin();
+		Browser b = admin();
 		postBody(b, "type=systemDataCleaningTool", "{sysUnid:'" + sys + "'}");
 		assertEquals(200, b.status);
 		assertNull(queryOne("select manager_unid from ucap_manager where manager_unid=?", sys));
@@ -85,7 +84,7 @@ public class RoleAndSystemTest extends WebAppTestBase {
 	@Test
 	public void switchRedevelopmentApi() throws Exception {
 		String pkg = "t4." + unid().toLowerCase();
-		Browser b = platformAdmin();
+		Browser b = admin();
 		assertEquals("", b.get("/BaseAction.action?type=uDDIAction&status=0&p=" + pkg).trim());
 		assertEquals("0", uddi().getProperty(pkg));
 		assertEquals("", b.get("/BaseAction.action?type=uDDIAction&status=1&p=" + pkg).trim());

@@ -35,7 +35,7 @@ public class TimeJobTest extends WebAppTestBase {
 
 	@BeforeClass
 	public static void define() throws Exception {
-		admin = AttachmentTest.adminInApp();
+		admin = admin();
 		InteractionTest.exec("INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app) VALUES (?,?,?,?,?)",
 				form, "t7时限表单", table, pk, APP);
 		InteractionTest.items(form, pk, "unid", title, "title");

@@ -20,7 +20,7 @@ public class UnitaryPortalTest extends WebAppTestBase {
 
 	@Test
 	public void portalIsSavedListedCopiedAndDeleted() throws Exception {
-		Browser b = FormFixture.adminInApp();
+		Browser b = admin();
 		String name = "门户" + unid().substring(0, 8);
 		String saved = b.send("POST", "/BaseAction.action?type=unitaryPortalAction&act=savePortalInfo",
 				FormFixture.json("<doc><name>" + name + "</name><info><portalInfo><page><width>900</width></page><channels></channels>"
@@ -44,7 +44,7 @@ public class UnitaryPortalTest extends WebAppTestBase {
 
 	@Test
 	public void oldPortalIsListedAndMigrated() throws Exception {
-		Browser b = FormFixture.adminInApp();
+		Browser b = admin();
 		String layout = unid();
 		String name = "旧门户" + layout.substring(0, 6);
 		exec("INSERT INTO ucap_layout (layout_unid, layout_punid, layout_name, layout_type, layout_column,"

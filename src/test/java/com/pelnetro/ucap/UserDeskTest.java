@@ -48,7 +48,7 @@ public class UserDeskTest extends AppChosenTestBase {
 				instance, doc, user);
 		exec("INSERT INTO ucap_fw_todo(todo_unid,todo_doc_id,todo_flow_instance_id,todo_doc_title,todo_transactor_id) "
 				+ "VALUES(?,?,?,?,?)", todo, doc, instance, "t3待办", user);
-		admin = adminInApp();
+		admin = admin();
 	}
 
 	@AfterClass

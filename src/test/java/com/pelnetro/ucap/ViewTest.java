@@ -19,7 +19,7 @@ public class ViewTest extends WebAppTestBase {
 	@Before
 	public void setUp() throws Exception {
 		f = new FormFixture();
-		b = FormFixture.adminInApp();
+		b = admin();
 	}
 
 	@After
