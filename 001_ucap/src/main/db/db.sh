@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Starts the platform's own MariaDB server (its settings: lower_case_table_names=1, non-strict sql_mode, utf8mb4)
+# Starts the platform's own MariaDB server (its settings: lower_case_table_names=1, non-strict sql_mode with
+# PIPES_AS_CONCAT, as the given SQL expects of ||, utf8mb4)
 # on 127.0.0.1:${UCAP_DB_PORT:-3307}, data under ${UCAP_DB_DIR:-<project>/.mariadb}, then creates the
 # database "ucap" and loads schema.sql and seed.sql into it. Running it twice is harmless; the database is made
 # anew when schema.sql or seed.sql has changed since it was loaded.
@@ -30,8 +31,8 @@ if ! client -e 'select 1' >/dev/null 2>&1; then
   fi
   mariadbd --no-defaults --datadir="$dir/data" --user="$(id -un)" --port="$port" --bind-address=127.0.0.1 \
     --socket="$sock" --pid-file="$dir/mysqld.pid" --log-error="$dir/error.log" \
-    --lower-case-table-names=1 --sql-mode=NO_ENGINE_SUBSTITUTION \
-    --character-set-server=utf8mb4 --collation-server=utf8mb4_general_ci --skip-name-resolve &
+    --lower-case-table-names=1 --sql-mode=NO_ENGINE_SUBSTITUTION,PIPES_AS_CONCAT \
+    --character-set-server=utf8mb4 --collation-server=utf8mb4_general_ci &
   for i in $(seq 1 60); do client -e 'select 1' >/dev/null 2>&1 && break; sleep 1; done
 fi
 
