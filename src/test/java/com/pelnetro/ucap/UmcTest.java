@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J05–J10: the user management centre (UMCAction). */
+/** J05–J10: the user management centre (UMCAction); J134: its entry pages. */
 public class UmcTest extends WebAppTestBase {
 
 	static final String UMC = "/UMCAction.action";
@@ -45,6 +45,21 @@ public class UmcTest extends WebAppTestBase {
 
 	static String postJson(Browser b, String query, JSONObject body) throws Exception {
 		return b.send("POST", UMC + "?" + query, body.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+	}
+
+	/** J134: the UMC entry page sends a UCAP-logged-in administrator on to main.jsp, which names him; a user is refused. */
+	@Test
+	public void entryPages() throws Exception {
+		Browser b = admin();
+		b.get("/umc/login.jsp");
+		assertEquals(302, b.status);
+		assertEquals(ADMIN, b.get("/umc/main.jsp").trim());
+
+		Browser user = new Browser();
+		user.post("/login.action", "userName", userName, "password", "pw", "appUnid", LoginTest.PLATFORM_APP);
+		assertEquals("您没有权限进入用户管理中心", user.get("/umc/login.jsp").trim());
+		user.get("/umc/main.jsp");
+		assertEquals(302, user.status);
 	}
 
 	/** J05: only administrators enter the UMC; logout ends the session. */
