@@ -24,12 +24,18 @@ public class AttachmentTest extends WebAppTestBase {
 
 	/** Posts one file as multipart/form-data, the other parameters in the query string as the upload page does. */
 	static String upload(Browser b, String query, String fileName, String content) throws Exception {
+		return multipart(b, "/BackGroundService?" + query, fileName, content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Posts one file as multipart/form-data to a path (with its query string). */
+	static String multipart(Browser b, String path, String fileName, byte[] content) throws Exception {
 		String boundary = "----t7" + unid();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n")
-				.getBytes(StandardCharsets.UTF_8));
-		return b.send("POST", "/BackGroundService?" + query, body.toByteArray(), "multipart/form-data; boundary=" + boundary);
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(content);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return b.send("POST", path, body.toByteArray(), "multipart/form-data; boundary=" + boundary);
 	}
 
 	@Test
