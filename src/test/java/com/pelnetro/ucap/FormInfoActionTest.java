@@ -2,14 +2,20 @@ package com.pelnetro.ucap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.Test;
 
-/** FormInfoAction through the re-development servlet /redevelop/formInfo: save and delete a document of a form. */
+/**
+ * FormInfoAction through the re-development servlet /redevelop/formInfo: save and delete a document of a form; the
+ * form-designer service FormInfo (J136) through its page.
+ */
 public class FormInfoActionTest extends WebAppTestBase {
 
 	private static String call(Browser b, String act, String json) throws Exception {
@@ -32,6 +38,28 @@ public class FormInfoActionTest extends WebAppTestBase {
 					+ "\"}"));
 			assertNull(queryOne("SELECT title FROM " + f.table + " WHERE unid=?", doc));
 		} finally {
+			f.drop();
+		}
+	}
+
+	/** J136: the designer service page answers the form's XML and writes its HTML and read-only HTML. */
+	@Test
+	public void designerServiceReadsFormAndWritesHtml() throws Exception {
+		FormFixture f = new FormFixture();
+		File html = new File("target/ucap/html/" + FormFixture.APP, f.form + ".html");
+		File readOnly = new File(html.getParentFile(), "R_" + f.form + ".html");
+		try {
+			Browser b = admin();
+			String xml = b.get("/formdesigner/formInfo.jsp?formId=" + f.form);
+			assertTrue(xml, xml.contains("<field unid=\"" + f.titleItem + "\" nameCn=\"标题\" nameEn=\"title\"/>"));
+			b.post("/formdesigner/formInfo.jsp", "formId", f.form, "content", "<div><p>标题</p></div>", "rContent",
+					"<div>只读</div>", "appUnid", FormFixture.APP);
+			assertEquals(200, b.status);
+			assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("<p>标题</p>"));
+			assertTrue(new String(Files.readAllBytes(readOnly.toPath()), StandardCharsets.UTF_8).contains("只读"));
+		} finally {
+			html.delete();
+			readOnly.delete();
 			f.drop();
 		}
 	}
