@@ -99,12 +99,19 @@ public class FileConfigTest extends WebAppTestBase {
 
 	@Test
 	public void cacheImplementation() throws Exception {
-		keep("classes/caches.properties");
-		keep("classes/oscache.properties");
-		assertEquals("true", action("setCache",
-				"{\"items\":{\"cacheType\":\"oscache\",\"oscache\":[{\"isMemory\":\"1\",\"path\":\"\"}]}}"));
-		assertTrue(read("classes/caches.properties").contains("OscacheImpl"));
-		assertTrue(action("getCache", null).contains("cacheType:\"oscache\""));
+		// As shipped the platform runs OscacheImpl, and getCache reports it; memcache is chosen and then put back.
+		String shipped = action("getCache", null);
+		assertTrue(shipped, shipped.contains("cacheType:\"oscache\""));
+		JSONObject memcache = JSONObject.fromObject(shipped);
+		memcache.getJSONObject("items").put("cacheType", "memcache");
+		try {
+			assertEquals("true", action("setCache", memcache.toString()));
+			assertTrue(read("classes/caches.properties").contains("cache.MemcacheImpl"));
+			assertTrue(action("getCache", null).contains("cacheType:\"memcache\""));
+		} finally {
+			assertEquals("true", action("setCache", shipped));
+		}
+		assertTrue(read("classes/caches.properties").contains("cache.OscacheImpl"));
 	}
 
 	@Test
