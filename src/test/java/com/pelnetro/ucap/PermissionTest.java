@@ -63,6 +63,10 @@ public class PermissionTest extends WebAppTestBase {
 		postBody(b, "type=permissionAction&action=save&roleId=" + role, "{menuIds:'',allMenuIds:'" + app[1] + ","
 				+ app[2] + "',moduleIds:'',allModuleIds:''}");
 		assertEquals("0", queryOne("select count(*) from ucap_bussiness_permission where bp_subjectid=?", role));
+
+		// a body without allMenuIds is answered with the error as JSON
+		JSONObject error = JSONObject.fromObject(postBody(b, "type=permissionAction&action=save&roleId=" + role, "{menuIds:''}"));
+		assertEquals("02", error.getString("exceptionType"));
 	}
 
 	@Test

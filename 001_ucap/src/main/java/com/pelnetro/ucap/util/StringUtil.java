@@ -9,6 +9,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.sf.json.JSON;
+import net.sf.json.JSONSerializer;
+
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -53,13 +56,16 @@ public class StringUtil {
 	}
 
 	/**
-	 * 对象(JSONObject、JSONArray等)转为字符串，null为空串
+	 * 对象转为字符串：JSONObject、JSONArray、字符串、数值、布尔值原样输出，其余(bean、Map、集合、数组)转为JSON，null为空串
 	 */
 	public static String convertObjectToString(Object obj) {
 		if (obj == null) {
 			return "";
 		}
-		return obj.toString();
+		if (obj instanceof JSON || obj instanceof CharSequence || obj instanceof Number || obj instanceof Boolean) {
+			return obj.toString();
+		}
+		return JSONSerializer.toJSON(obj).toString();
 	}
 
 	/**
