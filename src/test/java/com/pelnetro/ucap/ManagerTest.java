@@ -63,6 +63,10 @@ public class ManagerTest extends AppChosenTestBase {
 		}
 		assertEquals("t3业务模块", text);
 
+		// a leaf has no children, an application without modules has none
+		assertEquals("[]", manager("act=get&funid=" + module + "&belongToAppId=" + app));
+		assertEquals("[]", manager("act=getModuleList&appUnid=" + unid()));
+
 		JSONObject read = JSONObject.fromObject(manager("act=getModule&unid=" + module));
 		assertEquals("t3mod", read.getString("nameEn"));
 		assertEquals("true", manager("act=getAppFlag&appId=" + APP));

@@ -255,7 +255,7 @@ public class ManagerAction implements IUcapAction {
                     jt.open();
                     List<Managers> managersList = ManagersManager.getAllManagersByAppUnid(appUnid, jt);
                     jt.close();
-                    return JSONArray.fromObject(managersList);
+                    return managersList == null ? new JSONArray() : JSONArray.fromObject(managersList);
                 }
             }
             return str;

@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.manager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,7 +67,7 @@ public class UIManagers {
     /**
      * 下级节点，以children输出
      */
-    private List<UIManagers> uiManagers;
+    private List<UIManagers> uiManagers = new ArrayList<UIManagers>();
 
     public String getUnid() {
         return this.unid;
