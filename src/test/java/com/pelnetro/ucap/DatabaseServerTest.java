@@ -1,20 +1,24 @@
 package com.pelnetro.ucap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sf.json.JSONObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -25,21 +29,20 @@ import org.junit.Test;
 public class DatabaseServerTest extends AppSessionTestBase {
 
 	private static final String SERVER = "jdbc:mysql://127.0.0.1:3307/";
-	private static byte[] proxoolXml;
-
-	@BeforeClass
-	public static void keepProxoolXml() throws Exception {
-		proxoolXml = Files.readAllBytes(webFile("WEB-INF/proxool.xml").toPath());
-	}
-
-	@AfterClass
-	public static void restoreProxoolXml() throws Exception {
-		Files.write(webFile("WEB-INF/proxool.xml").toPath(), proxoolXml);
-	}
 
 	private static String pool(String alias, String database, String password) {
 		return "{alias:'" + alias + "',url:'" + SERVER + database + "?useSSL=false',driverClass:'com.mysql.jdbc.Driver',"
 				+ "user:'ucap',password:'" + password + "',house:'',simultaneous:'',prototype:'',maximum:'10',minimum:'1'";
+	}
+
+	private static String proxoolXml() throws Exception {
+		return new String(Files.readAllBytes(webFile("WEB-INF/proxool.xml").toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Removes a pool as deleting its system does (ManagerAction act=delete). */
+	private static void removePool(Browser b, String alias) throws Exception {
+		assertEquals("1", b.get("/BaseAction.action?type=managerAction&act=delete&nodeType=01&funid=" + alias));
+		assertFalse(proxoolXml().contains("<alias>" + alias + "</alias>"));
 	}
 
 	@Test
@@ -48,17 +51,66 @@ public class DatabaseServerTest extends AppSessionTestBase {
 		String alias = "T2" + unid().substring(2);
 		JSONObject r = JSONObject.fromObject(postJson(b, "type=changeDBAction&action=change", pool(alias, "ucap", "ucap") + "}"));
 		assertTrue(r.getString("msg"), r.getBoolean("result"));
-		String xml = new String(Files.readAllBytes(webFile("WEB-INF/proxool.xml").toPath()), StandardCharsets.UTF_8);
-		assertTrue(xml.contains("<something-else-entirely>"));
-		assertTrue(xml.contains("<alias>" + alias + "</alias>"));
-		JSONObject p = JSONObject.fromObject(b.get("/BaseAction.action?type=changeDBAction&action=getProxool&alias=" + alias));
-		assertEquals("10", p.getString("maximumConnectionCount"));
-		assertEquals("90000", p.getString("houseKeepingSleepTime"));
-		// the restarted pools still serve the platform
-		assertEquals("false", b.get("/BaseAction.action?type=auditingPassAction&unid=" + unid()));
+		try {
+			String xml = proxoolXml();
+			assertTrue(xml.contains("<something-else-entirely>"));
+			assertTrue(xml.contains("<alias>" + alias + "</alias>"));
+			JSONObject p = JSONObject.fromObject(b.get("/BaseAction.action?type=changeDBAction&action=getProxool&alias=" + alias));
+			assertEquals("10", p.getString("maximumConnectionCount"));
+			assertEquals("90000", p.getString("houseKeepingSleepTime"));
+			// the restarted pools still serve the platform
+			assertEquals("false", b.get("/BaseAction.action?type=auditingPassAction&unid=" + unid()));
 
-		r = JSONObject.fromObject(postJson(b, "type=changeDBAction&action=change", pool("X" + alias, "ucap", "wrong") + "}"));
-		assertEquals(false, r.getBoolean("result"));
+			r = JSONObject.fromObject(postJson(b, "type=changeDBAction&action=change", pool("X" + alias, "ucap", "wrong") + "}"));
+			assertEquals(false, r.getBoolean("result"));
+		} finally {
+			removePool(b, alias);
+		}
+	}
+
+	/**
+	 * The Oracle, SQL Server and jTDS drivers that pool registration, creating a database and the installer load by
+	 * name are in the war: each asks the server named (a socket of this test that closes every connection).
+	 */
+	@Test
+	public void otherDatabasesDriversAskTheirServer() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+		final AtomicInteger asked = new AtomicInteger();
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						asked.incrementAndGet();
+						s.close();
+					}
+				} catch (IOException e) {
+					// the server socket was closed
+				}
+			}
+		}.start();
+		String port = String.valueOf(server.getLocalPort());
+		try {
+			Browser b = admin();
+			JSONObject r = JSONObject.fromObject(postJson(b, "type=changeDBAction&action=change", "{alias:'T7" + unid().substring(2)
+					+ "',url:'jdbc:oracle:thin:@127.0.0.1:" + port + ":orcl',driverClass:'oracle.jdbc.driver.OracleDriver',"
+					+ "user:'u',password:'p',house:'',simultaneous:'',prototype:'',maximum:'',minimum:''}"));
+			assertEquals(false, r.getBoolean("result"));
+			assertTrue("oracle.jdbc.driver.OracleDriver", asked.getAndSet(0) > 0);
+
+			r = JSONObject.fromObject(postJson(b, "type=createTableSpace", "{serverAddress:'jdbc:sqlserver://127.0.0.1:" + port
+					+ ";loginTimeout=5',createUserName:'sa',createPassWord:'p',tablespaceName:'t7',savePath:'/tmp/',dataSize:'10',"
+					+ "dataMaxSize:'20',dataFileGrowth:'1',logSize:'1',logMaxSize:'2',logFileGrowth:'1',userName:'t7',"
+					+ "userPassWord:'p',dataBaseType:'Sql05'}"));
+			assertEquals("false", r.getString("result"));
+			assertTrue("com.microsoft.sqlserver.jdbc.SQLServerDriver", asked.getAndSet(0) > 0);
+
+			assertEquals("连接数据库失败", new Browser().post("/SetupConfigServlet", "action", "checkDBConn", "type", "2", "ipAddr",
+					"127.0.0.1", "port", port, "dbName", "master", "userName", "u", "pwd", "p", "alias", "x").trim());
+			assertTrue("net.sourceforge.jtds.jdbc.Driver", asked.get() > 0);
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test
@@ -91,6 +143,9 @@ public class DatabaseServerTest extends AppSessionTestBase {
 			assertEquals("1", queryOne("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema=? AND table_name=?",
 					database, "t2leave_" + hex));
 		} finally {
+			if (newApp != null) {
+				removePool(admin(), newApp);
+			}
 			for (String app : new String[] { src, newApp }) {
 				if (app == null) {
 					continue;

@@ -70,7 +70,8 @@ public class FileConfigTest extends WebAppTestBase {
 	@Test
 	public void platformPoolIsShownTestedAndSaved() throws Exception {
 		keep("proxool.xml");
-		JSONObject pool = JSONObject.fromObject(action("getProxool", null));
+		String shipped = action("getProxool", null);
+		JSONObject pool = JSONObject.fromObject(shipped);
 		assertTrue(pool.toString(), pool.getJSONObject("items").getString("driverUrl").contains(":3307/ucap"));
 		assertEquals("true", action("checkedProxool", pool.toString()));
 		pool.getJSONObject("items").put("maximumConnectionCount", "49");
@@ -79,6 +80,8 @@ public class FileConfigTest extends WebAppTestBase {
 		JSONObject bad = JSONObject.fromObject(pool.toString());
 		bad.getJSONObject("items").put("driverUrl", "jdbc:mysql://127.0.0.1:1/none");
 		assertEquals("false", action("checkedProxool", bad.toString()));
+		// set back through the program too: it writes proxool.xml from the pools it holds
+		assertEquals("true", action("setProxool", shipped));
 	}
 
 	@Test
