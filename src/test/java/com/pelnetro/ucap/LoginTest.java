@@ -123,7 +123,8 @@ public class LoginTest extends WebAppTestBase {
 
 	/**
 	 * J02: the password step answers like the login; without a fingerprint implementation in the login
-	 * configuration (the seed has none, and its JACOB COM matcher needs Windows) fingerVerify answers nothing.
+	 * configuration (the seed has none, and its JACOB COM matcher needs Windows) fingerVerify answers nothing;
+	 * afterFinger then logs the user in.
 	 */
 	@Test
 	public void fingerLogin() throws Exception {
@@ -141,6 +142,7 @@ public class LoginTest extends WebAppTestBase {
 				"appUnid", appUnid));
 		assertEquals("", json.getString("errorMsg"));
 		assertEquals(DEFAULT_SCHEME, json.getJSONArray("scheme").getJSONObject(0).getString("unid"));
+		assertTrue(loggedIn(b));
 	}
 
 	/** J111: a servlet behind LoginFilter sends a request without session to the login page, keeping its parameters. */

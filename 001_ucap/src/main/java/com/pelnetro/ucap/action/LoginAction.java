@@ -69,6 +69,9 @@ public class LoginAction extends ActionSupport implements
 			LoginResult result = LoginActionWrapper.setSession(request, request
 					.getParameter("userName"), request
 					.getParameter("password"));
+			if(result.getSession()!=null){
+				httpRequest.getSession().setAttribute("session",result.getSession());
+			}
 			JsonUtil.printJSONString(response,JSONObject.fromObject(result).toString());
 		}else {
 			Login login = null;
