@@ -145,6 +145,7 @@ public class UmcTest extends WebAppTestBase {
 		rename.put("rolename", "t1role2");
 		postJson(b, "type=role&act=save&flag=rename&unid=" + unid, rename);
 		assertEquals("t1role2", queryOne("SELECT role_name FROM ucap_role WHERE role_unid=?", unid));
+		assertEquals("t1role2", JSONObject.fromObject(b.get(UMC + "?type=role&act=getRoleItem&unid=" + unid)).getString("rolename"));
 
 		assertTrue(JSONObject.fromObject(b.get(UMC + "?type=role&act=delete&unid=" + unid)).getBoolean("result"));
 		assertNull(queryOne("SELECT role_unid FROM ucap_role WHERE role_unid=?", unid));

@@ -659,6 +659,7 @@ public class UmcRoleManager extends ABaseManager {
 					+ "' where role_unid='" + escapeSqlString(roleUnid)
 					+ "'";
 			sqlList.add(updateSql);
+			role.setUnid(roleUnid);
 		} else {
 			// 判断是平台角色还是应用角色
 			if (flag.equalsIgnoreCase("newSaveByRoot")
@@ -711,7 +712,7 @@ public class UmcRoleManager extends ABaseManager {
 			try {
 				ResourceContext rc = ResourceContext.newInstance();
 				ResourceCache cache = rc.getResourceCache("role");
-				cache.reloadResource(role);
+				cache.reloadResource(role.getUnid());
 				GlobalUtils.reset(request, "ucap_role", role.getUnid());
 			} catch (ResourceException e) {
 				e.printStackTrace();
