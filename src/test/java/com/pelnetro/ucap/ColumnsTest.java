@@ -25,8 +25,11 @@ public class ColumnsTest extends AppSessionTestBase {
 			assertEquals("T2栏目", JSONObject.fromObject(b.get("/BaseAction.action?" + q + "getColumns&unid=" + child))
 					.getString("funid_Cn_"));
 
-			postJson(b, q + "save&flag=false&unid=" + child, "{name:'T2改名'}");
-			assertEquals("T2改名", queryOne("SELECT columns_name FROM ucap_columns WHERE columns_unid=?", child));
+			// the child shows its parent's new name
+			postJson(b, q + "save&flag=false&unid=" + parent, "{name:'T2改名'}");
+			assertEquals("T2改名", queryOne("SELECT columns_name FROM ucap_columns WHERE columns_unid=?", parent));
+			assertEquals("T2改名", JSONObject.fromObject(b.get("/BaseAction.action?" + q + "getColumns&unid=" + child))
+					.getString("funid_Cn_"));
 
 			// moved to the root, before the former parent
 			assertEquals("true", b.get("/BaseAction.action?" + q + "move&unid=" + child + "&newParentId=&posColumnsId=" + parent));

@@ -7,6 +7,7 @@ import com.pelnetro.ucap.log.ConfigLogManager;
 import com.pelnetro.ucap.resource.ABaseManager;
 import com.pelnetro.ucap.resource.ManageException;
 import com.pelnetro.ucap.session.Session;
+import com.pelnetro.ucap.session.SessionException;
 import com.pelnetro.ucap.util.JsonUtil;
 import com.pelnetro.ucap.util.StringUtil;
 import com.pelnetro.ucap.util.UNIDGenerate;
@@ -151,6 +152,9 @@ public class ColumnsManager extends ABaseManager{
 			 */ 
 			ConfigLogManager clm = new ConfigLogManager();
 			clm.getConfigSqls(session, sql, jt);
+			GlobalUtils.reset(request, Columns.TABLE_NAME, columns.getUnid());
+		} catch (SessionException e) {
+			log.error(e);
 		} catch (SQLException e) {
 			String errorClue = new StringBuilder().append("执行失败，语句Sql:").append(sql).toString();
 			log.error(errorClue,e);
@@ -239,6 +243,9 @@ public class ColumnsManager extends ABaseManager{
 			ConfigLogManager clm = new ConfigLogManager();
 			clm.getConfigSqls((Session)request.getSession(), sqlList, jt);
 			jt.commit();
+			GlobalUtils.reset(request, Columns.TABLE_NAME, unid);
+		} catch (SessionException e) {
+			log.error(e);
 		} catch (SQLException e) {
 				jt.rollback();
 				log.error(new StringBuilder().append("执行失败，语句sql：").append(sqlList.toString()).toString(),e);
@@ -282,6 +289,7 @@ public class ColumnsManager extends ABaseManager{
 			clm.getConfigSqls((Session)request.getSession(), sqlList, jt);
 			jt.commit();
 			jt.setAutoCommit(true);
+			GlobalUtils.remove(Columns.TABLE_NAME, StringUtil.toString(idsList, false));
 		} catch (SQLException e) {
 			jt.rollback();
 			log.error(new StringBuilder().append("执行失败，语句sql：").append(sqlList.toString()).toString(),e);
