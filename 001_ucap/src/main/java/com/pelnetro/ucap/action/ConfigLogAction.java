@@ -117,8 +117,8 @@ public class ConfigLogAction implements IUcapAction {
 						delSql = new StringBuilder(delSql).append(whereSql).toString();
 					}
 					if(isDelete.equalsIgnoreCase("1")){
+						clm.execute(appSelSql, appJt);
 						clm.execute(ucapSelSql, delSql, ucapJt);
-						clm.execute(appSelSql, delSql, appJt);	
 					}else{
 						clm.execute(ucapSelSql, ucapJt);
 						clm.execute(appSelSql, appJt);	

@@ -423,6 +423,7 @@ public class ConfigLogManager extends ABaseManager {
 				curJt.open();
 				curJt.setAutoCommit(false);
 				doExcute(appSql,curJt);
+				curJt.commit();
 				curJt.close();
 			}
 		} catch (SQLException e) {
