@@ -825,9 +825,6 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
 
                 newPMenu.setChildrens(StringUtils.join(array, ","));
 
-                sqlList = StringUtil.composeList(sqlList, getMenuActionSql(
-                    oldPMenu, session, false));
-
                 if (!oldParentId.equalsIgnoreCase(newParentId)) {
                     sqlList = StringUtil.composeList(sqlList, getMenuActionSql(
                         newPMenu, session, false));
@@ -840,14 +837,14 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
 
                 newPMenuItem.setChildrens(StringUtils.join(array, ","));
 
-                sqlList = StringUtil.composeList(sqlList,
-                    getMenuItemActionSql(oldPMenuItem, session, false));
-
                 if (!oldParentId.equalsIgnoreCase(newParentId)) {
                     sqlList = StringUtil.composeList(sqlList,
                         getMenuItemActionSql(newPMenuItem, session, false));
                 }
             }
+            // 原父节点按其自身类型保存
+            sqlList = StringUtil.composeList(sqlList, oldParentType.equalsIgnoreCase("root")
+                ? getMenuActionSql(oldPMenu, session, false) : getMenuItemActionSql(oldPMenuItem, session, false));
             jt.setAutoCommit(false);
             jt.batchUpdate(sqlList);
 
