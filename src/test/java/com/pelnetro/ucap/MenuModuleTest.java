@@ -43,6 +43,12 @@ public class MenuModuleTest extends AppChosenTestBase {
 		JSONObject sub = JSONObject.fromObject(json(admin, base + "saveMenuItem&flag=newSave&unid=" + leaf,
 				"{\"name\":\"t3菜单项子\",\"type\":\"01\",\"content\":\"http://t3/sub\"}"));
 		assertEquals(sub.getString("id"), queryOne("SELECT leaf_childrens FROM ucap_menu_leaf WHERE leaf_unid=?", leaf));
+		// moved from its item up to the menu root, then back into the item
+		String move = base + "move&index=0&unid=" + sub.getString("id") + "&oldParentId=";
+		assertEquals("true", admin.get(move + leaf + "&oldParentType=item&newParentId=" + menu + "&newParentType=root"));
+		assertEquals(sub.getString("id") + "," + leaf, queryOne("SELECT mroot_childrens FROM ucap_menu_root WHERE mroot_unid=?", menu));
+		assertEquals("true", admin.get(move + menu + "&oldParentType=root&newParentId=" + leaf + "&newParentType=item"));
+		assertEquals(sub.getString("id"), queryOne("SELECT leaf_childrens FROM ucap_menu_leaf WHERE leaf_unid=?", leaf));
 		assertEquals("nochange", json(admin, base + "saveMenuItem&flag=edit&unid=" + leaf, "{\"name\":\"t3菜单项改\"}"));
 		assertEquals("t3菜单项改", JSONObject.fromObject(admin.get(base + "getMenuItem&unid=" + leaf)).getString("name"));
 		assertEquals(leaf, JSONObject.fromObject(admin.get(base + "getMenuRoot&unid=" + menu)).getString("childrens"));
@@ -62,6 +68,12 @@ public class MenuModuleTest extends AppChosenTestBase {
 		assertEquals(leaf, queryOne("SELECT module_childrens FROM ucap_module WHERE module_unid=?", module));
 		assertEquals("t3模块项", JSONObject.fromObject(admin.get(base + "getModuleMenu&moduleUnid=" + module))
 				.getJSONArray("uiModule").getJSONObject(0).getString("text"));
+		// a sub-item moved from its item up to the module root
+		String sub = JSONObject.fromObject(json(admin, base + "saveModuleItem&flag=newSave&unid=" + leaf,
+				"{\"name\":\"t3模块项子\",\"type\":\"01\",\"contents\":\"http://t3/sub\"}")).getString("id");
+		assertEquals("true", admin.get(base + "move&index=0&unid=" + sub + "&oldParentId=" + leaf + "&oldParentType=item&newParentId="
+				+ module + "&newParentType=root"));
+		assertEquals(sub + "," + leaf, queryOne("SELECT module_childrens FROM ucap_module WHERE module_unid=?", module));
 
 		assertEquals("nochange", json(admin, base + "saveModuleItem&flag=edit&unid=" + leaf, "{\"name\":\"t3模块项改\"}"));
 		assertEquals("nochange", json(admin, base + "saveModuleRoot&flag=edit&unid=" + module, "{\"name\":\"t3模块改\"}"));

@@ -842,7 +842,9 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
                             Integer.parseInt(index), unid);
                     newPModule.setChildrens(StringUtils.join(array, ","));
 
-                    sqlList = getModuleActionSql(oldPModule, session, false);
+                    sqlList = oldPModuleItem != null
+                            ? getModuleItemActionSql(oldPModuleItem, session, false)
+                            : getModuleActionSql(oldPModule, session, false);
                     if (!oldParentId.equalsIgnoreCase(newParentId)) {
                         sqlList = StringUtil.composeList(sqlList,
                                 getModuleActionSql(newPModule, session, false));
