@@ -117,6 +117,8 @@ public class DesignerTest extends WebAppTestBase {
 		assertEquals("1", queryOne("select shortcut_sort from ucap_shortcut where shortcut_unid=?", item.getString("unid")));
 		JSONObject tree = JSONObject.fromObject(b.get("/BaseAction.action?type=shortAction&act=getShortTree&shortUnid=" + set));
 		assertEquals(item.getString("unid"), tree.getJSONArray("shortcuts").getJSONObject(0).getString("id"));
+		assertEquals("true", b.get("/BaseAction.action?type=shortAction&act=delete&unid=" + item.getString("unid")).trim());
+		assertFalse(b.get("/BaseAction.action?type=shortAction&act=getShortTree&shortUnid=" + set).contains(item.getString("unid")));
 
 		assertEquals("true", b.get("/BaseAction.action?type=shortAction&act=delete&flag=root&unid=" + set).trim());
 		assertNull(queryOne("select collection_unid from ucap_shortcuts where collection_unid=?", set));

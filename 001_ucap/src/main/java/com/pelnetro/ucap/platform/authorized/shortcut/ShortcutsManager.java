@@ -11,6 +11,7 @@ import com.pelnetro.ucap.resource.IAuthorizedManager;
 import com.pelnetro.ucap.resource.ManageException;
 import com.pelnetro.ucap.resource.ResourceCache;
 import com.pelnetro.ucap.resource.ResourceContext;
+import com.pelnetro.ucap.resource.ResourceException;
 import com.pelnetro.ucap.resourcecache.observer.ResourceCacheObserver;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.session.SessionException;
@@ -484,7 +485,17 @@ public class ShortcutsManager extends ABaseManager implements
 	public boolean doDeleteByShortCutUnid(String shortCutUnid,Session session){
 		BeanManager bm=new BeanManager();
 		try {
-			return bm.doDelete(Shortcut.TABLE_NAME, Shortcut.PK_NAME, shortCutUnid, session);
+			JSONObject cut = getShortcutJson(shortCutUnid, null);
+			boolean result = bm.doDelete(Shortcut.TABLE_NAME, Shortcut.PK_NAME, shortCutUnid, session);
+			//刷新所属快捷方式集的快捷方式缓存
+			try{
+				if(cut != null){
+					ResourceContext.newInstance().getResourceCache("shortcut").reloadResource(cut.getString("collectionUnid"));
+				}
+			}catch(ResourceException e){
+				log.error("刷新快捷方式的缓存失败", e);
+			}
+			return result;
 		} catch (ManageException e) {
 			e.printStackTrace();
 		}
