@@ -61,19 +61,21 @@ public class RoleAndSystemTest extends WebAppTestBase {
 
 	@Test
 	public void cleanDeletesOnlyTheGivenSystem() throws Exception {
-		String sys = unid(), scheme = unid();
-		exec("insert into ucap_manager(manager_unid,manager_funid,manager_name,manager_type,manager_belong_app) values(?,'','sys','00',?)",
-				sys, sys);
+		String sys = unid(), other = unid(), scheme = unid();
+		exec("insert into ucap_manager(manager_unid,manager_funid,manager_name,manager_type,manager_belong_app) values(?,'','sys','00',?),"
+				+ "(?,'','sys','00',?)", sys, sys, other, other);
 		exec("insert into ucap_scheme(scheme_unid,scheme_name,scheme_belong_to_app) values(?,'s',?)", scheme, sys);
-		File html = new File("target/ucap/" + sys);
+		File html = new File("target/ucap/html/" + sys), otherHtml = new File("target/ucap/html/" + other);
+		otherHtml.mkdirs();
 		html.mkdirs();
 		Files.write(new File(html, "a.html").toPath(), "a".getBytes(StandardCharsets.UTF_8));
 		Browser b = admin();
-		postBody(b, "type=systemDataCleaningTool", "{sysUnid:'" + sys + "'}");
+		postBody(b, "type=systemDataCleaningTool", "{sysUnid:'" + sys + "," + other + "'}");
 		assertEquals(200, b.status);
-		assertNull(queryOne("select manager_unid from ucap_manager where manager_unid=?", sys));
+		assertNull(queryOne("select manager_unid from ucap_manager where manager_unid in (?,?)", sys, other));
 		assertNull(queryOne("select scheme_unid from ucap_scheme where scheme_unid=?", scheme));
 		assertFalse(html.exists());
+		assertFalse(otherHtml.exists());
 		// proxool.xml is written back in its own layout and the platform pool keeps working
 		String proxool = new String(Files.readAllBytes(new File("target/ucap/WEB-INF/proxool.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(proxool, proxool.contains("<alias>proxool</alias>"));

@@ -55,12 +55,14 @@ public class SystemDataCleaningTool implements IUcapAction {
 			ProxoolFacade.shutdown();
 			JAXPConfigurator.configure(Proxools.DEFAULT_FILE_NAME, false);
 			String appPath = String.valueOf(EnvironmentUtil.getInstance().getAppPath());
-			String filePath = new StringBuilder(appPath).append(sysUnid).toString();
-			File f = new File(filePath);
-			if (isInsideDir(new File(appPath), f)) {
-				deleteAppManager.deleteHtml(f);
-			} else {
-				LOG.error("Invalid path: " + filePath);
+			for (int i = 0; i < arrUnid.length; i++) {
+				String filePath = new StringBuilder(appPath).append("html").append(File.separator).append(arrUnid[i]).toString();
+				File f = new File(filePath);
+				if (isInsideDir(new File(appPath), f)) {
+					deleteAppManager.deleteHtml(f);
+				} else {
+					LOG.error("Invalid path: " + filePath);
+				}
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
