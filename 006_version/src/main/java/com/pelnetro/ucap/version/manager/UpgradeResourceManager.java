@@ -707,7 +707,7 @@ public class UpgradeResourceManager extends ABaseManager {
 				for(String s: packFiles){
 					if(!existMergeFilesList.contains(s)){
 						existMergeFilesList.add(s);
-						s = fileName + "\\" + s;
+						s = fileName + File.separator + s;
 						mergeFilesList.add(s);
 					}
 				}
@@ -720,7 +720,7 @@ public class UpgradeResourceManager extends ABaseManager {
 	        	for(String s: packReFiles){
 	        		if(!existMergeReFilesList.contains(s)){
 	        			existMergeReFilesList.add(s);
-	        			s = fileName + "\\" + s;
+	        			s = fileName + File.separator + s;
 	        			mergeReFilesList.add(s);
 	        		}
 	        	}

@@ -308,7 +308,7 @@ public class PackResourceUtil {
 			String applyCopyFile = copyFile;
 			String rootCopyFile = copyFile;
 			// dirType "1": strip the first path segment from source and target; "2": from target only
-			int index = applyCopyFile.indexOf("\\");
+			int index = applyCopyFile.indexOf(File.separator);
 			if (StringUtils.isNotEmpty(applyCopyFile) && "1".equals(dirType)) {
 				applyCopyFile = applyCopyFile.substring(index + 1);
 				rootCopyFile = rootCopyFile.substring(index + 1);
