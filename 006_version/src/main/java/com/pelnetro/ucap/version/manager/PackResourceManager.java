@@ -178,8 +178,8 @@ public class PackResourceManager extends ABaseManager{
 		String endTime = packRes.getPackTime();//本次版本时间
 		//导出log日志
 		try{
-			updateFlag = clm.export(content, beginTime, endTime, appUnid, new StringBuilder()
-					.append(applyRootDir).append(File.separator).append("record.json").toString());
+			updateFlag = clm.export(content, beginTime, endTime, appUnid, new UpgradeResourceManager().getRecordJson(new StringBuilder()
+					.append(applyRootDir).append(File.separator).toString()));
 		}catch(SQLException e){
 			e.printStackTrace();
 		}

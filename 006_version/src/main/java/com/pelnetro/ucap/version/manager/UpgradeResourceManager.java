@@ -653,7 +653,7 @@ public class UpgradeResourceManager extends ABaseManager {
 	 * @param packPath
 	 * @return
 	 */
-	private String getRecordJson(String packPath) {
+	String getRecordJson(String packPath) {
 		// 数据库类型
 		String recordJson = null;
 		initJdbcTemplate();
