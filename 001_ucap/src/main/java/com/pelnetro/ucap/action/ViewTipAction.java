@@ -117,6 +117,7 @@ public class ViewTipAction implements IUcapAction {
                         if (rs[1][i] == null || rs[1][i].trim().equals("")) {
                         } else if (tmpItem.getSourceType() != null && tmpItem.getSourceType().equals("03")) {
                             String[] values = rs[1][i].split(",");
+                            text = "";
                             for (int j = 0; j < values.length; j++) {
                                 text += GlobalUtils.getDicTextByValue(values[j], tmpItem.getSource(), session) + ",";
                             }
