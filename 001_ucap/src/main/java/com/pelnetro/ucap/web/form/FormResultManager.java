@@ -369,8 +369,9 @@ public class FormResultManager {
 
 							for (String dicValue2 : dicValueArr) {
 								dicValue = dicValue2;
-								text = GlobalUtils.getDicTextByValue(dicValue, item.getSource(), session);
+								text += GlobalUtils.getDicTextByValue(dicValue, item.getSource(), session) + ",";
 							}
+							text = text.substring(0, text.length() - 1);
 						} else if (item.getSourceType().equals("20")) {
 
 							text = GlobalUtils.getDisplayName(item, session.getRequest(), value, ",");
