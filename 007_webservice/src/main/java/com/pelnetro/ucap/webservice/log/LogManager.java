@@ -98,11 +98,11 @@ public class LogManager {
 		
 		if("1".equals(userType))
 		{
-			sql += " where log_user_type = '1' " +
+			sql += " where " + (StringUtils.isNotEmpty(condition) ? condition + " and " : "") + "log_user_type = '1' " +
 			" and log_belong_to_app ='"+UcapAppUtils.getApp(appUnid).getUnid()+"'";
 		}else
 		{
-			sql += " where log_user_type != '1' " +
+			sql += " where " + (StringUtils.isNotEmpty(condition) ? condition + " and " : "") + "log_user_type != '1' " +
 			" and log_belong_to_app ='"+UcapAppUtils.getApp(appUnid).getUnid()+"'";
 		}
 		
