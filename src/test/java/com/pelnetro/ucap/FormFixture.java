@@ -3,6 +3,7 @@ package com.pelnetro.ucap;
 import static com.pelnetro.ucap.WebAppTestBase.exec;
 import static com.pelnetro.ucap.WebAppTestBase.unid;
 
+import net.sf.json.JSONObject;
 
 /**
  * A platform form of its own for a test: form "tt_..." with the items unid (primary key), title and amount,
@@ -21,6 +22,8 @@ class FormFixture {
 	final String table = "tt_" + unid().substring(0, 16).toLowerCase();
 	final String doc1 = unid();
 	final String doc2 = unid();
+	private WebAppTestBase.Browser dictBrowser;
+	private String dictUnid;
 
 	FormFixture() throws Exception {
 		saveRows("ucap_form", new String[] { "form_unid", form, "form_name_cn", "测试表单", "form_name_en", table, "form_primary",
@@ -81,8 +84,31 @@ class FormFixture {
 		return view;
 	}
 
+	/**
+	 * Gives the form the item color, whose values come from a dictionary of its own (DictAction: r Red, b Blue), and the
+	 * documents the colors r and r,b. drop() deletes the dictionary.
+	 */
+	String colors(WebAppTestBase.Browser b) throws Exception {
+		String value = "t15" + unid().substring(0, 8).toLowerCase();
+		String q = "type=dictAction&act=save&flag=";
+		dictBrowser = b;
+		dictUnid = JSONObject.fromObject(AppSessionTestBase.postJson(b, q + "newSaveByRoot", "{name:'颜色" + value + "',value:'" + value
+				+ "',belongToApp:'" + APP + "'}")).getString("id");
+		AppSessionTestBase.postJson(b, q + "newSave&unid=" + dictUnid, "{name:'Red',value:'r',belongToApp:'" + APP + "'}");
+		AppSessionTestBase.postJson(b, q + "newSave&unid=" + dictUnid, "{name:'Blue',value:'b',belongToApp:'" + APP + "'}");
+		String colorItem = unid();
+		saveRows("ucap_form_item", new String[] { "fitem_unid", colorItem, "fitem_form_unid", form, "fitem_name_cn", "颜色",
+				"fitem_name_en", "color", "fitem_type", "01", "fitem_length", "100", "fitem_source_type", "03", "fitem_source", dictUnid });
+		exec("ALTER TABLE " + table + " ADD color VARCHAR(100)");
+		exec("UPDATE " + table + " SET color=IF(unid=?,'r','r,b')", doc1);
+		return colorItem;
+	}
+
 	void drop() throws Exception {
 		exec("DROP TABLE IF EXISTS " + table);
+		if (dictBrowser != null) {
+			dictBrowser.get("/BaseAction.action?type=dictAction&act=delete&flag=&unid=" + dictUnid + "&appUnid=" + APP);
+		}
 	}
 
 	static byte[] json(String s) {

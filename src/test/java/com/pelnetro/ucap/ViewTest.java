@@ -78,12 +78,14 @@ public class ViewTest extends WebAppTestBase {
 
 	@Test
 	public void tipShowsConfiguredFieldsOfTheRow() throws Exception {
-		String view = f.view("02", f.titleItem + "," + f.amountItem);
+		String view = f.view("02", f.titleItem + "," + f.amountItem + "," + f.colors(b));
 		JSONArray items = JSONObject.fromObject(b.get(verb("viewTipAction&viewId=" + view + "&unid=" + f.doc2)))
 				.getJSONArray("items");
-		assertEquals(2, items.size());
+		assertEquals(3, items.size());
 		assertEquals("标题", items.getJSONObject(0).getString("title"));
 		assertEquals("乙", items.getJSONObject(0).getString("value"));
 		assertEquals("2", items.getJSONObject(1).getString("value"));
+		// a dictionary field shows the names of its values
+		assertEquals("Red,Blue", items.getJSONObject(2).getString("value"));
 	}
 }

@@ -159,10 +159,14 @@ public class WebServiceTest extends WebAppTestBase {
 	public void logsAreQueriedPageByPage() throws Exception {
 		String app = outsideApp();
 		String login = unid();
-		exec("INSERT INTO ucap_login_log (log_unid, log_user, log_belong_to_app, log_user_type) VALUES (?, '1000D01F', ?, '1')", login, app);
-		String answer = call("LogServices", "getAdminLoginLog", parameters("ext" + app, "curPage", "1", "pageCount", "10"));
-		assertTrue(answer, answer.contains("<SUM>1</SUM>") && answer.contains(login));
-		exec("DELETE FROM ucap_login_log WHERE log_unid=?", login);
+		String other = unid();
+		exec("INSERT INTO ucap_login_log (log_unid, log_user, log_belong_to_app, log_user_type, log_result) VALUES (?, '1000D01F', ?, '1', 'x'),"
+				+ " (?, '1000D01F', ?, '1', 'y')", login, app, other, app);
+		// the total counts the rows of the condition, as the page does
+		String answer = call("LogServices", "getAdminLoginLog", parameters("ext" + app, "curPage", "1", "pageCount", "10",
+				"condition", "log_result='x'"));
+		assertTrue(answer, answer.contains("<SUM>1</SUM>") && answer.contains(login) && !answer.contains(other));
+		exec("DELETE FROM ucap_login_log WHERE log_unid IN (?, ?)", login, other);
 		exec("DELETE FROM ucap_app WHERE app_unid=?", app);
 	}
 

@@ -43,6 +43,13 @@ public class WordFormManagerTest extends WebAppTestBase {
 		JSONArray opinions = JSONArray.fromObject(b.get("/BaseAction.action?type=wordFormManagerAction&act=2&unid=" + f.doc1));
 		assertEquals(1, opinions.size());
 		assertEquals("同意", opinions.getJSONObject(0).getString("opinion_content"));
+
+		// the data of a document: a dictionary field also gives the names of its values
+		f.colors(b);
+		JSONObject data = JSONArray.fromObject(b.get("/BaseAction.action?type=wordFormManagerAction&act=1&formUnid=" + f.form
+				+ "&unid=" + f.doc2)).getJSONObject(0);
+		assertEquals("r,b", data.getString("color"));
+		assertEquals("Red,Blue", data.getString("color__Cn__"));
 	}
 
 	@Test
