@@ -37,16 +37,16 @@ public class DatabaseServerTest extends AppSessionTestBase {
 		Files.write(webFile("WEB-INF/proxool.xml").toPath(), proxoolXml);
 	}
 
-	private static String pool(String alias, String database, String password) {
+	private static String pool(String alias, String database, String user, String password) {
 		return "{alias:'" + alias + "',url:'" + SERVER + database + "?useSSL=false',driverClass:'com.mysql.jdbc.Driver',"
-				+ "user:'ucap',password:'" + password + "',house:'',simultaneous:'',prototype:'',maximum:'10',minimum:'1'";
+				+ "user:'" + user + "',password:'" + password + "',house:'',simultaneous:'',prototype:'',maximum:'10',minimum:'1'";
 	}
 
 	@Test
 	public void registerPoolWritesProxoolXmlThatProxoolReadsBack() throws Exception {
 		Browser b = admin();
 		String alias = "T2" + unid().substring(2);
-		JSONObject r = JSONObject.fromObject(postJson(b, "type=changeDBAction&action=change", pool(alias, "ucap", "ucap") + "}"));
+		JSONObject r = JSONObject.fromObject(postJson(b, "type=changeDBAction&action=change", pool(alias, "ucap", "ucap", "ucap") + "}"));
 		assertTrue(r.getString("msg"), r.getBoolean("result"));
 		String xml = new String(Files.readAllBytes(webFile("WEB-INF/proxool.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<something-else-entirely>"));
@@ -57,7 +57,7 @@ public class DatabaseServerTest extends AppSessionTestBase {
 		// the restarted pools still serve the platform
 		assertEquals("false", b.get("/BaseAction.action?type=auditingPassAction&unid=" + unid()));
 
-		r = JSONObject.fromObject(postJson(b, "type=changeDBAction&action=change", pool("X" + alias, "ucap", "wrong") + "}"));
+		r = JSONObject.fromObject(postJson(b, "type=changeDBAction&action=change", pool("X" + alias, "ucap", "ucap", "wrong") + "}"));
 		assertEquals(false, r.getBoolean("result"));
 	}
 
@@ -79,7 +79,7 @@ public class DatabaseServerTest extends AppSessionTestBase {
 		String newApp = null;
 		try {
 			JSONObject r = JSONObject.fromObject(postJson(admin(), "type=changeDBAction&action=change&unid=" + src,
-					pool(src, database, "ucap") + ",unitId:'UNIT" + hex + "',unitAdminId:'ADM" + hex + "',deptName:'某单位'}"));
+					pool(src, database, "ucap", "ucap") + ",unitId:'UNIT" + hex + "',unitAdminId:'ADM" + hex + "',deptName:'某单位'}"));
 			assertTrue(r.getString("msg"), r.getBoolean("result"));
 			newApp = queryOne("SELECT app_unid FROM ucap_app WHERE app_relsource_unid=?", src);
 			assertEquals("某单位-t2src", queryOne("SELECT app_name FROM ucap_app WHERE app_unid=?", newApp));
@@ -126,6 +126,9 @@ public class DatabaseServerTest extends AppSessionTestBase {
 			rs = root.createStatement().executeQuery("SELECT COUNT(*) FROM mysql.user WHERE user='" + user + "'");
 			rs.next();
 			assertEquals(1, rs.getInt(1));
+			// the new user reaches its database over TCP, as a pool of the platform does
+			r = JSONObject.fromObject(postJson(b, "type=changeDBAction&action=change", pool("T2" + hex, database, user, "pw" + hex) + "}"));
+			assertTrue(r.getString("msg"), r.getBoolean("result"));
 			// the database is there now, so a second request fails
 			r = JSONObject.fromObject(postJson(b, "type=createTableSpace", body));
 			assertEquals("false", r.getString("result"));

@@ -44,10 +44,10 @@ public class UserDeskTest extends AppChosenTestBase {
 				+ " VALUES(?,?,?,?,'02',?)", module, app, "t3模块", "t3mod", app);
 		exec("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_belong_to_app,form_module_unid) VALUES(?,?,?,?,?)",
 				form, "t3表单", "t3_gen", app, module);
-		exec("INSERT INTO ucap_fw_flow_instance(instance_unid,instance_doc_unid,instance_node_transactor_0) VALUES(?,?,?)",
-				instance, doc, user);
-		exec("INSERT INTO ucap_fw_todo(todo_unid,todo_doc_id,todo_flow_instance_id,todo_doc_title,todo_transactor_id) "
-				+ "VALUES(?,?,?,?,?)", todo, doc, instance, "t3待办", user);
+		exec("INSERT INTO ucap_fw_flow_instance(instance_unid,instance_doc_unid,instance_node_transactor_0,"
+				+ "instance_doc_all_transactor_0) VALUES(?,?,?,?)", instance, doc, user, user);
+		exec("INSERT INTO ucap_fw_todo(todo_unid,todo_doc_id,todo_flow_instance_id,todo_doc_title,todo_transactor_id,"
+				+ "todo_transactor_name) VALUES(?,?,?,?,?,?)", todo, doc, instance, "t3待办", user, "t3用户");
 		admin = admin();
 	}
 
@@ -149,7 +149,11 @@ public class UserDeskTest extends AppChosenTestBase {
 				+ "\",\"proxyUnid\":\"1000D01F\",\"proxyUnid_Cn_\":\"系统管理员\",\"startTime\":\"2024-01-01\","
 				+ "\"endTime\":\"2024-01-05\",\"message\":\"出差\"}"));
 		assertEquals("1000D01F", queryOne("SELECT todo_proxy_id FROM ucap_fw_todo WHERE todo_unid=?", todo));
+		assertEquals(user + ",1000D01F", queryOne("SELECT todo_transactor_id FROM ucap_fw_todo WHERE todo_unid=?", todo));
+		assertEquals("t3用户,系统管理员", queryOne("SELECT todo_transactor_name FROM ucap_fw_todo WHERE todo_unid=?", todo));
 		assertEquals("1000D01F", queryOne("SELECT instance_node_proxy_0 FROM ucap_fw_flow_instance WHERE instance_unid=?", instance));
+		assertEquals(user + ",1000D01F", queryOne("SELECT instance_doc_all_transactor_0 FROM ucap_fw_flow_instance WHERE instance_unid=?",
+				instance));
 		String proxy = queryOne("SELECT proxy_unid FROM ucap_out_proxy WHERE proxy_user_unid=?", user);
 		assertEquals("出差", queryOne("SELECT proxy_evection_note FROM ucap_out_proxy WHERE proxy_unid=?", proxy));
 
