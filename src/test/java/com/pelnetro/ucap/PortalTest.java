@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONObject;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 /** Home portal layouts, restoring one's own layout to the default, and switching identity. */
@@ -69,24 +68,23 @@ public class PortalTest extends WebAppTestBase {
 		}
 	}
 
-	/**
-	 * Only meaningful while the platform app has no shared layout: the layout query sorts by
-	 * LAYOUT_BELONG_TO_USERS ascending, which on MySQL puts shared ('' or NULL) layouts before one's own.
-	 */
+	/** One's own layout wins over the application's shared one, so restoring the default deletes it. */
 	@Test
 	public void recoverDropsOwnPortal() throws Exception {
-		Assume.assumeTrue("0".equals(queryOne("select count(*) from ucap_layout where layout_belong_to_app=?", PLATFORM)));
 		String mine = unid();
+		String shared = unid();
 		exec("insert into ucap_layout(layout_unid,layout_name,layout_belong_to_app,layout_belong_to_users,layout_column,"
-				+ "layout_column_width) values(?,'mine',?,'1000D01F','1','100')", mine, PLATFORM);
+				+ "layout_column_width) values(?,'mine',?,'1000D01F','1','100'),(?,'shared',?,'','1','100')", mine, PLATFORM,
+				shared, PLATFORM);
 		try {
 			Browser b = admin();
 			b.get("/BaseAction.action?type=switchUserStatusAction&userType=3");
 			b.get("/BaseAction.action?type=recoverAction&recoverType=1&fvs_sp=,");
 			assertEquals(200, b.status);
 			assertNull(queryOne("select layout_unid from ucap_layout where layout_unid=?", mine));
+			assertEquals(shared, queryOne("select layout_unid from ucap_layout where layout_unid=?", shared));
 		} finally {
-			exec("delete from ucap_layout where layout_unid=?", mine);
+			exec("delete from ucap_layout where layout_unid in (?,?)", mine, shared);
 		}
 	}
 }

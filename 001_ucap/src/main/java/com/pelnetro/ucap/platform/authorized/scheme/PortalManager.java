@@ -117,7 +117,10 @@ public class PortalManager extends ABaseManager implements IAuthorizedManager{
 			selectSql+=" OR ((" + AuthorizationImpl.getWhereSql(session.getUser(),
 					" like ","LAYOUT_USE_SCOPES") + " ) AND layout_belong_to_app='"+StringEscapeUtils.escapeSql(appUnid)+"'  )";
 			// The row that comes first in this order is the only one kept by the limit below.
-			selectSql+=" order by  LAYOUT_BELONG_TO_USERS asc,LAYOUT_BELONG_TO_DEPTS  asc,LAYOUT_USE_SCOPES asc";
+			// Rows that carry a user, then a department, then scopes come first: NULL and '' sort last on Oracle, first on MySQL.
+			selectSql+=" order by  case when LAYOUT_BELONG_TO_USERS is null or LAYOUT_BELONG_TO_USERS='' then 1 else 0 end,LAYOUT_BELONG_TO_USERS asc,"
+					+ "case when LAYOUT_BELONG_TO_DEPTS is null or LAYOUT_BELONG_TO_DEPTS='' then 1 else 0 end,LAYOUT_BELONG_TO_DEPTS  asc,"
+					+ "case when LAYOUT_USE_SCOPES is null or LAYOUT_USE_SCOPES='' then 1 else 0 end,LAYOUT_USE_SCOPES asc";
 
 			initJdbcTemplate();
 			Dialect dialect = DialectFactory.getDialect(jt.getDbType());
