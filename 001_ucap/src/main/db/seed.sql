@@ -86,3 +86,31 @@ INSERT INTO ucap_form_item (fitem_unid, fitem_form_unid, fitem_name_cn, fitem_na
   ('8E405C37000000000000000000000003', '8E405C3795F9FFE5321DE6D6276CE2B0', '所属应用', 'role_belong_to_app', 32),
   ('8E405C37000000000000000000000004', '8E405C3795F9FFE5321DE6D6276CE2B0', '类型', 'role_type', 10),
   ('8E405C37000000000000000000000005', '8E405C3795F9FFE5321DE6D6276CE2B0', '排序', 'role_sort', 10);
+
+-- the template layout that a new portal (PortalAction newPortal) and a built portal (PortalBuild) copy: three empty
+-- columns, bound to no application (the copy is bound to one)
+INSERT INTO ucap_layout (layout_unid, layout_punid, layout_name, layout_column, layout_column_width, layout_column_contents,
+  layout_belong_to_app, layout_belong_to_depts, layout_belong_to_users, layout_use_scopes, layout_unuse_scopes)
+VALUES ('936F73A5F9C3979CB7C40E767EC16A10', '936F73A5F9C3979CB7C40E767EC16A10', '默认门户', '3', '33,34,33', '*,*,*', NULL,
+  '', '', '', '');
+
+-- the buttons that ViewBuild gives a built view: new, open, delete, refresh, reset
+INSERT INTO ucap_button (button_unid, button_name, button_belong_to_app) VALUES
+  ('4EAAFA2BCA363CD0B30ADE30466270C4', '新建', '475C4D7E257F5EAF7CCDF46AE0FE35BD'),
+  ('90636B38AD18585A5592281436E8B45C', '打开', '475C4D7E257F5EAF7CCDF46AE0FE35BD'),
+  ('220686EBDC91EA4AA54BEB3A4EA4449B', '删除', '475C4D7E257F5EAF7CCDF46AE0FE35BD'),
+  ('ED8EA08DBAED7A7BBBC88DE3CE299349', '刷新', '475C4D7E257F5EAF7CCDF46AE0FE35BD'),
+  ('6174EA71636EE564A9B9E614CC6E980B', '重置', '475C4D7E257F5EAF7CCDF46AE0FE35BD');
+
+-- the flow-instance form (Form.FLOW_FORM_ID): the ucap_fw_flow_instance fields that flow views show and that
+-- ViewBuild's flow view conditions name
+INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app) VALUES
+  ('9EA80039761D4ED90051205D000A0A0F', '流程实例', 'ucap_fw_flow_instance', NULL, '475C4D7E257F5EAF7CCDF46AE0FE35BD');
+INSERT INTO ucap_form_item (fitem_unid, fitem_form_unid, fitem_name_cn, fitem_name_en, fitem_length) VALUES
+  ('9EA80039000000000000000000000001', '9EA80039761D4ED90051205D000A0A0F', '本节点办理人', 'instance_node_transactor_0', 4000),
+  ('9EA80039000000000000000000000002', '9EA80039761D4ED90051205D000A0A0F', '本节点代理人', 'instance_node_proxy_0', 4000),
+  ('9EA80039000000000000000000000003', '9EA80039761D4ED90051205D000A0A0F', '父流程ID', 'instance_father_flow_id', 32),
+  ('9EA80039000000000000000000000004', '9EA80039761D4ED90051205D000A0A0F', '实际文档的UNID', 'instance_doc_unid', 32),
+  ('9EA80039000000000000000000000005', '9EA80039761D4ED90051205D000A0A0F', '流程实例状态', 'instance_state', 2),
+  ('9EA80039000000000000000000000006', '9EA80039761D4ED90051205D000A0A0F', '转办人', 'instance_trans_transactor_0', 4000),
+  ('9EA80039000000000000000000000007', '9EA80039761D4ED90051205D000A0A0F', '文档所有已办过的节点用户', 'instance_doc_all_node_tran_0', 4000);

@@ -34,11 +34,19 @@ public class BuildActionTest extends WebAppTestBase {
 		String view = queryOne("SELECT view_unid FROM ucap_view WHERE view_module_unid=? AND view_source_unid=?", f.module, f.form);
 		assertNotNull(view);
 		assertEquals("3", queryOne("SELECT COUNT(*) FROM ucap_view_item WHERE item_view_unid=?", view));
+		JSONArray buttons = JSONObject.fromObject(b.get("/BaseAction.action?type=subButtonAction&action=getSubButtons&belongto="
+				+ view)).getJSONArray("items");
+		assertEquals(5, buttons.size());
+		for (int i = 0; i < buttons.size(); i++) {
+			assertEquals(buttons.getJSONObject(i).getString("name"), buttons.getJSONObject(i).getJSONObject("button").getString("name"));
+		}
 
 		JSONArray items = JSONObject.fromObject(b.get("/BaseAction.action?type=buildAction&act=getViewItemsCfg&formUnid=" + f.form))
 				.getJSONArray("viewItems");
 		assertEquals(3, items.size());
 		JSONArray fields = JSONArray.fromObject(b.get("/BaseAction.action?type=buildAction&act=getFormItemEnCn&formUnid=" + f.form));
 		assertEquals(3, fields.size());
+		fields = JSONArray.fromObject(b.get("/BaseAction.action?type=buildAction&act=getFormItemEnCn&isFlow=1&formUnid=" + f.form));
+		assertEquals("instance_node_transactor_0", fields.getJSONObject(3).getString("nameEn"));
 	}
 }

@@ -44,6 +44,12 @@ public class PortalTest extends WebAppTestBase {
 			assertEquals(name + "x-副本", queryOne("select layout_name from ucap_layout where layout_unid=?",
 					copy.getString("unid")));
 
+			// a new portal is a copy of the template layout, in the session's application
+			JSONObject made = JSONObject.fromObject(b.get("/BaseAction.action?type=portalAction&act=newPortal"));
+			assertEquals("true", b.get("/BaseAction.action?type=portalAction&act=deletePortal&unid=" + made.getString("unid")).trim());
+			assertEquals(PLATFORM, made.getString("belongToApp"));
+			assertEquals("33,34,33", made.getString("columnWidth"));
+
 			assertEquals("true", b.get("/BaseAction.action?type=portalAction&act=deletePortal&unid=" + unid).trim());
 			assertNull(queryOne("select layout_unid from ucap_layout where layout_unid=?", unid));
 		} finally {
