@@ -35,6 +35,33 @@ public class DesignerTest extends WebAppTestBase {
 	}
 
 	@Test
+	public void pushesANewModuleWithItsButtonToTheSubSystem() throws Exception {
+		String main = unid(), sub = unid(), module = unid(), button = unid();
+		exec("insert into ucap_app(app_unid,app_punid,app_name) values(?,?,'t5main'),(?,?,'t5sub')", main, main, sub, sub);
+		exec("update ucap_app set app_relsource_unid=? where app_unid=?", main, sub);
+		exec("insert into ucap_manager(manager_unid,manager_funid,manager_name,manager_type,manager_belong_app) values(?,?,'t5模块','01',?)",
+				module, main, main);
+		exec("insert into ucap_button(button_unid,button_name,button_belong_to_app,button_module_unid) values(?,'t5按钮',?,?)", button,
+				main, module);
+		try {
+			Browser b = admin();
+			JSONObject node = JSONArray.fromObject(b.get("/BaseAction.action?type=pushUpdateAction&act=compareApp&opType=push&mainAppId="
+					+ main)).getJSONObject(0);
+			assertEquals("t5模块(主系统新增)", node.getString("text"));
+			assertEquals("true", postBody(b, "type=pushUpdateAction&act=push&mainAppId=" + main, "{ele:["
+					+ node.getJSONArray("children").getJSONObject(0) + "]}"));
+			String pushed = queryOne("select manager_unid from ucap_manager where manager_belong_app=? and manager_relsource_unid=?", sub,
+					module);
+			assertEquals(pushed, queryOne("select button_module_unid from ucap_button where button_belong_to_app=? and "
+					+ "button_relsource_unid=?", sub, button));
+		} finally {
+			exec("delete from ucap_button where button_belong_to_app in (?,?)", main, sub);
+			exec("delete from ucap_manager where manager_belong_app in (?,?)", main, sub);
+			exec("delete from ucap_app where app_unid in (?,?)", main, sub);
+		}
+	}
+
+	@Test
 	public void deleteRecycleEntries() throws Exception {
 		String d1 = unid(), d2 = unid();
 		exec("insert into ucap_recycle(recycle_unid,recycle_title) values(?,'r')", d1);

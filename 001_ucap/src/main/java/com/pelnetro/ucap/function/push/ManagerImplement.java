@@ -6,6 +6,7 @@ import com.pelnetro.ucap.manager.ManagersManager;
 import com.pelnetro.ucap.util.UNIDGenerate;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class ManagerImplement {
 		//UI功能
 		String[][] designRel = getMainAppRecordInfo("ucap_manager", unid, jt,
 				"manager_funid");
-		List<Managers> uiManagersList = ManagersManager
+		List<Managers> uiManagersList = designRel == null ? new ArrayList<Managers>() : ManagersManager
 				.translateArrayToList(designRel);
 		getModuleSql(jt, sqlList, unidMap, mainAppUnid, subAppUnid, "",
 				designRel, "design");
