@@ -35,6 +35,7 @@ public class ManagerTest extends AppChosenTestBase {
 		exec("DELETE FROM ucap_app WHERE app_unid=? OR app_relsource_unid=?", app, app);
 		exec("DELETE FROM ucap_manager WHERE manager_belong_app=? OR manager_relsource_app=?", app, app);
 		exec("DELETE FROM ucap_config_log WHERE clog_config_app=?", app);
+		exec("DELETE FROM ucap_form WHERE form_belong_to_app=? OR form_relsource_app=?", app, app);
 	}
 
 	static String manager(String params) throws Exception {
@@ -70,12 +71,19 @@ public class ManagerTest extends AppChosenTestBase {
 
 	@Test
 	public void copiesAnApplicationAndDeletesTheCopy() throws Exception {
-		saveModule("t3复制模块");
+		String module = saveModule("t3复制模块");
+		String form = unid();
+		exec("INSERT INTO ucap_form(form_unid,form_name_cn,form_name_en,form_belong_to_app,form_module_unid) VALUES(?,?,?,?,?)", form,
+				"t3表单", "t3_copy", app, module);
 		assertEquals("1", manager("act=copy&funid=" + app));
 		String copy = queryOne("SELECT manager_unid FROM ucap_manager WHERE manager_relsource_unid=?", app);
 		assertEquals("复制-t3app", queryOne("SELECT app_name FROM ucap_app WHERE app_unid=?", copy));
 		assertEquals(copy, queryOne("SELECT manager_belong_app FROM ucap_manager WHERE manager_name=? AND manager_relsource_app=?",
 				"t3复制模块", app));
+		// the copied form lies in the copied module
+		assertEquals(queryOne("SELECT manager_unid FROM ucap_manager WHERE manager_relsource_unid=?", module),
+				queryOne("SELECT form_module_unid FROM ucap_form WHERE form_relsource_unid=?", form));
+		assertEquals(module, queryOne("SELECT form_relsource_module FROM ucap_form WHERE form_relsource_unid=?", form));
 
 		File html = new File(System.getProperty("basedir", "."), "target/ucap/html/" + copy);
 		html.mkdirs();
