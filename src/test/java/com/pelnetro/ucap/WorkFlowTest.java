@@ -60,6 +60,26 @@ public class WorkFlowTest extends FlowTestBase {
 		assertEquals(approve, queryOne("SELECT todo_node_id FROM ucap_fw_todo WHERE todo_flow_instance_id=?", d[1]));
 	}
 
+	/** A recall is refused, and says so, while the flow is suspended or once the next transactor saved an opinion. */
+	@Test
+	public void recallIsRefusedWhenSuspendedOrAnsweredByTheNextNode() throws Exception {
+		String[] suspended = startDocument("t6挂起"), answered = startDocument("t6已批");
+		assertTrue(sendTo(suspended, review).contains("<flag>true</flag>"));
+		assertTrue(sendTo(answered, review).contains("<flag>true</flag>"));
+		assertTrue(wf("completeFlow&completeType=10&docTitle=t6doc&docUnid=" + suspended[0] + "&instanceUnid=" + suspended[1])
+				.contains("<flag>true</flag>"));
+		assertTrue(admin.send("POST", "/WorkFlowServlet?ucapid=OpinionSave", ("<?xml version=\"1.0\" encoding=\"GBK\"?><doc>"
+				+ "<table docunid=\"" + answered[0] + "\" instanceUnid=\"" + answered[1] + "\"/><opinion name=\"op\" type=\"1\""
+				+ " state=\"\" unid=\"\" agentTime=\"\">ok</opinion></doc>").getBytes(GBK), "text/xml; charset=GBK")
+				.contains("<flag>true</flag>"));
+		for (String[] d : new String[][] { suspended, answered }) {
+			String reply = wf("completeFlow&completeType=1&docTitle=t6doc&docUnid=" + d[0] + "&instanceUnid=" + d[1]);
+			assertTrue(reply, reply.contains("<flag>false</flag>"));
+			assertEquals(review, queryOne("SELECT instance_current_node_unid FROM ucap_fw_flow_instance WHERE instance_unid=?",
+					d[1]));
+		}
+	}
+
 	@Test
 	public void commonOpinionsAreAddedReadAndDeleted() throws Exception {
 		String text = "t6 opinion " + unid().substring(0, 6);

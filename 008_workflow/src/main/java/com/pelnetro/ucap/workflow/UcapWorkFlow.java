@@ -1510,10 +1510,10 @@ public class UcapWorkFlow {
 		if ("1".equals(type)) {// 已有批注时不允许撤回
 			OpinionWrapper oWrapper = new OpinionWrapper();
 			List opinionList = oWrapper.getOpinionListByInstanceId(instanceUnid,
-					docUnid, this.getDbUtil());
+					this.getFlowStateBean().getCurNodeUnid(), this.getDbUtil());
 
-			// Any saved opinion on this instance, or the custom suspend state "2", blocks the
-			// recall.
+			// Any saved opinion on the instance's current node, or the custom suspend state "2",
+			// blocks the recall.
 			if (opinionList != null && opinionList.size() > 0) {
 				 return getOutPutXml("无法进行撤回操作","false");
 			}

@@ -177,7 +177,7 @@ public class WorkFlowServlet extends HttpServlet {
 			String type = request.getParameter("completeType"); // =1表明撤办
 			String subFlowUnid = request.getParameter("subFlowUnid");
 			doc = ucWorkFlow.completeFlow(docUnid, instanceUnid, docTitle, type, subFlowUnid);
-			if (type.equals("1")) {
+			if (type.equals("1") && "true".equals(doc.selectSingleNode("result" + "//flag").getText())) {
 				doc.selectSingleNode("result" + "//flag").setText("1");
 				doc.selectSingleNode("result" + "//msg").setText("撤办成功！");
 			}
