@@ -55,7 +55,7 @@ public class FlowEventTest extends WebAppTestBase {
 						+ button("deny", deny) + "</actions>")
 				+ node(end, "end", "2", "<coordinate x=\"350\" y=\"100\"/>") + "</nodes></flow>";
 		String saved = admin.send("POST", "/PicServlet?id=saveFlow&unid=" + flow, xml.getBytes(GBK), "text/xml; charset=GBK");
-		assertTrue(saved, saved.contains("<response"));
+		assertTrue(saved, saved.contains("<response result=\"true\">"));
 	}
 
 	@AfterClass

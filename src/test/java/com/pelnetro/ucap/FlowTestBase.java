@@ -76,7 +76,7 @@ public abstract class FlowTestBase extends WebAppTestBase {
 		String saved = admin.send("POST", "/PicServlet?id=saveFlow&unid=" + flow, flowXml(flow, "t6 flow").getBytes(GBK),
 				"text/xml; charset=GBK");
 		assertEquals(200, admin.status);
-		assertTrue(saved, saved.contains("<response"));
+		assertTrue(saved, saved.contains("<response result=\"true\">"));
 	}
 
 	@AfterClass

@@ -439,6 +439,7 @@ public class PicServlet extends HttpServlet {
 			// 向文件中写入信息
 			PicServletUtil.writeFile(config, request);
 		}
+		results = true;
 		return PicServletUtil.getResultXml(results, info);
 	}
 
