@@ -17,11 +17,15 @@ public class FlowDesignerTest extends FlowTestBase {
 
 	static String copy = unid();
 	static final File FLOW_DIR = new File("target/ucap/flow");
+	/** The administrator in the designer, whose servlets answer in GBK. */
+	static Browser designer;
 
 	@BeforeClass
 	public static void saveCopy() throws Exception {
-		admin.send("POST", "/PicServlet?id=saveFlow&unid=" + copy, flowXml(copy, "t6 copy").getBytes(GBK),
-				"text/xml; charset=GBK");
+		designer = admin();
+		designer.charset = GBK;
+		designer.send("POST", "/PicServlet?id=saveFlow&unid=" + copy, flowXml(copy, "t6副本").replace("name=\"approve\"",
+				"name=\"t6审批\"").getBytes(GBK), "text/xml; charset=GBK");
 	}
 
 	@AfterClass
@@ -33,9 +37,11 @@ public class FlowDesignerTest extends FlowTestBase {
 	public void flowsAreReadListedVersionedAndDeleted() throws Exception {
 		assertEquals(copy, queryOne("SELECT flow_punid FROM ucap_config_flow WHERE flow_unid=?", copy));
 		assertEquals("0001", queryOne("SELECT flow_flowno FROM ucap_config_flow WHERE flow_unid=?", copy));
-		String read = admin.get("/PicServlet?id=readFlow&unid=" + copy + "&belongToApp=" + APP);
-		assertTrue(read, read.contains("<flow id=\"" + copy + "\" name=\"t6 copy\""));
-		assertTrue(read, read.contains("<node id=\"" + approve + "\""));
+		assertEquals("t6副本", queryOne("SELECT flow_name FROM ucap_config_flow WHERE flow_unid=?", copy));
+		String read = designer.get("/PicServlet?id=readFlow&unid=" + copy + "&belongToApp=" + APP);
+		assertTrue(read, read.contains("<flow id=\"" + copy + "\" name=\"t6副本\""));
+		assertTrue(read, read.contains("<node id=\"" + approve + "\" name=\"t6审批\""));
+		assertTrue(designer.get("/WorkFlowServlet?ucapid=getNodeList&flowid=" + copy).contains(">t6审批</node>"));
 		String list = admin.get("/PicServlet?id=readFlowList&belongToApp=" + APP);
 		assertTrue(list, list.contains("id=\"" + copy + "\""));
 		assertTrue(admin.get("/PicServlet?id=readAppList").contains("id=\"" + APP + "\""));
@@ -55,15 +61,16 @@ public class FlowDesignerTest extends FlowTestBase {
 	@Test
 	public void designerConfigFilesAreReadAndSaved() throws Exception {
 		assertTrue(admin.get("/PicServlet").contains("<interface id=\"ucapflow_interface_class\">"));
-		assertTrue(admin.get("/PicServlet?id=readFlowAction").contains("<action id=\"send\""));
+		assertTrue(designer.get("/PicServlet?id=readFlowAction").contains("<action id=\"send\" name=\"发送\""));
 		File roles = new File(FLOW_DIR, "ucap_flowRoleList.xml");
 		byte[] saved = Files.readAllBytes(roles.toPath());
 		try {
-			String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><doc><role id=\"t6role\" name=\"t6\" type=\"0\""
+			String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><doc><role id=\"t6role\" name=\"t6角色\" type=\"0\""
 					+ " flowItemId=\"current_user_id\" outputType=\"0\" level=\"0\"/></doc>";
-			admin.send("POST", "/PicServlet?id=saveFlowRole", xml.getBytes(GBK), "text/xml; charset=GBK");
-			assertTrue(new String(Files.readAllBytes(roles.toPath()), GBK).contains("id=\"t6role\""));
-			assertTrue(admin.get("/PicServlet?id=readFlowRole").contains("id=\"t6role\""));
+			assertTrue(designer.send("POST", "/PicServlet?id=saveFlowRole", xml.getBytes(GBK), "text/xml; charset=GBK")
+					.contains("<response result=\"true\">"));
+			assertTrue(new String(Files.readAllBytes(roles.toPath()), GBK).contains("id=\"t6role\" name=\"t6角色\""));
+			assertTrue(designer.get("/PicServlet?id=readFlowRole").contains("id=\"t6role\" name=\"t6角色\""));
 		} finally {
 			Files.write(roles.toPath(), saved);
 		}
@@ -73,12 +80,12 @@ public class FlowDesignerTest extends FlowTestBase {
 	public void formFieldMappingIsSavedReadAndDeleted() throws Exception {
 		String target = unid(), source = unid();
 		File map = new File(FLOW_DIR, "formrelation/" + target + source + ".xml");
-		String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><doc targetFormId=\"" + target + "\" targetFormName=\"t\""
+		String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><doc targetFormId=\"" + target + "\" targetFormName=\"t6目标\""
 				+ " sourceFormId=\"" + source + "\" sourceFormName=\"s\"><field targetFieldId=\"title\" sourceFieldId=\"title\"/></doc>";
-		admin.send("POST", "/PicServlet?id=saveItemsRelation&targetFormId=" + target + "&sourceFormId=" + source,
-				xml.getBytes(GBK), "text/xml; charset=GBK");
+		assertTrue(designer.send("POST", "/PicServlet?id=saveItemsRelation&targetFormId=" + target + "&sourceFormId=" + source,
+				xml.getBytes(GBK), "text/xml; charset=GBK").contains("<response result=\"true\">"));
 		assertTrue(map.exists());
-		assertTrue(admin.get("/PicServlet?id=readFormsRelation").contains(target));
+		assertTrue(designer.get("/PicServlet?id=readFormsRelation").contains(target + "\" targetFormName=\"t6目标\""));
 		assertTrue(admin.get("/PicServlet?id=readItemsRelation&targetFormId=" + target + "&sourceFormId=" + source)
 				.contains("sourceFieldId=\"title\""));
 		admin.get("/PicServlet?id=deleteItemsRelation&targetFormId=" + target + "&sourceFormId=" + source);

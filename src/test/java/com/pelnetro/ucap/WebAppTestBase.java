@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -29,6 +30,8 @@ public abstract class WebAppTestBase {
 	public static class Browser {
 		private String cookie;
 		public int status;
+		/** How the answers are read: UTF-8 unless a test of a GBK servlet sets GBK. */
+		public Charset charset = StandardCharsets.UTF_8;
 
 		public String get(String path) throws Exception {
 			return send("GET", path, null, null);
@@ -74,7 +77,7 @@ public abstract class WebAppTestBase {
 				}
 				in.close();
 			}
-			return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+			return new String(buf.toByteArray(), charset);
 		}
 	}
 

@@ -238,7 +238,7 @@ public class PicServlet extends HttpServlet {
 			File flowList = new File(flowListXML);
 			// 是否另存为新版本
 			String saveAsNewVersion = request.getParameter("saveAsNewVersion");
-			InputStream inputStream = new ByteArrayInputStream(request.getInputStream().getBytes());
+			InputStream inputStream = new ByteArrayInputStream(request.getInputStream().getBytes("GBK"));
 			Flow configFlow = new Flow(inputStream);
 			//第一次创建为空值，或者另存为新版本都需要设置对应的创建时间
 			if(StringUtils.isEmpty(configFlow.getCreateTime()) 

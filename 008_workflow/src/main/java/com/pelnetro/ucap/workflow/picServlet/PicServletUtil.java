@@ -22,9 +22,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -462,7 +462,7 @@ public class PicServletUtil {
 		try {
 			config.createNewFile();
 			FileOutputStream fo = new FileOutputStream(config);
-			fo.write(request.getInputStream().getBytes());
+			fo.write(request.getInputStream().getBytes("GBK"));
 			fo.flush();
 			fo.close();
 		} catch (IOException e) {
@@ -480,7 +480,7 @@ public class PicServletUtil {
 	public static String printFile(String path) {
 		// 读入并输出文件内容
 		BufferedReader bufread = null;
-		FileReader fileread = null;
+		InputStreamReader fileread = null;
 		try {
 			File pathXml = new File(path);
 			if (!pathXml.exists()) {
@@ -488,7 +488,7 @@ public class PicServletUtil {
 			}
 			String readStr = "";
 			String read = "";
-			fileread = new FileReader(pathXml);
+			fileread = new InputStreamReader(new FileInputStream(pathXml), "GBK");
 			bufread = new BufferedReader(fileread);
 			while ((read = bufread.readLine()) != null) {
 				read = new StringBuilder(read).append(" \r\n ").toString();

@@ -6,6 +6,7 @@ import com.pelnetro.ucap.workflow.picServlet.PicServletUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 public class FlowFactory{
   /**
@@ -23,8 +24,8 @@ public class FlowFactory{
     }
     else{
       String flowXml = PicServletUtil.getFlowConfig(dbUtil,flowUnid); 
-      // The XML string is turned into bytes with the platform's default charset.
-      InputStream inputStream = new ByteArrayInputStream(flowXml.getBytes());
+      // The XML string is turned into bytes in GBK, the charset its declaration names.
+      InputStream inputStream = new ByteArrayInputStream(flowXml.getBytes(Charset.forName("GBK")));
       flow = new Flow(inputStream);
     }
 
