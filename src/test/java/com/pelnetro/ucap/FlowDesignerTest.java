@@ -96,6 +96,17 @@ public class FlowDesignerTest extends FlowTestBase {
 	@Test
 	public void organisationAndFormDataForTheDesigner() throws Exception {
 		assertTrue(admin.get("/UcapCommonServlet?id=readCurrentUser").contains("1000D01F"));
+		// an ordinary user's designer shows that user, who is no administrator
+		String user = unid(), name = "t6user" + user.substring(0, 8).toLowerCase();
+		LoginTest.insertUser(user, name, "pw");
+		try {
+			String me = AppChosenTestBase.login(name, "pw").get("/UcapCommonServlet?id=readCurrentUser");
+			assertTrue(me, me.contains("<item id=\"userId\">" + user) && me.contains("<item id=\"isAdmin\">false"));
+		} finally {
+			exec("DELETE FROM ucap_user_style WHERE ustyle_user_unid=?", user);
+			exec("DELETE FROM ucap_login_log WHERE log_user=?", user);
+			exec("DELETE FROM ucap_user WHERE user_unid=?", user);
+		}
 		assertTrue(admin.get("/UcapCommonServlet?id=readRoleList").contains("015C4D7E257F5EAF7CCDF46AE0FE35BD"));
 		assertTrue(admin.get("/UcapCommonServlet?id=readForm").contains("id=\"" + form + "\""));
 		String fields = admin.get("/UcapCommonServlet?id=readField&unid=" + form);

@@ -391,14 +391,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		HashMap map = (HashMap) content;
 		UcapRequest request = (UcapRequest) map.get("request");
 		// 获取用户信息
-		UserManager um = new UserManager();
-		User user = null;
-		try {
-			user = um.doFindByUnid("1000D01F");
-			user.setUserStatus(1);
-		} catch (ManageException e1) {
-			e1.printStackTrace();
-		}
+		User user = request.getSession().getUser();
 		String isAdmin = "false";
 		if (user != null && (0 == user.getUserStatus() || 1 == user.getUserStatus())) {
 			isAdmin = "true";
