@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -15,10 +14,10 @@ import org.junit.Test;
 /**
  * J117: the flow time job. The start-up servlet schedules it every flowTimeMinutes (web.xml, 60), which a test
  * cannot wait for, so the test runs its work (TimeWrapper.run with the schedule's arguments) in a JVM of its own on
- * the exploded application and the shared database (TimeJobRunner). The flow, saved through the designer servlet,
- * has a flow time limit of one day whose action completes the flow (actionType 3); a document started in it whose
- * flow began days ago is past that limit. TimeWrapper reads flows from their files (Flow(String)), so the flow's
- * XML is also written to the flow directory as a file-store deployment keeps it.
+ * the exploded application and the shared database (TimeJobRunner). The flow, saved through the designer servlet
+ * (stored in ucap_config_flow), has a flow time limit of two days whose action completes the flow (actionType 3) and
+ * a warning after one day whose action is an event (actionType 1, an interaction); a document started in it whose
+ * flow began days ago is past both.
  */
 public class TimeJobTest extends WebAppTestBase {
 
@@ -27,6 +26,7 @@ public class TimeJobTest extends WebAppTestBase {
 	static final File WEB = new File("target/ucap");
 	static String flow = unid(), form = unid(), pk = unid(), title = unid(), table = "t7_time_" + unid().substring(0, 8).toLowerCase();
 	static String begin = flow.substring(0, 30) + "N0", approve = flow.substring(0, 30) + "N1", end = flow.substring(0, 30) + "N2";
+	static String event;
 	static Browser admin;
 
 	static String node(String id, String name, String type, String inner) {
@@ -40,10 +40,12 @@ public class TimeJobTest extends WebAppTestBase {
 				form, "t7时限表单", table, pk, APP);
 		InteractionTest.items(form, pk, "unid", title, "title");
 		InteractionTest.exec("CREATE TABLE " + table + " (unid VARCHAR(32) NOT NULL PRIMARY KEY, title VARCHAR(100))");
+		event = InteractionTest.interaction("com.pelnetro.ucap.appimpl.IsAppAdmin");
 		String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><flow id=\"" + flow + "\" name=\"t7 time\" sort=\"\" belongDept=\"\""
 				+ " isSubFlow=\"0\" useScope=\"\" watchScope=\"\" itemTitleName=\"title\" formid=\"" + form + "\" belongToApp=\"" + APP
 				+ "\" belongToModule=\"\" toSms=\"0\" toIms=\"0\" participantType=\"\" smsFmt=\"\" imsFmt=\"\" punid=\"\" createTime=\"\""
-				+ " flowNo=\"\"><time><limit day=\"1\" hour=\"\" min=\"\" actionType=\"3\" actionContent=\"\"/></time><nodes>"
+				+ " flowNo=\"\"><time><limit day=\"2\" hour=\"\" min=\"\" actionType=\"3\" actionContent=\"\"/><warning day=\"1\""
+				+ " hour=\"\" min=\"\" actionType=\"1\" actionContent=\"" + event + "\"/></time><nodes>"
 				+ node(begin, "begin", "0", "<transitions><transition id=\"" + approve + "\" transitionType=\"0\" remark=\"\"/></transitions>"
 						+ "<coordinate x=\"50\" y=\"100\"/>")
 				+ node(approve, "approve", "1", "<transitions><transition id=\"" + end + "\" transitionType=\"0\" remark=\"\"/></transitions>"
@@ -51,15 +53,14 @@ public class TimeJobTest extends WebAppTestBase {
 						+ " defaultParticipant=\"\">1000D01F</participant></participants><actions><action id=\"send\" name=\"send\"/></actions>")
 				+ node(end, "end", "2", "<coordinate x=\"350\" y=\"100\"/>") + "</nodes></flow>";
 		String saved = admin.send("POST", "/PicServlet?id=saveFlow&unid=" + flow, xml.getBytes(GBK), "text/xml; charset=GBK");
-		assertTrue(saved, saved.contains("<response"));
-		Files.write(new File(WEB, "flow/" + flow + ".xml").toPath(), xml.getBytes(GBK));
+		assertTrue(saved, saved.contains("<response result=\"true\">"));
 	}
 
 	@AfterClass
 	public static void drop() throws Exception {
 		InteractionTest.exec("DROP TABLE IF EXISTS " + table);
 		InteractionTest.exec("DELETE FROM ucap_config_flow WHERE flow_unid=?", flow);
-		new File(WEB, "flow/" + flow + ".xml").delete();
+		InteractionTest.exec("DELETE FROM ucap_interaction WHERE interaction_unid=?", event);
 	}
 
 	/** Starts a document in the flow and dates its flow start back by the given days; returns the instance. */
@@ -70,7 +71,7 @@ public class TimeJobTest extends WebAppTestBase {
 		assertEquals("1", admin.send("POST", "/BaseAction.action?type=getForm&act=simpleSave&flowid=" + flow + "&nodeid=" + approve,
 				body.getBytes("UTF-8"), "text/plain; charset=UTF-8").trim());
 		String instance = queryOne("SELECT instance_unid FROM ucap_fw_flow_instance WHERE instance_doc_unid=?", doc);
-		assertEquals("1", queryOne("SELECT instance_flow_limit_day FROM ucap_fw_flow_instance WHERE instance_unid=?", instance));
+		assertEquals("2", queryOne("SELECT instance_flow_limit_day FROM ucap_fw_flow_instance WHERE instance_unid=?", instance));
 		InteractionTest.exec("UPDATE ucap_fw_flow_instance SET instance_doc_create_time=DATE_FORMAT(NOW() - INTERVAL ? DAY, '%Y-%m-%d %H:%i:%s')"
 				+ " WHERE instance_unid=?", daysAgo, instance);
 		return instance;
@@ -88,12 +89,14 @@ public class TimeJobTest extends WebAppTestBase {
 		assertEquals(0, p.exitValue());
 	}
 
+	/** The warning event runs for each overdue flow, and the scan goes on to complete every flow past its limit. */
 	@Test
-	public void flowPastItsLimitIsCompletedAndOneWithinItIsLeft() throws Exception {
-		String overdue = started(5);
+	public void flowsPastTheirLimitAreCompletedAndOneWithinItIsLeft() throws Exception {
+		String overdue = started(5), alsoOverdue = started(5);
 		String fresh = started(0);
 		runTimeJob();
 		assertEquals("99", queryOne("SELECT instance_state FROM ucap_fw_flow_instance WHERE instance_unid=?", overdue));
+		assertEquals("99", queryOne("SELECT instance_state FROM ucap_fw_flow_instance WHERE instance_unid=?", alsoOverdue));
 		assertEquals("0", queryOne("SELECT instance_state FROM ucap_fw_flow_instance WHERE instance_unid=?", fresh));
 	}
 }

@@ -45,7 +45,7 @@ public class UcapRequest implements Serializable {
 	/** 会话对象的JSON文本 */
 	private String sessionJson;
 
-	UcapRequest() {
+	public UcapRequest() {
 	}
 
 	public String getParameter(String name) {

@@ -1,9 +1,15 @@
 package com.pelnetro.ucap.workflow.time;
 
+import com.pelnetro.ucap.util.UcapRequest;
+
+import java.util.HashMap;
+
 /**
- * 时限信息：超时或预警时交给事件（IUcapAction.doInteract 的参数）的内容
+ * 时限信息：超时或预警时交给事件（IUcapAction.doInteract 的参数）的内容。事件把参数当作HashMap读取，
+ * 其"request"为请求（定时任务无用户请求，为空请求），其余各项以属性名交给事件的交互
  */
-public class TimeInformation {
+public class TimeInformation extends HashMap<String, Object> {
+	private static final long serialVersionUID = 1L;
 	/** 唯一ID*/
 	private String unid;
 	/** 名称（预警、催办）*/
@@ -30,6 +36,7 @@ public class TimeInformation {
 	private String instanceId;
 
 	public TimeInformation() {
+		put("request", new UcapRequest());
 	}
 
 	public String getUnid() {
@@ -38,6 +45,7 @@ public class TimeInformation {
 
 	public void setUnid(String unid) {
 		this.unid = unid;
+		put("unid", unid);
 	}
 
 	public String getName() {
@@ -46,6 +54,7 @@ public class TimeInformation {
 
 	public void setName(String name) {
 		this.name = name;
+		put("name", name);
 	}
 
 	public String getContent() {
@@ -54,6 +63,7 @@ public class TimeInformation {
 
 	public void setContent(String content) {
 		this.content = content;
+		put("content", content);
 	}
 
 	public String getTime() {
@@ -62,6 +72,7 @@ public class TimeInformation {
 
 	public void setTime(String time) {
 		this.time = time;
+		put("time", time);
 	}
 
 	public String getType() {
@@ -70,6 +81,7 @@ public class TimeInformation {
 
 	public void setType(String type) {
 		this.type = type;
+		put("type", type);
 	}
 
 	public String getReceiveIds() {
@@ -78,6 +90,7 @@ public class TimeInformation {
 
 	public void setReceiveIds(String receiveIds) {
 		this.receiveIds = receiveIds;
+		put("receiveIds", receiveIds);
 	}
 
 	public String getReceiveIdTypes() {
@@ -86,6 +99,7 @@ public class TimeInformation {
 
 	public void setReceiveIdTypes(String receiveIdTypes) {
 		this.receiveIdTypes = receiveIdTypes;
+		put("receiveIdTypes", receiveIdTypes);
 	}
 
 	public String getDocId() {
@@ -94,6 +108,7 @@ public class TimeInformation {
 
 	public void setDocId(String docId) {
 		this.docId = docId;
+		put("docId", docId);
 	}
 
 	public String getFlowId() {
@@ -102,6 +117,7 @@ public class TimeInformation {
 
 	public void setFlowId(String flowId) {
 		this.flowId = flowId;
+		put("flowId", flowId);
 	}
 
 	public String getFormId() {
@@ -110,6 +126,7 @@ public class TimeInformation {
 
 	public void setFormId(String formId) {
 		this.formId = formId;
+		put("formId", formId);
 	}
 
 	public String getCurNodeId() {
@@ -118,6 +135,7 @@ public class TimeInformation {
 
 	public void setCurNodeId(String curNodeId) {
 		this.curNodeId = curNodeId;
+		put("curNodeId", curNodeId);
 	}
 
 	public String getInstanceId() {
@@ -126,5 +144,6 @@ public class TimeInformation {
 
 	public void setInstanceId(String instanceId) {
 		this.instanceId = instanceId;
+		put("instanceId", instanceId);
 	}
 }

@@ -7,6 +7,7 @@ import com.pelnetro.ucap.workflow.WorkFlowConstant;
 import com.pelnetro.ucap.workflow.bean.SendBean;
 import com.pelnetro.ucap.workflow.bean.SendParaBean;
 import com.pelnetro.ucap.workflow.bean.flow.Flow;
+import com.pelnetro.ucap.workflow.bean.flow.FlowFactory;
 import com.pelnetro.ucap.workflow.bean.flow.FlowNode;
 import com.pelnetro.ucap.workflow.bean.flow.Limit;
 import com.pelnetro.ucap.workflow.bean.flow.Warning;
@@ -98,7 +99,7 @@ public class TimeWrapper {
 			Flow flow = null;
 			// A flow that cannot be built skips only this row.
 			try {
-				flow = new Flow(flowId);
+				flow = new FlowFactory().produce(dbTool, flowId);
 			} catch (Exception e) {
 				//此处出现异常表示流程内容有问题，不处理，直接跳过，接着处理下一条
 				e.printStackTrace();
@@ -120,6 +121,11 @@ public class TimeWrapper {
 			if (formId == null || formId.trim().equals("")) {
 				formId = flow.getFormid();
 			}
+
+			// Each instance gets an engine of its own, as each request does: the engine keeps the
+			// instances it has loaded, so a later completion would update an earlier document's.
+			ucapWorkflow = new UcapWorkFlow(args, null);
+			ucapWorkflow.setUserBean(interfaceWF.getUserBean());
 
 			//流程时限处理
 			dealLimit(docId, instanceId, formId, receiveIds, flowId, nodeId, flowBeginTime, NumberUtils.toInt(rs[i][8]), NumberUtils.toInt(rs[i][9]), 0);
@@ -189,7 +195,7 @@ public class TimeWrapper {
 		//查询流程或者节点对应的配置信息
 		Limit limit = null;
 		// The flow is rebuilt here. For type 1 the node limit replaces the flow limit.
-		Flow flow = new Flow(flowId);
+		Flow flow = new FlowFactory().produce(dbTool, flowId);
 		limit = flow.getLimit();
 		if (type != 0) {
 			FlowNode node = flow.getNodeById(nodeId);
@@ -318,7 +324,7 @@ public class TimeWrapper {
 
 		//查询流程/节点具体的内容
 		Warning warn = null;
-		Flow flow = new Flow(flowId);
+		Flow flow = new FlowFactory().produce(dbTool, flowId);
 		warn = flow.getWarning();
 		if (type != 0) {
 			FlowNode node = flow.getNodeById(nodeId);
