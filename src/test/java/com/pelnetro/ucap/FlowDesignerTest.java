@@ -30,7 +30,7 @@ public class FlowDesignerTest extends FlowTestBase {
 
 	@AfterClass
 	public static void dropCopy() throws Exception {
-		exec("DELETE FROM ucap_config_flow WHERE flow_unid=?", copy);
+		admin.get("/PicServlet?id=deleteFlow&unid=" + copy);
 	}
 
 	@Test

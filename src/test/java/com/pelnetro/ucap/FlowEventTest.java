@@ -60,8 +60,9 @@ public class FlowEventTest extends WebAppTestBase {
 
 	@AfterClass
 	public static void drop() throws Exception {
+		deleteDocuments(admin, form, queryOne("SELECT GROUP_CONCAT(unid) FROM " + table));
+		admin.get("/PicServlet?id=deleteFlow&unid=" + flow);
 		InteractionTest.exec("DROP TABLE IF EXISTS " + table);
-		InteractionTest.exec("DELETE FROM ucap_config_flow WHERE flow_unid=?", flow);
 	}
 
 	@Test

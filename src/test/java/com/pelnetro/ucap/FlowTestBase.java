@@ -18,7 +18,7 @@ public abstract class FlowTestBase extends WebAppTestBase {
 
 	static final String APP = "475C4D7E257F5EAF7CCDF46AE0FE35BD";
 	static final Charset GBK = Charset.forName("GBK");
-	static String flow, form, pk, title, table, begin, approve, review, end;
+	static String flow, form, pk, title, table, begin, approve, review, end, forms, items;
 	static Browser admin;
 
 	static String node(String id, String name, String type, String inner) {
@@ -63,9 +63,9 @@ public abstract class FlowTestBase extends WebAppTestBase {
 		review = flow.substring(0, 30) + "N3";
 		end = flow.substring(0, 30) + "N2";
 		// the form and its fields are saved through the program, as the designer saves them, so its caches know them
-		FormFixture.saveRows("ucap_form", new String[] { "form_unid", form, "form_name_cn", "t6流程表单", "form_name_en", table,
+		forms = FormFixture.saveRows("ucap_form", new String[] { "form_unid", form, "form_name_cn", "t6流程表单", "form_name_en", table,
 				"form_primary", pk, "form_belong_to_app", APP });
-		FormFixture.saveRows("ucap_form_item", new String[] { "fitem_unid", pk, "fitem_form_unid", form, "fitem_name_cn", "主键",
+		items = FormFixture.saveRows("ucap_form_item", new String[] { "fitem_unid", pk, "fitem_form_unid", form, "fitem_name_cn", "主键",
 				"fitem_name_en", "unid", "fitem_type", "01", "fitem_length", "32" }, new String[] { "fitem_unid", title,
 				"fitem_form_unid", form, "fitem_name_cn", "标题", "fitem_name_en", "title", "fitem_type", "01", "fitem_length", "100" });
 		// saving the form made its table with a placeholder column; the test gives it its columns
@@ -81,10 +81,10 @@ public abstract class FlowTestBase extends WebAppTestBase {
 
 	@AfterClass
 	public static void drop() throws Exception {
-		exec("DROP TABLE IF EXISTS " + table);
-		exec("DELETE FROM ucap_form WHERE form_unid=?", form);
-		exec("DELETE FROM ucap_form_item WHERE fitem_form_unid=?", form);
-		exec("DELETE FROM ucap_config_flow WHERE flow_unid=?", flow);
+		deleteDocuments(admin, form, queryOne("SELECT GROUP_CONCAT(unid) FROM " + table));
+		admin.get("/PicServlet?id=deleteFlow&unid=" + flow);
+		deleteDocuments(admin, forms, form);
+		deleteDocuments(admin, items, pk + "," + title);
 	}
 
 	/** Saves a new document of the form in the flow, as the document page does; returns {doc, instance}. */

@@ -44,9 +44,9 @@ class FormFixture {
 	/**
 	 * Saves new rows of a platform table as the form designer does: through the program (FormInfoAction, FormSave) on a
 	 * form that describes that table, so the program's caches learn of them too. A row is column, value, ...; its
-	 * first pair is the key.
+	 * first pair is the key. Returns that form, whose document delete (FormDelete) removes them again.
 	 */
-	static void saveRows(String tableName, String[]... rows) throws Exception {
+	static String saveRows(String tableName, String[]... rows) throws Exception {
 		String meta = unid();
 		String metaPk = unid();
 		exec("INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app) VALUES (?,?,?,?,?)",
@@ -70,6 +70,7 @@ class FormFixture {
 		if (!"1".equals(saved)) {
 			throw new IllegalStateException(tableName + " rows not saved: " + saved);
 		}
+		return meta;
 	}
 
 	/** A list view of the form showing title and amount; messageType/message give its row tooltip. */

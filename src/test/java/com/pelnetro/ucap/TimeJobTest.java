@@ -58,8 +58,9 @@ public class TimeJobTest extends WebAppTestBase {
 
 	@AfterClass
 	public static void drop() throws Exception {
+		deleteDocuments(admin, form, queryOne("SELECT GROUP_CONCAT(unid) FROM " + table));
+		admin.get("/PicServlet?id=deleteFlow&unid=" + flow);
 		InteractionTest.exec("DROP TABLE IF EXISTS " + table);
-		InteractionTest.exec("DELETE FROM ucap_config_flow WHERE flow_unid=?", flow);
 		InteractionTest.exec("DELETE FROM ucap_interaction WHERE interaction_unid=?", event);
 	}
 

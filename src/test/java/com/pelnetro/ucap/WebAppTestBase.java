@@ -88,6 +88,13 @@ public abstract class WebAppTestBase {
 		return b;
 	}
 
+	/** Deletes documents of a form as a flow view does (FormAction act=delete): with their flow instances, todos, opinions and logs. */
+	protected static void deleteDocuments(Browser b, String form, String docUnids) throws Exception {
+		org.junit.Assert.assertEquals("1", b.send("POST", "/BaseAction.action?type=getForm&act=delete", ("{\"formUnid\":\"" + form
+				+ "\",\"formType\":\"01\",\"docUnid\":\"" + docUnids + "\",\"isFlowItem\":\"true\"}").getBytes(StandardCharsets.UTF_8),
+				"text/plain; charset=UTF-8"));
+	}
+
 	protected static Connection db() throws Exception {
 		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/ucap?useUnicode=true&characterEncoding=UTF-8&useSSL=false",
 				"ucap", "ucap");

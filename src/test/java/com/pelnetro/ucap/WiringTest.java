@@ -24,7 +24,9 @@ public class WiringTest extends WebAppTestBase {
 		String unid = unid();
 		exec("insert into ucap_config_flow (flow_unid, flow_name, flow_belong_to_app, flow_issubflow) values (?, ?, ?, '0')",
 				unid, "wiring flow", "475C4D7E257F5EAF7CCDF46AE0FE35BD");
-		String xml = admin().get("/WorkFlowServlet?ucapid=getFlowList");
+		Browser admin = admin();
+		String xml = admin.get("/WorkFlowServlet?ucapid=getFlowList");
+		admin.get("/PicServlet?id=deleteFlow&unid=" + unid);
 		assertTrue(xml, xml.contains(unid));
 	}
 

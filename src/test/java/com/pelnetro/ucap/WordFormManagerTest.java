@@ -23,6 +23,7 @@ public class WordFormManagerTest extends WebAppTestBase {
 
 	@After
 	public void tearDown() throws Exception {
+		deleteDocuments(b, f.form, f.doc1);
 		f.drop();
 	}
 
