@@ -58,7 +58,7 @@ public class AuditingPassAction implements IUcapAction {
 				//如果单位存在，则查询注册过的用户，
 				String[][] reUser=jt.queryForArray("SELECT user_unid FROM ucap_user WHERE user_depts='"+reUnit[1][0]+"'");
 				if(reUser.length==2){
-					return "{userUnid:'"+reUser[1][0]+"',deptUnid:'"+reUnit[1][0]+"',deptName:'"+reUnit[1][1]+"'}";
+					return "{userUnid:'"+reUser[1][0]+"',deptUnid:'"+reUnit[1][0]+"',deptName:'"+escapeJs(reUnit[1][1])+"'}";
 				}
 			}
 			//如果登陆用户不存在，同事注册单位
@@ -75,23 +75,23 @@ public class AuditingPassAction implements IUcapAction {
 			String deptUnid=ug.getUnid();
 			userSql=userSql.replace("{user_unid}",userUnid);
 			userSql=userSql.replace("{user_depts}", deptUnid);
-			userSql=userSql.replace("{user_display_name}", re.get("unit_admin_login_name"));
-			userSql=userSql.replace("{user_login_name}", re.get("unit_admin_login_name"));
+			userSql=userSql.replace("{user_display_name}", escapeSql(re.get("unit_admin_login_name")));
+			userSql=userSql.replace("{user_login_name}", escapeSql(re.get("unit_admin_login_name")));
 			Encrypt ent=EncryptFactory.getEncrypt("com.pelnetro.ucap.encrypt.MD5Encrypt");
 			userSql=userSql.replace("{user_password}", ent.encrypt(re.get("unit_password")));
 			deptSql=deptSql.replace("{dept_unid}", deptUnid);
-			deptSql=deptSql.replace("{dept_belongto}", reDept.get("dept_unid"));
-			deptSql=deptSql.replace("{dept_name}", re.get("unit_name"));
-			deptSql=deptSql.replace("{dept_name_spell}", re.get("unit_name_spell"));
-			deptSql=deptSql.replace("{dept_belong_to_unit}", re.get("unit_unid"));
-			deptSql=deptSql.replace("{dept_alias}", re.get("unit_short_name"));
+			deptSql=deptSql.replace("{dept_belongto}", escapeSql(reDept.get("dept_unid")));
+			deptSql=deptSql.replace("{dept_name}", escapeSql(re.get("unit_name")));
+			deptSql=deptSql.replace("{dept_name_spell}", escapeSql(re.get("unit_name_spell")));
+			deptSql=deptSql.replace("{dept_belong_to_unit}", escapeSql(re.get("unit_unid")));
+			deptSql=deptSql.replace("{dept_alias}", escapeSql(re.get("unit_short_name")));
 			deptSql=deptSql.replace("{dept_is_enabled}", "1");
 			deptSql=deptSql.replace("{dept_is_business}", "0");
 			//执行两个添加数据的Sql
 			jt.execute(userSql);
 			jt.execute(deptSql);
 			jt.commit();
-			return "{userUnid:'"+userUnid+"',deptUnid:'"+deptUnid+"',deptName:'"+re.get("unit_name")+"'}";
+			return "{userUnid:'"+userUnid+"',deptUnid:'"+deptUnid+"',deptName:'"+escapeJs(re.get("unit_name"))+"'}";
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -99,6 +99,14 @@ public class AuditingPassAction implements IUcapAction {
 			jt=null;
 		}
 		return "false";
+	}
+	
+	private String escapeSql(String s){
+		return s==null?null:s.replace("'", "''");
+	}
+	
+	private String escapeJs(String s){
+		return s==null?null:s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	private void setRole(String roleName,String roleBelong,String roleUsers,boolean flag,JdbcTemplate jt){
