@@ -86,6 +86,7 @@ public class ChangeDBAction implements IUcapAction {
 						            	    }
 				            	    	}catch(Exception e){
 				            	    		e.printStackTrace();
+				            	    		throw e;
 				            	    	}finally{
 				            	    		if(newJt!=null){
 				            	    			newJt.close();
@@ -96,6 +97,7 @@ public class ChangeDBAction implements IUcapAction {
 								if(resultJson.get("result").toString().equalsIgnoreCase("true")){
 									jt=JDBCTool.getPlatformDBTool();
 									jt.open();
+									jt.setAutoCommit(false);
 									if(deptName!=null){
 										sqlList.addAll(copyAppManager.getNewAppInsert(request,idMap,jt,appId,false));
 									}else{
@@ -147,7 +149,9 @@ public class ChangeDBAction implements IUcapAction {
 								e.printStackTrace();
 								return resultJson;
 							}finally{
-								jt.close();
+								if(jt!=null){
+									jt.close();
+								}
 								jt=null;
 							}
 							return resultJson;
@@ -299,16 +303,16 @@ public class ChangeDBAction implements IUcapAction {
 			resultJson.put("result", false);
 			resultJson.put("msg", "系统指派失败，失败信息为：" + e.getMessage());
 		} catch (InstantiationException e) {
-			resultJson.put("result", true);
+			resultJson.put("result", false);
 			resultJson.put("msg", "系统指派失败，失败信息为：" + e.getMessage());
 		} catch (IllegalAccessException e) {
-			resultJson.put("result", true);
+			resultJson.put("result", false);
 			resultJson.put("msg", "系统指派失败，失败信息为：" + e.getMessage());
 		} catch (ClassNotFoundException e) {
-			resultJson.put("result", true);
+			resultJson.put("result", false);
 			resultJson.put("msg", "系统指派失败，失败信息为：" + e.getMessage());
 		} catch (AppimplException e) {
-			resultJson.put("result", true);
+			resultJson.put("result", false);
 			resultJson.put("msg", "系统指派失败，失败信息为应用系统实现的接口复制中存在异常，具体异常信息为：" + e.getMessage());
 		}
 		return resultJson;
