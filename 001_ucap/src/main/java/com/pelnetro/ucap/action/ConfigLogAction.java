@@ -58,6 +58,7 @@ public class ConfigLogAction implements IUcapAction {
 				} catch (SQLException e) {
 					LOG.error(e);
 					e.printStackTrace();
+					return JSONObject.fromObject("{result:false,msg:'导出失败'}");
 				}
 			}else{
 				String [] arrUnid = requestStr.getString("unids").split(",");
@@ -105,27 +106,30 @@ public class ConfigLogAction implements IUcapAction {
 					JdbcTemplate ucapJt = JDBCTool.getPlatformDBTool();
 					appJt.open();
 					ucapJt.open();
-					appJt.setAutoCommit(false);
-					ucapJt.setAutoCommit(false);
-					String appSelSql = "SELECT clog_config_result FROM ucap_config_log WHERE clog_config_table not like 'UCAP_%' and clog_config_table not like 'ucap_%'";
-					String ucapSelSql = "SELECT clog_config_result FROM ucap_config_log WHERE clog_config_table  like 'UCAP_%' and clog_config_table  like 'ucap_%'";
-					String delSql = "DELETE FROM ucap_config_log";
-					String whereSql=clm.buildWhere(content, beginTime, endTime,appUnid);
-					if(whereSql!=null){
-						ucapSelSql = new StringBuilder(ucapSelSql).append(whereSql.replaceFirst(" WHERE ", " AND ")).toString();
-						appSelSql = new StringBuilder(appSelSql).append(whereSql.replaceFirst(" WHERE ", " AND ")).toString();
-						delSql = new StringBuilder(delSql).append(whereSql).toString();
+					try {
+						appJt.setAutoCommit(false);
+						ucapJt.setAutoCommit(false);
+						String appSelSql = "SELECT clog_config_result FROM ucap_config_log WHERE clog_config_table not like 'UCAP_%' and clog_config_table not like 'ucap_%'";
+						String ucapSelSql = "SELECT clog_config_result FROM ucap_config_log WHERE (clog_config_table  like 'UCAP_%' or clog_config_table  like 'ucap_%')";
+						String delSql = "DELETE FROM ucap_config_log";
+						String whereSql=clm.buildWhere(content, beginTime, endTime,appUnid);
+						if(whereSql!=null){
+							ucapSelSql = new StringBuilder(ucapSelSql).append(whereSql.replaceFirst(" WHERE ", " AND ")).toString();
+							appSelSql = new StringBuilder(appSelSql).append(whereSql.replaceFirst(" WHERE ", " AND ")).toString();
+							delSql = new StringBuilder(delSql).append(whereSql).toString();
+						}
+						if(isDelete.equalsIgnoreCase("1")){
+							clm.execute(appSelSql, appJt);
+							clm.execute(ucapSelSql, delSql, ucapJt);
+						}else{
+							clm.execute(ucapSelSql, ucapJt);
+							clm.execute(appSelSql, appJt);	
+						}
+						return JSONObject.fromObject("{result:true,msg:'执行成功！'}");
+					} finally {
+						ucapJt.close();
+						appJt.close();
 					}
-					if(isDelete.equalsIgnoreCase("1")){
-						clm.execute(appSelSql, appJt);
-						clm.execute(ucapSelSql, delSql, ucapJt);
-					}else{
-						clm.execute(ucapSelSql, ucapJt);
-						clm.execute(appSelSql, appJt);	
-					}
-					ucapJt.close();
-					appJt.close();
-					return JSONObject.fromObject("{result:true,msg:'执行成功！'}");
 				} catch (SQLException e) {
 					LOG.error(e);
 					e.printStackTrace();
