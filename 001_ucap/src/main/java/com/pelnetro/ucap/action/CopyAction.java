@@ -53,10 +53,17 @@ public class CopyAction implements IUcapAction {
 		String formType = request.getParameter("formType");
 		String unid = request.getParameter("unid");
 		// 通过表单ID获取表名
-		String tabName = getTabNameByFormId(formId, jt, formType).toLowerCase();
+		String tabName = getTabNameByFormId(formId, jt, formType);
+		if (tabName == null) {
+			return JSONObject.fromObject("{result:false,msg:'复制失败'}");
+		}
+		tabName = tabName.toLowerCase();
 		// 获取Option对象
 		CopyOption cop = CopyOption.getInstance();
 		Options ops = cop.getOptionsByTabName(tabName);
+		if (ops == null) {
+			return JSONObject.fromObject("{result:false,msg:'复制失败'}");
+		}
 		// 复制操作
 		String docUnid = getCopyResource(ops, unid, jt);
 		if (docUnid == null || docUnid.equals("")) {
@@ -238,7 +245,9 @@ public class CopyAction implements IUcapAction {
 					}
 				}
 			}
-			insertSql = getInsertSql(optionRel, OpTabName, insertSql);
+			if (optionRel != null) {
+				insertSql = getInsertSql(optionRel, OpTabName, insertSql);
+			}
 		}
 		return insertSql;
 	}
@@ -384,6 +393,7 @@ public class CopyAction implements IUcapAction {
 				} catch (SQLException e) {
 					jt.rollback();
 					e.printStackTrace();
+					flag = false;
 				}
 			}
 
@@ -398,6 +408,7 @@ public class CopyAction implements IUcapAction {
 			}
 			flag = copyHtml(filePath, oldName, newName);
 		}
+		jt.close();
 		return flag;
 	}
 
@@ -415,14 +426,20 @@ public class CopyAction implements IUcapAction {
 				File sourceFile = fileInFolder(path, oldName);
 				File newFile = fileInFolder(path, newName);
 				InputStream inStream = new FileInputStream(sourceFile); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newFile);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newFile);
+					try {
+						byte[] buffer = new byte[1444];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread; // 字节数 文件大小
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				fs.close();
 				flg = true;
 			}
 		} catch (Exception e) {
