@@ -149,17 +149,24 @@ public class CreateHtmlAction implements IUcapAction {
 			File readonlyFile = fileInFolder(path, "R_" + formId + ".html");
 			
 			Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(htmlFile),"UTF-8"));
-			out.write(sb.toString());
-			out.close();
+			try {
+				out.write(sb.toString());
+			} finally {
+				out.close();
+			}
 			
 			Writer outr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(readonlyFile),"UTF-8"));
-			outr.write(rsb.toString());
-			outr.close();
+			try {
+				outr.write(rsb.toString());
+			} finally {
+				outr.close();
+			}
 			
 			
 		} catch (ManageException e) {
 			e.printStackTrace();
 			LOG.error(e);
+			throw new IOException(e.getMessage(), e);
 		}
 		
 	}
