@@ -84,6 +84,7 @@ public class DelUserCascadeAction implements IUcapAction {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return dept;
 	}
