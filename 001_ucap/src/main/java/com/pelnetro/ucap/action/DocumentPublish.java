@@ -47,6 +47,8 @@ public class DocumentPublish implements IUcapAction {
 
             } catch (ResourceException e) {
                 e.printStackTrace();
+                LOG.error(e);
+                return null;
             }
 
         } else if (formType != null && formType.equals("03")) {
@@ -57,6 +59,7 @@ public class DocumentPublish implements IUcapAction {
             } catch (ResourceException e) {
                 e.printStackTrace();
                 LOG.error(e);
+                return null;
             }
 
         }
