@@ -54,11 +54,11 @@ public class FieldValidAction implements IUcapAction {
                         String itemName = itemObject.getString("k");
                         String itemValue = itemObject.getString("v");
                         if ("fitem_name_en".equals(itemName)) {//获取英文字段名称
-                            if (fieldMap.containsKey(itemValue)) {
+                            if (fieldMap.containsKey(itemValue.toLowerCase())) {
                                 validFieldNameMsg += "字段名称(" + itemValue + ")重名." + "<br>";
 
                             } else {
-                                fieldMap.put(itemValue, itemValue);
+                                fieldMap.put(itemValue.toLowerCase(), itemValue.toLowerCase());
                             }
                         }
 
@@ -183,17 +183,19 @@ public class FieldValidAction implements IUcapAction {
         String dictionary_funid="4400C105917A425F001A005922006704";
         String sql = "select dictionary_value,dictionary_name  from ucap_dictionary  where  dictionary_funid='"+dictionary_funid+"'";
         try {
-            if (map == null || map.size() < 1) {
-                map = new HashMap<String, String>();
-                String[][] rs = platformJt.queryForArray(sql);
-                if (rs != null && rs.length > 0) {
-                    for (int i = 1; i < rs.length; i++) {
-                        map.put(rs[i][0], rs[i][1]);
+            synchronized (FieldValidAction.class) {
+                if (map == null || map.size() < 1) {
+                    map = new HashMap<String, String>();
+                    String[][] rs = platformJt.queryForArray(sql);
+                    if (rs != null && rs.length > 0) {
+                        for (int i = 1; i < rs.length; i++) {
+                            map.put(rs[i][0], rs[i][1]);
+                        }
                     }
-                }
 
+                }
+                result = map.get(t) + "";
             }
-            result = map.get(t) + "";
 
         } catch (Exception e) {
             LOG.error(e);
