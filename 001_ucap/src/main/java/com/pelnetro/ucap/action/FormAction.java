@@ -123,6 +123,11 @@ public class FormAction implements IUcapAction
                             {
                                 AttrManager am = new AttrManager();
                                 am.deleteAttr(docUnid, session);
+                                if (docUnid.indexOf("..") >= 0 || docUnid.indexOf('/') >= 0
+                                    || docUnid.indexOf('\\') >= 0)
+                                {
+                                    continue;
+                                }
                                 String itemAttPath = webInfFilePath.getParentFile()
                                     .getPath()
                                     + File.separator + "upload" + File.separator
@@ -195,6 +200,7 @@ public class FormAction implements IUcapAction
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        throw new ActionException(e);
                     }
                     finally
                     {
