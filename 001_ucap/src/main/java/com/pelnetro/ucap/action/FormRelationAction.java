@@ -94,6 +94,7 @@ public class FormRelationAction implements IUcapAction
                 catch (SQLException e)
                 {
                     e.printStackTrace();
+                    throw new ActionException(e);
                 }
                 finally
                 {
@@ -149,6 +150,7 @@ public class FormRelationAction implements IUcapAction
                 catch (ResourceException e)
                 {
                     e.printStackTrace();
+                    throw new ActionException(e);
                 }
             }
         }
