@@ -116,7 +116,10 @@ public class FormShowAction implements IUcapAction
             }
             finally
             {
-                jt.close();
+                if (jt != null)
+                {
+                    jt.close();
+                }
             }
             if (result)
             {
