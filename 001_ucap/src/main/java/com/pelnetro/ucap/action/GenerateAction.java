@@ -36,6 +36,8 @@ public class GenerateAction implements IUcapAction
             catch (RedevelopException e)
             {
                 e.printStackTrace();
+                json = "系统不是为运行模块，无法进行代码生成！";
+                return json;
             }
             
             // 模块生成代码验证
