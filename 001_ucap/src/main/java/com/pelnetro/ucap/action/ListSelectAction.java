@@ -155,6 +155,9 @@ public class ListSelectAction implements IUcapAction {
 						}
 					} else {
 						GlobalConfigItem gci = gc.getGlobalConfigItem(type);
+						if (gci == null) {
+							throw new ActionException(new IllegalArgumentException("selecttype: " + type));
+						}
 						String dataSelect = gci.getDataSelect();
 						if(dataSelect == null || StringUtils.isEmpty(dataSelect.trim())){
 							dataSelect = DEFAULT_DATA_SELECT;
@@ -163,7 +166,7 @@ public class ListSelectAction implements IUcapAction {
 							IDataSelect ids = (IDataSelect) Class.forName(dataSelect).newInstance();
 							list = ids.getListData(type,queryText,request);
 							List<Map> tempList = new ArrayList<Map>();
-							for(int i= 0 ; i < list.size(); i++){
+							for(int i= 0 ; list != null && i < list.size(); i++){
 								Map map =list.get(i);
 								Iterator it = map.keySet().iterator();
 								while(it.hasNext()){
@@ -177,11 +180,15 @@ public class ListSelectAction implements IUcapAction {
 							}
 							list = tempList;
 						} catch (Exception ex) {
-							LOG.error(ex.getMessage());
+							LOG.error(ex.getMessage(), ex);
+							throw new ActionException(ex);
 						}
 					}
+				} catch (ActionException e) {
+					throw e;
 				} catch (Exception e) {
-					e.printStackTrace();
+					LOG.error(e);
+					throw new ActionException(e);
 				} finally {
 					jt.close();
 				}
