@@ -137,7 +137,10 @@ public class ManagerAction implements IUcapAction {
                         // 生成的应用引擎代码删除
                         String filePath = EnvironmentUtil.getInstance().getAppPath() + "html" + File.separator + funid;
                         File f = new File(filePath);
-                        deleteAppManager.deleteHtml(f);
+                        File htmlDir = new File(EnvironmentUtil.getInstance().getAppPath() + "html");
+                        if (f.getCanonicalPath().startsWith(htmlDir.getCanonicalPath() + File.separator)) {
+                            deleteAppManager.deleteHtml(f);
+                        }
 
                     } catch (Exception e) {
                         str = "0";
@@ -235,6 +238,7 @@ public class ManagerAction implements IUcapAction {
                         jt.commit();
                         GlobalUtils.reset(request, "ucap_manager", unid);
                     } catch (SQLException e) {
+                        str = "0";
                         e.printStackTrace();
                         jt.rollback();
                     } catch (SessionException e) {
@@ -284,16 +288,16 @@ public class ManagerAction implements IUcapAction {
             resultJson.put("result", false);
             resultJson.put("msg", "系统指派失败，失败信息为：" + e.getMessage());
         } catch (InstantiationException e) {
-            resultJson.put("result", true);
+            resultJson.put("result", false);
             resultJson.put("msg", "系统指派失败，失败信息为：" + e.getMessage());
         } catch (IllegalAccessException e) {
-            resultJson.put("result", true);
+            resultJson.put("result", false);
             resultJson.put("msg", "系统指派失败，失败信息为：" + e.getMessage());
         } catch (ClassNotFoundException e) {
-            resultJson.put("result", true);
+            resultJson.put("result", false);
             resultJson.put("msg", "系统指派失败，失败信息为：" + e.getMessage());
         } catch (AppimplException e) {
-            resultJson.put("result", true);
+            resultJson.put("result", false);
             resultJson.put("msg", "系统指派失败，失败信息为应用系统实现的接口复制中存在异常，具体异常信息为：" + e.getMessage());
         }
         return resultJson;
