@@ -136,7 +136,7 @@ public class MenuAction implements IUcapAction {
                     return json;
                 }
             } else if (act.equalsIgnoreCase("move")) {
-                boolean result = true;
+                boolean result = false;
                 try {
                     result = mm.move(request, session);
                 } catch (ManageException e) {
