@@ -30,6 +30,7 @@ public class ModifyPassword implements IUcapAction {
                 newPassword = ent.encrypt(requestStr.getString("newPassword"));
             } catch (Exception e) {
                 e.printStackTrace();
+                return JSONObject.fromObject("{result:false,msg:'密码修改失败！'}");
             }
             if (!oldPassword.equals(loginPassword)) {
                 return JSONObject.fromObject("{result:false,msg:'原始密码错误！'}");
