@@ -119,7 +119,7 @@ public class ModuleAction implements IUcapAction {
 			}
 		// 移动模块
 		}else if (act.equalsIgnoreCase("move")) {
-			boolean result = true;
+			boolean result = false;
 			try {
 				result = mm.move(request, session);
 			} catch (ManageException e) {
