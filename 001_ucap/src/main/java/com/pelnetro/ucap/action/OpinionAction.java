@@ -79,6 +79,7 @@ public class OpinionAction extends ABaseManager implements IUcapAction{
 		} catch (SQLException e) {
 			e.printStackTrace();
 			LOG.error(e);
+			return null;
 		} finally {
 			if (isHaveAppDB) {
 				jt.close();
