@@ -159,6 +159,7 @@ public class PeedingUserAction implements IUcapAction {
 					return true;
 				}
 			} catch (Exception e) {
+				log.error("更新外出表出错,proxy_unid:" + proxy_unid, e);
 				return false;
 			}
 			return false;
@@ -199,13 +200,13 @@ public class PeedingUserAction implements IUcapAction {
 				for(int j=0;j<result[i].length;j++){
 					
 					if(j==0){
-						resultJson += "\"" + result[0][j] + "\":\"" + result[i][j] + "\"";	
+						resultJson += "\"" + escapeJson(result[0][j]) + "\":\"" + escapeJson(result[i][j]) + "\"";	
 					}else{
-						resultJson +=","+ "\"" + result[0][j] + "\":\"" + result[i][j] + "\"";
+						resultJson +=","+ "\"" + escapeJson(result[0][j]) + "\":\"" + escapeJson(result[i][j]) + "\"";
 					}
 				}
 				String formTitleStyleValue = getFormTitleStyleByResult(i, result, ucWorkFlow);
-				resultJson += "," +"\"form_title_style\":\"" + formTitleStyleValue + "\"";
+				resultJson += "," +"\"form_title_style\":\"" + escapeJson(formTitleStyleValue) + "\"";
 				
 				resultJson += "}";
 				
@@ -346,6 +347,30 @@ public class PeedingUserAction implements IUcapAction {
 		}
 
 		repMatcher.appendTail(sb);
+		return sb.toString();
+	}
+	
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
 		return sb.toString();
 	}
 	
