@@ -285,6 +285,7 @@ public class PermissionAction implements IUcapAction {
 				//执行
 				int unitSize = 100;
 				int count =list.size()/unitSize;
+				jdbc.setAutoCommit(false);
 				for(int i = 0; i <= count; i++) {
 					List<String> temp=null;
 					if(i != count){
@@ -296,6 +297,7 @@ public class PermissionAction implements IUcapAction {
 						jdbc.batchUpdate(temp);
 					}
 				}
+				jdbc.commit();
 				
 				
 			}catch(Exception e) {
@@ -554,7 +556,7 @@ public class PermissionAction implements IUcapAction {
 				try{
 					jdbc.open();
 					String[] viewIds = requestJson.getString("viewIds").split(",");//数据源编号
-					String[] roleIds=requestJson.getString("roleIds").split(",");//数据角色编号
+					String[] roleIds=requestJson.getString("roleIds").split(",", -1);//数据角色编号
 					sql = getUpdateDataRoleSql(userId,viewIds,roleIds);
 					if(sql!=null)
 					{
