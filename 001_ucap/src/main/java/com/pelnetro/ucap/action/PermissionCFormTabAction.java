@@ -34,8 +34,6 @@ public class PermissionCFormTabAction implements IUcapAction {
 
 	private static final Log LOG = LogFactory.getLog(PermissionCFormTabAction.class);
 
-	private static List<String> cFormTabList = null;
-
 	public Object execute(UcapRequest request) throws ActionException {
 		String json = null;
 		String action = request.getParameter("action");
@@ -63,6 +61,7 @@ public class PermissionCFormTabAction implements IUcapAction {
 			String selectSql = null;
 			Map<String, String> map = null;
 			List<Map<String, String>> list = null;
+			List<String> cFormTabList = null;
 			// 授权对象实现类
 			CFormTabAuthorizeImpl cFormTabAuthorize = new CFormTabAuthorizeImpl();
 			if (!StringUtils.isNotEmpty(nodeType)) {
@@ -89,6 +88,8 @@ public class PermissionCFormTabAction implements IUcapAction {
 					list.add(map);
 				}
 			} else {
+				// 获取该角色拥有权限的组合表单页签列表
+				cFormTabList = cFormTabAuthorize.formAuthorizeChecked(appUnid,roleId);
 				if(nodeType!=null && nodeType.equals("01")){  // 节点类型01：组合表单
 					selectSql = "select distinct t.cform_unid,t.cform_name from ucap_compose_form t,ucap_compose_form_tab t2";
 					if(!isPlatformAdmin){
