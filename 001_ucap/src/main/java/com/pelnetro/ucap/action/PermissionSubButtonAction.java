@@ -34,8 +34,6 @@ public class PermissionSubButtonAction implements IUcapAction {
 
 	private static final Log LOG = LogFactory.getLog(PermissionSubButtonAction.class);
 	
-	private static List<String> subButtonList = null;
-
 
 	public Object execute(UcapRequest request) throws ActionException {
 		
@@ -65,6 +63,7 @@ public class PermissionSubButtonAction implements IUcapAction {
 				}
 			}
 			boolean isSubButton = false;	
+			List<String> subButtonList = null;
 			String selectSql = null;
 			Map<String, String> map = null;
 			List<Map<String, String>> list = null;
@@ -112,6 +111,8 @@ public class PermissionSubButtonAction implements IUcapAction {
 					list.add(map);
 				}
 			} else {
+				// 获取该角色拥有权限的子按钮列表
+				subButtonList = subButtonAuthorize.subButtonAuthorizeChecked(appUnid,roleId);
 				if(nodeType.equals("01")){  // 节点类型01：表单
 					selectSql = "select distinct t.form_unid,t.form_name_cn from ucap_form t,ucap_sub_button t2";
 					if(!isPlatformAdmin){   // 角色非管理员
