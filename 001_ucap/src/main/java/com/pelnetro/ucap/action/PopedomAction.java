@@ -11,7 +11,9 @@ import com.pelnetro.ucap.util.UNIDGenerate;
 import com.pelnetro.ucap.util.UcapRequest;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.sf.json.JSONObject;
 
@@ -47,6 +49,7 @@ public class PopedomAction implements IUcapAction {
 						//若存在选择，则删除该角色原有数据后再添加
 						if(StringUtils.isNotEmpty(ids)){
 							String[] idArr = ids.split(",");
+							Set<String> done = new HashSet<String>();
 							String sql = "";	
 						
 							//删除该角色下原有的权限资源
@@ -54,14 +57,14 @@ public class PopedomAction implements IUcapAction {
 							sqlList.add(sql);
 							for(int i=0;i<idArr.length;i++){
 								//判断是否处理过此id
-								if(ids.indexOf(idArr[i])!=-1){
+								if(!done.contains(idArr[i])){
 									//添加选择的资源
 									UNIDGenerate uGenerate = new UNIDGenerate();
 									sql = "INSERT INTO UCAP_POPEDOM (popedom_unid,popedom_resource,popedom_owner) VALUES('" + uGenerate.getUnid() 
 											+ "','" + StringEscapeUtils.escapeSql(idArr[i]) + "','"+StringEscapeUtils.escapeSql(roleId)+"')";
 									sqlList.add(sql);
 									
-									ids = ids.replaceAll(idArr[i], "");
+									done.add(idArr[i]);
 								}
 							}
 						}
