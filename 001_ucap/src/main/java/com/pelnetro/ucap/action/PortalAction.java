@@ -51,6 +51,7 @@ public class PortalAction implements IUcapAction{
 			} catch (ManageException e) {
 				e.printStackTrace();
 				LOG.error(e);
+				throw new ActionException(e);
 			}
 		}else if("getPortletValue".equalsIgnoreCase(act)){
 			String portletDisUnid = request.getParameter("portletDisUnid");
