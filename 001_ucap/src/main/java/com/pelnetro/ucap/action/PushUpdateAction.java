@@ -96,9 +96,9 @@ public class PushUpdateAction implements IUcapAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ActionException(e);
 		} finally {
 			jt.close();
 		}
-		return null;
 	}
 }
