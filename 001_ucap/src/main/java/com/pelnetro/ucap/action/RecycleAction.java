@@ -43,6 +43,13 @@ public class RecycleAction implements IUcapAction {
 		String docUnid = json.getString("docUnid");
 		if (docUnid != null && !docUnid.trim().equals("")) {
 			String[] docUnids = docUnid.split(",");
+			for (int i = 0; i < docUnids.length; i++) {
+				if (docUnids[i].indexOf("..") >= 0 || docUnids[i].indexOf('/') >= 0
+						|| docUnids[i].indexOf('\\') >= 0) {
+					throw new ActionException(new IllegalArgumentException(
+							"Invalid docUnid: " + docUnids[i]));
+				}
+			}
 			String filePath = session.getApp().getRecyclePath();
 			if (filePath != null && !filePath.trim().equals("")) {
 				if (!filePath.endsWith("\\")
@@ -74,6 +81,7 @@ public class RecycleAction implements IUcapAction {
 					} catch (SQLException e) {
 						e.printStackTrace();
 						LOG.error(e);
+						throw new ActionException(e);
 					} finally {
 					jt.close();
 					}
@@ -87,10 +95,13 @@ public class RecycleAction implements IUcapAction {
 						// 在应用库中还原文档
 						JdbcTemplate jt = JDBCTool.getAppDBTool(session);
 						jt.open();
-						jt.setAutoCommit(false);
-						restoreDocument(filePath + docUnids[i] + ".xml", jt);
-						jt.commit();
-						jt.close();
+						try {
+							jt.setAutoCommit(false);
+							restoreDocument(filePath + docUnids[i] + ".xml", jt);
+							jt.commit();
+						} finally {
+							jt.close();
+						}
 						// 删除指定的xml
 						result = xd.remove(filePath + docUnids[i] + ".xml");
 					}
@@ -108,6 +119,7 @@ public class RecycleAction implements IUcapAction {
 					} catch (SQLException e) {
 						e.printStackTrace();
 						LOG.error(e);
+						throw new ActionException(e);
 					} finally {
 					jt.close();
 					}
@@ -149,7 +161,7 @@ public class RecycleAction implements IUcapAction {
 			ResourceCache cache = rc.getResourceCache("form");
 			form = (Form) cache.getResource(formId);
 			if(form == null){
-				return ;
+				throw new IllegalStateException("Form not found: " + formId);
 			}
 			ItemManager im = new ItemManager();
 			List<Item> itemList = im.getItemsByFormId(formId);
