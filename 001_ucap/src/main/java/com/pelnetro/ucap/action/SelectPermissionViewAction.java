@@ -42,6 +42,7 @@ public class SelectPermissionViewAction implements IUcapAction {
 			String[][] rs = aw.queryForArray(sqlStr);
 			return queryArrayToJson(rs);
 		} catch (Exception e) {
+			e.printStackTrace();
 			return "[]";
 		} finally {
 			aw.close();
@@ -60,10 +61,10 @@ public class SelectPermissionViewAction implements IUcapAction {
 			for (int j = 0; j < result[i].length; j++) {
 				if (j == 0)
 					resultJson += "\"" + result[0][j] + "\":" + "\""
-							+ result[i][j] + "\"";
+							+ escapeJson(result[i][j]) + "\"";
 				else
 					resultJson += "," + "\"" + result[0][j] + "\":" + "\""
-							+ result[i][j] + "\"";
+							+ escapeJson(result[i][j]) + "\"";
 			}
 			resultJson += "}";
 			if ((i + 1) != result.length)
@@ -71,5 +72,27 @@ public class SelectPermissionViewAction implements IUcapAction {
 		}
 		resultJson += "]";
 		return resultJson;
+	}
+
+	private static String escapeJson(String s) {
+		if (s == null)
+			return "null";
+		StringBuilder sb = new StringBuilder();
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			default:
+				if (c < 0x20)
+					sb.append(String.format("\\u%04x", (int) c));
+				else
+					sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
