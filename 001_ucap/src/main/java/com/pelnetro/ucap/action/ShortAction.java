@@ -32,6 +32,9 @@ public class ShortAction implements IUcapAction {
             String json = uis.getShortsJson(unid, session);
             return json;
         }
+        if (act == null) {
+            return null;
+        }
         //获取一个快捷菜单信息
         if (act.equalsIgnoreCase("getShortItem")) {
             ShortcutsManager sm = new ShortcutsManager();
@@ -46,6 +49,7 @@ public class ShortAction implements IUcapAction {
             } catch (ManageException e) {
                 e.printStackTrace();
                 LOG.error(e);
+                throw new ActionException(e);
             }
             if (shortcuts == null) {
                 return "nochange";
@@ -59,6 +63,7 @@ public class ShortAction implements IUcapAction {
             } catch (ManageException e) {
                 e.printStackTrace();
                 LOG.error(e);
+                throw new ActionException(e);
             }
             if (shortcut == null) {
                 return "nochange";
