@@ -88,6 +88,7 @@ public class SubButtonAction implements IUcapAction {
             } catch (ManageException e) {
                 e.printStackTrace();
                 LOG.error(e);
+                return null;
             }
             List<String> sqlList = new ArrayList<String>();
             String existItemUnid = "";
@@ -226,22 +227,22 @@ public class SubButtonAction implements IUcapAction {
         if(StringUtils.isNotEmpty(tableName)){
             if(tableName.equalsIgnoreCase("ucap_form")){
                 sql1 = "update ucap_form set form_version=" + dialect.numToStr(dialect.strToNum("form_version") + "+1")
-                        + " where (form_version!='' or form_version is not null) and form_unid='"+safeUnid+"'";
+                        + " where (form_version is not null and (case when form_version='' then 0 else 1 end)=1) and form_unid='"+safeUnid+"'";
                 sql2 = "update ucap_form set form_version='1' " +
                         "where (form_version is null or form_version='') and form_unid='"+safeUnid+"'";
             }else if(tableName.equalsIgnoreCase("ucap_form_show")){
                 sql1 = "update ucap_form_show set sform_version=" + dialect.numToStr(dialect.strToNum("sform_version") + "+1")
-                        + " where (sform_version!='' or sform_version is not null) and sform_unid='"+safeUnid+"'";
+                        + " where (sform_version is not null and (case when sform_version='' then 0 else 1 end)=1) and sform_unid='"+safeUnid+"'";
                 sql2 = "update ucap_form_show set sform_version='1' " +
                         "where (sform_version is null or sform_version='') and sform_unid='"+safeUnid+"'";
             }else if(tableName.equalsIgnoreCase("ucap_compose_form")){
                 sql1 = "update ucap_compose_form set cform_version=" + dialect.numToStr(dialect.strToNum("cform_version") + "+1")
-                        + " where (cform_version!='' or cform_version is not null) and cform_unid='"+safeUnid+"'";
+                        + " where (cform_version is not null and (case when cform_version='' then 0 else 1 end)=1) and cform_unid='"+safeUnid+"'";
                 sql2 = "update ucap_compose_form set cform_version='1' " +
                         "where (cform_version is null or cform_version='') and cform_unid='"+safeUnid+"'";
             }else if(tableName.equalsIgnoreCase("ucap_view")){
                 sql1 = "update ucap_view set view_version=" + dialect.numToStr(dialect.strToNum("view_version") + "+1")
-                        + " where (view_version!='' or view_version is not null) and view_unid=view_punid and view_unid='"+safeUnid+"'";
+                        + " where (view_version is not null and (case when view_version='' then 0 else 1 end)=1) and view_unid=view_punid and view_unid='"+safeUnid+"'";
                 sql2 = "update ucap_view set view_version='1' " +
                         "where (view_version is null or view_version='') and view_unid=view_punid and view_unid='"+safeUnid+"'";
             }
@@ -250,8 +251,12 @@ public class SubButtonAction implements IUcapAction {
         if(sqlList == null){
             sqlList = new ArrayList<String>();
         }
-        sqlList.add(sql1);
-        sqlList.add(sql2);
+        if(sql1 != null){
+            sqlList.add(sql1);
+        }
+        if(sql2 != null){
+            sqlList.add(sql2);
+        }
         return sqlList;
     }
 }
