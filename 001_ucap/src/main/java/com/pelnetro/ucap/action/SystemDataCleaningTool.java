@@ -58,7 +58,7 @@ public class SystemDataCleaningTool implements IUcapAction {
 			for (int i = 0; i < arrUnid.length; i++) {
 				String filePath = new StringBuilder(appPath).append("html").append(File.separator).append(arrUnid[i]).toString();
 				File f = new File(filePath);
-				if (isInsideDir(new File(appPath), f)) {
+				if (isInsideDir(new File(appPath, "html"), f)) {
 					deleteAppManager.deleteHtml(f);
 				} else {
 					LOG.error("Invalid path: " + filePath);
