@@ -111,6 +111,7 @@ public class ViewAction implements IUcapAction {
 				return json;
 			} catch (ManageException e) {
 				LOG.error(e);
+				return null;
 			}
 		}
 		//当action为getDictSelect时，获取数据字典下拉框
@@ -298,7 +299,10 @@ public class ViewAction implements IUcapAction {
 				List<Item> items = ViewUtils.getFormItems(view);
 				String viewBelongToAppUnid = view.getBelongToApp();
 				
-				String sessionAppPunid = session.getUserStyle().getAppPunid();
+				String sessionAppPunid = "";
+				if (session.getUserStyle()!=null){
+					sessionAppPunid = session.getUserStyle().getAppPunid();
+				}
 				if("5BAB66BDE9E95D6B55194D22A6FEA7C1".equals(view.getUnid())
 						&&JDBCTool.isHaveAppDB(sessionAppPunid))
                 {
@@ -459,7 +463,7 @@ public class ViewAction implements IUcapAction {
 				deptsMap = new HashMap<String, String>();
 			}
 			//记录每个部门是否为叶子节点，用于树形图展开
-			for (Dept dept : displayDept) {
+			for (Dept dept : displayDept != null ? displayDept : new ArrayList<Dept>()) {
 				// 处理业务部门时，只显示业务部门
 				if (itemType.equals("06")
 						&& (dept.getIsBusiness() == null || !(dept.getIsBusiness().equals("1")))) {
@@ -498,6 +502,7 @@ public class ViewAction implements IUcapAction {
 					jt = JDBCTool.getPlatformDBTool();
 				}
 				jt.open();
+				try {
 				// 2-->构建数据查询语句
 				String selectSql = "select distinct ";
 				String selectedName = null;//2-1 select过后的字段名称;
@@ -535,16 +540,18 @@ public class ViewAction implements IUcapAction {
 				} catch (ResourceException e) {
 					e.printStackTrace();
 					LOG.error(e);
+					return null;
 				} catch (ManageException e) {
 					e.printStackTrace();
 					LOG.error(e);
+					return null;
 				}catch (ViewException e) {
 					e.printStackTrace();
 					LOG.error(e);
+					return null;
 				}
 				selectSql += sql.substring(sql.toLowerCase().indexOf(" from "));
 				
-				try {
 					//去掉order by语句
 					if(selectSql != null && selectSql.toLowerCase().indexOf("order by") > 0){
 						selectSql = selectSql.substring(0,selectSql.toLowerCase().indexOf("order by"));
@@ -581,7 +588,7 @@ public class ViewAction implements IUcapAction {
 				try {
 					UiTreeNode utn = dm.getTree("", dictId, session, -1, null);
 					
-					if(utn!= null && utn.getChildren()!= null){
+					if(utn!= null && utn.getChildren()!= null && !utn.getChildren().isEmpty()){
 						json = "";
 						for(int i=0;i<utn.getChildren().size();i++){
 							UiTreeNode tmpUtn = (UiTreeNode)utn.getChildren().get(i);
@@ -616,7 +623,7 @@ public class ViewAction implements IUcapAction {
 		
 		
 		//构建json
-		if(map == null) return null;
+		if(map == null || map.isEmpty()) return null;
 		
 		Iterator itr = map.keySet().iterator();
 		while(itr.hasNext()){
