@@ -497,7 +497,7 @@ public class ViewSelfConfigAction implements IUcapAction {
 				for (int j = 0; j < sortItemList.size(); j++) {
 					SortItem tmpSi = sortItemList.get(j);
 					if (existItemUnid == null
-							|| existItemUnid.indexOf(tmpSi.getSortItem()) < 0) {
+							|| (existItemUnid + ",").indexOf("," + tmpSi.getSortItem() + ",") < 0) {
 						String delSql = "delete from " + SortItem.TABLE_NAME
 								+ " where VIEW_SORT_SORT_ITEM='"
 								+ escapeSqlValue(tmpSi.getSortItem())
@@ -829,7 +829,7 @@ public class ViewSelfConfigAction implements IUcapAction {
 	 * 
 	 * 方法说明：创建一个查询设置，如果之前不存在
 	 */
-	private Query newQuery(View view, Session session) {
+	private Query newQuery(View view, Session session) throws ActionException {
 		Query query = null;
 		UNIDGenerate ug = new UNIDGenerate();
 		query = new Query();
@@ -873,7 +873,7 @@ public class ViewSelfConfigAction implements IUcapAction {
 	 * 
 	 * 方法说明：拷贝视图字段信息（即将公共视图的所有字段copy一份给自定义的视图用）
 	 */
-	private void copyViewItems(String oldViewId, String newViewId) {
+	private void copyViewItems(String oldViewId, String newViewId) throws ActionException {
 		String selectSql = "select * from UCAP_VIEW_ITEM where ITEM_VIEW_UNID='"
 				+ escapeSqlValue(oldViewId) + "'";
 		JdbcTemplate jt = JDBCTool.getPlatformDBTool();
@@ -924,10 +924,11 @@ public class ViewSelfConfigAction implements IUcapAction {
 				jt.commit();
 			}
 		} catch (SQLException e) {
-			// A failed copy is rolled back and only logged, so the caller carries on.
+			// A failed copy is rolled back, logged and rethrown, so the caller stops.
 			jt.rollback();
 			e.printStackTrace();
 			LOG.error(e);
+			throw new ActionException(e);
 		} finally {
 			jt.close();
 			jt = null;
@@ -941,7 +942,7 @@ public class ViewSelfConfigAction implements IUcapAction {
 	 * <p>
 	 * 方法说明：执行sql语句数组
 	 */
-	private void executeDb(List<String> sqls, Session session) {
+	private void executeDb(List<String> sqls, Session session) throws ActionException {
 		if (sqls != null && !sqls.isEmpty()) {
 			JdbcTemplate jt = JDBCTool.getPlatformDBTool();
 			try {
@@ -956,6 +957,7 @@ public class ViewSelfConfigAction implements IUcapAction {
 				jt.rollback();
 				e.printStackTrace();
 				LOG.error(e);
+				throw new ActionException(e);
 			} finally {
 				jt.close();
 				jt = null;
