@@ -61,6 +61,7 @@ public class ViewTipAction implements IUcapAction {
         } catch (ManageException e) {
             e.printStackTrace();
             LOG.error(e);
+            return null;
         } finally {
             jt.close();
             jt = null;
@@ -85,7 +86,7 @@ public class ViewTipAction implements IUcapAction {
                 Form form = (Form) fcache.getResource(formId != null ? formId : view.getSourceUnid());
                 String key = form.getPrimary();
                 ItemManager im = new ItemManager();
-                List<Item> itemList = im.getItemsByFormId(formId);
+                List<Item> itemList = im.getItemsByFormId(formId != null ? formId : view.getSourceUnid());
                 Item tmpItem;
                 String selectSql = "select ";
                 String[] itemIds = view.getMessage().split(",");
