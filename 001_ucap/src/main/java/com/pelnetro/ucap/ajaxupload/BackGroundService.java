@@ -49,6 +49,7 @@ import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.filefilter.FileFilterUtils;
 import org.apache.commons.lang.StringUtils;
 
@@ -91,19 +92,18 @@ public class BackGroundService extends HttpServlet implements Servlet {
 		beanCtrl.setUploadStatus(statusBean);
 	}
 
-	private void deleteUploadedFile(HttpServletRequest request) {
+	private void deleteUploadedFile(HttpServletRequest request, List<File> savedFiles) {
 		FileUploadStatus satusBean = getStatusBean(request);
-		for (int i = 0; i < satusBean.getUploadFileUrlList().size(); i++) {
-			File uploadedFile = new File(request.getRealPath(UPLOAD_DIR) + File.separator + satusBean.getUploadFileUrlList().get(i));
-			uploadedFile.delete();
+		for (int i = 0; savedFiles != null && i < savedFiles.size(); i++) {
+			savedFiles.get(i).delete();
 		}
 		satusBean.getUploadFileUrlList().clear();
 		satusBean.setStatus("删除已上传的文件");
 		saveStatusBean(request, satusBean);
 	}
 
-	private void uploadExceptionHandle(HttpServletRequest request,String errMsg) throws ServletException, IOException {
-		deleteUploadedFile(request);
+	private void uploadExceptionHandle(HttpServletRequest request,String errMsg, List<File> savedFiles) throws ServletException, IOException {
+		deleteUploadedFile(request, savedFiles);
 
 		FileUploadStatus satusBean = getStatusBean(request);
 		satusBean.setStatus(errMsg);
@@ -154,10 +154,10 @@ public class BackGroundService extends HttpServlet implements Servlet {
 		
 		String types = request.getParameter("types");
 		
-		captions = Escape.unescape(captions);
+		captions = captions == null ? "" : Escape.unescape(captions);
 		String [] caption = captions.split(splitStr);
 		
-		types = Escape.unescape(types);
+		types = types == null ? "" : Escape.unescape(types);
 		String [] s_type = types.split(splitStr);
 				
 		// 创建磁盘文件项目工厂
@@ -233,6 +233,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 	
 		String forwardURL = "";
 		UNIDGenerate ug = new UNIDGenerate();
+		List<File> savedFiles = new ArrayList<File>();
 		try {
 			@SuppressWarnings("unchecked")
 			// 解析请求以得到表单项目的所有内容
@@ -249,7 +250,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 			for (int i=0;i<items.size();i++) {
 				FileItem item = (FileItem) items.get(i);
 				if (getStatusBean(request).getCancel() == true) {
-					deleteUploadedFile(request);
+					deleteUploadedFile(request, savedFiles);
 					break;
 				}
 				if (!item.isFormField()) {// 忽略表单内的其它普通字段
@@ -278,6 +279,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 								uploadedFile.getParentFile().mkdirs();
 							}
 							item.write(uploadedFile);
+							savedFiles.add(uploadedFile);
 						}
 						
 						FileUploadStatus satusBean = getStatusBean(request);
@@ -291,11 +293,11 @@ public class BackGroundService extends HttpServlet implements Servlet {
 						//进行附件日志记录
 						if(listAttr != null){
 							Attr attr = new Attr();
-							attr.setCaption(caption[count]);
+							attr.setCaption(count < caption.length ? caption[count] : "");
 							attr.setFileName(moudleUnid+fileName);
 							attr.setPunid(punid);
 							attr.setSize(item.getSize() + "");
-							attr.setType(s_type[count]);
+							attr.setType(count < s_type.length ? s_type[count] : "");
 							attr.setBelongToApp(appUnid);
 							attr.setUnid(unid);
 							attr.setCreator(creator);		
@@ -319,11 +321,11 @@ public class BackGroundService extends HttpServlet implements Servlet {
 							listAttr.add(attr);
 						}else if(listAttrCfg != null){
 							AttrCfg attr = new AttrCfg();
-							attr.setCfgCaption(caption[count]);
+							attr.setCfgCaption(count < caption.length ? caption[count] : "");
 							attr.setCfgFileName(moudleUnid+fileName);
 							attr.setCfgPunid(punid);
 							attr.setCfgSize(item.getSize() + "");
-							attr.setCfgType(s_type[count]);
+							attr.setCfgType(count < s_type.length ? s_type[count] : "");
 							attr.setCfgBelongToApp(appUnid);
 							attr.setCfgUnid(unid);
 							attr.setCfgIsdocsave(isDocSave);
@@ -355,10 +357,10 @@ public class BackGroundService extends HttpServlet implements Servlet {
 				}
 			}
 		} catch (FileUploadException e) {
-			uploadExceptionHandle(request, "上传文件时发生错误:" + e.getMessage());
+			uploadExceptionHandle(request, "上传文件时发生错误:" + e.getMessage(), savedFiles);
 			e.printStackTrace();
 		}catch (Exception e) {
-			uploadExceptionHandle(request, "保存上传文件时发生错误:" + e.getMessage()); 
+			uploadExceptionHandle(request, "保存上传文件时发生错误:" + e.getMessage(), savedFiles); 
 			e.printStackTrace();
 		}
 	}
@@ -386,8 +388,10 @@ public class BackGroundService extends HttpServlet implements Servlet {
 
 	private void processCancelFileUpload(HttpServletRequest request,HttpServletResponse response) throws IOException {
 		FileUploadStatus satusBean = getStatusBean(request);
-		satusBean.setCancel(true);
-		saveStatusBean(request, satusBean);
+		if(satusBean != null){
+			satusBean.setCancel(true);
+			saveStatusBean(request, satusBean);
+		}
 		responseStatusQuery(request, response);
 	}
 
@@ -443,7 +447,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 	 */
 	private void uploadLogo(HttpServletRequest request,HttpServletResponse response)	throws ServletException, IOException {
 		String logoName = request.getParameter("logoName");
-		logoName = URLDecoder.decode(logoName,"utf-8");
+		logoName = FilenameUtils.getName(URLDecoder.decode(logoName,"utf-8"));
 		Session ucapSession = (Session)request.getSession().getAttribute("session");
 		Style style = ucapSession.getStyle();
 		
@@ -484,7 +488,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 	 */
 	public static String deleteFile(String attrPath,String punid){
 		String result="false";
-		 if(StringUtils.isNotEmpty(punid)){
+		 if(StringUtils.isNotEmpty(punid) && isSafePunid(punid)){
 			File file = new File(attrPath + ATT_DIR + File.separator +punid);
 			try {
 				if(file.exists()){
@@ -500,12 +504,16 @@ public class BackGroundService extends HttpServlet implements Servlet {
 		 return result;
 	}
 
+	private static boolean isSafePunid(String punid){
+		return punid.indexOf("/") < 0 && punid.indexOf("\\") < 0 && punid.indexOf("..") < 0;
+	}
+
 	private void upload(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String result="false";
 		Session session = (Session)request.getSession().getAttribute("session");
 		String punid = request.getParameter("punid");
 		
-		if (StringUtils.isNotEmpty(punid)) {
+		if (StringUtils.isNotEmpty(punid) && isSafePunid(punid)) {
 			// 创建磁盘文件项目工厂
 			DiskFileItemFactory factory = new DiskFileItemFactory();
 			factory.setSizeThreshold(10240 * 1000);
@@ -555,7 +563,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 					}
 					
 					if (getStatusBean(request).getCancel()) {
-						deleteUploadedFile(request);
+						deleteUploadedFile(request, null);
 						break;
 					}
 					
@@ -656,7 +664,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 			for (int i=0;i<items.size();i++) {
 				FileItem item = (FileItem) items.get(i);
 				if (getStatusBean(request).getCancel()) {
-					deleteUploadedFile(request);
+					deleteUploadedFile(request, null);
 					break;
 				}
 
@@ -671,10 +679,10 @@ public class BackGroundService extends HttpServlet implements Servlet {
 				}
 			}
 		} catch (FileUploadException e) {
-			uploadExceptionHandle(request, "上传文件时发生错误:" + e.getMessage());
+			uploadExceptionHandle(request, "上传文件时发生错误:" + e.getMessage(), null);
 			e.printStackTrace();
 		} catch (Exception e) {
-			uploadExceptionHandle(request, "保存上传文件时发生错误:" + e.getMessage());
+			uploadExceptionHandle(request, "保存上传文件时发生错误:" + e.getMessage(), null);
 			e.printStackTrace();
 		}
 
@@ -689,7 +697,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 	private MessageResult checkFileAvailability(FileItem item, HttpServletRequest request) {
 		MessageResult mr = new MessageResult();
 		String condition = request.getParameter("source");
-		if(item == null || StringUtils.isEmpty(condition)){
+		if(item == null || item.isFormField() || StringUtils.isEmpty(condition)){
 			return mr;
 		}
 		String[] conditions = condition.split(",");
