@@ -77,6 +77,7 @@ public class ChangeManagerApp extends ABaseInteraction{
 		} catch (Exception e) {
 			jdbcTemplate.rollback();
 			e.printStackTrace();
+			return false;
 		} finally{
 			jdbcTemplate.close();
 		}
