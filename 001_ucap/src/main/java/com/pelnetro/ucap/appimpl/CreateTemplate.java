@@ -121,6 +121,7 @@ public class CreateTemplate extends ABaseInteraction{
 		} catch (Exception e) {
 			jdbcTemplate.rollback();
 			e.printStackTrace();
+			return false;
 		} finally{
 			jdbcTemplate.close();
 		}
@@ -174,6 +175,7 @@ public class CreateTemplate extends ABaseInteraction{
 		}
 		JdbcTemplate jt = JDBCTool.getPlatformDBTool();
 		jt.open();
+		try {
 		RoleManager rm = new RoleManager();
 		UserManager um = new UserManager();
 		String[] rolesType = {"sysAd","secAd","audAd"}; // 三个角色
@@ -201,7 +203,9 @@ public class CreateTemplate extends ABaseInteraction{
 			sqlList.add(sql); // 插入角色
 			list = StringUtil.composeList(list,sqlList);
 		}
-		jt.close();
 		return list;
+		} finally {
+			jt.close();
+		}
 	}
 }
