@@ -82,9 +82,12 @@ public class FingerVerifyImp implements IFingerVerify {
 		}
 		FingerPrintManager  fingerPrintManager = new  FingerPrintManager();
 		FingerPrint fingerPrint;
+		if (user == null) {
+			return resultJson;
+		}
+		ActiveXComponent Com = null;
 		try {
 			fingerPrint = fingerPrintManager.doFindByUserId(user.getUnid());
-			ActiveXComponent Com = null;
 			Com = new ActiveXComponent("FPCom.FPProcess");
 			if(StringUtils.isNotEmpty(fingerPrint.getStr1())){
 				Variant var = Dispatch.call(Com, "Process", fingertemplate,fingerPrint.getStr1());
@@ -127,6 +130,10 @@ public class FingerVerifyImp implements IFingerVerify {
 			}
 		} catch (ManageException e) {
 			e.printStackTrace();
+		} finally {
+			if (Com != null) {
+				Com.safeRelease();
+			}
 		}
 		return resultJson;
 	}
