@@ -82,6 +82,7 @@ public class PostSaveInteraction extends ABaseInteraction {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				jt.close();
 			}
