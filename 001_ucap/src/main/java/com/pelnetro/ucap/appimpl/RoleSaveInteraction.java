@@ -53,7 +53,7 @@ public class RoleSaveInteraction extends ABaseInteraction {
 				}
 				
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				jt.close();
 			}
