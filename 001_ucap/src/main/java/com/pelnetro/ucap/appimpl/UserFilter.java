@@ -77,6 +77,7 @@ public class UserFilter extends ABaseInteraction {
 				return returnDatas;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			} finally{
 				jt.close();
 				jt = null;
