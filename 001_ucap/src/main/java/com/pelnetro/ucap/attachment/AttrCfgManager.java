@@ -11,6 +11,8 @@ import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.util.DateTime;
 import com.pelnetro.ucap.util.UNIDGenerate;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,6 +99,7 @@ public class AttrCfgManager extends ABaseManager {
 		try {
 			// 3取回jdbc对象
 			initJdbcTemplate();
+			sql = new DialectUtils().getSaveBackslashSQL(jt, sql);
 			// 4戳对数据库操作
 			String[][] result = jt.queryForArray(sql);
 			// 5封装数据
@@ -117,10 +120,12 @@ public class AttrCfgManager extends ABaseManager {
 	 */
 	private InputStream getAttrCfgInputStream(String unid, Session session) {
 		InputStream is = null;
+		PreparedStatement pst = null;
+		ResultSet rs = null;
 		try {
 			// 获取jdbc对象
 			initJdbcTemplate();
-			PreparedStatement pst = jt.getConnection().prepareStatement("SELECT "
+			pst = jt.getConnection().prepareStatement("SELECT "
 					+ "attr_cfg_contents "
 					+ " FROM "
 					+ AttrCfg.TABLE_NAME
@@ -128,13 +133,38 @@ public class AttrCfgManager extends ABaseManager {
 					+ AttrCfg.PK_NAME
 					+ "=?");
 			pst.setString(1, unid);
-			ResultSet rs = pst.executeQuery();
+			rs = pst.executeQuery();
 			rs.next();
-			is = rs.getBinaryStream(1);
+			InputStream in = rs.getBinaryStream(1);
+			if (in != null) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+				is = new ByteArrayInputStream(out.toByteArray());
+			}
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+		} catch (IOException e2) {
+			e2.printStackTrace();
 		} finally {
 			// 6回收资源
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (pst != null) {
+					pst.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			recycleJdbcTemplate();
 		}
 		return is;
@@ -166,6 +196,9 @@ public class AttrCfgManager extends ABaseManager {
 			attrCfg = getAttrCfgByUnid(unid, session,appUnid);
 		}else{
 			attrCfg = getAttrCfgByUnid(unid, session);
+		}
+		if (attrCfg == null) {
+			return;
 		}
 		String isSaveDb = session.getApp().getAttrCfgIsSaveDb();
 		String filePath = StringUtils.substringBeforeLast(attrCfg.getCfgFileName(), "\\") + FileManager.FILESEQ + unid + "." + StringUtils.substringAfterLast(attrCfg.getCfgFileName(), ".");
@@ -215,6 +248,7 @@ public class AttrCfgManager extends ABaseManager {
 			}
 		} catch (ManageException e) {
 			e.printStackTrace();
+			return;
 		}
 		String isSaveDb = app.getAttrIsSaveDb();
 		String path = app.getAttrConfigPath();
@@ -260,6 +294,9 @@ public class AttrCfgManager extends ABaseManager {
 				return;
 			}
 			attr = getAttrCfgByUnid(unid, session,appUnid);
+			if (attr == null) {
+				return;
+			}
 			
 			if("1".equals(isSaveDb)){
 				try {
@@ -279,10 +316,16 @@ public class AttrCfgManager extends ABaseManager {
 				unid = attrUnids[i];
 				if(StringUtils.isNotEmpty(unid)){
 					attr = getAttrCfgByUnid(unid, session, appUnid);
+					if (attr == null) {
+						continue;
+					}
 					String filePath = StringUtils
 							.substringBeforeLast(attr.getCfgFileName(), "\\")
 							+ FileManager.FILESEQ + unid + "."
 							+ StringUtils.substringAfterLast(attr.getCfgFileName(), ".");
+					if(filePath.indexOf("/") > -1){
+						filePath = StringUtils.substringBeforeLast(attr.getCfgFileName(), "/") + FileManager.FILESEQ + unid + "." + StringUtils.substringAfterLast(attr.getCfgFileName(), ".");
+					}
 					File file = new File(filePath);
 					if (file.exists()) {
 						file.delete();
@@ -523,6 +566,7 @@ public class AttrCfgManager extends ABaseManager {
 		try {
 			// 3取回jdbc对象
 			initJdbcTemplate();
+			sql = new DialectUtils().getSaveBackslashSQL(jt, sql);
 			// 4戳对数据库操作
 			String[][] result = jt.queryForArray(sql);
 			// 5封装数据
