@@ -20,6 +20,7 @@ import com.pelnetro.ucap.util.UNIDGenerate;
 import com.pelnetro.ucap.word.WordUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -178,14 +179,16 @@ public class AttrManager extends ABaseManager {
 			String appUnid ) {
 
 		InputStream is = null;
-		PreparedStatement pst;
+		PreparedStatement pst = null;
+		ResultSet rs = null;
+		boolean isHaveAppDB = false;
 		try {
 
 			if ( StringUtils.isEmpty( appUnid ) ) {
 				appUnid = session.getUserStyle().getAppPunid();
 			}
 			// 如果应用已经建库，则从建库数据库获取JDBC连接；否则从默认数据库获取JDBC连接
-			boolean isHaveAppDB = JDBCTool.isHaveAppDB( appUnid );
+			isHaveAppDB = JDBCTool.isHaveAppDB( appUnid );
 
 			if ( isHaveAppDB ) {
 				jt = JDBCTool.getRealAppDBTool( appUnid );// 实际数据库JdbcTemplate
@@ -200,10 +203,19 @@ public class AttrManager extends ABaseManager {
 									+ Attr.TABLE_NAME + " WHERE "
 									+ Attr.PK_NAME + "=?" );
 			pst.setString( 1 , unid );
-			ResultSet rs = pst.executeQuery();
+			rs = pst.executeQuery();
 			if ( rs.next() ) {
 
-				is = rs.getBinaryStream( 1 );
+				InputStream dbIs = rs.getBinaryStream( 1 );
+				if ( dbIs != null ) {
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte[] buf = new byte[4096];
+					int len;
+					while ( ( len = dbIs.read( buf ) ) != -1 ) {
+						bos.write( buf , 0 , len );
+					}
+					is = new ByteArrayInputStream( bos.toByteArray() );
+				}
 				// 附件内容为空时返回一个空白流
 				if ( is == null ) {
 					String temp = " ";
@@ -217,6 +229,25 @@ public class AttrManager extends ABaseManager {
 
 		} catch ( SQLException e ) {
 			e.printStackTrace();
+		} catch ( IOException e ) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if ( rs != null ) {
+					rs.close();
+				}
+				if ( pst != null ) {
+					pst.close();
+				}
+			} catch ( SQLException e ) {
+				e.printStackTrace();
+			}
+			if ( isHaveAppDB ) {
+				jt.close();
+				jt = null;
+			} else {
+				recycleJdbcTemplate();
+			}
 		}
 		return is;
 	}
@@ -258,6 +289,9 @@ public class AttrManager extends ABaseManager {
 		}
 
 		Attr attr = getAttrByUnid( unid , session , appUnid );
+		if ( attr == null ) {
+			return;
+		}
 
 		String filePath = StringUtils.substringBeforeLast( attr.getFileName() ,
 				"\\" )
@@ -352,6 +386,7 @@ public class AttrManager extends ABaseManager {
 
 		} catch ( ManageException e ) {
 			e.printStackTrace();
+			app = session.getApp();
 		}
 
 		// 文件是否保存数据库
@@ -368,6 +403,9 @@ public class AttrManager extends ABaseManager {
 		}
 
 		// 获取实际路径
+		if ( fileName != null ) {
+			fileName = new File( fileName ).getName();
+		}
 		fileName = ( StringUtils.isEmpty( path ) ? com.pelnetro.ucap.util.EnvironmentUtil.getInstance().getWebInfPath() : path ) + FileManager.FILESEQ
 				+ fileName;
 
@@ -410,6 +448,9 @@ public class AttrManager extends ABaseManager {
 
 			// 根据unid获取Attr对象 2、覆盖附件
 			attr = getAttrByUnid( unid , session , appUnid );
+			if ( attr == null ) {
+				return "";
+			}
 			if ( "1".equals( isSaveDb ) ) { // 保存数据库
 				try {
 					attr.setContents( request.getInputStream() );
@@ -430,6 +471,9 @@ public class AttrManager extends ABaseManager {
 				if ( StringUtils.isNotEmpty( unid ) ) {
 					// 获取attr对象，供附件删除使用
 					attr = getAttrByUnid( unid , session , appUnid );
+					if ( attr == null ) {
+						continue;
+					}
 					String filePath = StringUtils.substringBeforeLast(
 							attr.getFileName() , "\\" )
 							+ FileManager.FILESEQ
@@ -437,6 +481,11 @@ public class AttrManager extends ABaseManager {
 							+ "."
 							+ StringUtils.substringAfterLast(
 									attr.getFileName() , "." );
+
+					if ( filePath.indexOf( "/" ) > -1 ) {
+						filePath = StringUtils.substringBeforeLast( attr.getFileName() , "/" )
+								+ FileManager.FILESEQ + unid + "." + StringUtils.substringAfterLast( attr.getFileName() , "." );
+					}
 
 					File file = new File( filePath ); // 从真实路径删除文件
 					if ( file.exists() ) {
@@ -666,7 +715,7 @@ public class AttrManager extends ABaseManager {
 		int i = 1; // blob值位序
 
 		String sessionAppPunid = "";
-		if ( session == null ) {
+		if ( session == null || ( StringUtils.isNotEmpty( appUnid ) ) ) {
 			sessionAppPunid = appUnid;
 		} else {
 			sessionAppPunid = session.getUserStyle().getAppPunid();
@@ -699,11 +748,10 @@ public class AttrManager extends ABaseManager {
 				jt.prepareStatement( sql );
 				jt.setBinaryStream( i , attr.getContents() ,
 						Integer.parseInt( attr.getSize() ) ); // 从第1个开始
-				i++;
+				// 执行update语句
+				jt.executeUpdate();
 			}
 
-			// 执行update语句
-			jt.executeUpdate();
 			jt.commit(); // 提交
 		} catch ( SQLException e ) {
 			jt.rollback();
@@ -1077,6 +1125,9 @@ public class AttrManager extends ABaseManager {
 			List<Attr> listAttr = new ArrayList<Attr>();
 
 			JSONObject jObject = (JSONObject) element;
+			unid = "";
+			fformUnid = "";
+			funid = "";
 			try {
 				unid = jObject.getString( "unid" );
 				fformUnid = jObject.getString( "fformUnid" );
@@ -1148,6 +1199,12 @@ public class AttrManager extends ABaseManager {
 						.getFileName(), "\\")
 						+ FileManager.FILESEQ + unid + "."
 						+ StringUtils.substringAfterLast(attr.getFileName(), ".");
+
+				if (filePath.indexOf("/") > -1) {
+					filePath = StringUtils.substringBeforeLast(attr.getFileName(), "/")
+							+ FileManager.FILESEQ + unid + "."
+							+ StringUtils.substringAfterLast(attr.getFileName(), ".");
+				}
 
 				File file = new File(filePath);
 				if (file.exists()) {
