@@ -171,7 +171,7 @@ public class AuthorizationFilter {
 			for(int i=0;i<deptIdList.size();i++){
 				String tmpDeptId = deptIdList.get(i);
 				if(StringUtils.isEmpty(tmpDeptId)){continue;}
-				if(i==0){
+				if(selectSql.endsWith("(")){
 					selectSql += "user_depts like '%"+tmpDeptId+"%'";
 				}else{
 					selectSql += " or user_depts like '%"+tmpDeptId+"%'";
@@ -325,6 +325,7 @@ public class AuthorizationFilter {
 		} catch (SQLException se) {
 			se.printStackTrace();
 			LOG.error(se);
+			return null;
 		}
 		for (int i = 0; i < userIds.size(); i++) {
 			//如果此userId非部门人员
@@ -378,6 +379,7 @@ public class AuthorizationFilter {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			LOG.error(e);
 		}		
 		return list;
 	}
@@ -417,7 +419,7 @@ public class AuthorizationFilter {
 			if (deptIdList.size() > 1000) {
 				
 				selectSql = "SELECT dept_unid,dept_belongto FROM "
-						+ Dept.TABLE_NAME + " WHERE ";
+						+ Dept.TABLE_NAME + " WHERE (";
 
 				int unitSize = 300;
 				int count = deptIdList.size() / unitSize;
@@ -433,10 +435,24 @@ public class AuthorizationFilter {
 						temp = deptIdList.subList(i * unitSize, deptIdList
 								.size());
 						tempId = StringUtil.toString(temp, true);
-						selectSql += " dept_belongto in(" + tempId + ")"
+						selectSql += " dept_belongto in(" + tempId + "))"
 								+ " AND (dept_is_enabled='1' OR dept_is_enabled IS NULL)";
 					}
 				}
+				try {
+					rs = jt.queryForArray(selectSql);
+				} catch (SQLException e) {
+					e.printStackTrace();
+					return list;
+				}
+				List<String> downList = getCanUseList(rs, topList, unUseScope);
+				if (downList == null || downList.isEmpty()) {
+					return list;
+				}
+				list = StringUtil.composeList(list, downList);
+				list = StringUtil.composeList(list, getDownDeptsCanUseScope(
+						downList, topList, unUseScope, jt));
+				return list;
 			} else {
 				selectSql = "SELECT dept_unid,dept_belongto FROM "
 						+ Dept.TABLE_NAME + " WHERE dept_belongto in("
