@@ -69,7 +69,7 @@ public class AuthorizationImpl {
 			effectiveFullDept = user.getDepts();
 		}
 
-		String[] arr = { userUnid, effectiveFullDept, user.getPosts(),
+		String[] arr = { userUnid, StringUtils.replace(effectiveFullDept, "/", ","), user.getPosts(),
 				user.getRoles() };
 		String temp = StringUtils.join(arr, ",");
 		temp = StringUtils.deleteWhitespace(temp);
@@ -84,7 +84,7 @@ public class AuthorizationImpl {
 			boolean isUnuse = false;
 			if (!StringUtils.isEmpty(sUnuseScopes)) {
 				for (String str : arr) {
-					if (sUnuseScopes.indexOf(str) > -1) {
+					if (str.length() > 0 && sUnuseScopes.indexOf(str) > -1) {
 						isUnuse = true;
 						break;
 					}
@@ -92,7 +92,7 @@ public class AuthorizationImpl {
 			}
 			if (!StringUtils.isEmpty(sUseScopes)) {
 				for (String str : arr) {
-					if (sUseScopes.indexOf(str) > -1) {
+					if (str.length() > 0 && sUseScopes.indexOf(str) > -1) {
 						isUse = true;
 						break;
 					}
@@ -144,17 +144,19 @@ public class AuthorizationImpl {
 			effectiveFullDept = user.getDepts();
 		}
 
-		String[] deptUnid = effectiveFullDept.split("/");
+		String[] deptUnid = effectiveFullDept == null ? new String[0] : effectiveFullDept.split("/");
 
 		for (Object o : authorizedResList) {
 			IAuthorizedRes iAuthorizedRes = (IAuthorizedRes) o;
 			// 1.个人
 			if (user.getUserStatus() == 3
+					&& iAuthorizedRes.getBelongToUsers() != null
 					&& iAuthorizedRes.getBelongToUsers().equals(userUnid)) {
 				return iAuthorizedRes;
 			}
 
 			if (user.getUserStatus() == 2
+					&& iAuthorizedRes.getBelongToDepts() != null
 					&& iAuthorizedRes.getBelongToDepts().equals(
 							user.getEffectiveAdminDept())) {
 				return iAuthorizedRes;
@@ -164,7 +166,7 @@ public class AuthorizationImpl {
 			if (user.getUserStatus() != 1
 					&& StringUtils.isNotEmpty(effectiveFullDept)) {
 				for (int i = deptUnid.length - 1; i >= 0; i--) {
-					if (iAuthorizedRes.getBelongToDepts().equals(deptUnid[i])) {
+					if (deptUnid[i].equals(iAuthorizedRes.getBelongToDepts())) {
 						result = iAuthorizedRes;
 						break;
 					}
@@ -340,8 +342,11 @@ public class AuthorizationImpl {
 		}
 
 		sb.append(" ((").append(belongToUserName).append(" IS NULL OR ").append(belongToUserName).append(" ='') ");
-		sb.append(" AND ");
-		sb.append("(").append(belongToDeptName).append(" ='' OR ").append(belongToDeptName).append(" IS NULL))");
+		if (StringUtils.isNotEmpty(belongToDeptName)) {
+			sb.append(" AND ");
+			sb.append("(").append(belongToDeptName).append(" ='' OR ").append(belongToDeptName).append(" IS NULL)");
+		}
+		sb.append(")");
 
 		if (StringUtils.isNotEmpty(belongToUserName) && StringUtils.isNotEmpty(belongToDeptName)) {
 			sb.append(")");
