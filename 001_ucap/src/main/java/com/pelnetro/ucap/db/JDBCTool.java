@@ -151,8 +151,7 @@ public class JDBCTool {
 
         JdbcTemplate jt = new JdbcTemplate(PLATFORMALIAS);
 
-        // A query failure is logged and not rethrown, so the caller gets null instead of an
-        // exception. The template is closed either way.
+        // A query failure is logged and rethrown. The template is closed either way.
         try {
             jt.open();
             array = jt.queryForArray(sql);
@@ -160,6 +159,7 @@ public class JDBCTool {
             //这里进行异常处理
             LOG.error(e);
             e.printStackTrace();
+            throw e;
         } finally {
             jt.close();
         }
@@ -177,7 +177,7 @@ public class JDBCTool {
         List list = null;
         JdbcTemplate jt = new JdbcTemplate(PLATFORMALIAS);
 
-        // As in doSQLQuery, a failure yields null rather than an exception.
+        // As in doSQLQuery, a failure is logged and rethrown.
         try {
             jt.open();
             list = jt.queryForList(sql);
@@ -185,6 +185,7 @@ public class JDBCTool {
             //这里进行异常处理
             LOG.error(e);
             e.printStackTrace();
+            throw e;
         } finally {
             jt.close();
         }
@@ -203,8 +204,7 @@ public class JDBCTool {
         JdbcTemplate jdbcTemplate = new JdbcTemplate(PLATFORMALIAS);
         int i=0;
 
-        // Any exception is logged and swallowed, so a return of 0 means either no rows changed or
-        // a failure.
+        // Any exception is logged and rethrown as an SQLException.
         try {
             jdbcTemplate.open();
             i=jdbcTemplate.execute(sql);
@@ -212,6 +212,7 @@ public class JDBCTool {
             //这里进行异常处理
             LOG.error(e);
             e.printStackTrace();
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         } finally {
             jdbcTemplate.close();
         }
