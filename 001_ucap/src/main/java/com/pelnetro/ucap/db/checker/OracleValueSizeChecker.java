@@ -99,6 +99,9 @@ public class OracleValueSizeChecker implements ValueSizeChecker {
      */
     private String truncate(String str, int max) {
         String ret = null;
+        if (str.length() <= 1) {
+            return getSize(str) <= max ? str : "";
+        }
         // Splits the string in half. If the first half alone is over budget, it recurses into it.
         // Otherwise it keeps the half and fills the remaining budget from the second half.
         int halfSize = str.length() / 2;
