@@ -13,14 +13,14 @@ import org.apache.commons.digester.Digester;
 import org.xml.sax.SAXException;
 
 public class ElementManager {
-	private Map<String,PushElement> element;//ucap_element_para_cfg.xml
+	private Map<String,PushElement> element=new LinkedHashMap<String,PushElement>();//ucap_element_para_cfg.xml
 	private static ElementManager em=null;
 	private int num=1;
 	private Map<String,PushElement> allElement=new HashMap<String,PushElement>();
 	/**
 	 * 单例模式
 	 * */
-	public static ElementManager getInstance(){
+	public static synchronized ElementManager getInstance(){
 		if(em==null){
 			em=new ElementManager();
 			em.initOption();
