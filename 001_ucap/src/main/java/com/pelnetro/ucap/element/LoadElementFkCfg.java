@@ -17,7 +17,7 @@ public class LoadElementFkCfg {
 	/**
 	 * 单例模式
 	 * */
-	public static LoadElementFkCfg getInstance(){
+	public static synchronized LoadElementFkCfg getInstance(){
 		if(lefc==null){
 			lefc=new LoadElementFkCfg();
 			lefc.initOption();
@@ -83,7 +83,7 @@ public class LoadElementFkCfg {
 	 * 获取表
 	 * */
 	public FkTable getTableByTabName(String tabName){
-		FkTable t=tab.get(tabName);
+		FkTable t=tab==null?null:tab.get(tabName);
 		return t;
 	}
 }
