@@ -18,12 +18,15 @@ public class EncryptFactory {
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 			LOG.error(e);
+			throw new IllegalArgumentException("Cannot create encrypt instance: " + className, e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			LOG.error(e);
+			throw new IllegalArgumentException("Cannot create encrypt instance: " + className, e);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			LOG.error(e);
+			throw new IllegalArgumentException("Cannot create encrypt instance: " + className, e);
 		}
 		return encrypt;
 	}
