@@ -1,6 +1,7 @@
 package com.pelnetro.ucap.filter;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class LoginFilter implements Filter {
                 Iterator itr = map.keySet().iterator();
                 while (itr.hasNext()){
                     String key = (String)itr.next();
-                    String val = request.getParameter(key);
+                    String val = URLEncoder.encode(request.getParameter(key), "UTF-8");
                     // The first parameter is joined with '?' unless the configured login page
                     // already has a query; later ones use '&'.
                     if (page.indexOf("?") >= 0){
