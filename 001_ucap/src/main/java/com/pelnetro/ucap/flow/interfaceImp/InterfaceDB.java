@@ -135,6 +135,7 @@ public class InterfaceDB extends ABaseManager implements IUcapWorkflowDBUtil {
 		} catch (SQLException e) {
 			jt.rollback();
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			recycleJdbcTemplate();
 		}
