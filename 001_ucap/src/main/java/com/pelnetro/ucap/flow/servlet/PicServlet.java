@@ -92,6 +92,8 @@ public class PicServlet extends HttpServlet {
 					String flowListPath = PicServletUtil.getFileFullPath(flowPath, "ucap_flowlist.xml");
 					File flowList = new File(flowListPath);
 					if (flowList.exists()) {
+						if (!isSafeName(request.getParameter("unid")))
+							throw new ServletException("unid非法");
 						path = PicServletUtil.getFileFullPath(flowPath, request.getParameter("unid") + ".xml");
 						info = PicServletUtil.printFile(path);
 					} else {
@@ -172,6 +174,8 @@ public class PicServlet extends HttpServlet {
 
 					String targetId = request.getParameter("targetFormId");
 					String sourceId = request.getParameter("sourceFormId");
+					if (!isSafeName(targetId) || !isSafeName(sourceId))
+						throw new ServletException("表单ID非法");
 					path = PicServletUtil.getFileFullPath(flowPath, "formrelation"+File.separator+targetId+sourceId+".xml");
 					info = PicServletUtil.printFile(path);
 				} else if ("deleteFlow".equalsIgnoreCase(id)) {
@@ -230,6 +234,9 @@ public class PicServlet extends HttpServlet {
 			if (StringUtils.isEmpty(unid)) {
 				info = "请传入流程的unid！";
 				throw new ServletException("请传入流程的unid");
+			}
+			if (!isSafeName(unid)) {
+				throw new ServletException("unid非法");
 			}
 			// 流程xml文件路径
 			String flowXML = PicServletUtil.getFileFullPath(flowPath, unid+ ".xml");
@@ -355,6 +362,9 @@ public class PicServlet extends HttpServlet {
 			// 获取目标表单和源表单ID
 			String targetFormId = request.getParameter("targetFormId");
 			String sourceFormId = request.getParameter("sourceFormId");
+			if (!isSafeName(targetFormId) || !isSafeName(sourceFormId)) {
+				throw new ServletException("表单ID非法");
+			}
 			FormRelationFactory frf = new FormRelationFactory();
 			// 生成表单关联对象
 			FormsMaps fms = frf.produce(flowPath);
@@ -381,6 +391,9 @@ public class PicServlet extends HttpServlet {
 
 			String targetFormId = request.getParameter("targetFormId");
 			String sourceFormId = request.getParameter("sourceFormId");
+			if (!isSafeName(targetFormId) || !isSafeName(sourceFormId)) {
+				throw new ServletException("表单ID非法");
+			}
 
 			FormRelationFactory frf = new FormRelationFactory();
 			// 生成表单关联对象
@@ -450,6 +463,13 @@ public class PicServlet extends HttpServlet {
 			HttpServletResponse response) throws ServletException,
 			IOException {
 		doGet(request, response);
+	}
+
+	/**
+	 * 判断名称中是否不含路径分隔符及上级目录
+	 */
+	private static boolean isSafeName(String name) {
+		return name == null || (name.indexOf('/') < 0 && name.indexOf('\\') < 0 && name.indexOf("..") < 0);
 	}
 
 	
