@@ -105,18 +105,23 @@ public class FormInfo
 		if (form == null)
 			return "";
 		StringBuffer result = new StringBuffer();
-		result.append("<table unid=\"" + form.getUnid() + "\" nameCn=\"" + form.getNameCn() + "\" nameEn=\"" + form.getNameEn() + "\">");
+		result.append("<table unid=\"" + escapeXml(form.getUnid()) + "\" nameCn=\"" + escapeXml(form.getNameCn()) + "\" nameEn=\"" + escapeXml(form.getNameEn()) + "\">");
 		List<Item> items = form.getItems();
 		if (items != null)
 		{
 			for (int j = 0; j < items.size(); j++)
 			{
 				Item item = (Item) items.get(j);
-				result.append("<field unid=\"" + item.getUnid() + "\" nameCn=\"" + item.getNameCn() + "\" nameEn=\"" + item.getNameEn() + "\"/>");
+				result.append("<field unid=\"" + escapeXml(item.getUnid()) + "\" nameCn=\"" + escapeXml(item.getNameCn()) + "\" nameEn=\"" + escapeXml(item.getNameEn()) + "\"/>");
 			}
 		}
 		result.append("</table>");
 		return result.toString();
+	}
+
+	private String escapeXml(Object value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
@@ -421,8 +426,14 @@ public class FormInfo
 			// Content is written as UTF-8, the charset getFormShowFile reads with. Any existing
 			// file is overwritten.
 			Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path + fileName),"UTF-8"));
-			out.write(content);
-			out.close();
+			try
+			{
+				out.write(content);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -548,16 +559,22 @@ public class FormInfo
 			{
 				FileInputStream fis = new FileInputStream(file);
 				StringBuffer content = new StringBuffer();
-				DataInputStream in = new DataInputStream(fis);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-				String line = null;
-				while ((line = reader.readLine()) != null)
+				try
 				{
-					content.append(line + "\n");
+					DataInputStream in = new DataInputStream(fis);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+					String line = null;
+					while ((line = reader.readLine()) != null)
+					{
+						content.append(line + "\n");
+					}
+					reader.close();
+					in.close();
 				}
-				reader.close();
-				in.close();
-				fis.close();
+				finally
+				{
+					fis.close();
+				}
 				CodeToComponent codeToComponent = new CodeToComponent();
 				String formXmlContent = codeToComponent.sourceConvert(content.toString());
 				lst.add(formXmlContent);
@@ -639,7 +656,7 @@ public class FormInfo
 			// 获取表单的所有字段信息
 			ResourceCache cache = rc.getResourceCache("form");
 			Form form = (Form) cache.getResource(formId);
-			result.append("<form nameCn=\"" + form.getNameCn() + "\">");
+			result.append("<form nameCn=\"" + escapeXml(form.getNameCn()) + "\">");
 			List<Item> items = form.getItems();
 			// With no items the list is returned empty, without the form info.
 			if (items == null)
@@ -649,7 +666,7 @@ public class FormInfo
 				Item item = (Item) items.get(i);
 				result.append("<item ");
 				result.append(getObjectPropertys(item));
-				result.append(" formNameCn=\"" + form.getNameCn() + "\" formNameEn=\"" + form.getNameEn() + "\"");
+				result.append(" formNameCn=\"" + escapeXml(form.getNameCn()) + "\" formNameEn=\"" + escapeXml(form.getNameEn()) + "\"");
 				result.append("></item>");
 			}
 			result.append("</form>");
@@ -750,6 +767,7 @@ public class FormInfo
 		
 		int i=0;
 		for (int j = 0; j < bodyList.size(); j++) {
+			i = 0;
 			
 			targetNode = bodyList.elementAt(j);	
 			
@@ -770,7 +788,10 @@ public class FormInfo
 				NodeList tmpTargetList = targetNode.getChildren();
 				//找不到要操作的目标节点
 				if (targetList==null)
-					break;	
+				{
+					targetNode = null;
+					break;
+				}
 				Object filter = new TagNameFilter(keyValues[0]);									
 				if("td".equals(keyValues[0].toLowerCase()))
 				{
@@ -895,6 +916,7 @@ public class FormInfo
 									
 								if (tagList.size() > 0)
 								{
+									tagList.elementAt(0).setParent(targetNode);
 									if("".equals(insertPosi))
 									{
 										NodeList tmpList = targetNode.getChildren();
@@ -961,7 +983,8 @@ public class FormInfo
 												 {
 													 String styleAttrName = newStyles[k].split(":")[0];
 													 //原样式中没有该属性时直接追加
-													 if(oldStyleString.indexOf(styleAttrName+":")<0)
+													 int styleAttrIndex = indexOfStyleAttr(oldStyleString, styleAttrName);
+													 if(styleAttrIndex<0)
 													 {
 														 oldStyleString += newStyles[k]+";";
 														 continue;
@@ -970,8 +993,8 @@ public class FormInfo
 													 // new "color:blue" split into "width:10px;" and
 													 // "red;". The rebuilt value is
 													 // "width:10px;color:blue;".
-													 String oldStyleStringStart = oldStyleString.split(styleAttrName+":")[0];
-													 String oldStyleStringEnd = oldStyleString.split(styleAttrName+":")[1];													 
+													 String oldStyleStringStart = oldStyleString.substring(0, styleAttrIndex);
+													 String oldStyleStringEnd = oldStyleString.substring(styleAttrIndex + styleAttrName.length() + 1);
 													 oldStyleString = (oldStyleStringStart + newStyles[k] + oldStyleStringEnd.substring(oldStyleStringEnd.indexOf(";"), oldStyleStringEnd.length()));
 												 }
 												 else if(oldStyleString.indexOf(newStyles[k]+";")<0){
@@ -1008,6 +1031,7 @@ public class FormInfo
 									// The node is removed before it is inserted, so an index on
 									// the same parent counts the siblings without the moved node.
 									targetNode.getParent().getChildren().remove(targetNode);
+									targetNode.setParent(newParentNode);
 									if(newParentNode.getChildren()==null)
 										newParentNode.setChildren(new NodeList());
 									
@@ -1109,6 +1133,7 @@ public class FormInfo
 		// that case.
 		if(indexStr==null||"".equals(indexStr))
 			return;
+		newElem.setParent(fElem);
 		
 		String[] indexes = indexStr.split("@_@");
 		String tagName = "";
@@ -1118,7 +1143,7 @@ public class FormInfo
 		NodeList newChildList = new NodeList();
 		// "tag@_@n" inserts before the n-th child with that tag, with text nodes counting as font.
 		// "end@_@…" appends. A bare "n" inserts before child n. The new node is added only when
-		// that n-th child exists.
+		// that n-th child exists, or at the end when n equals their count.
 		if(indexes.length>1)
 		{
 			//形如"标签名@_@序号"：按同名标签计数的位置插入
@@ -1165,6 +1190,8 @@ public class FormInfo
 					e.printStackTrace();
 				}
 			}
+			if(tmpIndex==index)
+				newChildList.add(newElem);
 						
 		}
 		else
@@ -1180,10 +1207,26 @@ public class FormInfo
 				}
 		}
 		
+		if(indexes.length<=1&&index==childList.size())
+			newChildList.add(newElem);
 		fElem.setChildren(newChildList);
 		return;
 	}
 	
+	//查找样式属性名的起始位置（位于开头或分号之后）
+	private int indexOfStyleAttr(String style, String name)
+	{
+		int from = 0;
+		while ((from = style.indexOf(name + ":", from)) >= 0)
+		{
+			String before = style.substring(0, from).trim();
+			if (before.length() == 0 || before.endsWith(";"))
+				return from;
+			from++;
+		}
+		return -1;
+	}
+
 	//格式化html字符串
 	private String htmlFormat(String html)
 	{
