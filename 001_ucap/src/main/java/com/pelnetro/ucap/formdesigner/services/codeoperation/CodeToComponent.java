@@ -74,6 +74,9 @@ public class CodeToComponent {
 						Parser parser = new Parser();
 						parser.setInputHTML(oldHtml);
 						List<Node> matchingNodes = getMatchingNodes(parser,node);
+						if(index >= matchingNodes.size()){
+							continue;
+						}
 						Node deleteedNode = matchingNodes.get(index);
 						
 						//计算删除节点属性
@@ -95,7 +98,7 @@ public class CodeToComponent {
 						parser.setInputHTML(newHtml);
 						List<Node> matchingNodes = getMatchingNodes(parser,node);
 						Node insertedNode = node;
-						if(matchingNodes != null && matchingNodes.size() > 0){
+						if(matchingNodes != null && matchingNodes.size() > index){
 							insertedNode = matchingNodes.get(index);
 						}
 						//获取所有新增的数据
@@ -469,7 +472,7 @@ public class CodeToComponent {
 					result.append("<"+attrName+">"+attrValue+"</"+attrName+">");
 				}
 			}
-			hadAttrs.add(attrs.get(j).getKey());
+			hadAttrs.add(attrName);
 		} 
 		result.append("</attrs>");
 		
