@@ -60,10 +60,14 @@ public class BeanManager extends ABaseManager {
 			sql = BeanManager.getInsertSql(json, fieldPrefix, tableName,
 					filterBeanNames);
 			jt.execute(sql);
-			jt.commit();
+			if (isHaveAppDB || isNew) {
+				jt.commit();
+			}
 			success = true;
 		} catch (SQLException e) {
-			jt.rollback();
+			if (isHaveAppDB || isNew) {
+				jt.rollback();
+			}
 			String errorClue = new StringBuilder().append("插入失败，插入语句sql:").append(sql).toString();
 			log.error(errorClue, e);
 			throw new ManageException(errorClue, e);
@@ -102,10 +106,14 @@ public class BeanManager extends ABaseManager {
 			sql = BeanManager.getUpdateSql(json, fieldPrefix, tableName,
 					pkName, unid, filterBeanNames);
 			jt.execute(sql);
-			jt.commit();
+			if (isHaveAppDB || isNew) {
+				jt.commit();
+			}
 			success = true;
 		} catch (SQLException e) {
-			jt.rollback();
+			if (isHaveAppDB || isNew) {
+				jt.rollback();
+			}
 			String errorClue = new StringBuilder().append("更新失败，更新语句sql:").append(sql).toString();
 			log.error(errorClue, e);
 			throw new ManageException(errorClue, e);
@@ -266,7 +274,7 @@ public class BeanManager extends ABaseManager {
 	 * @param appJt
 	 * @param blobList
 	 */
-	public static void setBlob(JdbcTemplate appJt, List<String> blobList) {
+	public static void setBlob(JdbcTemplate appJt, List<String> blobList) throws SQLException {
 		if (blobList != null && blobList.size() > 0) {
 			for (int i = 0; i < blobList.size(); i++) {
 				try {
@@ -278,7 +286,7 @@ public class BeanManager extends ABaseManager {
 					InputStream is = new ByteArrayInputStream(blob.getBytes());
 					appJt.setBinaryStream(i + 1, is, blob.getBytes().length);
 				} catch (SQLException e) {
-					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
