@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 
@@ -148,8 +149,8 @@ public class GlobalUtils {
 				splitStr = ",";
 			}
 			List<String> displayNames = new ArrayList<String>();
-			// String.split treats splitStr as a regular expression.
-			List<String> pkValueList = Arrays.asList(pkValues.split(splitStr));
+			// splitStr is quoted so that String.split matches it literally.
+			List<String> pkValueList = Arrays.asList(pkValues.split(Pattern.quote(splitStr)));
 			// 获取流程XML文件路径
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("request", request);
@@ -186,8 +187,8 @@ public class GlobalUtils {
 				}
 			}
 			if (displayNames != null && !displayNames.isEmpty()) {
-				// The join here comes from StringUtil.toString, not from splitStr.
-				return StringUtil.toString(displayNames, false);
+				// The names are joined with splitStr.
+				return StringUtils.join(displayNames.toArray(), splitStr);
 			} else {
 				return null;
 			}
@@ -601,10 +602,15 @@ public class GlobalUtils {
 			// 配置缓存
 			GlobalConfig gc = GlobalConfig.GetInstance();
 			GlobalConfigItem gci = gc.getGlobalConfigItemByName(sessionName);
-			set(gci);
+			if (gci != null) {
+				set(gci);
+			}
 			// set() stores the loaded resource in baseCache under sessionName and creates the
 			// cache if it is absent, so this second read picks up what was just loaded.
-			iGlobalResource = (IGlobalResource) baseCache.get(sessionName);
+			iGlobalResource = baseCache == null ? null : (IGlobalResource) baseCache.get(sessionName);
+		}
+		if (iGlobalResource == null) {
+			throw new IllegalStateException("全局资源加载失败：" + sessionName);
 		}
 		// One cached instance per name is handed to every caller, and setRequest changes that
 		// shared object, so the request stays attached until the next lookup replaces it.
@@ -635,17 +641,22 @@ public class GlobalUtils {
 			}
 		}
 		IGlobalResource iGlobalResource = null;
-		// An unmapped type or a missing cache skips the cache read and goes straight to loading by
-		// globalName.
+		// An unmapped type or a missing cache skips the cache read; an unmapped type then fails
+		// with an IllegalStateException.
 		if (StringUtils.isEmpty(globalName) || baseCache == null) {
 			System.out.println("全局缓存对象为空，平台将重新加载！");
 		} else {
 			iGlobalResource = (IGlobalResource) baseCache.get(globalName);
 		}
 		if (iGlobalResource == null) {
-			GlobalConfigItem gci = gc.getGlobalConfigItemByName(globalName);
-			set(gci);
-			iGlobalResource = (IGlobalResource) baseCache.get(globalName);
+			GlobalConfigItem gci = StringUtils.isEmpty(globalName) ? null : gc.getGlobalConfigItemByName(globalName);
+			if (gci != null) {
+				set(gci);
+			}
+			iGlobalResource = baseCache == null ? null : (IGlobalResource) baseCache.get(globalName);
+		}
+		if (iGlobalResource == null) {
+			throw new IllegalStateException("全局资源加载失败：" + type);
 		}
 		iGlobalResource.setRequest(request);
 		return iGlobalResource;
@@ -725,8 +736,8 @@ public class GlobalUtils {
 				}
 			} catch (Exception e) {
 				// Any failure, including a missing displayName in setParams, is swallowed here and
-				// only the cause is printed, so no cache entry is written for this name.
-				System.out.println(e.getCause());
+				// the exception is printed, so no cache entry is written for this name.
+				e.printStackTrace();
 			}
 		}
 	}
@@ -777,6 +788,9 @@ public class GlobalUtils {
 			return;
 		}
 		GlobalConfigItem globalConfigItem = GlobalConfig.GetInstance().getGlobalConfigItemByTableName(tableName);
+		if (globalConfigItem == null) {
+			return;
+		}
 		reset(request, globalConfigItem, unids);
 	}
 
@@ -850,7 +864,7 @@ public class GlobalUtils {
 	 */
 	public static List<String> getData(String key) {
 		// Reads a list stored by set or reset under "name_key", and returns null if it is absent.
-		Object obj = baseCache.get(key);
+		Object obj = baseCache == null ? null : baseCache.get(key);
 		if (obj != null) {
 			return (List<String>) obj;
 		} else {
