@@ -306,7 +306,7 @@ public class CopyAppManager {
 								File temp = new File(appHtmlPath);
 								if (temp.getParent() != null) {
 									//获取父文件夹路径
-									rel[i][otherAppHtmlIndex] = temp.getParentFile().getPath()+unidMap.get(sSysUnid); 
+									rel[i][otherAppHtmlIndex] = temp.getParentFile().getPath()+File.separator+unidMap.get(sSysUnid); 
 								}else{
 									rel[i][otherAppHtmlIndex] = (unidMap.get(sSysUnid));
 								}
@@ -435,10 +435,10 @@ public class CopyAppManager {
 				}
 				
 			}
-			return insertSql;
 		} catch (Exception e) {
 			LOG.error(e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return insertSql;
@@ -593,6 +593,9 @@ public class CopyAppManager {
 					ch=ch+"'"+escapeSql(cValue)+"'";
 				}else{
 					ch=ch+"'"+escapeSql(cValue)+"'"+",";
+				}
+				if(StringUtils.isEmpty(cValue)){
+					continue;
 				}
 				if(unidMap.containsKey(cValue)){
 					rel[i][chIndex]=rel[i][chIndex].replace(cValue, unidMap.get(cValue));
@@ -1089,10 +1092,10 @@ public class CopyAppManager {
 			if(relShow!=null&&relShow.length>1){
 				for(int k=1;k<relShow.length;k++){
 					String newUnid=ug.getUnid();
+					String oldUnid="";
 					for(int j=0;j<relShow[0].length;j++){
 						String fieldName=relShow[0][j];
 						String unidValue=relShow[k][j];
-						String oldUnid="";
 						if( fieldName.equalsIgnoreCase("show_unid")||
 								fieldName.equalsIgnoreCase("show_item_unid")||
 								fieldName.equalsIgnoreCase("show_form_unid") ){
@@ -1363,6 +1366,7 @@ public class CopyAppManager {
 						}
 						FileInputStream input = new FileInputStream(temp); 
 						FileOutputStream output=null;
+						try {
 						if (unidMap.containsKey(unidName)) {
 							newFileName+=unidMap.get(unidName);
 							output = new FileOutputStream(newPath + "/" +(newFileName.trim()+typeName).toString() ); 
@@ -1379,7 +1383,15 @@ public class CopyAppManager {
 							output.flush();    
 							output.close();   
 						}
-						input.close();    
+						} finally {
+							try {
+								if(null!=output){
+									output.close();
+								}
+							} finally {
+								input.close();
+							}
+						}
 					} 
 					else if(temp.isDirectory()){//如果是子文件夹    
 						copySysHtml(oldPath+"/"+file[i],newPath+"/"+file[i]); 
@@ -1433,6 +1445,7 @@ public class CopyAppManager {
 						if ( unidName.equalsIgnoreCase(fileName[n][0] ) ) {
 							FileInputStream input = new FileInputStream(temp); 
 							FileOutputStream output=null;
+							try {
 							if (unidMap.containsKey(unidName)) {
 								newFileName=unidMap.get(unidName);
 								output = new FileOutputStream(filePath + "//" + (newFileName+typeName).toString() ); 
@@ -1446,7 +1459,15 @@ public class CopyAppManager {
 								output.flush();    
 								output.close();   
 							}
-							input.close();   
+							} finally {
+								try {
+									if(null!=output){
+										output.close();
+									}
+								} finally {
+									input.close();
+								}
+							}
 						}
 					}
 				}
@@ -1474,6 +1495,7 @@ public class CopyAppManager {
 		JdbcTemplate jtOld = JDBCTool.getAppDBTool(sSysUnid); //获取当前系统的JdbcTemplate对象
 		jtOld.open();
 		jtOld.setAutoCommit(false);
+		try {
 		JdbcTemplate jtl = null; // 新系统的JdbcTemplate对象
 		// True when both pools resolve to the same URL and user. Only then are flow_unid,
 		// flow_punid and the flow's own id in the content given new ids; otherwise the copied rows
@@ -1721,10 +1743,12 @@ public class CopyAppManager {
 					jtl.close();
 					e.printStackTrace();
 				}finally{
-					jtOld.open();
 					jtl.close();
 				}
 			}
+		}
+		} finally {
+			jtOld.close();
 		}
 
 	}
@@ -1892,10 +1916,8 @@ public class CopyAppManager {
 				jt.setBinaryStream(1, stream, blobContent.getBytes().length);
 				jt.executeUpdate();
 			} catch (SQLException e) {
+				LOG.error(e);
 				e.printStackTrace();
-				if(jt!=null){
-					jt.close();
-				}
 			}
 		}
 	}
@@ -2074,15 +2096,21 @@ public class CopyAppManager {
 			}
 			if (oldfile.exists()) { //文件存在时 
 				InputStream inStream = new FileInputStream(oldPath); //读入原文件 
+				try {
 				FileOutputStream fs = new FileOutputStream(newPath); 
+				try {
 				byte[] buffer = new byte[5120]; 
 				while ( (byteread = inStream.read(buffer)) != -1) { 
 					bytesum += byteread; //字节数 文件大小 
 					fs.write(buffer, 0, byteread); 
 				} 
 				fs.flush();
+				} finally {
 				fs.close();
+				}
+				} finally {
 				inStream.close(); 
+				}
 			} 
 
 		} 
