@@ -16,7 +16,7 @@ public class CopyOption {
 	public Map<String, Object> options;
 	private static CopyOption co = null;
 
-	public static CopyOption getInstance() {
+	public static synchronized CopyOption getInstance() {
 		if (co == null) {
 			co = new CopyOption();
 			co.initOption();
@@ -84,6 +84,9 @@ public class CopyOption {
 	}
 
 	public Options getOptionsByTabName(String tabName) {
+		if (options == null) {
+			return null;
+		}
 		Options ops = (Options) options.get(tabName);
 		return ops;
 	}
