@@ -89,25 +89,25 @@ public class DeleteAppManager {
 					recursionChildrens(sqlRelationList,menuChildrens[j],jt,"ucap_menu_leaf");
 				}
 			}
+			sqlRelationList.add("DELETE FROM ucap_menu_root WHERE mroot_punid IN(SELECT scheme_menu_unid FROM ucap_scheme WHERE scheme_belong_to_app='" + sysUnid + "')");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		sqlRelationList.add("DELETE FROM ucap_menu_root WHERE mroot_punid IN(SELECT scheme_menu_unid FROM ucap_scheme WHERE scheme_belong_to_app='" + sysUnid + "')");
 		
 		// ----------模块---------
 		String sqlSel = "SELECT module_childrens FROM ucap_module WHERE module_belong_to_app='" + sysUnid + "'";
 		try {
 			arrSel = jt.queryForArray(sqlSel);
-			for (int i = 0; i < arrSel.length; i++) {
+			for (int i = 1; i < arrSel.length; i++) {
 				String[] Childrens = arrSel[i][0].split(",");
 				for (int j = 0; j < Childrens.length; j++) {
 					recursionChildrens(sqlRelationList,Childrens[j],jt,"ucap_module_leaf");
 				}
 			}
+			sqlRelationList.add("DELETE FROM ucap_module WHERE module_belong_to_app='" + sysUnid + "'");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		sqlRelationList.add("DELETE FROM ucap_module WHERE module_belong_to_app='" + sysUnid + "'");
 		
 		
 		// ----------接口参数表
