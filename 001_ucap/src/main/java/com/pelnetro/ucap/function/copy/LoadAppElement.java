@@ -23,7 +23,7 @@ public class LoadAppElement {
      * Creates the shared instance and parses the file on the first call only. Later calls return
      * the same object without reading the file again.
      */
-    public static LoadAppElement getInstance(){
+    public static synchronized LoadAppElement getInstance(){
         if(loadAppConfig == null){
             loadAppConfig = new LoadAppElement();
             loadAppConfig.initElement();
