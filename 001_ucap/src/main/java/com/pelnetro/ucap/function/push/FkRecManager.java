@@ -181,17 +181,20 @@ public class FkRecManager {
         if(pushFormList.size()>0){
             for(int i=0;i<pushFormList.size();i++){
                 PushFormIndex formIndex = pushFormList.get(i);
+                JdbcTemplate appJt = JDBCTool.getAppDBTool(formIndex.getAppUnid());
+                appJt.open();
+                Dialect appDialect = DialectFactory.getDialect(appJt.getDbType());
+                appJt.close();
                 Table table = new Table(formIndex.getTabName());
                 List<String> tabSql = new ArrayList<String>();
                 if(StringUtils.isNotEmpty(formIndex.getOldPkName())){
-                    tabSql.add(table.getDropPKSQL(formIndex.getOldPkName(),dialect));
+                    tabSql.add(table.getDropPKSQL(formIndex.getOldPkName(),appDialect));
                 }
                 if(StringUtils.isNotEmpty(formIndex.getNewPkName())){
-                    tabSql.add(table.getAddPKSQL(formIndex.getNewPkName(),dialect));
+                    tabSql.add(table.getAddPKSQL(formIndex.getNewPkName(),appDialect));
                 }
 
                 if(tabSql!=null&&tabSql.size()>0){
-                    JdbcTemplate appJt = JDBCTool.getAppDBTool(formIndex.getAppUnid());
                     appJt.open();
                     appJt.setAutoCommit(false);
                     try{
@@ -224,6 +227,9 @@ public class FkRecManager {
 
         ElementManager em = ElementManager.getInstance();
         PushElement eTab = em.getElementByTabName(tbName);
+        if(eTab==null){
+            return fkUnid;
+        }
         String relUnid = "";
         boolean isFk = false;
 
@@ -248,6 +254,7 @@ public class FkRecManager {
                 relUnid = res[1][0];
             } catch (SQLException e) {
                 e.printStackTrace();
+                return fkUnid;
             }
         }
 
@@ -258,9 +265,9 @@ public class FkRecManager {
         // Form items are matched without the app filter. Each item's form unid is fetched so the
         // owning form's app can be checked below.
         if(tbName.equalsIgnoreCase("ucap_form_item")){//表单字段及选项有多条
-            sql = " SELECT "+eTab.getPk()+",fitem_form_unid FROM "+tbName+" WHERE "+eTab.getRelUnid()+" ='"+StringEscapeUtils.escapeSql(fkUnid)+"' ";
+            sql = " SELECT "+eTab.getPk()+",fitem_form_unid FROM "+tbName+" WHERE "+eTab.getRelUnid()+" ='"+StringEscapeUtils.escapeSql(relUnid)+"' ";
         }else{
-            sql = " SELECT "+eTab.getPk()+" FROM "+tbName+" WHERE "+eTab.getRelUnid()+" ='"+StringEscapeUtils.escapeSql(fkUnid)+"' ";
+            sql = " SELECT "+eTab.getPk()+" FROM "+tbName+" WHERE "+eTab.getRelUnid()+" ='"+StringEscapeUtils.escapeSql(relUnid)+"' ";
             if(StringUtils.isNotEmpty(eTab.getBelongApp())){
                 sql += " AND "+eTab.getBelongApp()+"='"+StringEscapeUtils.escapeSql(fkRec.getSubAppUnid())+"' ";
             }
@@ -299,9 +306,9 @@ public class FkRecManager {
             }
 
         } catch (SQLException e) {
-            // A query failure yields an empty string, not the original value.
+            // A query failure keeps the original value.
             e.printStackTrace();
-            relUnid="";
+            return fkUnid;
         }
         return relUnid;
     }
@@ -332,10 +339,11 @@ public class FkRecManager {
                 // Without an old primary unid, no drop statement is built.
                 if(StringUtils.isNotEmpty(oldPkUnid)){
                     Item primaryItem = im.doFindByUnid(oldPkUnid);
-                    pushFormIndex.setOldPkName(primaryItem.getNameEn());
+                    pushFormIndex.setOldPkName(primaryItem!=null?primaryItem.getNameEn():"");
                 }
             }catch (ManageException e2){
                 e2.printStackTrace();
+                return;
             }
             pushFormList.add(pushFormIndex);
         }
