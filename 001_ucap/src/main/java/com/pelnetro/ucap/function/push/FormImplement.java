@@ -85,16 +85,8 @@ public class FormImplement {
 				form.setNameEn(formPush.getOldTabName());
 			}
 
-			//将修改表名和创建表字段的sql放到同一个列表
 			sList = dbTable.getCreateOrUpdateSQLs(form, formPush
 					.getColumnNameMap());
-			if (sqlList != null) {
-				if (sList == null || sList.size() == 0) {
-					sList = sqlList;
-				} else {
-					sList = (List<String>) ListUtils.union(sqlList, sList);
-				}
-			}
 
 			List<String[][]> deleteItemList = formPush.getDeleteItemList();
 
@@ -122,7 +114,17 @@ public class FormImplement {
 				}
 			}
 
+			//将修改表名和创建表字段的sql放到同一个列表
+			if (sqlList != null) {
+				if (sList == null || sList.size() == 0) {
+					sList = sqlList;
+				} else {
+					sList = (List<String>) ListUtils.union(sList, sqlList);
+				}
+			}
+
 		} catch (Exception e) {
+			sList = null;
 			e.printStackTrace();
 		}
 
@@ -184,6 +186,7 @@ public class FormImplement {
 		} catch (SQLException e) {
 			jt.rollback();
 			e.printStackTrace();
+			return;
 		} finally {
 			jt.close();
 		}
@@ -194,8 +197,9 @@ public class FormImplement {
 		} else if (type == 2) {
 
 			List<String> fileList = new ArrayList<String>();
-			String fileWrite = filePath + form.getUnid() + ".html";
-			String fileRead = filePath + "R_" + form.getUnid() + ".html";
+			String subPath = FormHtmlUtil.getFormHtmlRootPath(request, subAppUnid, null, null) + File.separator;
+			String fileWrite = subPath + form.getUnid() + ".html";
+			String fileRead = subPath + "R_" + form.getUnid() + ".html";
 			fileList.add(fileWrite);
 			fileList.add(fileRead);
 
@@ -266,17 +270,24 @@ public class FormImplement {
 	private void fileStream(String oldSysUnid, String newSysUnid,
 			String newPath, File file) throws FileNotFoundException, IOException {
 		FileInputStream input = new FileInputStream(file);
-		FileOutputStream output = new FileOutputStream(newPath
-				+ file.getName().replace(oldSysUnid, newSysUnid));
-		if (output != null) {
+		FileOutputStream output = null;
+		try {
+			output = new FileOutputStream(newPath
+					+ file.getName().replace(oldSysUnid, newSysUnid));
 			byte[] b = new byte[5 * 1024];
 			int len = 0;
 			while ((len = input.read(b)) != -1) {
 				output.write(b, 0, len);
 			}
 			output.flush();
-			output.close();
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} finally {
+				input.close();
+			}
 		}
-		input.close();
 	}
 }
