@@ -142,7 +142,7 @@ public class ManagerImplement {
 			}
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return rel[1][0];
 	}
@@ -171,7 +171,7 @@ public class ManagerImplement {
 				return null;
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return rel;
 	}
