@@ -263,32 +263,32 @@ public class MenuPushManager {
 		if(!menuAddMap.isEmpty()){
 			for(Iterator<String> iter = menuAddMap.keySet().iterator();iter.hasNext();){
 				String key = iter.next();
-				sql = " UPDATE ucap_menu_root SET mroot_childrens ='"+menuAddMap.get(key)+"' ";
-				sql += " WHERE mroot_unid='"+key+"'";
+				sql = " UPDATE ucap_menu_root SET mroot_childrens ='"+menuAddMap.get(key).replace("'", "''")+"' ";
+				sql += " WHERE mroot_unid='"+key.replace("'", "''")+"'";
 				sqlList.add(sql);
 			}
 		}
 		if(!menuItemAddMap.isEmpty()){
 			for(Iterator<String> iter = menuItemAddMap.keySet().iterator();iter.hasNext();){
 				String key = iter.next();
-				sql = " UPDATE ucap_menu_leaf SET leaf_childrens ='"+menuItemAddMap.get(key)+"' ";
-				sql += " WHERE leaf_unid='"+key+"'";
+				sql = " UPDATE ucap_menu_leaf SET leaf_childrens ='"+menuItemAddMap.get(key).replace("'", "''")+"' ";
+				sql += " WHERE leaf_unid='"+key.replace("'", "''")+"'";
 				sqlList.add(sql);
 			}
 		}
 		if(!moduleAddMap.isEmpty()){
 			for(Iterator<String> iter = moduleAddMap.keySet().iterator();iter.hasNext();){
 				String key = iter.next();
-				sql = " UPDATE ucap_module SET module_childrens ='"+moduleAddMap.get(key)+"' ";
-				sql += " WHERE module_unid='"+key+"'";
+				sql = " UPDATE ucap_module SET module_childrens ='"+moduleAddMap.get(key).replace("'", "''")+"' ";
+				sql += " WHERE module_unid='"+key.replace("'", "''")+"'";
 				sqlList.add(sql);
 			}
 		}
 		if(!moduleItemAddMap.isEmpty()){
 			for(Iterator<String> iter = moduleItemAddMap.keySet().iterator();iter.hasNext();){
 				String key = iter.next();
-				sql = " UPDATE ucap_module_leaf SET leaf_childrens ='"+moduleItemAddMap.get(key)+"' ";
-				sql += " WHERE leaf_unid='"+key+"'";
+				sql = " UPDATE ucap_module_leaf SET leaf_childrens ='"+moduleItemAddMap.get(key).replace("'", "''")+"' ";
+				sql += " WHERE leaf_unid='"+key.replace("'", "''")+"'";
 				sqlList.add(sql);
 			}
 		}
@@ -428,10 +428,12 @@ public class MenuPushManager {
 				newMenuItem.setContent(newModuleUnid);
 				ModuleApi ma = new ModuleApi();
 				Module module = ma.getModule(content, ss);
-				MenuCompareTree moduleTree = new MenuCompareTree();
-				moduleTree.setId(module.getUnid());
-				moduleTree.setSubAppUnid(subAppUnid);
-				this.addModuleRootSql(sqlList, newModuleUnid,moduleTree, ss);
+				if (module != null) {
+					MenuCompareTree moduleTree = new MenuCompareTree();
+					moduleTree.setId(module.getUnid());
+					moduleTree.setSubAppUnid(subAppUnid);
+					this.addModuleRootSql(sqlList, newModuleUnid,moduleTree, ss);
+				}
 			}else{
 				// 更新content--模块unid
 				newMenuItem.setContent(newModuleUnid);
@@ -575,7 +577,7 @@ public class MenuPushManager {
 		//更新菜单项附属ID;
 		if(StringUtils.isEmpty(newModueleUnid)){
 			String sql = "UPDATE ucap_menu_leaf SET leaf_type='01',leaf_content='"+newUnid+"'";
-				   sql +=" WHERE "+"leaf_unid"+" ='"+mct.getSubAppFatherUnid()+"'";
+				   sql +=" WHERE "+"leaf_unid"+" ='"+StringUtils.replace(mct.getSubAppFatherUnid(), "'", "''")+"'";
 			sqlList.add(sql);
 		}
 	}
@@ -735,7 +737,7 @@ public class MenuPushManager {
 		mainModuleItem.setRelsourceUnid(mct.getId());
 		String contentType = mainModuleItem.getType();
 		String newContent = "";
-		if("01".equals(contentType)){
+		if("01".equals(contentType)&&StringUtils.isNotEmpty(content)){
 			newContent = getConvertViewUnid(content,mct.getSubAppUnid(), ss);
 		}else{
 			newContent = content;
