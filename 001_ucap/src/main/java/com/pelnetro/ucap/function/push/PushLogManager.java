@@ -5,6 +5,7 @@ import com.pelnetro.ucap.util.DateTime;
 import com.pelnetro.ucap.util.StringUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 
@@ -83,7 +84,7 @@ public class PushLogManager {
 		try {
 			java.io.File logFolder = new File(folderPath.toString());
 			if(!logFolder.exists())
-				logFolder.mkdir();
+				logFolder.mkdirs();
 			
 			new DateTime();
 			 // 指定XML编码  
@@ -96,10 +97,13 @@ public class PushLogManager {
 					logFile.createNewFile();
 			  
 			  // 创建XMLWriter对象,指定了写出文件及编码格式  
-			  XMLWriter output = new XMLWriter(new FileWriter(fileName),format);
+			  XMLWriter output = new XMLWriter(new FileOutputStream(fileName),format);
+			  try {
 				  //写入
 				  output.write(logDoc);   
+			  } finally {
 				  output.close(); 
+			  }
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
