@@ -220,7 +220,7 @@ public class PushManager {
                     continue;
                 }
                 for (int m = 1; m < re.length; m++) {
-                    this.deleteRecordSql(true, re, sqlList, subEl, ct, jt, logDoc, et);
+                    this.deleteRecordSql(true, this.covertArray(re, m), sqlList, subEl, ct, jt, logDoc, et);
                 }
             }
         }
@@ -710,7 +710,7 @@ public class PushManager {
                 int iSubTab = ArrayUtils.indexOf(newRes[0], Form.NAME_EN);
                 String oldTabName = "";
                 if (!oldRes[1][iMainTab].equalsIgnoreCase(newRes[1][iSubTab])) {
-                    oldTabName = newRes[1][iSubTab];
+                    oldTabName = oldRes[1][iMainTab];
                 }
                 formPush.setOldTabName(oldTabName);
             }
