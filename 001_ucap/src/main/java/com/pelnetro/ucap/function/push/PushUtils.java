@@ -25,6 +25,7 @@ public class PushUtils {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			jt.close();
 		}
