@@ -98,6 +98,10 @@ public class Resource {
 			//子系统的菜单
 			String subUnid = subUnids[i][0];
 			Menu subMenu = mApi.getMenuByPunid(subUnid, session);
+			if(subMenu.getMenuItems()==null){
+				//子系统下没有菜单，跳过
+				continue;
+			}
 			for (MenuItem item : subMenu.getMenuItems()) {
 				System.out.println("正在更新第 "+i+"个菜单！");
 				getMenuItemSql(sqlList,item,mainMenu.getMenuItems());
@@ -200,6 +204,9 @@ public class Resource {
 		for (int i = 1; i < subUnids.length; i++) {
 			String subUnid = subUnids[i][0];
 			Module subModule = mApi.getModule(subUnid, session);
+			if(subModule.getModuleItems()==null){
+				continue;
+			}
 			for (ModuleItem item : subModule.getModuleItems()) {
 				System.out.println("正在更新第 "+i+"个模块！");
 				getModuleItemSql(sqlList,item,mainModule.getModuleItems());
