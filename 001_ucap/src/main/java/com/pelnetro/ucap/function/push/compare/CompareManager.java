@@ -206,7 +206,9 @@ public class CompareManager {
 			} catch (ManageException e) {
 				e.printStackTrace();
 			}
-			mainAppUnid = subApp.getRelsourceUnid();
+			if(subApp != null){
+				mainAppUnid = subApp.getRelsourceUnid();
+			}
 		}else{
 			for(int i=0;i<subManagers.size();i++){
 				mainAppUnid = subManagers.get(i).getRelsourceApp();
@@ -339,6 +341,7 @@ public class CompareManager {
 			lc.add(getManagerTree(subManager, 2, "", subAppUnid, "", subManager.getUnid()));
 			upTree.setChildren(lc);
 			rootCld.add(upTree);
+			return;
 		} 
 		Managers mainManager = ManagersManager.getManagersByAppAndManager(subManager.getRelsourceApp(), subManager.getRelsourceUnid(), jt);
 		if(mainManager == null){
@@ -485,6 +488,9 @@ public class CompareManager {
 					newMap.put(appId, newLm);
 				}
 			}else{
+				if(!subApp.containsKey(appId)){
+					continue;//不在子系统列表中的系统
+				}
 				relManagers.put(relUnid, m);//主系统已删除的模块
 				if(delMap.containsKey(relUnid)){
 					delMap.get(relUnid).add(subApp.get(appId));
@@ -653,6 +659,7 @@ public class CompareManager {
 			mainRec = jt.queryForArray(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		//子系统查询sql
@@ -666,11 +673,12 @@ public class CompareManager {
 			subRec = jt.queryForArray(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		boolean noMainRec = false;
 		boolean noSubRec = false;
-		// SQL errors above are only printed, so a failed query is treated like an empty one. When
-		// both sides are empty this returns null, and callers must null-check before calling get.
+		// A failed query on either side returns null. When both sides are empty this also returns
+		// null, and callers must null-check before calling get.
 		if(mainRec ==null || mainRec.length < 2){
 			noMainRec = true;
 		}
