@@ -131,9 +131,11 @@ public class MenuCompareManager {
                 treeList.add(appTree);
             }
         } catch (SQLException e) {
-            // The SQLException is printed and swallowed, so the caller gets whatever nodes were
-            // added before the failure, possibly none.
+            // The SQLException is printed, and the caller gets a list holding one error node
+            // instead of any nodes added before the failure.
             e.printStackTrace();
+            treeList.clear();
+            treeList.add(CompareUtil.getMenuErrTree("获取子系统失败！"));
         }
         return treeList;
     }
@@ -222,15 +224,15 @@ public class MenuCompareManager {
                 subList);
         List<MenuItem> mainItems = null;
         List<MenuItem> subItems = null;
-        // Child items are compared only when the sub-system menu exists. With only a main menu,
-        // the root node is returned without children.
+        // Child items are compared only when both menus exist. With only one menu, its root node
+        // is returned without children.
         if (mainTreeList != null && !mainTreeList.isEmpty()) {
 
             if (mainMenu != null) {
                 // 获取主系统菜单下的目录
                 mainItems = mainMenu.getMenuItems();
             }
-            if (subMenu != null) {
+            if (subMenu != null && mainTree != null) {
                 // 获取子系统菜单下的目录
                 subItems = subMenu.getMenuItems();
                 // 开始递归设置下级节点
