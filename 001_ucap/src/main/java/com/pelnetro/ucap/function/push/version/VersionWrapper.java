@@ -240,7 +240,7 @@ public class VersionWrapper {
 			// Every name containing ucap_form, child tables such as ucap_form_item included,
 			// updates the owning ucap_form row. The lookups below swap a child unid for its form
 			// unid.
-			if(tableName != null && tableName.indexOf(("ucap_form")) >= 0){
+			if(tableName != null && tableName.indexOf(("ucap_form")) >= 0 && !tableName.equalsIgnoreCase("ucap_form_show")){
 				removeTableName = "ucap_form";
 				if(tableName.equalsIgnoreCase("ucap_form_item")){
 					selectSql = new StringBuilder("select fitem_form_unid from ucap_form_item where fitem_unid='")
@@ -284,7 +284,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_form set form_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("form_version"))
 								.append("+1").toString()))
-						.append(" where (form_version!='' or form_version is not null)")
+						.append(" where (form_version is not null and (case when form_version='' then 0 else 1 end)=1)")
 						.append(" and form_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -300,7 +300,9 @@ public class VersionWrapper {
 				sql3 = new StringBuilder("update ucap_form set form_modified='1' where form_unid='").append(unid)
 						.append("' and (form_unid<>form_relsource_unid and form_relsource_unid is not null)").toString();
 				
-			}else if(tableName.indexOf("ucap_view") >= 0){
+			}else if(tableName.indexOf("ucap_view") >= 0
+					&& !tableName.equalsIgnoreCase("ucap_view_query")
+					&& !tableName.equalsIgnoreCase("ucap_view_fixedquery")){
 				removeTableName = "ucap_view";
 				
 				String commonWhere = "(view_unid=view_relsource_unid or view_relsource_unid is null or view_relsource_unid='')";
@@ -309,7 +311,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_view set view_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("view_version"))
 								.append("+1").toString()))
-						.append(" where (view_version!='' or view_version is not null)")
+						.append(" where (view_version is not null and (case when view_version='' then 0 else 1 end)=1)")
 						.append(" and view_unid=view_punid and view_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -327,7 +329,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_button set button_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("button_version"))
 								.append("+1").toString()))
-						.append(" where (button_version!='' or button_version is not null)")
+						.append(" where (button_version is not null and (case when button_version='' then 0 else 1 end)=1)")
 						.append(" and button_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -345,7 +347,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_db_view set dbview_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("dbview_version"))
 								.append("+1").toString()))
-						.append(" where (dbview_version!='' or dbview_version is not null)")
+						.append(" where (dbview_version is not null and (case when dbview_version='' then 0 else 1 end)=1)")
 						.append(" and dbview_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -363,7 +365,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_form_show set sform_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("sform_version"))
 								.append("+1").toString()))
-						.append(" where (sform_version!='' or sform_version is not null)")
+						.append(" where (sform_version is not null and (case when sform_version='' then 0 else 1 end)=1)")
 						.append(" and sform_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -404,7 +406,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_compose_form set cform_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("cform_version"))
 								.append("+1").toString()))
-						.append(" where (cform_version!='' or cform_version is not null)")
+						.append(" where (cform_version is not null and (case when cform_version='' then 0 else 1 end)=1)")
 						.append(" and cform_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -422,7 +424,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_view_fixedquery set fixedquery_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("fixedquery_version"))
 								.append("+1").toString()))
-						.append(" where (fixedquery_version!='' or fixedquery_version is not null)")
+						.append(" where (fixedquery_version is not null and (case when fixedquery_version='' then 0 else 1 end)=1)")
 						.append(" and fixedquery_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -441,7 +443,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_view_query set query_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("query_version"))
 								.append("+1").toString()))
-						.append(" where (query_version!='' or query_version is not null)")
+						.append(" where (query_version is not null and (case when query_version='' then 0 else 1 end)=1)")
 						.append(" and query_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -459,7 +461,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_menu_root set mroot_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("mroot_version"))
 								.append("+1").toString()))
-						.append(" where (mroot_version!='' or mroot_version is not null)")
+						.append(" where (mroot_version is not null and (case when mroot_version='' then 0 else 1 end)=1)")
 						.append(" and mroot_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -477,7 +479,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_menu_leaf set leaf_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("leaf_version"))
 								.append("+1").toString()))
-						.append(" where (leaf_version!='' or leaf_version is not null)")
+						.append(" where (leaf_version is not null and (case when leaf_version='' then 0 else 1 end)=1)")
 						.append(" and leaf_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -495,7 +497,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_module set module_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("module_version"))
 								.append("+1").toString()))
-						.append(" where (module_version!='' or module_version is not null)")
+						.append(" where (module_version is not null and (case when module_version='' then 0 else 1 end)=1)")
 						.append(" and module_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
@@ -513,7 +515,7 @@ public class VersionWrapper {
 				sql1 = new StringBuilder("update ucap_module_leaf set leaf_version=")
 						.append(dialect.numToStr(new StringBuilder().append(dialect.strToNum("leaf_version"))
 								.append("+1").toString()))
-						.append(" where (leaf_version!='' or leaf_version is not null)")
+						.append(" where (leaf_version is not null and (case when leaf_version='' then 0 else 1 end)=1)")
 						.append(" and leaf_unid='").append(unid).append("'").append(" and ")
 						.append(commonWhere).toString();
 				
