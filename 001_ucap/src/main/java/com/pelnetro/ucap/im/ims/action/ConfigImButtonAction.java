@@ -74,14 +74,12 @@ public class ConfigImButtonAction implements IUcapAction {
 					JSONArray jsonArray = new JSONArray();
 					while (iterItem.hasNext()) {
 						IntegrationConfigItem inteCfgItem = iterItem.next();
-						String strJson = "{'imBtnName':'"
-								+ inteCfgItem.getName() + "','imBtnUri':'"
-								+ inteCfgItem.getUrl() + "','imBtnTip':'"
-								+ inteCfgItem.getTip() + "','imBtnImg':'"
-								+ inteCfgItem.getImageIndex()
-								+ "','imBtnOpen':'" + inteCfgItem.getOpen()
-								+ "'}";
-						JSONObject jsonObject = JSONObject.fromObject(strJson);
+						JSONObject jsonObject = new JSONObject();
+						jsonObject.put("imBtnName", String.valueOf(inteCfgItem.getName()));
+						jsonObject.put("imBtnUri", String.valueOf(inteCfgItem.getUrl()));
+						jsonObject.put("imBtnTip", String.valueOf(inteCfgItem.getTip()));
+						jsonObject.put("imBtnImg", String.valueOf(inteCfgItem.getImageIndex()));
+						jsonObject.put("imBtnOpen", String.valueOf(inteCfgItem.getOpen()));
 						jsonArray.add(jsonObject);
 					}
 					return jsonArray;
