@@ -76,10 +76,11 @@ public class ConfigImServerAction implements IUcapAction {
 				String ipAndPort = url.substring(indexStart + 2, indexEnd);
 				String ip = ipAndPort.substring(0, ipAndPort.indexOf(":"));
 				String port = ipAndPort.substring(ipAndPort.indexOf(":") + 1);
-				String strJson = "{'ip':'" + ip + "','port':'" + port
-						+ "','user':'" + dbUser + "','password':'" + dbPassword
-						+ "'}";
-				JSONObject jsonObject = JSONObject.fromObject(strJson);
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("ip", ip);
+				jsonObject.put("port", port);
+				jsonObject.put("user", dbUser);
+				jsonObject.put("password", dbPassword);
 				return jsonObject;
 			}
 		}
