@@ -73,7 +73,9 @@ public class SynUserAction implements IUcapAction {
 								.toString();
 							UserInfo userInfo = addUserInfo(rc, userUnid,
 									globalDept);
-						userInfos.add(userInfo);
+							if (userInfo != null) {
+								userInfos.add(userInfo);
+							}
 						}
 						if (IntegrationBot.getInstance() != null) {
 							if (IntegrationBot.getInstance().sycnUserInfos(
@@ -98,7 +100,9 @@ public class SynUserAction implements IUcapAction {
 									String userUnid = queryResult[iCount][0];
 									UserInfo userInfo = addUserInfo(rc,
 											userUnid, globalDept);
-									userInfos.add(userInfo);
+									if (userInfo != null) {
+										userInfos.add(userInfo);
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 									LOG.error(e.getMessage());
@@ -108,6 +112,7 @@ public class SynUserAction implements IUcapAction {
 					} catch (SQLException e) {
 						e.printStackTrace();
 						LOG.error(e.getMessage());
+						return false;
 					} finally {
 						jt.close();
 					}
@@ -202,6 +207,7 @@ public class SynUserAction implements IUcapAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOG.error(e.getMessage());
+			return null;
 		}
 		return userInfo;
 	}
