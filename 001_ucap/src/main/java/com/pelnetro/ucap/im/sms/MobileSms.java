@@ -63,8 +63,8 @@ public class MobileSms implements ISms {
 		// empty here, so parsing throws.
 		apiClient = this.getApiClient(Long.parseLong(unid));
 		result = apiClient.sendSM(recvPhone,content,Long.parseLong(unid));
-		// Any non-zero code re-initialises the same client once, using credentials derived from
-		// unid, and retries once. The retry's code is the one reported.
+		// Any non-zero code re-initialises the same client once, using the credentials of the
+		// client chosen for unid, and retries once. The retry's code is the one reported.
 		if (result != 0) {
 			int initResult = this.init(apiClient, Long.parseLong(unid));
 			if (initResult == 0) {
@@ -142,7 +142,7 @@ public class MobileSms implements ISms {
 			log.error("数据库连接失败");
 		} else if (result == -6) {
 			String err = "参数错误!消息内容：" + content;
-			err += "/n唯一标识：" + unid;
+			err += "\n唯一标识：" + unid;
 			err += "接收号码：";
 			for (int i = 0; i < revPhones.length; i++) {
 				if(i == 0)
@@ -225,7 +225,7 @@ public class MobileSms implements ISms {
 
 	public void release() {
 		if(list != null) {
-			for(int i = 1; i < list.size(); i++) {
+			for(int i = 0; i < list.size(); i++) {
 				APIClient client = (APIClient)list.get(i);
 				client.release();
 				client = null;
@@ -264,10 +264,10 @@ public class MobileSms implements ISms {
 	
 	//初始化接口
 	private int init(APIClient api, long seq) {
-		// seq is the caller's unid, not a list index: unid 250 logs in as "api250".
+		// seq is the caller's unid; it is mapped to the index of the client chosen for it.
 		int result = 0;
 		String ip = this.getIp();
-		String userName = "api" + seq;
+		String userName = "api" + (this.getApiClientSeq(seq) + 1);
 		String password = userName;
 		String apiID = userName;
 		result = api.init( ip, userName, password, apiID, "mas");
