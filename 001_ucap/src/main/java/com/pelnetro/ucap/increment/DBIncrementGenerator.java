@@ -131,7 +131,7 @@ public class DBIncrementGenerator{
 	/**
 	 * 序号递增
 	 */
-	public void increaseKey(){
+	public synchronized void increaseKey(){
 		curKey = info.getNextKey();
 	}
 	
@@ -150,9 +150,9 @@ public class DBIncrementGenerator{
 	 * @param key 序号值
 	 */
 	public void setKey(long key){
-		// curKey and info's next value differ by one here: setKey(5) leaves curKey at 6 and info's
-		// next value at 5.
-		curKey = key+1;
+		// Resetting curKey to 0 makes the next getNextKey fetch from info, so setKey(5) makes the
+		// next key 5 and the sequence continues upward from there.
+		curKey = 0;
 		info.setKey(key);
 	}
 }
