@@ -63,14 +63,15 @@ class IncrementInfo {
 			// row, the fields keep their values and 0 is returned.
 			if( results.length > 1) {
 				keyFromDb = Long.parseLong(results[1][0]);
-				// max_key+pool_size为可用的放大池的大小
-				this.maxValue = keyFromDb + this.poolSize;
+				// The pool above keyFromDb is written back by the first getNextKey before it is used.
+				this.maxValue = keyFromDb;
 				//设置下一个序号，取+1的结果
 				this.nextValue = keyFromDb+1;
 				this.valueFromDb=keyFromDb;
 			}
 		} catch (SQLException e) {
 			LOG.error(e);
+			throw new IllegalStateException(e);
 		}
 		return keyFromDb;
 	}
@@ -81,7 +82,7 @@ class IncrementInfo {
 	protected void updateKeyToDb(){
 		try {
 			String sql=new StringBuilder("UPDATE ucap_increment SET incr_value = ")
-					.append(this.nextValue)
+					.append(this.nextValue + this.poolSize)
 					.append(" WHERE incr_key ='")
 					.append(escapeSql(this.key))
 					.append("'")
@@ -93,7 +94,7 @@ class IncrementInfo {
 				JDBCTool.doSQLUpdate(sql);
 				// After each write, the window is moved to nextValue plus poolSize.
 				this.maxValue = nextValue + poolSize;
-				this.valueFromDb = this.nextValue;
+				this.valueFromDb = this.maxValue;
 			}
 		} catch (SQLException e) {
 			LOG.error(e);
@@ -108,7 +109,8 @@ class IncrementInfo {
 					.toString();
 			JDBCTool.doSQLUpdate(sql);
 			//当从数据库删除该序列号主键记录的时候，后续再使用则把该序列号重置为初始值
-			this.nextValue=initValue;
+			this.nextValue=0;
+			this.valueFromDb=0;
 		} catch (SQLException e) {
 			LOG.error("删除序号主键记录出错："+e);
 		}
@@ -123,7 +125,7 @@ class IncrementInfo {
 					.append("')")
 					.toString();
 			JDBCTool.doSQLUpdate(sql);
-			this.maxValue = initValue + poolSize;
+			this.maxValue = initValue;
 			nextValue=initValue;
 		} catch (SQLException e) {
 			LOG.error(e);
@@ -131,15 +133,16 @@ class IncrementInfo {
 	} 
 	
 	protected long getNextKey(){
-		// A nextValue of 0 marks an unloaded counter. If the read and the insert both fail, 0 is
-		// returned and counting continues from 1 in memory.
+		// A nextValue of 0 marks an unloaded counter. If the read fails, an exception is thrown; if
+		// only the insert fails, 0 is returned and counting continues from 1 in memory.
 		if(this.nextValue == 0){
 			//先从数据库取值，取不到则插入初始记录
 			this.keyFromDb();
 			if(this.nextValue == 0){
 				this.initKey();
 			}
-		} else if(this.nextValue>=this.maxValue && autoUpdate){
+		}
+		if(this.nextValue>=this.maxValue && autoUpdate){
 			this.updateKeyToDb();
 		}
 		// This returns the current value, then advances it.
