@@ -41,11 +41,11 @@ public class AuthorizeLogManager extends ABaseManager {
         insertSql += "('" + authorizeLog.getUnid() + "'";
         insertSql += ",'" + authorizeLog.getIp() + "'";
         insertSql += ",'" + authorizeLog.getTime() + "'";
-        insertSql += ",'" + authorizeLog.getUser() + "'";
+        insertSql += ",'" + escapeSql(authorizeLog.getUser()) + "'";
         insertSql += ",'" + authorizeLog.getUserType() + "'";
         insertSql += ",'" + authorizeLog.getDept() + "'";
-        insertSql += ",'" + authorizeLog.getBrowser() + "'";
-        insertSql += ",'" + authorizeLog.getOs() + "'";
+        insertSql += ",'" + escapeSql(authorizeLog.getBrowser()) + "'";
+        insertSql += ",'" + escapeSql(authorizeLog.getOs()) + "'";
         insertSql += ",'" + authorizeLog.getBelongToApp() + "'";
         insertSql += ",'" + authorizeLog.getAuthorizeObject() + "'";
         insertSql += ",'" + authorizeLog.getAuthorizeName() + "'";
@@ -108,7 +108,7 @@ public class AuthorizeLogManager extends ABaseManager {
             if (type.equalsIgnoreCase(AUTHRIZED_BUSINESS)) {
                 popedomType=AUTHRIZED_BUSINESS;
                 sql = "SELECT  bp_objectid FROM ucap_bussiness_permission WHERE bp_subjectid ='"
-                        + roleId
+                        + escapeSql(roleId)
                         + "' AND bp_objectid in ("
                         + StringUtil.toString(allAuthrizedId.split(","), true)
                         + ") AND bp_belong_to_app ='"
@@ -116,7 +116,7 @@ public class AuthorizeLogManager extends ABaseManager {
             } else if (type.equalsIgnoreCase(AUTHRIZED_CFORM)) {
                 popedomType=AUTHRIZED_CFORM;
                 sql = "SELECT  cp_objectid FROM ucap_cformtab_pemission WHERE cp_subjectid ='"
-                        + roleId
+                        + escapeSql(roleId)
                         + "' AND cp_objectid in ("
                         + StringUtil.toString(allAuthrizedId.split(","), true)
                         + ") AND cp_belong_to_app ='"
@@ -125,7 +125,7 @@ public class AuthorizeLogManager extends ABaseManager {
                 formUnid=paraMap.get("formUnid");
                 popedomType=AUTHRIZED_BUTTON;
                 sql = "SELECT  sp_objectid FROM ucap_subbutton_pemission WHERE sp_subjectid ='"
-                        + roleId
+                        + escapeSql(roleId)
                         + "' AND sp_objectid in ("
                         + StringUtil.toString(allAuthrizedId.split(","), true)
                         + ") AND sp_belong_to_app ='"
@@ -133,11 +133,11 @@ public class AuthorizeLogManager extends ABaseManager {
             } else if (type.equalsIgnoreCase(AUTHRIZED_DEPT)) {
                 popedomType=AUTHRIZED_DEPT;
                 sql = "SELECT roledept_dept_unid FROM ucap_roledept WHERE roledept_role_unid='"
-                        + roleId + "'";
+                        + escapeSql(roleId) + "'";
             } else if (type.equalsIgnoreCase(AUTHRIZED_DATA)) {
                 popedomType=AUTHRIZED_DATA;
                 sql = "SELECT vdr_viewid FROM ucap_view_data_role WHERE vdr_userid='"
-                        + roleId + "'";
+                        + escapeSql(roleId) + "'";
             }
             String[][] result = jt.queryForArray(sql);
             if (result != null && result.length >= 2) {
@@ -149,7 +149,7 @@ public class AuthorizeLogManager extends ABaseManager {
                     }
                     for (int j = 0; j < oldAuthrizedIds.size(); j++) {
                         String str = oldAuthrizedIds.get(j);
-                        if (newAuthrizedId.indexOf(str) < 0) {
+                        if (!Arrays.asList(newAuthrizedIds).contains(str)) {
                             delAuthrizedIds.add(str);
                         }
                     }
@@ -167,7 +167,11 @@ public class AuthorizeLogManager extends ABaseManager {
                     delAuthrizedIds = addAuthrizedIds;
                 }
             } else {
-                addAuthrizedIds = Arrays.asList(newAuthrizedIds);
+                for (String str : newAuthrizedIds) {
+                    if (!StringUtils.isEmpty(str)) {
+                        addAuthrizedIds.add(str);
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,7 +231,7 @@ public class AuthorizeLogManager extends ABaseManager {
             } else if (popedomType.equalsIgnoreCase(AUTHRIZED_BUTTON)) {
                 try {
                     if(StringUtils.isEmpty(formUnid)){
-                        return;
+                        formUnid="";
                     }
                     String formUnids[]=formUnid.split(",");
                     ResourceCache cache = ResourceContext.newInstance().getResourceCache("subButton");
@@ -270,5 +274,9 @@ public class AuthorizeLogManager extends ABaseManager {
 
         }
         sb.append(idsSize+"个权限;");
+    }
+
+    private String escapeSql(Object value) {
+        return String.valueOf(value).replace("'", "''");
     }
 }
