@@ -43,7 +43,7 @@ public class ConfigLogManager extends ABaseManager {
 
 	UNIDGenerate ug = new UNIDGenerate();
 	
-	private static final Log LOG = LogFactory.getLog(MenuManager.class);  
+	private static final Log LOG = LogFactory.getLog(ConfigLogManager.class);  
 	
 	public ConfigLogManager() {
 	}
@@ -197,15 +197,23 @@ public class ConfigLogManager extends ABaseManager {
 	 * @param jarr
 	 * @param path
 	 */
-	private void createFile(JSONArray jarr,String path) {
+	private void createFile(JSONArray jarr,String path) throws SQLException {
+		Writer out = null;
 		try {
 			File criEpl = new File(path);//新建对象
-			Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path),"UTF-8"));
+			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path),"UTF-8"));
 			out.write(jarr.toString());
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		    LOG.error(e);
+		    throw new SQLException(e.getMessage(), e);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {}
+			}
 		}
     }
 	
@@ -327,18 +335,24 @@ public class ConfigLogManager extends ABaseManager {
 			}
 		}
 		if (ucapSql != null && ucapSql.size() > 0) {
-			jt.setAutoCommit(false);;
-			doExcute(ucapSql,jt);
-			jt.commit();
-			jt.close();
+			try {
+				jt.setAutoCommit(false);;
+				doExcute(ucapSql,jt);
+				jt.commit();
+			} finally {
+				jt.close();
+			}
 		}
 		if (appSql != null && appSql.size() > 0) {
 			JdbcTemplate curJt = JDBCTool.getAppDBTool(appUnid);
 			curJt.open();
-			curJt.setAutoCommit(false);
-			doExcute(appSql,curJt);
-			curJt.commit();
-			curJt.close();
+			try {
+				curJt.setAutoCommit(false);
+				doExcute(appSql,curJt);
+				curJt.commit();
+			} finally {
+				curJt.close();
+			}
 		}
 	}
 	
@@ -421,15 +435,20 @@ public class ConfigLogManager extends ABaseManager {
 			if (appSql != null && appSql.size() > 0) {
 				JdbcTemplate curJt = JDBCTool.getAppDBTool(appUnid);
 				curJt.open();
-				curJt.setAutoCommit(false);
-				doExcute(appSql,curJt);
-				curJt.commit();
-				curJt.close();
+				try {
+					curJt.setAutoCommit(false);
+					doExcute(appSql,curJt);
+					curJt.commit();
+				} finally {
+					curJt.close();
+				}
 			}
 		} catch (SQLException e) {
 			jt.rollback();
 			throw e;
 	
+		} finally {
+			recycleJdbcTemplate();
 		}
 	}
 	
@@ -438,7 +457,7 @@ public class ConfigLogManager extends ABaseManager {
 	 * @param sqlList SQL语句的集合
 	 * @param curJt 数据源操作对象
 	 */
-	private void doExcute(List<String> sqlList,JdbcTemplate curJt) {
+	private void doExcute(List<String> sqlList,JdbcTemplate curJt) throws SQLException {
 		List<String> exeSql = new ArrayList<String>();
 		List<String> commentSql = new ArrayList<String>();
 		List<String> dropTempSql = new ArrayList<String>();
@@ -461,6 +480,7 @@ public class ConfigLogManager extends ABaseManager {
 				curJt.batchUpdate(dropTempSql);
 		} catch (SQLException e) {
 			curJt.rollback();
+			throw e;
 		}
 	}
 
