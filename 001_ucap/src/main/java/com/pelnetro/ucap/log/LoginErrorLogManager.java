@@ -51,11 +51,16 @@ public class LoginErrorLogManager extends ABaseManager {
 		try {
 			initJdbcTemplate();
 			jt.execute(insertSql);
+			if (isNew) {
+				jt.commit();
+			}
 			result = true;
 		} catch (SQLException e) {
-			// On failure the statement is rolled back, logged with its full SQL and rethrown as
-			// ManageException, so this method never returns false.
-			jt.rollback();
+			// On failure the statement is rolled back when isNew is set, logged with its full SQL
+			// and rethrown as ManageException, so this method never returns false.
+			if (isNew) {
+				jt.rollback();
+			}
 			log.error("插入失败，插入语句sql：" + insertSql, e);
 			throw new ManageException("插入失败，插入语句sql：" + insertSql, e);
 		} finally {
@@ -80,7 +85,7 @@ public class LoginErrorLogManager extends ABaseManager {
 		try {
 			initJdbcTemplate();
 			for (int i = 0; i < unids.length; i++) {
-				if (unids[i] == null || unids[i].trim().endsWith("")) {
+				if (unids[i] != null && !unids[i].trim().equals("")) {
 					String sql = deleteSql + sqlValue(unids[i]) + "'";
 					jt.execute(sql);
 				}
@@ -115,12 +120,12 @@ public class LoginErrorLogManager extends ABaseManager {
 				+ sqlValue(unid) + "'";
 		this.initJdbcTemplate();
 		try {
-			// A SQLException is logged and swallowed, so a result of 0 can mean either no errors
-			// or a failed query.
+			// A SQLException is logged and rethrown unchecked, so a result of 0 means no errors.
 			result = this.jt.queryForInt(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			log.error("出错sql：" + sql, e);
+			throw new IllegalStateException("出错sql：" + sql, e);
 		} finally {
 			this.recycleJdbcTemplate();
 		}
