@@ -83,7 +83,7 @@ public class LoginLogManager extends ABaseManager {
 		try {
 			initJdbcTemplate();
 			for (int i = 0; i < unids.length; i++) {
-				if (unids[i] == null || unids[i].trim().endsWith("")) {
+				if (unids[i] != null && !unids[i].trim().equals("")) {
 					String sql = deleteSql + sqlValue(unids[i]) + "'";
 					jt.execute(sql);
 				}
@@ -169,6 +169,8 @@ public class LoginLogManager extends ABaseManager {
 			result.setMachine(rs[1][ArrayUtils.indexOf(rs[0], "log_machine")]); // 客户端机器名
 			result.setBelongToApp(rs[1][ArrayUtils
 					.indexOf(rs[0], "log_belong_to_app")]); // 所属应用
+			result.setResult(rs[1][ArrayUtils.indexOf(rs[0], "log_result")]); // 登录结果
+			result.setUserType(rs[1][ArrayUtils.indexOf(rs[0], "log_user_type")]); // 用户类型
 		}
 		return result;
 	}
