@@ -191,7 +191,9 @@ public class ManagersManager {
             }
             // Recursive mode builds the full tree in one call, because the role-grant view needs
             // every node and its checked flag.
-            getManagers(managersList,jt,argsMap,user,userArray,true,"","",popedomResource);
+            if(managersList!=null){
+                getManagers(managersList,jt,argsMap,user,userArray,true,"","",popedomResource);
+            }
             if(managersList!=null && managersList.size()>0){
                 // The synthetic root is a leaf only when no top-level item survives filtering.
                 uiManagers.setLeaf(false);
@@ -326,7 +328,7 @@ public class ManagersManager {
     		if("02".equals(uiManagers.getType())){//附属项
     			// One subsidiary (type 02) item makes the whole sibling list visible, and checking
     			// stops at that item.
-    			resultList.addAll(managersList);
+    			resultList = new ArrayList<UIManagers>(managersList);
     			break;
     		}
     		//管理项有所属应用
@@ -345,7 +347,7 @@ public class ManagersManager {
                 	}else{
                 		// An admin of the owning app sees every sibling in this list, so the
                 		// remaining items are not checked individually.
-                		resultList.addAll(managersList);
+                		resultList = new ArrayList<UIManagers>(managersList);
                 		break;
                 	}
                
@@ -361,7 +363,7 @@ public class ManagersManager {
                         if(rs!=null && rs.length>1){
                             for(int i=1;i<rs.length;i++){
                             	if(IsAppAdmin(user,rs[i][0],jt)){//是主应用的管理员
-                            		resultList.addAll(managersList);
+                            		resultList = new ArrayList<UIManagers>(managersList);
                             		isAdd = true;
                             		break;
                             	}
@@ -690,6 +692,9 @@ public class ManagersManager {
 			managersList = translateArrayToList(rs);
 			// Only the first row for this unid is copied; with no row translateArrayToList returns
 			// null.
+			if(managersList==null){
+			    return map;
+			}
 			Managers man = managersList.get(0);
 			if(isChangName){//管理项更名
 			    man.setName("复制-" + man.getName());
