@@ -112,11 +112,11 @@ public class TemplateManager {
                         + "manager_sort," + "manager_source_type,"
                         + "manager_source_unid,"
                         + "manager_picture,manager_edit" + ") VALUES(").append(
-                        "'").append(unid).append("','").append(name).append(
+                        "'").append(unid).append("','").append(StringUtils.replace(name, "'", "''")).append(
                         "','").append(funid).append("','").append(sort)
                 .append("','").append(sourceType).append("','").append(
                         sourceUnid.replaceAll("'", "''")).append("','").append(
-                        picture).append("','0')");
+                        StringUtils.replace(picture, "'", "''")).append("','0')");
         return sql.toString();
     }
 
