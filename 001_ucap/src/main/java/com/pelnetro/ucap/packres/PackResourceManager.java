@@ -127,7 +127,7 @@ public class PackResourceManager extends ABaseManager
 		PackResource packRes = (PackResource) JSONObject.toBean(jsonObj, PackResource.class);
 		// 判断是否需要执行打包操作
 		error = doFileAct(packRes, appUnid, rootDir);
-		if (StringUtils.isNotEmpty(error) && error.indexOf(".zip") < 0)
+		if (StringUtils.isNotEmpty(error) && (error.indexOf(".zip") < 0 || error.startsWith("不能压缩文件夹")))
 			// 有错误信息，直接返回
 			return error;
 
@@ -167,6 +167,7 @@ public class PackResourceManager extends ABaseManager
 		{
 			jt.rollback();
 			e.printStackTrace();
+			error = new StringBuilder("保存打包信息失败：").append(e.getMessage()).toString();
 		}
 		finally
 		{
@@ -217,12 +218,15 @@ public class PackResourceManager extends ABaseManager
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+			return new StringBuilder("导出变更记录失败：").append(e.getMessage()).toString();
 		}
 		if (StringUtils.isNotEmpty(packRes.getPackFiles()))
 		{
 			PackResourceUtil pu = new PackResourceUtil();
 			//拷贝普通文件到指定目录
 			error = pu.copyFile(packRes.getPackFiles(), rootDir, applyRootDir);
+			if (StringUtils.isNotEmpty(error))
+				return error;
 			//拷贝jar文件到指定目录
 			error = pu.copyJarFile(packRes.getPackFiles(), rootDir, applyRootDir);
 			if (StringUtils.isNotEmpty(error))
