@@ -31,6 +31,9 @@ import org.apache.commons.lang.StringUtils;
 
 public class UpgradeResourceManager extends ABaseManager {
 	
+	//最近一次查询最新更新信息是否出错
+	private boolean lastQueryFailed = false;
+	
 	public UpgradeResourceManager(JdbcTemplate jt) {
 		this.jt = jt;
 	}
@@ -98,6 +101,9 @@ public class UpgradeResourceManager extends ABaseManager {
 		int verb = Integer.parseInt(packRes.getPackVerb());
 		
 		UpgradeResource ur = getLastUpgradeRes();
+		if(lastQueryFailed){
+			return "查询本应用系统更新记录时出错，请稍后重试！";
+		}
 		if(verb != 1){
 			if(ur == null){
 				return new StringBuilder("本应用系统从未更新过，请从第一个版本开始进行更新操作，当前要更新的版本号是：")
@@ -155,6 +161,9 @@ public class UpgradeResourceManager extends ABaseManager {
 			}
 			//备份原有的资源文件
 			String error = pu.copyFile(fileListNames,applyRootDir,backPath);
+			if(StringUtils.isNotEmpty(error)){
+				return error;
+			}
 			error = pu.copyJarFile(fileListNames,applyRootDir,backPath);
 			if(StringUtils.isNotEmpty(error)){
 				return error;
@@ -323,12 +332,14 @@ public class UpgradeResourceManager extends ABaseManager {
 	 	
 		try {
 			this.initJdbcTemplate();
+			lastQueryFailed = false;
 			Dialect dialect = DialectFactory.getDialect(jt.getDbType());
 			sql = dialect.getLimitString(sql, 1, 1);
 			
 			String[][] res = this.jt.queryForArray(sql);
 			return translateArrayToUpgradeResource(res);
 		} catch (SQLException e) {
+			lastQueryFailed = true;
 			e.printStackTrace();
 		} finally {
 			this.recycleJdbcTemplate();
