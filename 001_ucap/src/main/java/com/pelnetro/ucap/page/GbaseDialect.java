@@ -66,7 +66,7 @@ public class GbaseDialect extends Dialect{
 	public String getSequenceNextValString(String sequenceName){
 		StringBuffer sequenceNextValBuf = 
 			new StringBuffer("select ");
-		sequenceNextValBuf.append(sequenceName).append(" from dual");
+		sequenceNextValBuf.append(getSelectSequenceNextValString(sequenceName)).append(" from dual");
 		
 		return sequenceNextValBuf.toString();
 	}
@@ -109,9 +109,10 @@ public class GbaseDialect extends Dialect{
 		sql = sql.trim();
 		StringBuffer countSelect = new StringBuffer();
 		countSelect.append("select count(*) count ");
-		// Everything from the first " from " on is reused, found ignoring case. Without one,
-		// indexOf gives -1 and substring throws StringIndexOutOfBoundsException.
-		int fromIndex = sql.toLowerCase().indexOf(" from ");
+		// Everything from the first " from " on is reused, found ignoring case; a tab or line
+		// break counts as a space. Without one, indexOf gives -1 and substring throws
+		// StringIndexOutOfBoundsException.
+		int fromIndex = sql.toLowerCase().replaceAll("\\s", " ").indexOf(" from ");
 		countSelect.append(sql.substring(fromIndex, sql.length()));
 		return countSelect.toString();
 	}
@@ -127,15 +128,16 @@ public class GbaseDialect extends Dialect{
 									.append(" ")
 									.append(newCol.getSqlType(this));
 		} catch (Exception e) {
-			// If getSqlType throws, the trace is printed and the buffer is returned holding only
-			// the text appended before the failure.
+			// If getSqlType throws, the trace is printed and the exception is rethrown unchecked,
+			// so no partial statement is returned.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return renameColumnsString;
 	}
 
 	public String getRenameTableString(String name, String newName) {
-		StringBuffer renameTableBuf = new StringBuffer(" rename table "+name+" rename table "+newName);
+		StringBuffer renameTableBuf = new StringBuffer(" rename table "+name+" to "+newName);
 		return renameTableBuf.toString();
 	}
 
@@ -204,7 +206,7 @@ public class GbaseDialect extends Dialect{
 	        constantCol = constantCol.replaceAll(SQLKeyType.CONTAIN.getFrontIdentifier(), "");
 	        blobCondition = blobCol + SQLKeyType.CONTAIN.getFrontIdentifier() + constantCol;
 	        replacement = "dbms_lob.instr(" + blobCol + ", utl_raw.cast_to_raw(" + constantCol + "))> 0";
-	        sqlWhere = sqlWhere.replaceAll(blobCondition, replacement);
+	        sqlWhere = sqlWhere.replace(blobCondition, replacement);
 	    }
 	    return sqlWhere;
 	}
