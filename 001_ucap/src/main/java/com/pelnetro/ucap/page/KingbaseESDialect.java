@@ -67,9 +67,8 @@ public class KingbaseESDialect extends Dialect{
         sql = sql.trim();
         StringBuffer countSelect = new StringBuffer();
         countSelect.append("select count(*) count ");
-        // Everything from the first " from " on is reused, found ignoring case.
-        int fromIndex = sql.toLowerCase().indexOf(" from ");
-        countSelect.append(sql.substring(fromIndex, sql.length()));
+        // The whole query is wrapped as a subquery and its rows are counted.
+        countSelect.append("from (").append(sql).append(") count_tmp");
         return countSelect.toString();
     }
 
