@@ -3,6 +3,8 @@ package com.pelnetro.ucap.page;
 import com.pelnetro.ucap.table.Column;
 
 import java.sql.Types;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -80,8 +82,9 @@ public class MySQLDialect extends Dialect{
 		sql = sql.trim();
 		StringBuffer countSelect = new StringBuffer();
 		countSelect.append("select count(*) count ");
-		// Everything from the first " from " on is reused, found ignoring case.
-		int fromIndex = sql.toLowerCase().indexOf(" from ");
+		// Everything from the first "from" keyword bounded by whitespace on is reused, found ignoring case.
+		Matcher fromMatcher = Pattern.compile("\\sfrom\\s", Pattern.CASE_INSENSITIVE).matcher(sql);
+		int fromIndex = fromMatcher.find() ? fromMatcher.start() : -1;
 		countSelect.append(sql.substring(fromIndex, sql.length()));
 		return countSelect.toString();
 	}
@@ -102,6 +105,7 @@ public class MySQLDialect extends Dialect{
 									.append(newCol.getSqlType(this));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return renameColumnsString;
 	}
