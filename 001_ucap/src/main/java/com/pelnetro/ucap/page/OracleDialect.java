@@ -20,7 +20,7 @@ public class OracleDialect extends Dialect{
 		registerColumnType(Types.VARCHAR, 4000, "varchar2($l)");
 		registerColumnType(Types.VARCHAR, "long");
 		registerColumnType(Types.FLOAT, "float");
-		registerColumnType(Types.DOUBLE, "double");
+		registerColumnType(Types.DOUBLE, "double precision");
 		registerColumnType(Types.DATE, "date");
 		registerColumnType(Types.TIME, "date");
 		registerColumnType(Types.TIMESTAMP, "timestamp");
@@ -106,9 +106,9 @@ public class OracleDialect extends Dialect{
         sql = sql.trim();
         StringBuffer countSelect = new StringBuffer();
         countSelect.append("select count(0) count ");
-        // Everything from the first " from " on is reused, found ignoring case. Without one,
-        // substring throws StringIndexOutOfBoundsException.
-        int fromIndex=sql.toLowerCase().indexOf(" from ");
+        // Everything from the first " from " on is reused, found ignoring case; a tab or line
+        // break counts as a space. Without one, substring throws StringIndexOutOfBoundsException.
+        int fromIndex=sql.toLowerCase().replaceAll("\\s", " ").indexOf(" from ");
         countSelect.append(sql.substring(fromIndex,sql.length()));
             return countSelect.toString();
     }
@@ -197,7 +197,7 @@ public class OracleDialect extends Dialect{
 	        constantCol = constantCol.replaceAll(SQLKeyType.CONTAIN.getFrontIdentifier(), "");
 	        blobCondition = blobCol + SQLKeyType.CONTAIN.getFrontIdentifier() + constantCol;
 	        replacement = "dbms_lob.instr(" + blobCol + ", utl_raw.cast_to_raw(" + constantCol + "))> 0";
-	        sqlWhere = sqlWhere.replaceAll(blobCondition, replacement);
+	        sqlWhere = sqlWhere.replace(blobCondition, replacement);
 	    }
 	    return sqlWhere;
 	}
