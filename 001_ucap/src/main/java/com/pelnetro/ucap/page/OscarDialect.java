@@ -134,12 +134,12 @@ public class OscarDialect extends Dialect
 	{
 		sql = sql.trim();
 		StringBuffer countSelect = new StringBuffer("select count(*) ");
-		// Expects " from " and then " t " in the query; the count keeps only the text between
-		// them, so everything from the " t " alias on is dropped. Example: "select a from tab t
-		// where x=1" gives "select count(*)  from tab". If either is missing, substring throws.
-		int fromIndex = sql.toLowerCase().indexOf(" from ");
-		int endIndex = sql.toLowerCase().indexOf(" t ");
-		return countSelect.append(sql.substring(fromIndex, endIndex)).toString();
+		// Expects " from " in the query (a tab or line break counts as a space); the count keeps
+		// everything from it on, alias and where clause included. Example: "select a from tab t
+		// where x=1" gives "select count(*)  from tab t where x=1". If " from " is missing,
+		// substring throws.
+		int fromIndex = sql.toLowerCase().replaceAll("\\s", " ").indexOf(" from ");
+		return countSelect.append(sql.substring(fromIndex)).toString();
 	}
 
 	@Override
@@ -235,9 +235,8 @@ public class OscarDialect extends Dialect
 					.append(constantCol).toString();
 			replacement = new StringBuilder("dbms_lob.instr(").append(blobCol).append(", utl_raw.cast_to_raw(")
 					.append(constantCol).append("))> 0").toString();
-			// replaceAll treats blobCondition as a regular expression, so metacharacters in the
-			// prefix, postfix or operator affect matching.
-			sqlWhere = sqlWhere.replaceAll(blobCondition, replacement);
+			// blobCondition is replaced as literal text.
+			sqlWhere = StringUtils.replace(sqlWhere, blobCondition, replacement);
 		}
 		return sqlWhere;
 	}
