@@ -67,7 +67,7 @@ public class SqlServer2000Dialect extends Dialect
 		// from.
 		String select = querySelect.substring(0, formIndex);
 		// 如果有distinct,或者group by，无法使用简单的替换方式。
-		if (select.startsWith("select distinct") || SqlServer2005Dialect.isHaveGroupBy(querySelect))
+		if (select.toLowerCase().startsWith("select distinct") || SqlServer2005Dialect.isHaveGroupBy(querySelect))
 		{
 			// A derived table keeps DISTINCT and GROUP BY semantics in the count. The order by is
 			// cut because SQL Server rejects it in a derived table without TOP.
@@ -93,7 +93,7 @@ public class SqlServer2000Dialect extends Dialect
 					.insert(insertPoint, new StringBuilder(" top ").append(limit).toString()).toString();
 		}
 		// 最后一个from的index
-		int fromIndex = querySelect.toLowerCase().lastIndexOf("from");
+		int fromIndex = SqlServer2005Dialect.getAfterFormInsertPoint(querySelect);
 		// 排序字段
 		int orderIndex = SqlServer2005Dialect.getLastOrderInsertPoint(querySelect);
 		// With a positive offset the query must end in an order by. All text after "order by "
@@ -255,7 +255,7 @@ public class SqlServer2000Dialect extends Dialect
 		{
 			// Every occurrence of the column is wrapped, not only those before the operator. After
 			// one pass the operator no longer follows the column directly, so the loop runs once.
-			sqlWhere = sqlWhere.replaceAll(blobCol, new StringBuilder("SUBSTRING(").append(blobCol).append(", 0, 50000)")
+			sqlWhere = sqlWhere.replaceAll(blobCol, new StringBuilder("SUBSTRING(").append(blobCol).append(", 1, 50000)")
 					.toString());
 		}
 		return sqlWhere;
