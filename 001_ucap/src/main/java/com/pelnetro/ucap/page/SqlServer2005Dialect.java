@@ -50,7 +50,7 @@ public class SqlServer2005Dialect extends Dialect
 		int formIndex = getAfterFormInsertPoint(querySelect);
 		String select = querySelect.substring(0, formIndex);
 		// 如果有distinct,或者group by，无法使用简单的替换方式。
-		if (select.startsWith("select distinct") || isHaveGroupBy(querySelect))
+		if (select.toLowerCase().startsWith("select distinct") || isHaveGroupBy(querySelect))
 		{
 			// A derived table cannot keep its order by, so it is cut when present.
 			if (orderIndex > -1)
@@ -310,14 +310,13 @@ public class SqlServer2005Dialect extends Dialect
 		try
 		{
 			// ALTER COLUMN needs the full type, so it is rebuilt from the column's type code,
-			// length, precision and scale. If that throws, "ALTER TABLE tbl alter column name " is
-			// returned as built so far.
+			// length, precision and scale. If that throws, the error is passed on to the caller.
 			buf.append(tblName).append(" alter column ").append(col.getName() + " ")
 					.append(getTypeName(col.getSqlTypeCode(), col.getLength(), col.getPrecision(), col.getScale()))
 					.append(" not null ");
 		} catch (Exception e)
 		{
-
+			throw new RuntimeException(e);
 		}
 		return buf.toString();
 	}
@@ -340,7 +339,7 @@ public class SqlServer2005Dialect extends Dialect
 					.append(" null ");
 		} catch (Exception e)
 		{
-
+			throw new RuntimeException(e);
 		}
 		return buf.toString();
 	}
@@ -358,7 +357,7 @@ public class SqlServer2005Dialect extends Dialect
 	@Override
 	public String getReplaceBlobString(String sqlWhere, String columnName)
 	{
-		// 大数据类型NTEXT查询处理方式：SUBSTRING(列, 0, 50000)
+		// 大数据类型NTEXT查询处理方式：SUBSTRING(列, 1, 50000)
 		String blobCol = new StringBuilder(String.valueOf(FieldType.DB.getPrefix())).append(columnName)
 				.append(FieldType.DB.getPostfix()).toString();
 		while (sqlWhere.indexOf(new StringBuilder(String.valueOf(blobCol)).append(SQLKeyType.CONTAIN.getFrontIdentifier())
@@ -366,7 +365,7 @@ public class SqlServer2005Dialect extends Dialect
 		{
 			// Each occurrence of the column is wrapped. One pass removes the operator-after-column
 			// pattern and ends the loop.
-			sqlWhere = sqlWhere.replaceAll(blobCol, new StringBuilder("SUBSTRING(").append(blobCol).append(", 0, 50000)")
+			sqlWhere = sqlWhere.replaceAll(blobCol, new StringBuilder("SUBSTRING(").append(blobCol).append(", 1, 50000)")
 					.toString());
 		}
 		return sqlWhere;
