@@ -50,25 +50,26 @@ public class Sybase125Dialect extends Dialect {
 
 
         // identity(12) numbers the copied rows from 1. Offset and limit are both inclusive row
-        // numbers, so offset 11 and limit 20 return rows 11 to 20. Both statements go out in one
-        // string.
+        // numbers, so offset 11 and limit 20 return rows 11 to 20. All three statements go out in
+        // one string, and the last one drops the temp table.
         sbSql.append("SELECT *,sybid=identity(12) INTO #tempTable" + unid)
                 .append(" FROM ").append(tabName).append(" ").append(where).append(" SELECT ").append(columns)
-                .append(" FROM #tempTable" + unid + " WHERE sybid>=" + (offset) + " and sybid <= " + (limit));
+                .append(" FROM #tempTable" + unid + " WHERE sybid>=" + (offset) + " and sybid <= " + (limit))
+                .append(" DROP TABLE #tempTable" + unid);
 
 
         return sbSql.toString();
     }
 
     /**
-     * Requires " from " with a space on each side, and keeps the tail as it is. For example,
-     * "select a from T where x=1" gives "select  count(0)  from T where x=1".
+     * Requires " from " with a space, tab or line break on each side, and keeps the tail as it
+     * is. For example, "select a from T where x=1" gives "select  count(0)  from T where x=1".
      */
     @Override
     public String getCountString(String sql) {
         sql = sql.trim();
         StringBuffer countSelect = new StringBuffer("select  count(0) ");
-        int fromIndex = sql.toLowerCase().indexOf(" from ");
+        int fromIndex = sql.toLowerCase().replaceAll("\\s", " ").indexOf(" from ");
         countSelect.append(sql.substring(fromIndex, sql.length()));
         return countSelect.toString();
     }
