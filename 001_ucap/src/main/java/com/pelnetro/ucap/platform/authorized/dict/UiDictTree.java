@@ -326,10 +326,17 @@ public class UiDictTree extends ABaseManager {
 
         // ID查找父字典
         Dictionary fatherDictionary = doFindByUnid(unid);
+        if (fatherDictionary == null) {
+            return null;
+        }
 
         dict.setFunid(fatherDictionary.getPunid());
-        dict.setAllFunid(fatherDictionary.getAllFunid() + ","
-                + fatherDictionary.getPunid());
+        if (StringUtils.isNotEmpty(fatherDictionary.getAllFunid())) {
+            dict.setAllFunid(fatherDictionary.getAllFunid() + ","
+                    + fatherDictionary.getPunid());
+        } else {
+            dict.setAllFunid(fatherDictionary.getPunid());
+        }
 
         HashMap<String, Boolean> hmRe = validateDictionaryNameValue(dict,
                 session);
@@ -481,6 +488,9 @@ public class UiDictTree extends ABaseManager {
             } else {
                 // 节点不为root，则根据该字典的unid查出该字典实体，去得其子节点
                 Dictionary fdict = doFindByUnid(unid);
+                if (fdict == null) {
+                    return 0;
+                }
                 // 删除下面每层级节点及本节点
                 sb.append(" DELETE FROM ")
                         .append(Dictionary.TABLE_NAME)
@@ -668,7 +678,7 @@ public class UiDictTree extends ABaseManager {
                         }
                     }
                 } catch (SQLException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
             }
             // 添加到待执行列表中
