@@ -394,7 +394,7 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
             jt.batchUpdate(sqls);
 
             ConfigLogManager clm = new ConfigLogManager();
-            clm.getConfigSqls(session, sql, jt);
+            clm.getConfigSqls(session, sqls, jt);
             
             jt.commit();
 
@@ -525,7 +525,8 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
             menu = getMenu(menu.getPunid(), session, 1, true);
             return menu;
         } catch (ManageException e) {
-            e.printStackTrace();
+            LOG.error(e);
+            throw new RuntimeException(e);
         } catch (SQLException e) {
             jt.rollback();
 
@@ -818,7 +819,8 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
             }
 
             if (newParentType.equalsIgnoreCase("root")) {
-                String[] array = newPMenu.getChildrens().split(",");
+                String[] array = StringUtils.isEmpty(newPMenu.getChildrens())
+                    ? new String[0] : newPMenu.getChildrens().split(",");
 
                 array = StringUtil.insertValueByIndex(array, Integer
                     .parseInt(index), unid);
@@ -830,7 +832,8 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
                         newPMenu, session, false));
                 }
             } else {
-                String[] array = newPMenuItem.getChildrens().split(",");
+                String[] array = StringUtils.isEmpty(newPMenuItem.getChildrens())
+                    ? new String[0] : newPMenuItem.getChildrens().split(",");
 
                 array = StringUtil.insertValueByIndex(array, Integer
                     .parseInt(index), unid);
@@ -1100,9 +1103,9 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
                 if (StringUtils.isNotEmpty(menuItem.getChildrens())) {
                     List<MenuItem> menuItems = null;
                     if (isReload) {
-                        menuItems = getMenuItems(menuItem.getChildrens(), session, 1, true);
+                        menuItems = getMenuItems(menuItem.getChildrens(), session, authorizeType, true);
                     } else {
-                        menuItems = getMenuItems(menuItem.getChildrens(), session);
+                        menuItems = getMenuItems(menuItem.getChildrens(), session, authorizeType);
                     }
                     if (menuItems != null) {
                         menuItem.setMenuItems(menuItems);
@@ -1428,6 +1431,7 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
         } catch (SQLException e) {
             LOG.error(new StringBuilder("查询失败，查询语句Sql:").append(sql).toString(), e);
             e.printStackTrace();
+            throw new ManageException(new StringBuilder("查询失败，查询语句Sql:").append(sql).toString(), e);
         } finally {
             recycleJdbcTemplate();
         }
