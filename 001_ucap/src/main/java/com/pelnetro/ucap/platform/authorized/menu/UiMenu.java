@@ -70,6 +70,7 @@ public class UiMenu {
 			}
 		} catch (ManageException e) {
 			e.printStackTrace();
+			return "";
 		}
 		String menuStr = "";
 		if (StringUtils.isNotEmpty(menuType) && "tree".equals(menuType)) {
@@ -115,6 +116,7 @@ public class UiMenu {
 			}
 		} catch (ManageException e) {
 			e.printStackTrace();
+			return "";
 		}
 		String menuStr = "";
 		if (StringUtils.isNotEmpty(menuType) && "tree".equals(menuType)) {
