@@ -224,9 +224,10 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
             Module moduleCache = (Module) AuthorizationImpl.authorize(session,
                     list);
 
-            if (moduleCache != null) {
-                module = (Module) moduleCache.clone();
+            if (moduleCache == null) {
+                return null;
             }
+            module = (Module) moduleCache.clone();
 
             // 模块级别交互权控
             if (!StringUtils.isEmpty(module.getInteraction())) {
@@ -644,6 +645,7 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
 
             ModuleItem moduleItem = (ModuleItem) JSONObject.toBean(json,
                     ModuleItem.class);
+            String useScopes = moduleItem.getUseScopes();
             sqlList = getModuleItemActionSql(moduleItem, session, true);
 
             moduleItem = getNewModuleItem();
@@ -656,8 +658,6 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
                 module.setChildrens(moduleItem.getUnid());
             }
 
-            String useScopes = module.getUseScopes();
-
             sqlList = StringUtil.composeList(sqlList,
                     getModuleActionSql(module, session, false));
 
@@ -669,7 +669,7 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
 
             // 业务授权
             BusinessAuthorizeImpl bai = new BusinessAuthorizeImpl();
-            List<String> sqls = bai.getInsertSqls(module.getPunid(), useScopes);
+            List<String> sqls = bai.getInsertSqls(moduleItem.getPunid(), useScopes);
             sqls = StringUtil.composeList(sqls, sqlList);
 
             jt.setAutoCommit(false);
@@ -837,7 +837,8 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
                     }
                 }
                 if (newParentType.equalsIgnoreCase("root")) {
-                    String[] array = newPModule.getChildrens().split(",");
+                    String[] array = StringUtils.isEmpty(newPModule.getChildrens())
+                            ? new String[0] : newPModule.getChildrens().split(",");
                     array = StringUtil.insertValueByIndex(array,
                             Integer.parseInt(index), unid);
                     newPModule.setChildrens(StringUtils.join(array, ","));
@@ -851,7 +852,8 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
                     }
 
                 } else {
-                    String[] array = newPModuleItem.getChildrens().split(",");
+                    String[] array = StringUtils.isEmpty(newPModuleItem.getChildrens())
+                            ? new String[0] : newPModuleItem.getChildrens().split(",");
                     array = StringUtil.insertValueByIndex(array,
                             Integer.parseInt(index), unid);
                     newPModuleItem.setChildrens(StringUtils.join(array, ","));
@@ -878,8 +880,8 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
             }
         } catch (SQLException e) {
             jt.rollback();
-            e.printStackTrace();
-            return true;
+            LOG.error(e);
+            throw new ManageException(e);
         } finally {
             recycleJdbcTemplate();
         }
@@ -1151,10 +1153,11 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
 
                     }
 
+                    String childModuleUnid = bModuleUnid;
                     if (StringUtils.isEmpty(moduleItem.getModuleUnid())) {
                         moduleItem.setModuleUnid(bModuleUnid);
                     } else {
-                        bModuleUnid = moduleItem.getModuleUnid();
+                        childModuleUnid = moduleItem.getModuleUnid();
                     }
 
                     if (StringUtils.isNotEmpty(moduleItem.getChildrens())) {
@@ -1162,10 +1165,10 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
                         List<ModuleItem> moduleItems = null;
                         if (isReload) {
                             moduleItems = this.getModuleItems(moduleItem
-                                    .getChildrens(), session, bModuleUnid, true);
+                                    .getChildrens(), session, childModuleUnid, true);
                         } else {
                             moduleItems = this.getModuleItems(moduleItem
-                                    .getChildrens(), session, bModuleUnid);
+                                    .getChildrens(), session, childModuleUnid);
                         }
 
                         if (moduleItems != null) {
@@ -1549,6 +1552,7 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
         } catch (SQLException e) {
             LOG.error(e);
             e.printStackTrace();
+            throw new ManageException(e);
         } finally {
             recycleJdbcTemplate();
         }
