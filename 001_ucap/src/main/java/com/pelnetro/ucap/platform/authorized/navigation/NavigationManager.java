@@ -110,7 +110,8 @@ public class NavigationManager extends ABaseManager implements IAuthorizedManage
 				list = (List<Navigation>)(List)AuthorizationImpl.authorize(session, AuthorizationImpl.tranListToMap(list));
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			LOG.error("获取导航失败，punid："+punid, e);
+			throw new ManageException("获取导航失败，punid："+punid, e);
 		}
 		return list;
 	}
