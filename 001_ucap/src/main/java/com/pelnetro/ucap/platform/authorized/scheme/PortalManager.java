@@ -103,6 +103,7 @@ public class PortalManager extends ABaseManager implements IAuthorizedManager{
 		// A lid request parameter selects one layout by unid and skips the scope filtering and the
 		// one-row limit of the other branch.
 		if(request!=null&&StringUtils.isNotEmpty(request.getParameter("lid"))){
+			initJdbcTemplate();
 			String lid=request.getParameter("lid");			
 			if(StringUtils.isNotEmpty(lid.trim())){
 				selectSql = "SELECT * FROM ucap_layout where layout_unid='"+StringEscapeUtils.escapeSql(lid)+"'";
@@ -396,7 +397,7 @@ public class PortalManager extends ABaseManager implements IAuthorizedManager{
 		// 2 becomes "a,b;c;d". An empty last column is replaced rather than joined.
 		if(iNewColumn < iColumn)
 		{
-			String[] unids = newContens.split(",");
+			String[] unids = newContens.split(",", -1);
 			String[] newUnids = new String[iNewColumn];
 			newUnids[0] = unids[0];
 			for(int i=1;i<iNewColumn;i++){
