@@ -171,6 +171,7 @@ public class PortletDisplayManager extends ABaseManager implements
 			portal =portalMa.getPortalByPortalId(portalId);
 		} catch (ManageException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		portal.setColumnContents(StringUtils.replace(portal.getColumnContents(), unid, unid+";"+newUnid));
 		String sql = portalMa.getActionSql(portal, session, false);
@@ -205,6 +206,7 @@ public class PortletDisplayManager extends ABaseManager implements
 			} catch (ResourceException e) {
 				log.error(e);
 		        e.printStackTrace();
+		        throw new ManageException("获取频道显示对象失败！", e);
 			}
 		}
 		return portletDisplay;
