@@ -35,7 +35,8 @@ public class PortletDisplaySelectItemsManager extends ABaseManager {
 		try {
 			items = getDisItems(session);
 		} catch (ManageException e) {
-			e.printStackTrace();
+			log.error("获取显示项失败", e);
+			return null;
 		}
 		JSONObject json = JsonUtil.objectToJSON(items);
 		return json;
