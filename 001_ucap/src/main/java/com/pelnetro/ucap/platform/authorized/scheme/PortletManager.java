@@ -98,7 +98,9 @@ public class PortletManager extends ABaseManager implements IResourceManager {
 			}
 			portlet = (Portlet)cache.getResource(unid);
 		} catch (Exception e) {
-			e.printStackTrace();
+			String errorClue = "从缓存获取频道对象失败！" + unid;
+			log.error(errorClue, e);
+			throw new ManageException(errorClue, e);
 		}
 		return portlet;
 	}
