@@ -68,7 +68,7 @@ public class ShortcutManager extends ABaseManager implements IAuthorizedManager 
             rs = this.jt.queryForArray(sql);
         } catch (SQLException e) {
             log.error(new StringBuilder("查询失败，查询语句Sql:").append(sql).toString(), e);
-            e.printStackTrace();
+            throw new RuntimeException(new StringBuilder("查询失败，查询语句Sql:").append(sql).toString(), e);
         } finally {
             this.recycleJdbcTemplate();
         }
