@@ -198,7 +198,8 @@ public class ShortcutsManager extends ABaseManager implements
 			
 			rs = jt.queryForArray(selectSql);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			log.error("查询失败，查询语句Sql:"+selectSql,e);
+			throw new ManageException("查询失败，查询语句Sql:"+selectSql,e);
 		}
 		List<Shortcut>list=translateArrayToShortcut(rs);			
 		
@@ -393,6 +394,7 @@ public class ShortcutsManager extends ABaseManager implements
 			//取得目标快捷方式对象
 			Shortcut posCut = null;			
 			posCut = getShortcutByUnid(posCutId,null);
+			if(posCut == null)return false;
 			
 			//将当前所选快捷方式的排序号调整为目标快捷方式排序号 (当前所选快捷方式要放在目标快捷方式原来所在的位置)
 			cut.setSort(posCut.getSort());
@@ -422,7 +424,9 @@ public class ShortcutsManager extends ABaseManager implements
 				
 				
 			} catch (SQLException e) {
-				e.printStackTrace();
+				jt.rollback();
+				log.error("执行失败，语句sql："+sqlList.toString(),e);
+				return false;
 			}
 			jt.commit();
 		} catch (ManageException e) {
