@@ -512,7 +512,7 @@ public class ViewManager extends ABaseManager implements IResourceManager {
 				throw new ManageException("执行失败，语句sql：" + sql, e);
 			} catch (ManageException e1) {
 				e1.printStackTrace();
-				return view;
+				throw new RuntimeException(e1);
 			}
 		} finally {
 			recycleJdbcTemplate();
@@ -557,7 +557,7 @@ public class ViewManager extends ABaseManager implements IResourceManager {
 				throw new ManageException("执行失败，语句sql：" + sql, e);
 			} catch (ManageException e1) {
 				e1.printStackTrace();
-				return query;
+				throw new RuntimeException(e1);
 			}
 		} finally {
 			recycleJdbcTemplate();
@@ -1790,6 +1790,10 @@ public class ViewManager extends ABaseManager implements IResourceManager {
 				qai.setSort(StringUtil.parseInt(rs[i][sortIndex]));
 			}
 
+			if (datas == null || datas.isEmpty()) {
+				continue;
+			}
+
 			// 根据全局字段定义取得数据源类型、数据源等信息
 			int sourceTypeIndex = globalItem.getTableFields().indexOf("fitem_source_type");
 			int sourceIndex = globalItem.getTableFields().indexOf("fitem_source");
@@ -1899,6 +1903,9 @@ public class ViewManager extends ABaseManager implements IResourceManager {
 		List<ViewItem> resList = new ArrayList<ViewItem>();
 
 		List<ViewItem> viList = view.getViewItems();
+		if (viList == null) {
+			return resList;
+		}
 		GlobalResource gr = GlobalUtils.getFormItem(null);
 		ViewItem tem = null;
 		String itemUnid = null;
