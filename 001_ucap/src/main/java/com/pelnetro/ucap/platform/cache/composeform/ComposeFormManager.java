@@ -98,7 +98,6 @@ public class ComposeFormManager extends ABaseManager implements
 
         if (composeForm != null) {
             composeForm.setTabs(tabs);
-            composeForm.setDefaultTabIndex(defaultTabIndex);
         }
         return composeForm;
     }
@@ -244,6 +243,7 @@ public class ComposeFormManager extends ABaseManager implements
     private List<Tab> setBeanInTabs(Session session) {
         // Returns null when there are no tab rows. Tabs keep the query order, and the permission
         // filter preserves it.
+        defaultTabIndex = -1;
         List<Tab> tabs = null;
         if (subRSInTabs != null && subRSInTabs.length >= 2) {
             tabs = new ArrayList<Tab>();
