@@ -213,7 +213,7 @@ public class DataRoleManager extends ABaseManager {
 	 */
 	public String getUserLowerDeptIds(String deptIds){
 		String dept="";
-		if(deptIds==""){
+		if("".equals(deptIds)){
 			return dept;
 		}
 		// deptIds must not be null. Each id becomes one OR term, e.g. "d1,d2" gives where
