@@ -239,6 +239,7 @@ public class DeptManager extends ABaseManager implements IResourceManager{
         String sql = "SELECT fitem_name_en FROM ucap_form_item  WHERE fitem_form_unid=(SELECT form_unid FROM ucap_form WHERE form_name_en='ucap_dept'OR form_name_en='UCAP_DEPT')";
         List<String> customFields = null;
         try {
+            this.initJdbcTemplate();
             String[][] result = jt.queryForArray(sql);
             if(result!=null&&result.length>1){
                 customFields = new ArrayList<String>();
@@ -254,8 +255,10 @@ public class DeptManager extends ABaseManager implements IResourceManager{
             return customFields;
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException("查询失败，查询语句Sql:" + sql, e);
+        } finally {
+            this.recycleJdbcTemplate();
         }
-        return customFields;
     }
     
     /**********************************************************************
@@ -490,6 +493,7 @@ public class DeptManager extends ABaseManager implements IResourceManager{
                 }
             } catch (ManageException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }else{
             StringBuilder sql = new StringBuilder();
@@ -498,10 +502,14 @@ public class DeptManager extends ABaseManager implements IResourceManager{
             								" WHERE ").append(Dept.FIELD_PREFIX);
             sql.append("name LIKE '%").append(StringUtils.replace(queryText, "'", "''")).append("%'");
             try {
+                this.initJdbcTemplate();
                 String[][] rs = jt.queryForArray(sql.toString());
                 list = SelectUtil.translateArrayToApp(rs);
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw new RuntimeException("查询失败，查询语句Sql:" + sql, e);
+            } finally {
+                this.recycleJdbcTemplate();
             }
         }
         return list;
