@@ -351,9 +351,9 @@ public class FormManager extends ABaseManager implements IResourceManager {
                 list.add(formEvent);
             }
         } catch (SQLException e) {
-            // The error is only logged. The method then returns null, so the form loads without
-            // events.
+            // The error is logged and rethrown, so the form is not returned without its events.
             LOG.error(e);
+            throw new IllegalStateException("错误sql：" + sql, e);
         }
         return list;
     }
@@ -407,7 +407,7 @@ public class FormManager extends ABaseManager implements IResourceManager {
             }
         } catch (SQLException e) {
             LOG.error(e);
-            // Unlike getFormEvents, a query failure here is rethrown with the SQL text.
+            // As in getFormEvents, a query failure here is rethrown with the SQL text.
             throw new ManageException("错误sql：" + sql, e);
         }
         return list;
