@@ -148,7 +148,7 @@ public class OutProxyManager extends ABaseManager implements IAuthorizedManager 
             sql="insert into UCAP_OUT_PROXY  (proxy_unid,proxy_user_unid,proxy_proxy_unids,proxy_evection_note,proxy_begin_time,proxy_end_time) values('"
             +u.getUnid()+"','"+StringEscapeUtils.escapeSql(userUnid)+"','"+StringEscapeUtils.escapeSql(ProxyUserUnid)+"','"+StringEscapeUtils.escapeSql(proxy_evection_note)+"','"+StringEscapeUtils.escapeSql(proxy_begin_time)+"','"+StringEscapeUtils.escapeSql(proxy_end_time)+"')";
         }else{                                  //主键存在 则该操作执行修改
-            sql=" update UCAP_OUT_PROXY set proxy_evection_note='"+StringEscapeUtils.escapeSql(proxy_evection_note)+"',proxy_begin_time='"+StringEscapeUtils.escapeSql(proxy_begin_time)+"',proxy_end_time='"+StringEscapeUtils.escapeSql(proxy_end_time)+"' where proxy_unid='"+StringEscapeUtils.escapeSql(proxy_unid)+"' ";
+            sql=" update UCAP_OUT_PROXY set "+(StringUtils.isEmpty(ProxyUserUnid)?"":"proxy_proxy_unids='"+StringEscapeUtils.escapeSql(ProxyUserUnid)+"',")+"proxy_evection_note='"+StringEscapeUtils.escapeSql(proxy_evection_note)+"',proxy_begin_time='"+StringEscapeUtils.escapeSql(proxy_begin_time)+"',proxy_end_time='"+StringEscapeUtils.escapeSql(proxy_end_time)+"' where proxy_unid='"+StringEscapeUtils.escapeSql(proxy_unid)+"' ";
         }
         initJdbcTemplate();
         try { 
