@@ -163,8 +163,10 @@ public class AtricleManager {
 		// Covers the column and all of its subcolumns, using the IN list built by
 		// getAllArticleSql.
 		String selectSql = getAllArticleSql(columnId);
-		selectSql += " order by article_sort " + orderBy;
-		list = doSelect(selectSql);
+		if (selectSql != null) {
+			selectSql += " order by article_sort " + orderBy;
+			list = doSelect(selectSql);
+		}
 		return list;
 	}
 
@@ -200,8 +202,10 @@ public class AtricleManager {
 			orderBy = "asc";
 		}
 		String selectSql = getAllArticleSql(columnId);
-		selectSql += " order by article_publishtime " + orderBy;
-		list = doSelect(selectSql);
+		if (selectSql != null) {
+			selectSql += " order by article_publishtime " + orderBy;
+			list = doSelect(selectSql);
+		}
 		return list;
 	}
 
@@ -237,8 +241,10 @@ public class AtricleManager {
 			orderBy = "asc";
 		}
 		String selectSql = getAllArticleSql(columnId);
-		selectSql += " order by article_createtime " + orderBy;
-		list = doSelect(selectSql);
+		if (selectSql != null) {
+			selectSql += " order by article_createtime " + orderBy;
+			list = doSelect(selectSql);
+		}
 		return list;
 	}
 
@@ -262,6 +268,9 @@ public class AtricleManager {
 	public int getAllCount(String columnsId) {
 		int count = 0;
 		String selectSql = getAllArticleSql(columnsId);
+		if (selectSql == null) {
+			return count;
+		}
 		OracleDialect od = new OracleDialect();
 		// Wraps the column query in a count statement; a failed query returns 0.
 		selectSql = od.getCountString(selectSql);
