@@ -22,6 +22,7 @@ import net.sf.json.JSONObject;
 import net.sf.json.JsonConfig;
 
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -137,7 +138,7 @@ public class ColumnsManager extends ABaseManager{
 					columns.setFunid(ROOT_ID);
 				}
 				columns.setBelongToApp(session.getApp().getPunid());
-				String s = new StringBuilder().append("SELECT MAX(columns_sort) FROM ").append(Columns.TABLE_NAME).append(" WHERE  columns_funid='").append(columns.getFunid()).append("' ").toString();
+				String s = new StringBuilder().append("SELECT MAX(columns_sort) FROM ").append(Columns.TABLE_NAME).append(" WHERE  columns_funid='").append(StringEscapeUtils.escapeSql(columns.getFunid())).append("' ").toString();
 				try {
 					int maxSort = this.jt.queryForInt(s);
 					columns.setSort(maxSort+1);
@@ -213,6 +214,9 @@ public class ColumnsManager extends ABaseManager{
 		String subNewAllFunid = columns.getAllFunids();
 		
 		Columns posColumns = doFindByUnid(posColumnsId);
+		if(posColumns == null){
+			return false;
+		}
 		columns.setSort(posColumns.getSort());
 		sqlList.add(getActionSql(columns, false));
 		String updateNo =new StringBuilder(" UPDATE  ").append("ucap_columns").append(" SET columns_sort = columns_sort+1 ")
@@ -269,6 +273,9 @@ public class ColumnsManager extends ABaseManager{
 			Columns Columns = doFindByUnid(unid);
 			List<String> idsList = new ArrayList<String>();
 			initJdbcTemplate();
+			if(Columns == null){
+				return false;
+			}
 			boolean isLeaf = isLeaf(Columns);
 			if(!isLeaf){
 				idsList = getColumnsIds(unid);
@@ -531,7 +538,7 @@ public class ColumnsManager extends ABaseManager{
 	 */
 	private String[][] searchResource(String unid) throws ManageException {
 		String sql = new StringBuilder().append("SELECT * FROM ").append("ucap_columns")
-		.append(" WHERE ").append("columns_unid").append("='").append(unid).append("'").toString();
+		.append(" WHERE ").append("columns_unid").append("='").append(StringEscapeUtils.escapeSql(unid)).append("'").toString();
 		String[][] rs = null;
 		try {
 			initJdbcTemplate();
