@@ -158,6 +158,7 @@ public class SubButtonManager extends ABaseManager implements IAuthorizedManager
 			list = this.filter(newSubButtonList, session, session.getRequest());
 		} catch (ResourceException e) {
 			LOG.error(e);
+			throw new ManageException("获取关联按钮失败："+belongUnid, e);
 		}finally {
 			recycleJdbcTemplate();
 		}
@@ -325,7 +326,8 @@ public class SubButtonManager extends ABaseManager implements IAuthorizedManager
 				SubButton sb;
 				for (int i = 0; i < subButtonList.size(); i++) {
 					sb = subButtonList.get(i);
-					Button button = (Button)cache.getResource(sb.getButtonUnid());
+					// A sub-button without a main button is kept as it is; the cache refuses an empty id.
+					Button button = StringUtils.isEmpty(sb.getButtonUnid()) ? null : (Button)cache.getResource(sb.getButtonUnid());
 					if(button != null){
 						sb.setButton(button);
 						sb.setButtonName(button.getName());
@@ -336,7 +338,7 @@ public class SubButtonManager extends ABaseManager implements IAuthorizedManager
 					newSubButtonList.add(sb);
 				}
 			} catch (ResourceException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("绑定主按钮失败", e);
 			}
 		}
 		return newSubButtonList;
@@ -406,7 +408,7 @@ public class SubButtonManager extends ABaseManager implements IAuthorizedManager
 				newSubButtons.add(sb);
 			}
 		}catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("查询关联按钮使用范围失败："+selectSql, e);
 		} finally {
 			recycleJdbcTemplate();
 		}
