@@ -143,6 +143,9 @@ public class Proxool implements Cloneable {
 		Object o = null;
 		try{
 			o = super.clone();
+			if(driverProperties != null){
+				((Proxool)o).driverProperties = new ArrayList<DriverPropertie>(driverProperties);
+			}
 		}catch(CloneNotSupportedException ex){
 
 		}
