@@ -25,7 +25,9 @@ public class Proxools {
 	/** 解析数据源配置文件XML基本标签*/
 	public static final String proxoolROOT="something-else-entirely/proxool";
 	/** 数据源Map*/
-	private Map<String,Proxool> proxoolMap;
+	private Map<String,Proxool> proxoolMap = new HashMap<String,Proxool>();
+	/** 配置文件是否解析成功*/
+	private boolean parsed = false;
 	/** 配置文件路径对应的Proxools实例Map*/
 	private static Map<String,Proxools> proxoolsMap;
 	/** 数据源列表*/
@@ -37,7 +39,7 @@ public class Proxools {
 	 * @param filename proxool.xml完整路径
 	 * @return Proxools 数据源列表
 	 * */
-	public static Proxools getInstance(String filename){
+	public static synchronized Proxools getInstance(String filename){
 		Proxools proxools = null;
 		if(StringUtils.isEmpty(filename)){
 			return proxools;
@@ -49,7 +51,9 @@ public class Proxools {
 			if(proxoolsMap==null){
 				proxoolsMap = new HashMap<String,Proxools>();
 			}
-			proxoolsMap.put(filename, proxools);
+			if(proxools.parsed){
+				proxoolsMap.put(filename, proxools);
+			}
 		}
 		
 		return proxools;
@@ -89,6 +93,7 @@ public class Proxools {
 		setProxool(digester,proxoolROOT,"addProxool",Proxool.class);
 		try {
 			digester.parse(xmlFile);
+			parsed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -136,8 +141,9 @@ public class Proxools {
 	 * @param filename 目标写入的文件路径
 	 * */
 	public void writeToFile(String filename){
+		Writer out = null;
 		try{
-		    Writer out = new FileWriter(filename);
+		    out = new FileWriter(filename);
 		    BeanWriter beanWriter = new BeanWriter( out );
 
 		    XMLIntrospector introspector = beanWriter.getXMLIntrospector();
@@ -150,6 +156,14 @@ public class Proxools {
 		    out.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(out != null){
+				try{
+					out.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	public void removeProxool(String appUnid){
