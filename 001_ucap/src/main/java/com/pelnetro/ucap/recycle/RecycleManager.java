@@ -284,20 +284,23 @@ public class RecycleManager extends ABaseManager {
 			+ item.getNameEn()+ "='"+safeDocUnid+"'";
 		//取得表单所属应用对应数据库
 		boolean isHaveAppDB = JDBCTool.isHaveAppDB(form.getBelongToApp());		
+		JdbcTemplate appJt = null;
     	try{
 	    	if(isHaveAppDB){
-				jt=JDBCTool.getRealAppDBTool(form.getBelongToApp());
-				jt.open();
+				appJt=JDBCTool.getRealAppDBTool(form.getBelongToApp());
+				appJt.open();
+				list = appJt.queryForList(selectSql);
 	    	}else{
 	    		initJdbcTemplate();
+	    		list = jt.queryForList(selectSql);
 	    	}
-			list = jt.queryForList(selectSql);
 		} catch (SQLException e) {
             throw new ManageException(e);
 		}finally{
 			if(isHaveAppDB){
-				jt.close();
-				jt = null;
+				if(appJt!=null){
+					appJt.close();
+				}
 			}else{
 			   recycleJdbcTemplate();
 			}
