@@ -51,7 +51,7 @@ public class ResourceContext {
 	 * 
 	 * @return ResourceContext    资源缓存上下文
 	 */		
-	public static ResourceContext newInstance() {
+	public static synchronized ResourceContext newInstance() {
 		// Lazy singleton. If construction throws, the error is logged, null is returned and the
 		// next call tries again.
 		if (rc == null) {
