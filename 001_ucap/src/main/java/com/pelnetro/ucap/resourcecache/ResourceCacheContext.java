@@ -45,7 +45,7 @@ public class ResourceCacheContext {
      * 创建实例方法
      * @return
      */
-    public static ResourceCacheContext newInstance()
+    public static synchronized ResourceCacheContext newInstance()
     {
         // On failure the error is logged, rc stays null and null is returned; the next call tries
         // again.
@@ -123,6 +123,9 @@ public class ResourceCacheContext {
     {
 
         configure();
+        if (getCfg() == null) {
+            throw new ResourceCacheException("资源缓存配置文件读取失败");
+        }
     }
 
     /**
@@ -151,8 +154,8 @@ public class ResourceCacheContext {
         try {
 
             digester.parse(file);
-            // cfg is set only after a successful parse; on a parse error it stays null and lookups
-            // return null.
+            // cfg is set only after a successful parse; on a parse error it stays null and the
+            // context is not created.
             setCfg(cfg);
         } catch (IOException e) {
             e.printStackTrace();
