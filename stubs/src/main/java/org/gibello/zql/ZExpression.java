@@ -38,6 +38,11 @@ public class ZExpression implements ZExp {
 		operands.addElement(operand);
 	}
 
+	/** The operator, e.g. "=", "AND", "IN", or a function's name. */
+	public String getOperator() {
+		return operator;
+	}
+
 	/**
 	 * Operands in source order (Vector of ZExp). A comparison "a = 'x'" has the column a and the
 	 * constant 'x'; AND and OR always have two operands (a AND b AND c is (a AND b) AND c); IN has

@@ -94,11 +94,10 @@ public class ObserverManager implements IObserverManager {
                 }
             }
 
-            // StringUtils.split drops empty tokens, so "1,,2" gives two entries and shifts the
-            // pairing with tns.
-            String[] tns = StringUtils.split(tables, ",");
-            String[] dictValues = StringUtils.split(strDictValues, ",");
-            String[] dictKeys = StringUtils.split(strDictKeys, ",");
+            // Empty tokens are kept, so "1,,2" gives three entries paired by position with tns.
+            String[] tns = StringUtils.splitPreserveAllTokens(tables, ",");
+            String[] dictValues = StringUtils.splitPreserveAllTokens(strDictValues, ",");
+            String[] dictKeys = StringUtils.splitPreserveAllTokens(strDictKeys, ",");
             ResourceCacheContext rcc = ResourceCacheContext.newInstance();
 
             // Each configured related table is handled by a recursive call; a bean whose tables
@@ -114,17 +113,18 @@ public class ObserverManager implements IObserverManager {
                     continue;
                 }
                 type = res.getType();
+                String subPunid = punid;
                 if (StringUtils.isNotEmpty(dictValue)) {
                     // 获取对应的字典缓存
                     IGlobalResource gr = GlobalUtils.getResource(
                             null, Integer.parseInt(dictValue));
-                    // punid is overwritten, so the next related table starts from this translated
-                    // value, not the original.
-                    punid = gr.getData(punid, dictKey);
+                    // The translated value is used for this related table only; the next table
+                    // starts from the original.
+                    subPunid = gr.getData(punid, dictKey);
                 }
 
                 // 增加配置
-                this.doInsert(punid, res, map);
+                this.doInsert(subPunid, res, map);
 
             }
         }else{
@@ -239,9 +239,9 @@ public class ObserverManager implements IObserverManager {
                     }
                 }
 
-                String[] tns = StringUtils.split(tables, ",");
-                String[] dictValues = StringUtils.split(strDictValues, ",");
-                String[] dictKeys = StringUtils.split(strDictKeys, ",");
+                String[] tns = StringUtils.splitPreserveAllTokens(tables, ",");
+                String[] dictValues = StringUtils.splitPreserveAllTokens(strDictValues, ",");
+                String[] dictKeys = StringUtils.splitPreserveAllTokens(strDictKeys, ",");
                 ResourceCacheContext rcc = ResourceCacheContext.newInstance();
 
                 for (int i = 0; i < tns.length; i++) {
@@ -254,15 +254,16 @@ public class ObserverManager implements IObserverManager {
                         continue;
                     }
                     type = res.getType();
+                    String subPunid = punid;
                     if (StringUtils.isNotEmpty(dictValue)) {
                         // 获取对应的字典缓存
                         IGlobalResource gr = GlobalUtils.getResource(
                                 null, Integer.parseInt(dictValue));
-                        punid = gr.getData(punid, dictKey);
+                        subPunid = gr.getData(punid, dictKey);
                     }
 
                     // 更新配置
-                    this.doUpdate(punid, res, map);
+                    this.doUpdate(subPunid, res, map);
 
                 }
             } else {
@@ -286,17 +287,19 @@ public class ObserverManager implements IObserverManager {
                         // 标识字段被修改时，清除旧标识对应的缓存并重新加载
                         if (map.containsKey(cacheKey)) {
                             punidValue = map.get(cacheKey);
-                            // This branch parses cacheDict without an emptiness check, so it must
-                            // be numeric whenever the identifier column is updated.
-                            IGlobalResource gr = GlobalUtils.getResource(
-                                    null, Integer.parseInt(cacheDict));
-                            // The stored identifier for this primary key, read before the cache
-                            // changes.
-                            String oldPunid = gr.getData(pkValue, cacheKey);
-                            if (pkValue != null) {
-                                // With no primary key in the WHERE, isChange stays false and
-                                // nothing is reloaded.
-                                if (!pkValue.equals(oldPunid)) {
+                            // The stored identifier is read only when cacheDict is configured.
+                            String oldPunid = null;
+                            if (StringUtils.isNotEmpty(cacheDict)) {
+                                IGlobalResource gr = GlobalUtils.getResource(
+                                        null, Integer.parseInt(cacheDict));
+                                // The stored identifier for this primary key, read before the
+                                // cache changes.
+                                oldPunid = gr.getData(pkValue, cacheKey);
+                            }
+                            if (pkValue != null && StringUtils.isNotEmpty(cacheDict)) {
+                                // With no primary key in the WHERE or no cacheDict, isChange
+                                // stays false and nothing is reloaded.
+                                if (!StringUtils.equals(punidValue, oldPunid)) {
                                     isChange = true;
                                 }
                             }
@@ -320,7 +323,7 @@ public class ObserverManager implements IObserverManager {
                                     null, Integer.parseInt(cacheDict));
                             punid = gr.getData(pkValue, cacheKey);
                         } else {
-                            punid = punidValue;
+                            punid = pkValue;
                         }
                     }
                 }
@@ -338,6 +341,29 @@ public class ObserverManager implements IObserverManager {
         return this.resultList;
     }
 
+    /**
+     * Puts the first operand pair of each condition joined by AND into map; the parser nests
+     * "a AND b AND c" as (a AND b) AND c, so nested ANDs are walked too.
+     */
+    private void putAndOperands(ZExpression expression, Map<String, String> map)
+    {
+        Vector vetor = expression.getOperands();
+        for (int j = 0; j < vetor.size(); j++) {
+            Object sub = vetor.elementAt(j);
+            if (!(sub instanceof ZExpression)) {
+                continue;
+            }
+            ZExpression subExp = (ZExpression) sub;
+            if ("AND".equalsIgnoreCase(subExp.getOperator())) {
+                putAndOperands(subExp, map);
+            } else if (subExp.getOperands().size() >= 2) {
+                Vector subOps = subExp.getOperands();
+                map.put(subOps.elementAt(0).toString(), (subOps.elementAt(1)
+                        .toString()).replaceAll("(^')|('$)", ""));
+            }
+        }
+    }
+
     @Override
     public Object doUpdate(Observable observable, ZUpdate upd,
             String sql, ResourceCacheBean rb)
@@ -345,14 +371,17 @@ public class ObserverManager implements IObserverManager {
 
         HashMap<String, String> map = new HashMap<String, String>();
         // Only the first operand pair of the WHERE is read: "ID = '5'" gives ID -> 5. Under AND
-        // the operands are sub-conditions, so the key matches no column.
+        // the first operand pair of each sub-condition is read, nested ANDs included.
         ZExp zExp = upd.getWhere();
         if (zExp instanceof ZExpression) {
             ZExpression expression = (ZExpression) zExp;
 
             Vector vetor = expression.getOperands();
+            if ("AND".equalsIgnoreCase(expression.getOperator())) {
+                putAndOperands(expression, map);
+            }
             // 只取条件中的第一对操作数
-            if (vetor.size() >= 2) {
+            else if (vetor.size() >= 2) {
                 int i = 0;
                 String mKey = vetor.elementAt(i).toString();
                 String mValue = (vetor.elementAt(i + 1).toString())
@@ -434,9 +463,9 @@ public class ObserverManager implements IObserverManager {
                 }
             }
 
-            String[] tns = StringUtils.split(tables, ",");
-            String[] dictValues = StringUtils.split(strDictValues, ",");
-            String[] dictKeys = StringUtils.split(strDictKeys, ",");
+            String[] tns = StringUtils.splitPreserveAllTokens(tables, ",");
+            String[] dictValues = StringUtils.splitPreserveAllTokens(strDictValues, ",");
+            String[] dictKeys = StringUtils.splitPreserveAllTokens(strDictKeys, ",");
             ResourceCacheContext rcc = ResourceCacheContext.newInstance();
 
             for (int i = 0; i < tns.length; i++) {
@@ -449,15 +478,16 @@ public class ObserverManager implements IObserverManager {
                     continue;
                 }
                 type = res.getType();
+                String subPunid = punid;
                 if (StringUtils.isNotEmpty(dictValue)) {
                     // 获取对应的字典缓存
                     IGlobalResource gr = GlobalUtils.getResource(
                             null, Integer.parseInt(dictValue));
-                    punid = gr.getData(punid, dictKey);
+                    subPunid = gr.getData(punid, dictKey);
                 }
 
                 // 删除关联配置
-                this.doDelete(punid, res, map);
+                this.doDelete(subPunid, res, map);
 
             }
         } else {
@@ -520,10 +550,12 @@ public class ObserverManager implements IObserverManager {
             ZExpression expression = (ZExpression) zExp;
 
             Vector vetor = expression.getOperands();
-            if (vetor.size() >= 2) {
-                // Steps two at a time, pairing operand i with i+1; an odd operand count puts the
-                // last i+1 out of range.
-                for (int i = 0; i < vetor.size(); i++, i++) {
+            if ("AND".equalsIgnoreCase(expression.getOperator())) {
+                putAndOperands(expression, map);
+            } else if (vetor.size() >= 2) {
+                // Steps two at a time, pairing operand i with i+1; with an odd operand count the
+                // last operand is skipped.
+                for (int i = 0; i + 1 < vetor.size(); i++, i++) {
                     String mKey = vetor.elementAt(i).toString();
                     String mValue = (vetor.elementAt(i + 1).toString())
                             .replaceAll("(^')|('$)", "");
