@@ -52,6 +52,7 @@ public class ResourceCacheObserver implements Observer {
         try{
             ResourceCacheContext rcc = ResourceCacheContext.newInstance();
             for(String sql:sqlList){
+                try{
                 // The semicolon terminates the statement for the parser. The managers receive this
                 // original text, with its semicolon and multi-byte characters, not the cleaned
                 // copy.
@@ -122,6 +123,9 @@ public class ResourceCacheObserver implements Observer {
                 if(resultList != null && resultList.size() > 0){
                     ICacheUpdater cu = new ResourceCacheUpdater();
                     cu.update(resultList);
+                }
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
 
