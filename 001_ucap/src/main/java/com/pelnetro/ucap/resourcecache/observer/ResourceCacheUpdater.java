@@ -63,7 +63,6 @@ public class ResourceCacheUpdater implements ICacheUpdater {
         try {
             if (StringUtils.isNotEmpty(type) && StringUtils.isNotEmpty(punid)) {
                 rc.getResourceCache(type).removeResourceById(punid);
-                rc.getResourceCache(type).getResource(punid);
             }
         } catch (ResourceException e) {
             e.printStackTrace();
