@@ -100,15 +100,16 @@ public class UserObserverManager implements IObserverManager {
                 ResourceCacheBean res = rcc.getCfg().getResourceCacheBean(tn);
                 if(res !=null){
                     type = res.getType();
+                    String childPunid = punid;
                     if(StringUtils.isNotEmpty(dictValue)){
                         IGlobalResource gr = GlobalUtils.getResource(null, Integer.parseInt(dictValue));
-                        // punid is overwritten here, so the next table in the loop starts from the
-                        // value mapped for this one.
-                        punid = gr.getData(punid,dictKey);
+                        // Each table is mapped from the parent's id, which punid keeps for the
+                        // next table in the loop.
+                        childPunid = gr.getData(punid,dictKey);
                     }
                     // Recursion stops at a table whose configuration lacks tables or dict values.
                     // A cycle in the configuration would recurse without end.
-                    doInsert(punid, res, map);
+                    doInsert(childPunid, res, map);
                 }
             }
         }else{
@@ -210,17 +211,18 @@ public class UserObserverManager implements IObserverManager {
                     ResourceCacheBean res = rcc.getCfg().getResourceCacheBean(tn);
                     if(res !=null){
                         type = res.getType();
+                        String childPunid = punid;
                         if(StringUtils.isNotEmpty(dictValue)){
                             IGlobalResource gr = GlobalUtils.getResource(null, Integer.parseInt(dictValue));
-                            punid = gr.getData(punid,dictKey);
+                            childPunid = gr.getData(punid,dictKey);
                         }
-                        doUpdate(punid, res, map);
+                        doUpdate(childPunid, res, map);
                     }
                 }
             }else{
                 // At the top level the id starts as the primary key value. If cacheKey is
                 // configured, it is then replaced by the cacheKey value or its dictionary
-                // translation.
+                // translation when either is available.
                 type = rb.getType();
                 String cacheDict = rb.getCacheDict();
                 if(StringUtils.isEmpty(punid)){
@@ -235,16 +237,18 @@ public class UserObserverManager implements IObserverManager {
                             punidValue = map.get(cacheKey);
                             //判断一下主键是否改变，主键改变了，那原来的主键业务上忽略了
                             //a.punid_new:punid_old     更新punid
-                             IGlobalResource gr = GlobalUtils.getResource(null, Integer.parseInt(cacheDict));
-                             // The dictionary's current value for this primary key is compared
-                             // with the key itself. If they differ, that older cache entry is
-                             // evicted and reloaded before the request for the new value is
-                             // recorded.
-                             String oldPunid = gr.getData(pkValue,cacheKey);
-                             if(pkValue != null && !pkValue.equals(oldPunid)){
-                                 ResourceContext rc = ResourceContext.newInstance();
-                                 rc.getResourceCache(type).removeResourceById(oldPunid);
-                                 rc.getResourceCache(type).getResource(oldPunid);
+                             if(StringUtils.isNotEmpty(cacheDict)){
+                                 IGlobalResource gr = GlobalUtils.getResource(null, Integer.parseInt(cacheDict));
+                                 // The dictionary's current value for this primary key is compared
+                                 // with the new cacheKey value. If they differ, that older cache entry is
+                                 // evicted and reloaded before the request for the new value is
+                                 // recorded.
+                                 String oldPunid = gr.getData(pkValue,cacheKey);
+                                 if(oldPunid != null && !oldPunid.equals(punidValue)){
+                                     ResourceContext rc = ResourceContext.newInstance();
+                                     rc.getResourceCache(type).removeResourceById(oldPunid);
+                                     rc.getResourceCache(type).getResource(oldPunid);
+                                 }
                              }
                             punid = punidValue;
 
@@ -252,7 +256,7 @@ public class UserObserverManager implements IObserverManager {
                             IGlobalResource gr = GlobalUtils.getResource(null, Integer.parseInt(cacheDict));
                             punid = gr.getData(pkValue,cacheKey);
                         }else{
-                            punid = punidValue;
+                            punid = pkValue;
                         }
                     }
                 }
@@ -271,7 +275,7 @@ public class UserObserverManager implements IObserverManager {
 
     /**
      * WHERE operands are read as alternating column and value pairs. For example, punid = '1'
-     * gives punid mapped to 1. An odd operand count makes the last index run past the end.
+     * gives punid mapped to 1. With an odd operand count the last operand is left unpaired.
      */
     public Object doUpdate(Observable observable, ZUpdate upd, String sql, ResourceCacheBean rb) {
         HashMap<String,String> map = new HashMap<String,String>();
@@ -280,7 +284,7 @@ public class UserObserverManager implements IObserverManager {
             ZExpression constant = (ZExpression)zExp;
             Vector vetor = constant.getOperands();
             if(vetor.size()>=2){
-                for(int i = 0; i < vetor.size();i++,i++){
+                for(int i = 0; i + 1 < vetor.size();i++,i++){
                     String mKey = vetor.elementAt(i).toString();
                     String mValue = vetor.elementAt(i+1).toString().replaceAll("(^')|('$)", "");
                     map.put(mKey, mValue);
@@ -291,7 +295,11 @@ public class UserObserverManager implements IObserverManager {
         // SET values are stored after the WHERE values, so a column present in both keeps its SET
         // value.
         for (String cname : table.keySet()) {
-           ZConstant zc = table.get(cname);
+           Object setValue = ((Hashtable<?, ?>) table).get(cname);
+           if(!(setValue instanceof ZConstant)){
+               continue;
+           }
+           ZConstant zc = (ZConstant) setValue;
             String cvalue = zc.getValue();
             map.put(cname,cvalue);
         }
@@ -351,11 +359,12 @@ public class UserObserverManager implements IObserverManager {
                 ResourceCacheBean res = rcc.getCfg().getResourceCacheBean(tn);
                 if(res !=null){
                     type = res.getType();
+                    String childPunid = punid;
                     if(StringUtils.isNotEmpty(dictValue)){
                         IGlobalResource gr = GlobalUtils.getResource(null, Integer.parseInt(dictValue));
-                        punid = gr.getData(punid,dictKey);
+                        childPunid = gr.getData(punid,dictKey);
                     }
-                    doDelete(punid, res, map);
+                    doDelete(childPunid, res, map);
                 }
             }
             //Applicaton中缓存的东西删除******************************
@@ -407,7 +416,7 @@ public class UserObserverManager implements IObserverManager {
             ZExpression constant = (ZExpression)zExp;
             Vector vetor = constant.getOperands();
             if(vetor.size()>=2){
-                for(int i = 0; i < vetor.size();i++,i++){
+                for(int i = 0; i + 1 < vetor.size();i++,i++){
                     String mKey = vetor.elementAt(i).toString();
                     String mValue = vetor.elementAt(i+1).toString().replaceAll("(^')|('$)", "");
                     map.put(mKey, mValue);
@@ -419,7 +428,7 @@ public class UserObserverManager implements IObserverManager {
 
     /**
      * Parses the raw INSERT text. For example, insert into t (a,b) values ('x','y'); gives a
-     * mapped to x and b mapped to y. Keys are not trimmed, so "(a, b)" yields the key " b". A
+     * mapped to x and b mapped to y. Keys and values are trimmed, so "(a, b)" yields the key "b". A
      * value containing a comma or parenthesis breaks the pairing.
      */
     private HashMap<String,String> getInsertMap(String source) {
@@ -433,8 +442,8 @@ public class UserObserverManager implements IObserverManager {
         for (int i = 0;i< keys.length;i++) {
             // Keys without a matching value are skipped.
             if(i < values.length){
-                String key = keys[i];
-                String value = values[i].replaceAll("^\\'|\\'$", "");
+                String key = keys[i].trim();
+                String value = values[i].trim().replaceAll("^\\'|\\'$", "");
                 map.put(key, value);
             }
         }
