@@ -114,7 +114,9 @@ public class SpecialListDataSelect
         } catch (ManageException e) {
           e.printStackTrace();
         }
-        sourceUnid = app.getRelsourceUnid();
+        if (app != null) {
+          sourceUnid = app.getRelsourceUnid();
+        }
       }
       // escape quotes for the SQL literal
       if (belongToAppId != null) {
