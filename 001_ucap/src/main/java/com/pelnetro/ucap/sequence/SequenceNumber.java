@@ -120,8 +120,8 @@ public class SequenceNumber {
 			String sequence_new_year, String sequence_new_month, String key){
 		String num = "";
 		DBIncrementGenerator dbig = null;
-		// A reset happens only when the new-numbering flag is "01". For months, "02" keeps
-		// counting; for years, any other value keeps counting.
+		// A reset happens only when the new-numbering flag is "01". For months and years, any
+		// other value keeps counting.
 		if (sequence_year.equals(this.dt.getYear())) {// 当前年度
 			if (sequence_month.equals(this.dt.getMonth())) {// 当前月份
 				dbig = DBIncrementGenerator.getInstance(key);// 正常获取
@@ -131,7 +131,7 @@ public class SequenceNumber {
 					// The stored counter is cleared before getNextKey, so the next number starts
 					// again from sequence_from.
 					dbig.removeKey();
-				} else if (sequence_new_month.equals("02")) {// 继续编号
+				} else {// 继续编号
 					dbig = DBIncrementGenerator.getInstance(key);
 				}
 			}
