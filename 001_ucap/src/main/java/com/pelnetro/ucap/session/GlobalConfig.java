@@ -71,7 +71,7 @@ public class GlobalConfig extends HttpServlet {
 	 * @return
 	 */
 	public GlobalConfigItem getGlobalConfigItem(String selectBoxDictValue) {
-		if (selectBoxDictValue == null) {
+		if (selectBoxDictValue == null || globalConfigItems == null) {
 			return null;
 		}
 		Iterator iterator = globalConfigItems.iterator();
@@ -94,7 +94,7 @@ public class GlobalConfig extends HttpServlet {
 	 * @return
 	 */
 	public GlobalConfigItem getGlobalConfigItemByTableName(String tableName) {
-		if (StringUtils.isEmpty(tableName)) {
+		if (StringUtils.isEmpty(tableName) || globalConfigItems == null) {
 			return null;
 		}
 		Iterator iterator = globalConfigItems.iterator();
@@ -113,7 +113,7 @@ public class GlobalConfig extends HttpServlet {
 	}
 
 	public GlobalConfigItem getGlobalConfigItemByName(String sessionName) {
-		if (sessionName == null) {
+		if (sessionName == null || globalConfigItems == null) {
 			return null;
 		}
 		Iterator iterator = globalConfigItems.iterator();
