@@ -135,6 +135,7 @@ public class GlobalDictionary extends GlobalResource implements
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return null;
 			} finally {
 				jdbc.close();
 			}
