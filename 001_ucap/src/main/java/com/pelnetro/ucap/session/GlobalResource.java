@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
@@ -136,7 +137,7 @@ public class GlobalResource extends ABaseManager implements IGlobalResource {
 		if (displayNames == null || displayNames.isEmpty()) {
 			return null;
 		} else {
-			return StringUtil.toString(displayNames, false);
+			return StringUtils.join(displayNames.toArray(), splitStr);
 		}
 	}
 
@@ -152,7 +153,7 @@ public class GlobalResource extends ABaseManager implements IGlobalResource {
 			splitStr = ",";
 		}
 		List<String> displayNames = new ArrayList<String>();
-		List<String> pkValueList = Arrays.asList(pkValues.split(splitStr));
+		List<String> pkValueList = Arrays.asList(pkValues.split(Pattern.quote(splitStr)));
 		for (String pkValue : pkValueList) {
 			String displayName = getDisplayName(pkValue);
 			if (StringUtils.isNotEmpty(displayName)) {
@@ -186,22 +187,17 @@ public class GlobalResource extends ABaseManager implements IGlobalResource {
 		if (StringUtils.isEmpty(fieldName) || StringUtils.isEmpty(fieldValue)) {
 			return false;
 		}
-		if (datasArray == null) {
+		if (datasMap == null || tableFields == null) {
 			return false;
 		}
-		if (datasArray.length < 2) {
-			return false;
-		}
-		String[] fieldNames = datasArray[0];
-		int fieldIndex = ArrayUtils.indexOf(fieldNames, fieldName);
+		int fieldIndex = tableFields.indexOf(fieldName);
 		if (fieldIndex == -1) {
 			return false;
 		}
 		boolean contains = false;
-		int rowCount = datasArray.length;
-		for (int rowIndex = 1; rowIndex < rowCount; rowIndex++) {
-			String dataValue = datasArray[rowIndex][fieldIndex];
-			if (dataValue.equals(fieldValue)) {
+		for (List<String> values : datasMap.values()) {
+			String dataValue = values.get(fieldIndex);
+			if (fieldValue.equals(dataValue)) {
 				contains = true;
 				break;
 			}
