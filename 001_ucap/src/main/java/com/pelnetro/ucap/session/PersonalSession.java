@@ -155,8 +155,8 @@ public class PersonalSession implements Serializable {
 	public void initLogin(Session session) {
 		// Depends on initParam having filled the static list first.
 		List<Param> list = paramList;
-		// With a null list or a single entry, map stays null and get finds no login values.
-		if (list == null || list.size() <= 1) {
+		// With a null or empty list, map stays null and get finds no login values.
+		if (list == null || list.isEmpty()) {
 			return;
 		}
 		map = new HashMap<String, String>();
