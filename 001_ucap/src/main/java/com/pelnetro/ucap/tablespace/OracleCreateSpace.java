@@ -37,7 +37,9 @@ public class OracleCreateSpace implements ITableSpace {
 			result =execGetSql(tablespaceName, savePath, dataSize, dataMaxSize,
 					dataFileGrowth, logSize, logMaxSize, logFileGrowth,
 					userName, passWord, stmt);
-			createFlowTable(url,userName,passWord);
+			if (result == 1) {
+				createFlowTable(url,userName,passWord);
+			}
 		} catch (Exception e) {
 			LOG.error(e);
 		} finally {
@@ -74,6 +76,9 @@ public class OracleCreateSpace implements ITableSpace {
 		String sql6 = "select   FILE_NAME   from   dba_data_files   where   TABLESPACE_NAME   = ?";
 		String sql7 = "select  username    from   all_users   where   username= ?";
 		try {
+			if (!dataSize.matches("\\d+") || !dataFileGrowth.matches("\\d+")) {
+				return result;
+			}
 			PreparedStatement ps = stmt.getConnection().prepareStatement(sql6);
 			ps.setString(1, tablespaceName.toUpperCase());
 			ResultSet rs = ps.executeQuery();
