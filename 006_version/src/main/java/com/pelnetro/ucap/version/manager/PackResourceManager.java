@@ -124,7 +124,7 @@ public class PackResourceManager extends ABaseManager{
 		String error = "";
 		PackResource packRes =(PackResource)JSONObject.toBean(jsonObj, PackResource.class);
 		error = doFileAct(packRes,appUnid,rootDir);
-		if(StringUtils.isNotEmpty(error) && error.indexOf(".zip")<0)return error;
+		if(StringUtils.isNotEmpty(error) && (error.indexOf(".zip")<0 || error.startsWith("不能压缩文件夹")))return error;
 		String sql = "";
 		List<String> blobList = new ArrayList<String>();
 		if("1".equals(jsonObj.getString("isDefaultCfg"))){//如果是默认配置，先更新或插入
@@ -151,7 +151,7 @@ public class PackResourceManager extends ABaseManager{
 		} catch (SQLException e) {
 			jt.rollback();
 			e.printStackTrace();
-			return error;
+			return new StringBuilder("保存打包信息失败：").append(e.getMessage()).toString();
 		}finally{
 			recycleJdbcTemplate();
 		}
@@ -182,11 +182,14 @@ public class PackResourceManager extends ABaseManager{
 					.append(applyRootDir).append(File.separator).toString()));
 		}catch(SQLException e){
 			e.printStackTrace();
+			return new StringBuilder("导出变更记录失败：").append(e.getMessage()).toString();
 		}
 		//复制文件
 		if(StringUtils.isNotEmpty(packRes.getPackFiles())){
 			PackResourceUtil pu = new PackResourceUtil();
 			error = pu.copyFile(packRes.getPackFiles(), rootDir, applyRootDir);
+			if(StringUtils.isNotEmpty(error))
+				return error;
 			error = pu.copyJarFile(packRes.getPackFiles(), rootDir, applyRootDir);
 			if(StringUtils.isNotEmpty(error))
 				return error;
