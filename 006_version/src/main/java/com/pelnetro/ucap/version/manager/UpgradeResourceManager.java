@@ -51,6 +51,9 @@ public class UpgradeResourceManager extends ABaseManager {
 	private static String split = "<>";
 	private static String mergeFileName = "mergeConfig.json"; 
 
+	//最近一次查询最新更新信息是否出错
+	private boolean lastQueryFailed = false;
+
 	/**
 	 * 日志
 	 */
@@ -191,6 +194,9 @@ public class UpgradeResourceManager extends ABaseManager {
 		}
 		int verb = Integer.parseInt(packRes.getPackVerb());
 		UpgradeResource ur = getLastUpgradeRes();
+		if (lastQueryFailed) {
+			return "查询本应用系统更新记录时出错，请稍后重试！";
+		}
 		// 版本号为1的时候，不用判断
 		if (verb != 1) {
 			if (ur == null) {
@@ -593,11 +599,13 @@ public class UpgradeResourceManager extends ABaseManager {
 				.toString();
 		try {
 			initJdbcTemplate();
+			lastQueryFailed = false;
 			Dialect dialect = DialectFactory.getDialect(jt.getDbType());
 			sql = dialect.getLimitString(sql, 1, 1);
 			String[][] res = jt.queryForArray(sql);
 			return translateArrayToUpgradeResource(res);
 		} catch (SQLException e) {
+			lastQueryFailed = true;
 			e.printStackTrace();
 			return null;
 		} finally {
@@ -938,7 +946,6 @@ public class UpgradeResourceManager extends ABaseManager {
 				backFile.mkdirs();
 			}
 			String error = pu.copyFile(fileListNames, applyRootDir, backPath, "1");
-			error = pu.copyJarFile(fileListNames, applyRootDir, backPath, "1");
 			if (StringUtils.isNotEmpty(error)) {
 				return "文件备份失败，请重试！";
 			}
