@@ -70,6 +70,7 @@ public class MenuItemManager extends ABaseManager implements IAuthorizedManager 
 			LOG.error(new StringBuilder("\u67e5\u8be2\u5931\u8d25\uff0c\u67e5\u8be2\u8bed\u53e5Sql:").append(sql)
 					.toString(), e);
 			e.printStackTrace();
+			throw new ManageException(e);
 		} finally {
 			this.recycleJdbcTemplate();
 		}

@@ -155,7 +155,7 @@ public class ModuleItemManager extends ABaseManager implements
 	
 	/**
 	 * Returns the items whose leaf_punid equals punid exactly. The result is null when nothing
-	 * matches, and an empty list only when the query throws SQLException. A null punid appends the
+	 * matches; a SQLException is rethrown as ManageException. A null punid appends the
 	 * text null, so the query compares against 'null'.
 	 */
 	public Object doFindByPunid(String punid) throws ManageException {
@@ -171,14 +171,14 @@ public class ModuleItemManager extends ABaseManager implements
 		
 		try {
 			// Initialisation sits inside the try so the finally block recycles the template on
-			// every path, including the early return from the catch.
+			// every path, including a failed query.
 			initJdbcTemplate();
 			String[][] rs = jt.queryForArray(sql.toString());
 			list = this.translateArrayToModuleItemList(rs);
 		} catch (SQLException e) {
 			LOG.error(e);
 			e.printStackTrace();
-			return list;
+			throw new ManageException(e);
 		} finally {
 			recycleJdbcTemplate();
 		}
