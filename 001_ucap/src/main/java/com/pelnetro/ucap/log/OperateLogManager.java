@@ -167,7 +167,7 @@ public class OperateLogManager extends ABaseManager {
 		try {
 			initJdbcTemplate();
 			for (int i = 0; i < unids.length; i++) {
-				if (unids[i] == null || unids[i].trim().endsWith("")) {
+				if (unids[i] != null && !unids[i].trim().equals("")) {
 					String sql = deleteSql + sqlValue(unids[i]) + "'";
 					jt.execute(sql);
 				}
