@@ -78,6 +78,11 @@ public class Sql05CreateSpace implements ITableSpace {
 		return result;
 	}
 	private String getSql(String tablespaceName,String savePath,String dataSize,String dataMaxSize,String dataFileGrowth,String logSize,String logMaxSize,String logFileGrowth,String userName,String passWord){
+		if (!dataSize.matches("\\d+") || !dataMaxSize.matches("\\d+") || !logSize.matches("\\d+")
+				|| !logMaxSize.matches("\\d+") || !dataFileGrowth.matches("(?i)\\d+(%|[KMGT]B)?")
+				|| !logFileGrowth.matches("(?i)\\d+(%|[KMGT]B)?")) {
+			return "";
+		}
 		savePath=savePath.replace("\\", "\\\\");
 		String sql="Create Database  "+quoteName(tablespaceName)+"  on  Primary ";
 		sql+="(Name ='"+escapeText(tablespaceName)+"',FileName= '"+escapeText(savePath+tablespaceName)+".Mdf',Size="+dataSize+"MB,MaxSize="+dataMaxSize+"MB,FILEGROWTH="+dataFileGrowth+") " ;
