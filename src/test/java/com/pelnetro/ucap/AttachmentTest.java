@@ -76,6 +76,8 @@ public class AttachmentTest extends WebAppTestBase {
 		assertEquals("template", info.getJSONObject(0).getString("cfgCaption"));
 
 		assertEquals("blank template", b.get("/GetAttrInfo?act=down&docType=1&unid=" + cfgUnid));
+		b.get("/GetAttrInfo?act=down&docType=1&unid=" + unid());
+		assertEquals(200, b.status);
 	}
 
 	@Test
@@ -90,7 +92,9 @@ public class AttachmentTest extends WebAppTestBase {
 	@Test
 	public void cancelMarksTheUploadStatus() throws Exception {
 		Browser b = admin();
-		upload(b, "docType=0&punid=" + unid() + "&captions=a&types=1", "a.txt", "x");
+		String punid = unid();
+		upload(b, "docType=0&punid=" + punid, "a.txt", "x"); // without captions and types
+		assertEquals("a.txt", queryOne("SELECT attr_file_name FROM ucap_attr WHERE attr_punid=?", punid));
 		JSONObject status = JSONObject.fromObject(b.get("/BackGroundService?cancelUpload=1"));
 		assertTrue(status.getBoolean("cancel"));
 	}

@@ -173,7 +173,7 @@ public class DesignerTest extends WebAppTestBase {
 		exec("insert into ucap_view(view_unid,view_punid,view_name,view_belong_to_app) values(?,?,'v',?)", view, view, unid());
 		Browser b = admin();
 		postBody(b, "type=subButtonAction&action=saveSubButtons&belongto=" + view,
-				"{items:[{name:'b1',useScopes:'',buttonUnid:'X1'},{name:'b2',useScopes:'',buttonUnid:'X2'}]}");
+				"{items:[{name:'b1',useScopes:''},{name:'b2',useScopes:'',buttonUnid:'X2'}]}"); // b1 has no main button
 		assertEquals("2", queryOne("select sbutton_sort from ucap_sub_button where sbutton_belong_unid=? and sbutton_name='b2'", view));
 		assertEquals("1", queryOne("select view_version from ucap_view where view_unid=?", view));
 		JSONArray items = JSONObject.fromObject(b.get("/BaseAction.action?type=subButtonAction&action=getSubButtons&belongto=" + view))

@@ -148,10 +148,10 @@ public class LoginTest extends WebAppTestBase {
 	/** J111: a servlet behind LoginFilter sends a request without session to the login page, keeping its parameters. */
 	@Test
 	public void loginFilterRedirects() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base() + "/UcapCommonServlet?act=x").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(base() + "/UcapCommonServlet?act=a%26b").openConnection();
 		c.setInstanceFollowRedirects(false);
 		assertEquals(302, c.getResponseCode());
-		assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/login.jtml?act=x"));
+		assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/login.jtml?act=a%26b"));
 	}
 
 	/** J112: with no trial key configured the trial filter lets requests through. */

@@ -77,7 +77,7 @@ public class PermissionTest extends WebAppTestBase {
 		exec("insert into ucap_data_role(dr_unid,dr_name,dr_enable,dr_sort) values(?,'dept-data','1',1)", dataRole);
 		Browser b = admin();
 		String answer = postBody(b, "type=permissionAction&action=savedatarole&userId=" + user,
-				"{viewIds:'" + view + "',roleIds:'" + dataRole + "'}");
+				"{viewIds:'" + view + "," + unid() + "',roleIds:'" + dataRole + ",'}"); // the second view has no data role
 		assertEquals("", answer.trim());
 		assertEquals(dataRole, queryOne("select vdr_roleid from ucap_view_data_role where vdr_userid=? and vdr_viewid=?",
 				user, view));

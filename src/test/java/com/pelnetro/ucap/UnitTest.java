@@ -14,14 +14,14 @@ public class UnitTest extends AppSessionTestBase {
 		String unit = unid();
 		String login = "t2adm_" + unit.substring(0, 8);
 		exec("INSERT INTO ucap_unit(unit_unid,unit_name,unit_name_spell,unit_short_name,unit_admin_login_name,"
-				+ "unit_password,unit_audit_status) VALUES(?,?,?,?,?,?,?)", unit, "测试单位", "csdw", "测试", login, "pw1", "0");
+				+ "unit_password,unit_audit_status) VALUES(?,?,?,?,?,?,?)", unit, "Macy's测试单位", "csdw", "测试", login, "pw1", "0");
 		Browser b = admin();
 
 		JSONObject first = JSONObject.fromObject(b.get("/BaseAction.action?type=auditingPassAction&unid=" + unit));
 		assertEquals(first.getString("deptUnid"), queryOne("SELECT user_depts FROM ucap_user WHERE user_login_name=?", login));
 		assertEquals("6E6FDF956D04289354DCF1619E28FE77", queryOne("SELECT user_password FROM ucap_user WHERE user_unid=?",
 				first.getString("userUnid")));
-		assertEquals("测试单位", queryOne("SELECT dept_name FROM ucap_dept WHERE dept_belong_to_unit=?", unit));
+		assertEquals("Macy's测试单位", queryOne("SELECT dept_name FROM ucap_dept WHERE dept_belong_to_unit=?", unit));
 		// approved a second time, the registered user and department are returned, not created again
 		JSONObject second = JSONObject.fromObject(b.get("/BaseAction.action?type=auditingPassAction&unid=" + unit));
 		assertEquals(first.getString("userUnid"), second.getString("userUnid"));

@@ -47,7 +47,7 @@ public class UserDeskTest extends AppChosenTestBase {
 		exec("INSERT INTO ucap_fw_flow_instance(instance_unid,instance_doc_unid,instance_node_transactor_0,"
 				+ "instance_doc_all_transactor_0) VALUES(?,?,?,?)", instance, doc, user, user);
 		exec("INSERT INTO ucap_fw_todo(todo_unid,todo_doc_id,todo_flow_instance_id,todo_doc_title,todo_transactor_id,"
-				+ "todo_transactor_name) VALUES(?,?,?,?,?,?)", todo, doc, instance, "t3待办", user, "t3用户");
+				+ "todo_transactor_name) VALUES(?,?,?,?,?,?)", todo, doc, instance, "t3\"待办\"", user, "t3用户");
 		admin = admin();
 	}
 
@@ -117,6 +117,9 @@ public class UserDeskTest extends AppChosenTestBase {
 		assertFalse(JSONObject.fromObject(json(b, url, "{\"oldPassword\":\"2\",\"newPassword\":\"3\"}")).getBoolean("result"));
 		assertTrue(JSONObject.fromObject(json(b, url, "{\"oldPassword\":\"1\",\"newPassword\":\"2\"}")).getBoolean("result"));
 		assertEquals("C81E728D9D4C2F636F067F89CC14862C", queryOne("SELECT user_password FROM ucap_user WHERE user_unid=?", user));
+		// without a new password the old one stays
+		assertFalse(JSONObject.fromObject(json(b, url, "{\"oldPassword\":\"2\"}")).getBoolean("result"));
+		assertEquals("C81E728D9D4C2F636F067F89CC14862C", queryOne("SELECT user_password FROM ucap_user WHERE user_unid=?", user));
 	}
 
 	@Test
@@ -144,7 +147,9 @@ public class UserDeskTest extends AppChosenTestBase {
 	@Test
 	public void outOfOfficeProxy() throws Exception {
 		String url = "/BaseAction.action?type=peedingUserAction&userUnid=" + user + "&act=";
-		assertEquals(todo, JSONArray.fromObject(admin.get(url + "getTodoList")).getJSONObject(0).getString("todo_unid"));
+		JSONObject listed = JSONArray.fromObject(admin.get(url + "getTodoList")).getJSONObject(0);
+		assertEquals(todo, listed.getString("todo_unid"));
+		assertEquals("t3\"待办\"", listed.getString("todo_doc_title"));
 		assertEquals("true", json(admin, url + "addPendingUser", "{\"isAll\":\"0\",\"proxy_unid\":\"\",\"res\":\"" + todo
 				+ "\",\"proxyUnid\":\"1000D01F\",\"proxyUnid_Cn_\":\"系统管理员\",\"startTime\":\"2024-01-01\","
 				+ "\"endTime\":\"2024-01-05\",\"message\":\"出差\"}"));
@@ -160,6 +165,7 @@ public class UserDeskTest extends AppChosenTestBase {
 		assertEquals("true", json(admin, url + "mdyProxyMessage", "{\"proxy_unid\":\"" + proxy + "\",\"startTime\":\"2024-02-01\","
 				+ "\"endTime\":\"2024-02-03\",\"message\":\"开会\"}"));
 		assertEquals("2024-02-03", queryOne("SELECT proxy_end_time FROM ucap_out_proxy WHERE proxy_unid=?", proxy));
+		assertEquals("1000D01F", queryOne("SELECT proxy_proxy_unids FROM ucap_out_proxy WHERE proxy_unid=?", proxy));
 		assertEquals("true", json(admin, url + "recoverPower", "{\"isAll\":\"0\",\"res\":\"" + todo + "\"}"));
 		assertEquals("", queryOne("SELECT todo_proxy_id FROM ucap_fw_todo WHERE todo_unid=?", todo));
 		assertEquals("true", json(admin, url + "delOutProxy", "{\"proxy_unid\":\"all\"}"));
