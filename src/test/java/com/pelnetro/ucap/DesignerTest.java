@@ -36,13 +36,15 @@ public class DesignerTest extends WebAppTestBase {
 
 	@Test
 	public void pushesANewModuleWithItsButtonToTheSubSystem() throws Exception {
-		String main = unid(), sub = unid(), module = unid(), button = unid();
+		String main = unid(), sub = unid(), module = unid(), button = unid(), form = unid();
 		exec("insert into ucap_app(app_unid,app_punid,app_name) values(?,?,'t5main'),(?,?,'t5sub')", main, main, sub, sub);
 		exec("update ucap_app set app_relsource_unid=? where app_unid=?", main, sub);
 		exec("insert into ucap_manager(manager_unid,manager_funid,manager_name,manager_type,manager_belong_app) values(?,?,'t5模块','01',?)",
 				module, main, main);
 		exec("insert into ucap_button(button_unid,button_name,button_belong_to_app,button_module_unid) values(?,'t5按钮',?,?)", button,
 				main, module);
+		exec("insert into ucap_form(form_unid,form_name_cn,form_name_en,form_belong_to_app,form_module_unid) values(?,'t5表单','t5_push_tab',?,?)",
+				form, main, module);
 		try {
 			Browser b = admin();
 			JSONObject node = JSONArray.fromObject(b.get("/BaseAction.action?type=pushUpdateAction&act=compareApp&opType=push&mainAppId="
@@ -54,7 +56,11 @@ public class DesignerTest extends WebAppTestBase {
 					module);
 			assertEquals(pushed, queryOne("select button_module_unid from ucap_button where button_belong_to_app=? and "
 					+ "button_relsource_unid=?", sub, button));
+			assertEquals(pushed, queryOne("select form_module_unid from ucap_form where form_belong_to_app=? and form_relsource_unid=?", sub,
+					form));
 		} finally {
+			exec("drop table if exists t5_push_tab");
+			exec("delete from ucap_form where form_belong_to_app in (?,?)", main, sub);
 			exec("delete from ucap_button where button_belong_to_app in (?,?)", main, sub);
 			exec("delete from ucap_manager where manager_belong_app in (?,?)", main, sub);
 			exec("delete from ucap_app where app_unid in (?,?)", main, sub);
