@@ -200,13 +200,13 @@ public class PeedingUserAction implements IUcapAction {
 				for(int j=0;j<result[i].length;j++){
 					
 					if(j==0){
-						resultJson += "\"" + escapeJson(result[0][j]) + "\":\"" + escapeJson(result[i][j]) + "\"";	
+						resultJson += "\"" + JsonUtil.escapeJson(result[0][j]) + "\":\"" + JsonUtil.escapeJson(result[i][j]) + "\"";	
 					}else{
-						resultJson +=","+ "\"" + escapeJson(result[0][j]) + "\":\"" + escapeJson(result[i][j]) + "\"";
+						resultJson +=","+ "\"" + JsonUtil.escapeJson(result[0][j]) + "\":\"" + JsonUtil.escapeJson(result[i][j]) + "\"";
 					}
 				}
 				String formTitleStyleValue = getFormTitleStyleByResult(i, result, ucWorkFlow);
-				resultJson += "," +"\"form_title_style\":\"" + escapeJson(formTitleStyleValue) + "\"";
+				resultJson += "," +"\"form_title_style\":\"" + JsonUtil.escapeJson(formTitleStyleValue) + "\"";
 				
 				resultJson += "}";
 				
@@ -347,30 +347,6 @@ public class PeedingUserAction implements IUcapAction {
 		}
 
 		repMatcher.appendTail(sb);
-		return sb.toString();
-	}
-	
-	private static String escapeJson(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int k = 0; k < s.length(); k++) {
-			char c = s.charAt(k);
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20) {
-					sb.append(String.format("\\u%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
-			}
-		}
 		return sb.toString();
 	}
 	

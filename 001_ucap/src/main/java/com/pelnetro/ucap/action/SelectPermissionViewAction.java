@@ -3,6 +3,7 @@ package com.pelnetro.ucap.action;
 import com.pelnetro.ucap.action.base.IUcapAction;
 import com.pelnetro.ucap.db.JDBCTool;
 import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
+import com.pelnetro.ucap.util.JsonUtil;
 import com.pelnetro.ucap.util.UcapRequest;
 
 /**
@@ -61,10 +62,10 @@ public class SelectPermissionViewAction implements IUcapAction {
 			for (int j = 0; j < result[i].length; j++) {
 				if (j == 0)
 					resultJson += "\"" + result[0][j] + "\":" + "\""
-							+ escapeJson(result[i][j]) + "\"";
+							+ JsonUtil.escapeJson(result[i][j]) + "\"";
 				else
 					resultJson += "," + "\"" + result[0][j] + "\":" + "\""
-							+ escapeJson(result[i][j]) + "\"";
+							+ JsonUtil.escapeJson(result[i][j]) + "\"";
 			}
 			resultJson += "}";
 			if ((i + 1) != result.length)
@@ -72,27 +73,5 @@ public class SelectPermissionViewAction implements IUcapAction {
 		}
 		resultJson += "]";
 		return resultJson;
-	}
-
-	private static String escapeJson(String s) {
-		if (s == null)
-			return "null";
-		StringBuilder sb = new StringBuilder();
-		for (int k = 0; k < s.length(); k++) {
-			char c = s.charAt(k);
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20)
-					sb.append(String.format("\\u%04x", (int) c));
-				else
-					sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -134,6 +134,33 @@ public class JsonUtil {
 	/**
 	 * 向客户端输出文本(UTF-8)
 	 */
+	/**
+	 * 转义JSON字符串值：引号、反斜杠和控制字符；null返回"null"
+	 */
+	public static String escapeJson(String s) {
+		if (s == null) {
+			return "null";
+		}
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
 	public static void printJSONString(HttpServletResponse response, String str) {
 		response.setCharacterEncoding(ENCODING);
 		response.setContentType(CONTENT_TYPE);
