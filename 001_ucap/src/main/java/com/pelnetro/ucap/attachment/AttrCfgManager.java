@@ -12,7 +12,6 @@ import com.pelnetro.ucap.util.DateTime;
 import com.pelnetro.ucap.util.UNIDGenerate;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +27,7 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 
@@ -137,13 +137,7 @@ public class AttrCfgManager extends ABaseManager {
 			rs.next();
 			InputStream in = rs.getBinaryStream(1);
 			if (in != null) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				is = new ByteArrayInputStream(out.toByteArray());
+				is = new ByteArrayInputStream(IOUtils.toByteArray(in));
 			}
 		} catch (SQLException e1) {
 			e1.printStackTrace();

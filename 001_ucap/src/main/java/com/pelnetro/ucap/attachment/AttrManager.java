@@ -20,7 +20,6 @@ import com.pelnetro.ucap.util.UNIDGenerate;
 import com.pelnetro.ucap.word.WordUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,6 +36,7 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 
@@ -208,13 +208,7 @@ public class AttrManager extends ABaseManager {
 
 				InputStream dbIs = rs.getBinaryStream( 1 );
 				if ( dbIs != null ) {
-					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					int len;
-					while ( ( len = dbIs.read( buf ) ) != -1 ) {
-						bos.write( buf , 0 , len );
-					}
-					is = new ByteArrayInputStream( bos.toByteArray() );
+					is = new ByteArrayInputStream( IOUtils.toByteArray( dbIs ) );
 				}
 				// 附件内容为空时返回一个空白流
 				if ( is == null ) {
