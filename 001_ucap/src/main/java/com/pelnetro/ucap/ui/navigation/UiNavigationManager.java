@@ -45,6 +45,9 @@ public class UiNavigationManager {
 			App app = session.getApp();
 			NavigationManager nm = new NavigationManager(jt);
 			Navigation navigationCache = nm.doFindByAppUnidAndSession(app.getPunid(),session);
+			if(navigationCache==null){
+				return null;
+			}
 			// The display message is set on the clone, not on the object returned by the
 			// navigation lookup.
 			Navigation navigation = (Navigation)navigationCache.clone();
@@ -58,7 +61,7 @@ public class UiNavigationManager {
 					for(int i=0;i<list.size();i++){
 						// Each $name$ token is replaced by the value the personal session holds
 						// under that name.
-						message = message.replaceAll("\\$"+list.get(i)+"\\$", session.getPersonalSession().get(session,list.get(i)));
+						message = StringUtils.replace(message, "$"+list.get(i)+"$", session.getPersonalSession().get(session,list.get(i)));
 
 					}
 				}
