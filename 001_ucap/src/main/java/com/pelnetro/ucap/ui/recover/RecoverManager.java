@@ -46,7 +46,8 @@ public class RecoverManager extends ABaseManager {
 						sqlList.add(sql);
 					}
 				} catch (ManageException e) {
-					e.printStackTrace();
+					log.error("恢复默认失败，门户处理异常", e);
+					return false;
 				}
 			} else if (type[i].equals("2")) {
 
@@ -77,7 +78,8 @@ public class RecoverManager extends ABaseManager {
 				try {
 					newScheme = sm.getSchemeByAppId(session.getApp().getUnid(), session);
 				} catch (ManageException e) {
-					e.printStackTrace();
+					log.error("恢复默认后重新设置方案失败", e);
+					return false;
 				}
 				session.setScheme(newScheme);
 			}
