@@ -70,6 +70,9 @@ public class LoginAction extends ActionSupport implements
 					.getParameter("userName"), request
 					.getParameter("password"));
 			if(result.getSession()!=null){
+				if(httpRequest.getSession(false)!=null){
+					httpRequest.changeSessionId();
+				}
 				httpRequest.getSession().setAttribute("session",result.getSession());
 			}
 			JsonUtil.printJSONString(response,JSONObject.fromObject(result).toString());
@@ -98,6 +101,9 @@ public class LoginAction extends ActionSupport implements
 							.getParameter("cookieTime"));
 				}
 				if(result.getSession()!=null){
+					if(httpRequest.getSession(false)!=null){
+						httpRequest.changeSessionId();
+					}
 					httpRequest.getSession().setAttribute("session",result.getSession());
 				}
 			}else{

@@ -122,6 +122,10 @@ public class UMCAction extends ActionSupport implements ServletRequestAware, Ser
 			newPassword = ent.encrypt(newPassword);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return JSONObject.fromObject("{result:false,msg:'密码修改失败！'}");
+		}
+		if(newPassword==null){
+			return JSONObject.fromObject("{result:false,msg:'密码修改失败！'}");
 		}
 		//判断旧密码和记录中的密码是否相等
 		if(!oldPassword.equals(loginPassword)){
@@ -148,6 +152,9 @@ public class UMCAction extends ActionSupport implements ServletRequestAware, Ser
 		UMCLoginResult loginResult = uMCLoginManager.execute(ucapRequest,username,password);
 		//只有管理员有权限登录UMC
 		if(loginResult.getIsManager()){
+			if(request.getSession(false)!=null){
+				request.changeSessionId();
+			}
 			UMCSession umcSession = uMCLoginManager.getUMCSession(loginResult);
 			//session存入umcSession
 			request.getSession().setAttribute("UMCSession", umcSession);
