@@ -116,6 +116,8 @@ public class UmcDeptAction{
 				resultJson.put("msg", "保存发生异常，异常信息为：" + e.getMessage());
 				return resultJson;
 			}
+			resultJson.put("result", "true");
+			return resultJson;
 			
 		}
 		return null;
