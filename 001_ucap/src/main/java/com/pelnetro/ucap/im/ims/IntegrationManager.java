@@ -52,7 +52,7 @@ public class IntegrationManager {
 	 * 
 	 * @return {@link IntegrationManager}
 	 */
-	public static IntegrationManager getInstance() {
+	public static synchronized IntegrationManager getInstance() {
 		if (integrationManager == null) {
 			integrationManager = new IntegrationManager();
 		}

@@ -69,7 +69,7 @@ public class ConfigManager {
      * 得到实例
      * @return
      */
-    public static ConfigManager getInstance() {
+    public static synchronized ConfigManager getInstance() {
         if (configManager == null) {
             configManager = new ConfigManager();  
         }
