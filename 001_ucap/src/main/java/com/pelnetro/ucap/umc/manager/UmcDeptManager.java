@@ -712,8 +712,10 @@ public class UmcDeptManager extends ABaseManager {
 			jt.rollback();
 			String errorClue = "执行失败，语句Sql:" + sql;
 			log.error(errorClue, e);
+			dept = null;
 		}catch (ResourceException e) {
 			e.printStackTrace();
+			dept = null;
 		}finally
 		{
 			recycleJdbcTemplate();
@@ -781,8 +783,10 @@ public class UmcDeptManager extends ABaseManager {
 			jt.rollback();
 			String errorClue = "执行失败，语句Sql:" + sql;
 			log.error(errorClue, e);
+			dept = null;
 		} catch (ResourceException e) {
 			e.printStackTrace();
+			dept = null;
 		}finally
 		{
 			recycleJdbcTemplate();
@@ -880,6 +884,7 @@ public class UmcDeptManager extends ABaseManager {
 					+StringEscapeUtils.escapeSql(newParentId)+"')";
 			String[][] rs = jt.queryForArray(sqlDept);
 			if(null==rs||rs.length<=2){
+				recycleJdbcTemplate();
 				return false;
 			}
 			for (int i = 1; i < rs.length; i++) {
@@ -887,6 +892,8 @@ public class UmcDeptManager extends ABaseManager {
 			}
 		} catch (Exception e) {
 			log.error(e);
+			recycleJdbcTemplate();
+			return false;
 		}
 		int deptSort = StringUtil.parseInt(map.get(unid));
 		int posDeptSort = StringUtil.parseInt(map.get(posDeptId));
@@ -909,12 +916,14 @@ public class UmcDeptManager extends ABaseManager {
 					+" AND dept_sort>= "+posDeptSort+" AND "+Dept.PK_NAME+"!='"+StringEscapeUtils.escapeSql(unid)+"'";
 			}else{
 				nwPosDeptSort = posDeptSort+1;
+				updateNo = " UPDATE  "+"ucap_dept"+" SET dept_sort = dept_sort+1 WHERE dept_belongto = '"+StringEscapeUtils.escapeSql(newParentId)+"' "
+						+" AND dept_sort> "+posDeptSort+" AND "+Dept.PK_NAME+"!='"+StringEscapeUtils.escapeSql(unid)+"'";
 			}
 		}
 		String updateSql = "update ucap_dept set "
 				+ "dept_belongto='"+StringEscapeUtils.escapeSql(newParentId)+"'";
 		Dept oldDept = getDeptByResourceUnid(unid);
-		if(!oldDept.getBelongto().equals(newParentId)){
+		if(!StringUtils.equals(StringUtils.defaultString(oldDept.getBelongto()), StringUtils.defaultString(newParentId))){
 			//设置新机构流水号
 			String serialNum = getDeptSerialNumber(newParentId,jt);
 			updateSql += "," + "dept_serial_number='"+ serialNum +"'";
@@ -928,6 +937,7 @@ public class UmcDeptManager extends ABaseManager {
 		}
 		try
 		{
+			recycleJdbcTemplate();
 			initJdbcTemplate();
 			jt.setAutoCommit(false);
 			jt.batchUpdate(sqlList);
@@ -1040,14 +1050,17 @@ public class UmcDeptManager extends ABaseManager {
 			log.error("执行失败，语句sql：" + sqlList.toString(), e);
 			return false;
 		} catch (ResourceException e) {
+			jt.rollback();
 			e.printStackTrace();
 			log.error(e.getMessage());
 			return false;
 		} catch (ManageException e) {
+			jt.rollback();
 			e.printStackTrace();
 			log.error(e.getMessage());
 			return false;
 		} catch (Exception e) {
+			jt.rollback();
 			e.printStackTrace();
 			log.error(e.getMessage());
 			return false;
