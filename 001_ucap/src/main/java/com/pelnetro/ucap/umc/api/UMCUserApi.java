@@ -78,10 +78,13 @@ public class UMCUserApi {
      */
     public static Boolean delUser(String unids){
         UmcUserManager manager = new UmcUserManager();
+        Boolean result = true;
         for (String unid : unids.split(",")){
-            manager.delUser(unid);
+            if (!manager.delUser(unid)) {
+                result = false;
+            }
         }
-        return true;
+        return result;
     }
 
     private static User getUserByName(String name, int cn) throws ManageException {

@@ -41,8 +41,7 @@ public class UmcUserManager extends ABaseManager{
 	public Boolean delUser(String unid) {
 		User item = new User();
 		item.setUnid(unid);
-		doAction(item, ManagerActionType.DEL);
-		return true;
+		return doAction(item, ManagerActionType.DEL) != null;
 	}
 	
 	public User getUser(String unid){
@@ -88,7 +87,7 @@ public class UmcUserManager extends ABaseManager{
 			jt.rollback();
 			String errorClue = "执行失败，语句Sql:" + sql;
 			log.error(errorClue, e);
-			return item;
+			return null;
 		} catch (ResourceException e) {
 			e.printStackTrace();
 			return item;
