@@ -375,7 +375,7 @@ public class UnitaryPortalAction implements IUcapAction
 				portlet = (Portlet) xstream.fromXML(portletElement.asXML());
 				
 				// 判断是否是多页签，是：(多页签样式)则递归更新其内部Channel
-				if (style != null && style.equals(ChannelSourceType.MULTI_TAB))
+				if (style != null && style.equals(ChannelSourceType.MULTI_TAB) && sourceChannelsEleTemp != null)
 				{
 					List childChannels = sourceChannelsEleTemp.elements("channelInfo");
 					
@@ -452,12 +452,15 @@ public class UnitaryPortalAction implements IUcapAction
 				
 				xstream.alias("portletDisplay", PortletDisplay.class);
 				
-				if(channelInfo.getPortlet() != null)
+				if(portletDisplayElement != null)
 				{
 					Document portletDisplayDoc = DocumentHelper.parseText(xstream.toXML(channelInfo.getPortletDisplay()));
 					portletDisplayElement.clearContent();
 					portletDisplayElement.setContent(portletDisplayDoc.getRootElement().elements());
-					portletDisplayElement.element("channelUnid").setText(channelInfo.getPortlet().getUnid());
+					if(channelInfo.getPortlet() != null)
+					{
+						portletDisplayElement.element("channelUnid").setText(channelInfo.getPortlet().getUnid());
+					}
 				}
 				
 			}
@@ -634,6 +637,11 @@ public class UnitaryPortalAction implements IUcapAction
 									{
 										Element channelInfoEleTmp = sourceChannels.addElement("channelInfo");
 										ChannelInfo multichannelInfo = channelManager.getChannelInfo(displayChannelUnidStrings[j]);
+										if (multichannelInfo == null)
+										{
+											sourceChannels.remove(channelInfoEleTmp);
+											continue;
+										}
 										
 										xstream.alias("portlet", Portlet.class);
 										Document docTemp = DocumentHelper.parseText(xstream.toXML(multichannelInfo.getPortlet()));
@@ -655,6 +663,11 @@ public class UnitaryPortalAction implements IUcapAction
 									
 									sourceChannelsXml = sourceChannels.asXML();
 								}
+							}
+							
+							if (!StringUtils.isEmpty(channelUnid) && channelInfos.get(channelUnid) == null)
+							{
+								continue;
 							}
 							
 							// 删除老的portlet和portletDisplay
@@ -834,6 +847,8 @@ public class UnitaryPortalAction implements IUcapAction
 			
 			// 当前用户的归属角色默认门户
 			List<UnitaryPortal> currentRolePortal = new ArrayList<UnitaryPortal>();
+			
+			queryObj.setState(UnitaryPortal.STATE_ENABLED);
 			
 			queryObj.setBelongToApp(session.getApp().getUnid());
 			
@@ -1015,13 +1030,19 @@ public class UnitaryPortalAction implements IUcapAction
 			
 			ChannelInfo channelInfo = channelManager.getChannelInfo(channelUnid);
 			
+			if (channelInfo == null)
+			{
+				result.append("</channelInfo>");
+				return result.toString();
+			}
+			
 			// 转换为xml
 			xstream.alias("portlet", Portlet.class);
 			String portletXmlStr = xstream.toXML(channelInfo.getPortlet());
 			
 			Document portletDoc = DocumentHelper.parseText(portletXmlStr);
 			
-			if (channelInfo.getPortlet() != null && channelInfo.getPortlet().getStyle().equals(ChannelSourceType.MULTI_TAB) && channelInfo.getPortlet().getSource() != null)
+			if (channelInfo.getPortlet() != null && channelInfo.getPortlet().getStyle() != null && channelInfo.getPortlet().getStyle().equals(ChannelSourceType.MULTI_TAB) && channelInfo.getPortlet().getSource() != null)
 			{
 				// 多页签:将source中各子栏目的信息添加到sourceChannels元素中
 				String source = channelInfo.getPortlet().getSource();
@@ -1315,6 +1336,21 @@ public class UnitaryPortalAction implements IUcapAction
 	}
 	
 	/**
+	 * 转义Xml属性值中的特殊字符.
+	 * 
+	 * @param value
+	 * @return
+	 */
+	private String escapeXml(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+	
+	/**
 	 * 获取旧版门户并按应用分类返回
 	 * @param session
 	 * @return
@@ -1340,7 +1376,7 @@ public class UnitaryPortalAction implements IUcapAction
 							result.append("</app>");
 						}
 						appName = oldPortal.getAppName();
-						result.append("<app displayName=\"" + appName + "\">");
+						result.append("<app displayName=\"" + escapeXml(appName) + "\">");
 					}
 					String portalName = oldPortal.getName();
 					if (StringUtils.isEmpty(portalName))
@@ -1348,9 +1384,9 @@ public class UnitaryPortalAction implements IUcapAction
 						portalName = "未命名";
 					}
 					result.append("<layout unid=\"" + oldPortal.getUnid() + "\" " + 
-							"name=\"" + portalName + "\" " + 
-							"displayName=\""+ portalName + (oldPortal.getUserName().equals("") ? "" : ("(" + oldPortal.getUserName() + ")")) + "\" " + 
-							"userName=\"" + oldPortal.getUserName() + "\" " + 
+							"name=\"" + escapeXml(portalName) + "\" " + 
+							"displayName=\""+ escapeXml(portalName + (oldPortal.getUserName().equals("") ? "" : ("(" + oldPortal.getUserName() + ")"))) + "\" " + 
+							"userName=\"" + escapeXml(oldPortal.getUserName()) + "\" " + 
 							"belongToUsers=\"" + oldPortal.getBelongToUsers() + "\" " +
 							"/>");
 				}
@@ -1582,7 +1618,7 @@ public class UnitaryPortalAction implements IUcapAction
 				newPortal.setUnid(oldPortal.getUnid());
 				newPortal.setBelongToApp(oldPortal.getBelongToApp());
 				newPortal.setBelongToRoles(oldPortal.getUseScopes());
-				newPortal.setRelsourceUnid(oldPortal.getBelongToUsers());
+				newPortal.setRelsourceUnid(null);
 				
 				String channelUnids = oldPortal.getColumnContents();
 				channelUnids = channelUnids.replaceAll(";", ",");
@@ -1766,6 +1802,10 @@ public class UnitaryPortalAction implements IUcapAction
 		if (portalList != null && portalList.size() > 0)
 		{
 			portal = portalList.get(0);
+		}
+		else
+		{
+			return false;
 		}
 		
 		// 设置为当前应用下创建的门户,门户名称加后缀 
