@@ -87,6 +87,7 @@ public class ChannelManager extends ABaseManager{
 			
 		} catch (ManageException e) {
 			e.printStackTrace();
+			return null;
 		}
     	 
     	 result.setPortlet(portlet);
