@@ -627,7 +627,9 @@ public class UnitaryPortalManager extends ABaseManager {
                 ResourceCache cache = rc.getResourceCache("role");
                 if (cache != null) {
                     Role role = (Role) cache.getResource(roleIds[i]);
-                    result += role.getName() + ",";
+                    if (role != null) {
+                        result += role.getName() + ",";
+                    }
                 }
             }
 
