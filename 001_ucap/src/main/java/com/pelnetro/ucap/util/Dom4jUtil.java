@@ -15,6 +15,7 @@ import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
+import org.xml.sax.SAXException;
 
 /**
  * dom4j工具类：解析XML文本、文件和请求体，向客户端输出XML
@@ -41,8 +42,14 @@ public class Dom4jUtil {
 		}
 		try {
 			SAXReader reader = new SAXReader();
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			return reader.read(new StringReader(xml.trim()));
 		} catch (DocumentException e) {
+			LOG.error(e);
+			return null;
+		} catch (SAXException e) {
 			LOG.error(e);
 			return null;
 		}
