@@ -22,6 +22,10 @@ public class WebServiceResult {
 		this.messageType = messageType;
 	}
 
+	public String getMessageInfo() {
+		return messageInfo;
+	}
+
 	public void setMessageInfo(String messageInfo) {
 		this.messageInfo = messageInfo;
 	}
