@@ -108,9 +108,10 @@ public class DataPermissionWrapper {
             }
         } catch (Exception e) {
 
-            // A query failure is logged and yields an empty condition. The connection is closed in
-            // finally on both paths.
+            // A query failure is logged and yields a condition that matches no rows. The connection
+            // is closed in finally on both paths.
             LOG.error(e);
+            codition = "1=2";
         } finally {
             jt.close();
         }
