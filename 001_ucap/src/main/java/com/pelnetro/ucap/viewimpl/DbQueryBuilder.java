@@ -211,18 +211,20 @@ public class DbQueryBuilder implements IQueryBuilder {
             appJt.open();
             curOpen = true;
         }
-        buildSelected(appJt);
-        buildFrom();
-        buildWhere(appJt,session,items);
-        buildOrderBy();
-        
-        IQuery query = combineQuery();
-        String sql = query.getSelectSql();
-        
-        if(curOpen){
-            appJt.close();
+        try {
+            buildSelected(appJt);
+            buildFrom();
+            buildWhere(appJt,session,items);
+            buildOrderBy();
+            
+            IQuery query = combineQuery();
+            String sql = query.getSelectSql();
+            return sql;
+        } finally {
+            if(curOpen){
+                appJt.close();
+            }
         }
-        return sql;
     }
 
     public void buildFrom() throws ViewException {
@@ -512,7 +514,7 @@ public class DbQueryBuilder implements IQueryBuilder {
      */
     private String relatePinYin(String extraCondition, List<String> pinyinFields) {
         // 查看附加查询的条件中，是否包含普通的字段名称
-        String[] conditions = extraCondition.split("[AND,OR,(,)]");
+        String[] conditions = extraCondition.split("(?i)\\b(AND|OR)\\b|[()]");
         int conditionCount = conditions.length;
         for (int index = 0; index < conditionCount; index++) {
             String singleCondition = conditions[index];
@@ -521,7 +523,7 @@ public class DbQueryBuilder implements IQueryBuilder {
                 words.retainAll(pinyinFields);
                 if (words.isEmpty()) {
                     // 没有在不存在对应的 字段名_spell 的字段，则该条件不需要包含拼音条件
-                    break;
+                    continue;
                 }
                 if (words.size() == 1) {
                     // 如果遍历完后，有且只有只有一个是普通字段，则把该条件拼上拼音的OR条件
@@ -623,8 +625,9 @@ public class DbQueryBuilder implements IQueryBuilder {
                         if(matched==null){
                             matched = inLikeValueQuotes+inLikeValueQuotes;
                         }else{
-                            matched = inLikeValueQuotes+matched+inLikeValueQuotes;
+                            matched = inLikeValueQuotes+StringUtils.replace(matched, "'", "''")+inLikeValueQuotes;
                         }
+                        matched = Matcher.quoteReplacement(matched);
                         
                         break;
                     case CONST:
@@ -788,7 +791,7 @@ public class DbQueryBuilder implements IQueryBuilder {
                 default:
                     break;
             }
-            matcher.appendReplacement(buffer, newStr);
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(newStr));
         }
         matcher.appendTail(buffer);
         condition = buffer.toString();
@@ -937,7 +940,7 @@ public class DbQueryBuilder implements IQueryBuilder {
                 lastValue = itemAreaStr + value;
             }
             lastValue = lastValue.replaceAll(likeValueQuotes, "");
-            matcher.appendReplacement(buffer, lastValue);
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(lastValue));
         }
         matcher.appendTail(buffer);
         condition = buffer.toString();
@@ -957,7 +960,7 @@ public class DbQueryBuilder implements IQueryBuilder {
     }
     
     /**
-     * 按每perSize个值拆分成一段，各段以OR连接
+     * 按每perSize个值拆分成一段，各段以OR连接，NOT IN时以AND连接
      * @param oldValue in里面的值
      * @param inPrefix in前面拼接条串的语句，如 aaa in ('1','2',...)，则oldValue表示'1','2',...值
      * @param perSize 每段的值个数
@@ -970,6 +973,7 @@ public class DbQueryBuilder implements IQueryBuilder {
         }
         String[] belVals = oldValue.split(",");
 		int count = belVals.length/perSize;
+		String sectionJoin = inPrefix.endsWith(SQLKeyType.NOT_IN.getSqlKeyword()) ? " AND " : " OR ";
 		for(int i=0; i<=count; i++){
 			String newValue = "";
 			int index = i*perSize;
@@ -984,7 +988,7 @@ public class DbQueryBuilder implements IQueryBuilder {
 			if(i==0){
 				lastValue += inPrefix+" ("+newValue+")";
 			}else{
-				lastValue += " OR "+ inPrefix+" ("+newValue+")";
+				lastValue += sectionJoin+ inPrefix+" ("+newValue+")";
 			}
 		}
 		if(count>0){
