@@ -697,6 +697,9 @@ public class ViewDataManager extends ABaseManager {
         {
             for(Item item : items){
                 String colName = item.getNameEn();
+                if(map != null && map.get(item.getUnid()) != null){
+                    colName = map.get(item.getUnid());
+                }
                 //列集合里包含表列名,由于数据库名称都是小写，所以将字段名称也换成小写
                 if(data.containsKey(colName.toLowerCase())){
                     //从该map中取出其中的value
