@@ -392,6 +392,7 @@ public class ViewDataWrapper {
                 appJt.open();
                 curOpen = true;
             }
+            try {
             String sql = ViewDataWrapper.buildSelectSQL(view, items, session, request, extraCon, isAnd, appJt);
             ViewDataManager manager = new ViewDataManager(session, request, view);
             int totalCount = manager.getViewDatasCount(sql, appJt);
@@ -410,10 +411,12 @@ public class ViewDataWrapper {
             }
             vp.doPageBreak();
 
-            if (curOpen) {
-                appJt.close();
-            }
             return vp;
+            } finally {
+                if (curOpen) {
+                    appJt.close();
+                }
+            }
         }
     }
 
