@@ -148,6 +148,7 @@ public class ViewVerifyResult {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            viewVerifyResult.setResult("false");
         } finally {
             if (jt != null) {
                 jt.close();
