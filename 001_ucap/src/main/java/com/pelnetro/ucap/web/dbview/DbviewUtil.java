@@ -52,8 +52,8 @@ public class DbviewUtil extends ABaseInteraction {
 			String  sql = getCreateDbviewSql(viewUnid, dbType);
 			if(StringUtils.isNotEmpty(sql)){
 				jdbcTemplate.executeDDL(sql);
+				result=true;
 			}
-			result=true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -117,14 +117,20 @@ public class DbviewUtil extends ABaseInteraction {
 			// 先解析表名，同时填充表/字段的id到英文名的映射
 			tableSql = tranTableSql(nameMap, tableSql.toString());
 			
-			sql.append(tranItemSql(nameMap, itemSql.toString()));
+			StringBuffer itemNames = tranItemSql(nameMap, itemSql.toString());
+			if(tableSql.length()<1||itemNames.length()<1){
+				return "";
+			}
+			sql.append(itemNames);
 			
 			sql.append(" FROM ");
 			sql.append(tableSql);
-			if(dbView.getCondition().toLowerCase().indexOf("where") == -1){
-				sql.append(" WHERE ");
+			if(StringUtils.isNotBlank(dbView.getCondition())){
+				if(dbView.getCondition().toLowerCase().indexOf("where") == -1){
+					sql.append(" WHERE ");
+				}
+				sql.append(" ".concat(dbView.getCondition()));
 			}
-			sql.append(" ".concat(dbView.getCondition()));
 			
 		} catch (ResourceException e) {
 			e.printStackTrace();
@@ -153,6 +159,9 @@ public class DbviewUtil extends ABaseInteraction {
 		for(String  formItemId : itemArr){
 			String[] idArr = formItemId.split("\\.");
 			for (int i = 0; i < idArr.length; i=i+2) {
+				if(nameMap.get(idArr[i]) == null || nameMap.get(idArr[i+1]) == null){
+					return new StringBuffer();
+				}
 				sql.append(nameMap.get(idArr[i])+"."+nameMap.get(idArr[i+1])+",");
 				
 			}
@@ -189,6 +198,7 @@ public class DbviewUtil extends ABaseInteraction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new StringBuffer();
 		} 
 		if(sql.length()>=1){
 			sql=sql.deleteCharAt(sql.toString().length()-1);
