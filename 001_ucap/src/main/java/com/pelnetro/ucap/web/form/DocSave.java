@@ -97,9 +97,9 @@ public class DocSave {
                 fformUnid = "";
                 funid = "";
                 try {
-                    unid = jObject.getString("unid");
-                    fformUnid = jObject.getString("fformUnid");
-                    funid = jObject.getString("funid");
+                    unid = jObject.optString("unid");
+                    fformUnid = jObject.optString("fformUnid");
+                    funid = jObject.optString("funid");
                 } catch (Exception e) {}
 
                 // 若unid值未给出，默认表单为新表单，生成unid
@@ -147,6 +147,7 @@ public class DocSave {
                 isHaveAppDB = JDBCTool.isHaveAppDB(belongToAppUnid);
                 // 如果该表单属于应用，那么应获得该应用对应的数据源(connection)
                 // 该应用没有数据源将执行异常,，若含有数据源获得数据源(connection)
+                appJt = null;
                 if (isHaveAppDB) {
                     if (appJtMap == null) {
                         appJtMap = new HashMap<String, JdbcTemplate>();
@@ -186,7 +187,8 @@ public class DocSave {
                     verifyMsg = formVerify.verify(form, jsonArray, platformJt, unid, isNew, session);
                 }
                 //处理验证中返回的中文结果
-                if ("true" != verifyMsg) {
+                if (!"true".equals(verifyMsg)) {
+                    FormSave.rollBack(platformJt, appJtMap);
                     return verifyMsg;
                 }
                 formNames += form.getNameEn() +",";
@@ -310,10 +312,12 @@ public class DocSave {
             }
             result = "1"; //成功
         } catch (ResourceException e) {
+            FormSave.rollBack(platformJt, appJtMap);
             result = "0";
             LOG.error(e);
             e.printStackTrace();
         } catch (AppimplException e) {
+            FormSave.rollBack(platformJt, appJtMap);
             // 记录异常错误信息
             e.printStackTrace();
             LOG.error(e);
@@ -331,11 +335,13 @@ public class DocSave {
                             + session.getUser().getDisplayName() + "，SQL语句:" + sqlStr,
                     e);
         } catch (ClassNotFoundException e) {
+            FormSave.rollBack(platformJt, appJtMap);
             e.printStackTrace();
             LOG.error("对象反射出错，操作用户："
                             + session.getUser().getDisplayName() + "反射的对象："
                             + verifyStr, e);
         } catch (Exception e) {
+            FormSave.rollBack(platformJt, appJtMap);
             e.printStackTrace();
 
             LOG.error("当前操作用户:" + session.getUser().getDisplayName(), e);
