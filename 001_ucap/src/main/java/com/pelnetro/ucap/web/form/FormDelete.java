@@ -167,11 +167,14 @@ public class FormDelete {
 					if(StringUtils.isNotEmpty(mapAppUnid) && 
 							!sqlList.isEmpty() && sqlList.size()>0) {
 						mapJt = JDBCTool.getRealAppDBTool(mapAppUnid);
-						mapJt.open();
-						mapJt.setAutoCommit(false);
-						mapJt.batchUpdate(sqlList);
-						mapJt.commit();
-						mapJt.close();
+						try {
+							mapJt.open();
+							mapJt.setAutoCommit(false);
+							mapJt.batchUpdate(sqlList);
+							mapJt.commit();
+						} finally {
+							mapJt.close();
+						}
 					}
 				}
 			}
@@ -218,7 +221,7 @@ public class FormDelete {
 		JSONObject jObject = JSONObject.fromObject(json);
 		String docUnid = jObject.getString("docUnid");
 		if(form==null)return;
-		if(docUnid==null || docUnid.trim().endsWith(""))return;
+		if(docUnid==null || docUnid.trim().equals(""))return;
 		if(jt.getDbType().equalsIgnoreCase("Adaptive Server Enterprise")){
 			jt.setAutoCommit(true);
 		}
@@ -252,7 +255,7 @@ public class FormDelete {
 					DBTableStructure dbTable = new DBTableStructure(jt);
 					Form tmpForm = null;
 					for(int i=0;i<docUnids.length;i++){
-						Item item = im.doFindByUnid(docUnids[0]);
+						Item item = im.doFindByUnid(docUnids[i]);
 						ResourceContext rc = ResourceContext.newInstance();
 						ResourceCache fcache = rc.getResourceCache("form");
 						
@@ -321,7 +324,7 @@ public class FormDelete {
 						cache = rc.getResourceCache("formshow");
 						FormShow formShow = (FormShow)cache.getResource(composeForm.getMainFormId());
 						formUnid = formShow.getFormUnid();
-					}else{
+					}else if(composeForm != null){
 						formUnid = composeForm.getMainFormId();
 					}
 				} catch (ResourceException e) {
@@ -400,7 +403,7 @@ public class FormDelete {
 								}
 								// 标题加以区分
 								if (form.getTitleStyle().contains(filedname)) {
-									operResult = "," + filedText;
+									operResult += "," + filedText;
 								} else {
 									operResult += filedText;
 								}
