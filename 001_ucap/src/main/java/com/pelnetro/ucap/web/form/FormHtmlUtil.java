@@ -113,6 +113,7 @@ public class FormHtmlUtil {
 	        result = content.toString();
 	    } catch (Exception e) {
 	    	e.printStackTrace();
+	    	result = "{error:true,msg:'系统提示：读取表单HTML文件【"+filePath+"】失败'}";
 	    }
 	    return result;
 	}
