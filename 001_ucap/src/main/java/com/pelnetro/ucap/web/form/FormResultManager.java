@@ -174,25 +174,29 @@ public class FormResultManager {
 					} else {
 						cache = rc.getResourceCache("formshow");
 						mainFormShow = (FormShow) cache.getResource(composeForm.getMainFormId());
-						mainFormUnid = mainFormShow.getFormUnid();
+						if (mainFormShow != null) {
+							mainFormUnid = mainFormShow.getFormUnid();
+						}
 					}
 					cache = rc.getResourceCache("form");
 					Form mainForm = (Form) cache.getResource(mainFormUnid);
-					if (mainFormShow != null) {
-						mainFormShow.setTitleStyle(mainForm.getTitleStyle());
-						formResult.setFormShow(mainFormShow);
+					if (mainForm != null) {
+						if (mainFormShow != null) {
+							mainFormShow.setTitleStyle(mainForm.getTitleStyle());
+							formResult.setFormShow(mainFormShow);
+						}
+						formBelongToAppUnid = mainForm.getBelongToApp();
+						// 判断数据源是不是新建
+						setFormResultUiItem(formResult, isNew, mainForm, mainForm.getUnid(), unid, session, main);
+						// 执行主表的isEdit
+						if (isNewDoc(isNew)) {
+							executeInteraction(session, mainForm, "01", formResult);
+						} else {
+							executeInteraction(session, mainForm, "02", formResult);
+						}
+						formResult.setForm(mainForm);
+						executeTabInteraction(session, composeForm, "02", formResult);
 					}
-					formBelongToAppUnid = mainForm.getBelongToApp();
-					// 判断数据源是不是新建
-					setFormResultUiItem(formResult, isNew, mainForm, mainForm.getUnid(), unid, session, main);
-					// 执行主表的isEdit
-					if (isNewDoc(isNew)) {
-						executeInteraction(session, mainForm, "01", formResult);
-					} else {
-						executeInteraction(session, mainForm, "02", formResult);
-					}
-					formResult.setForm(mainForm);
-					executeTabInteraction(session, composeForm, "02", formResult);
 				}
 
 			}
@@ -214,7 +218,9 @@ public class FormResultManager {
 		filterAtt(jsonConfig);
 
 		JSONObject formObj = JSONObject.fromObject(formResult, jsonConfig);
-		formObj.getJSONObject("form").remove("items");
+		if (formResult.getForm() != null) {
+			formObj.getJSONObject("form").remove("items");
+		}
 		return formObj.toString();
 	}
 
@@ -227,6 +233,9 @@ public class FormResultManager {
 	 * @return
 	 */
 	private String isRead(UcapWorkFlow ucWorkFlow, Form form, Session session) {
+		if (form == null) {
+			return "-1";
+		}
 		if (StringUtils.isNotEmpty(form.getManager()) && isInclude(form.getManager(), session.getUser())) {
 			return "1";
 		}
