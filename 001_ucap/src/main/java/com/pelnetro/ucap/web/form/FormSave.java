@@ -42,6 +42,7 @@ import com.pelnetro.ucap.webservice.wrapper.LogServiceWrapper;
 import com.pelnetro.ucap.workflow.util.Utils;
 import com.pelnetro.ucapx.form.FormUtilsApi;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,9 +117,9 @@ public class FormSave {
 				String fformUnid = "";
 				String funid = "";
 				try {
-					unid = jObject.getString("unid");
-					fformUnid = jObject.getString("fformUnid");
-					funid = jObject.getString("funid");
+					unid = jObject.optString("unid");
+					fformUnid = jObject.optString("fformUnid");
+					funid = jObject.optString("funid");
 				} catch (Exception e) {
 				}
 				if (StringUtils.isEmpty(unid)) {
@@ -172,6 +173,7 @@ public class FormSave {
 					isHaveAppDB = JDBCTool.isHaveAppDB(belongToAppUnid);
 				}
 
+				appJt = null;
 				if (isHaveAppDB) {
 					if (appJtMap == null) {
 						appJtMap = new HashMap<String, JdbcTemplate>();
@@ -214,6 +216,7 @@ public class FormSave {
 				}
 
 				if (!"true".equals(verifyMsg)) {
+					rollBack(platformJt, appJtMap);
 					return verifyMsg;
 				}
 
@@ -350,13 +353,16 @@ public class FormSave {
 			// 更新缓存--------------------end
 			result = "1";
 		} catch (ResourceException e) {
+			rollBack(platformJt, appJtMap);
 			e.printStackTrace();
 			LOG.error("获取资源缓存出错，操作用户："
 					+ session.getUser().getDisplayName(), e);
 		} catch (AppimplException e) {
+			rollBack(platformJt, appJtMap);
 			e.printStackTrace();
 			LOG.error(e);
 		} catch (ClassNotFoundException e) {
+			rollBack(platformJt, appJtMap);
 			e.printStackTrace();
 			LOG.error("对象反射出错，操作用户：" + session.getUser().getDisplayName()
 					+ "反射的对象：" + verifyStr, e);
@@ -373,6 +379,7 @@ public class FormSave {
 			LOG.error("当前操作用户为：" + session.getUser().getDisplayName() + "，SQL语句:"
 					+ sqlStr, e);
 		} catch (Exception e) {
+			rollBack(platformJt, appJtMap);
 			e.printStackTrace();
 			LOG.error("当前操作用户:" + session.getUser().getDisplayName(), e);
 		} finally {
@@ -545,7 +552,7 @@ public class FormSave {
 					if (appJt.getDbType().equalsIgnoreCase(
 							"Adaptive Server Enterprise")
 							|| appJt.getDbType().equalsIgnoreCase("KingbaseES")
-							|| platformJt.getDbType().equalsIgnoreCase(
+							|| appJt.getDbType().equalsIgnoreCase(
 									"Microsoft SQL Server")) {
 						appJt.setAutoCommit(true);
 					}
@@ -553,7 +560,7 @@ public class FormSave {
 					if (appJt.getDbType().equalsIgnoreCase(
 							"Adaptive Server Enterprise")
 							|| appJt.getDbType().equalsIgnoreCase("KingbaseES")
-							|| platformJt.getDbType().equalsIgnoreCase(
+							|| appJt.getDbType().equalsIgnoreCase(
 									"Microsoft SQL Server")) {
 						appJt.setAutoCommit(false);
 					}
@@ -897,7 +904,7 @@ public class FormSave {
 					tmpItemNameCn = item.getNameCn();
 				}
 				String tempOperResultStr = "";
-				if ("05".equals(item.getType())) {
+				if (item != null && "05".equals(item.getType())) {
 					tempOperResultStr = tmpItemNameCn + "：?->?";
 				} else {
 					String oldItemValue = doc.getItemValue(itemName);
@@ -913,16 +920,16 @@ public class FormSave {
 				}
 			}
 
-			if ("05".equals(item.getType())) {
+			if (item != null && "05".equals(item.getType())) {
 				sql_kv.append(itemName).append("= ?,");
 				if (blobList == null)
 					blobList = new ArrayList<String>();
 				blobList.add(itemValue);
 			} else {
 				if (item != null
-						&& (item.getType() == Item.TYPE_DOUBLE || item.getType() == Item.TYPE_NUMBER)) {
+						&& (Item.TYPE_DOUBLE.equals(item.getType()) || Item.TYPE_NUMBER.equals(item.getType()))) {
 					sql_kv.append(itemName).append("=").append(
-							Utils.specialCharRep(itemValue)).append(",");
+							toNumberSql(itemValue)).append(",");
 				} else {
 					sql_kv.append(itemName).append("='").append(
 							Utils.specialCharRep(itemValue)).append("',");
@@ -980,7 +987,7 @@ public class FormSave {
 			}
 			String[] sql_kvArr = sql_kv.toString().split(",");
 			if (StringUtils.isNotEmpty(foreignKey)) {// 设置表关联属性
-				if (ArrayUtils.indexOf(sql_kvArr, foreignKey) == -1) {
+				if (StringUtils.isEmpty(params.get(foreignKey))) {
 					sql_kv.append(foreignKey).append("='").append(
 							Utils.specialCharRep(funid)).append("',");
 				}
@@ -1081,9 +1088,9 @@ public class FormSave {
 					blobList.add(itemValue);
 				} else {
 					if (tmpItem != null
-							&& (tmpItem.getType() == Item.TYPE_DOUBLE || tmpItem
-									.getType() == Item.TYPE_NUMBER)) {
-						values.append(Utils.specialCharRep(itemValue));
+							&& (Item.TYPE_DOUBLE.equals(tmpItem.getType()) || Item.TYPE_NUMBER
+									.equals(tmpItem.getType()))) {
+						values.append(toNumberSql(itemValue));
 					} else {
 						values.append("'").append(
 								Utils.specialCharRep(itemValue)).append("'");
@@ -1527,5 +1534,20 @@ public class FormSave {
 		jt.close();
 		Dialect dialect = DialectFactory.getDialect(dbType);
 		return dialect;
+	}
+
+	/**
+	 * 校验数值字段的取值，非数值时抛出NumberFormatException
+	 * 
+	 * @param value
+	 * @return String
+	 */
+	private static String toNumberSql(String value) {
+		String num = value.trim();
+		if (num.length() == 0) {
+			return "''";
+		}
+		new BigDecimal(num);
+		return num;
 	}
 }
