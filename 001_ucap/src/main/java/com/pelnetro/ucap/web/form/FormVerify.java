@@ -3,6 +3,7 @@ package com.pelnetro.ucap.web.form;
 import com.pelnetro.ucap.appInterface.AppimplException;
 import com.pelnetro.ucap.appInterface.IFormVerify;
 import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
+import com.pelnetro.ucap.page.DialectUtils;
 import com.pelnetro.ucap.platform.cache.form.Form;
 import com.pelnetro.ucap.platform.cache.form.Item;
 import com.pelnetro.ucap.session.Session;
@@ -104,6 +105,7 @@ public class FormVerify implements IFormVerify{
                                     itemValueMap = jt.queryForMap(tempSql);
                                 } catch (SQLException e) {
                                     e.printStackTrace();
+                                    return "唯一性验证查询失败";
                                 }
                             }
                             if (itemValueMap == null) {
@@ -120,6 +122,7 @@ public class FormVerify implements IFormVerify{
                     itemName2 += itemCnMap.get(fieldid2) + " ";
                 }
                 sql = sql.substring(0,sql.length() - 3);
+                sql = new DialectUtils().getSaveBackslashSQL(jt, sql);
                 try {
                     String[][] rs = jt.queryForArray(sql);
                     if (1 == rs.length) {
@@ -130,6 +133,8 @@ public class FormVerify implements IFormVerify{
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    result = itemName2 + "唯一性验证查询失败";
+                    return result;
                 }
             }
 
