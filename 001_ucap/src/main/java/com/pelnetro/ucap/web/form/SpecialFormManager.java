@@ -51,6 +51,7 @@ public class SpecialFormManager {
         jt.open();
         // 构造表单列表
         List<Form> formList = new ArrayList<Form>();
+        try {
         // 通过链接器对象match数据的不同调用接口实现，来获取用户下面所有的表名
         ITableInfo tableInfo = TableInfoFactory.getTableInfo(jt.getDbType());
         // The owner is upper-cased before the lookup. Map keys are table names and values are
@@ -64,7 +65,9 @@ public class SpecialFormManager {
             form.setNameCn(table.getValue().toString());
             formList.add(form);
         }
-        jt.close();
+        } finally {
+            jt.close();
+        }
         return formList;
     }
     /**
@@ -82,6 +85,7 @@ public class SpecialFormManager {
         // items is a JSON object keyed by each table's position in the returned form list ("0",
         // "1", ...). Each value is a comma-separated list of column names.
         List<Form> formList = getFormList(tabs, dataSourceUnid, appUnid, moduleUnid,isTableCfg);
+        if(formList == null)return false;
         JSONObject itemJson = JSONObject.fromObject(items);
         for(int i=0;i<formList.size();i++){
             Form form = formList.get(i);
@@ -166,6 +170,7 @@ public class SpecialFormManager {
         // Returns null, not an empty list, when the data source has no template.
         if(jt == null)return null;
         jt.open();
+        try {
         String owner ="";
         owner = getOwner(dataSourceUnid);
         // 取不到数据源用户时使用默认连接池的用户
@@ -232,7 +237,9 @@ public class SpecialFormManager {
             }
 
         }
-        jt.close();
+        } finally {
+            jt.close();
+        }
         return formList;
 
     }
@@ -298,9 +305,9 @@ public class SpecialFormManager {
     private List<Item> transitionToItem(String[][] rs, Form form,String pkName) {
         // 将String型的值转换为集合类型
         if (rs == null || rs.length < 2)
-            return null;
+            return new ArrayList<Item>();
         // Row 0 holds column labels and data starts at row 1. A null or header-only result returns
-        // null, not an empty list.
+        // an empty list.
         List<Item> itemList = new ArrayList<Item>();
         String[] columnNames = rs[0];
         for (int i = 1; i < rs.length; i++) {
@@ -418,6 +425,7 @@ public class SpecialFormManager {
             return null;
         jt.open();
         List<Form> formList = new ArrayList<Form>();
+        try {
         ITableInfo tableInfo = TableInfoFactory.getTableInfo(jt.getDbType());
         String[][] pfTabsCfg = tableInfo.getPfTablesCfg(dataSourceId,jt);
         if( null != pfTabsCfg){
@@ -434,7 +442,9 @@ public class SpecialFormManager {
                 formList.add(form);
             }
         }
-        jt.close();
+        } finally {
+            jt.close();
+        }
         return formList;
     }
 }
