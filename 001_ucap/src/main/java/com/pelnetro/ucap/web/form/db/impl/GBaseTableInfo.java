@@ -43,15 +43,17 @@ public class GBaseTableInfo implements ITableInfo
             String tableComm = allTables[i][1];
             // 去掉注释中"InnoDB"及其后的内容
             int position = tableComm.indexOf("InnoDB");
-            // A comment is kept only when it contains "InnoDB", and the character before it is
-            // dropped too: "Orders InnoDB free: 4096 kB" becomes "Orders". A comment without
-            // "InnoDB", or starting with it, leaves nothing, so the table name is used instead. A
-            // null comment throws.
+            // When a comment contains "InnoDB", the character before it is dropped too: "Orders
+            // InnoDB free: 4096 kB" becomes "Orders". A comment without "InnoDB" is kept whole. A
+            // comment starting with it, or an empty one, leaves nothing, so the table name is used
+            // instead. A null comment throws.
             String tableComment = null;
             if(position > 0){
             	tableComment = tableComm.substring(0, position - 1);
             }else if(position == 0){
             	tableComment = tableComm.substring(0, position);
+            }else{
+            	tableComment = tableComm;
             }
             if(StringUtils.isNotEmpty(tableComment)){
                 tableMap.put(tableName, tableComment);
@@ -177,15 +179,15 @@ public class GBaseTableInfo implements ITableInfo
     	 Proxools proxools = Proxools.getInstance(Proxools.DEFAULT_FILE_NAME);
          Proxool proxool = proxools.getProxoolByAlias(jdbcTemplate.getPoolName());
          String driverUrl = proxool.getDriverUrl();
-         int startIndex = driverUrl.indexOf("5258/");
+         int startIndex = driverUrl.indexOf("/", driverUrl.indexOf("//") + 2);
          int endIndex = driverUrl.indexOf("?");
          // With no "?", indexOf returns -1, which fails this test, so the rest of the URL is
          // taken.
          if(endIndex > startIndex){
-        	dataBaseName = driverUrl.substring(startIndex + 5, endIndex);
+        	dataBaseName = driverUrl.substring(startIndex + 1, endIndex);
          }else{
         	int length = driverUrl.length();
-        	dataBaseName = driverUrl.substring(startIndex + 5, length);
+        	dataBaseName = driverUrl.substring(startIndex + 1, length);
          }
          return dataBaseName;
     }
