@@ -34,7 +34,7 @@ public class KingBaseTableInfo implements ITableInfo {
 			String tableName = allTables[i][0];
 			String tableComm = null;
 			String sqlQueryTabComm = "select DESCRIPTION from SYS_DESCRIPTION WHERE OBJOID='"
-					+ quoteLiteral(allTables[i][1]) + "'";
+					+ quoteLiteral(allTables[i][1]) + "' AND OBJSUBID=0";
 			String[][] tabComments = QueryUtil.getQueryResult(sqlQueryTabComm,jt);
 			// 获取表注释，没有的情况使用表名代替。
 			if (tabComments != null && tabComments.length > 1) {
