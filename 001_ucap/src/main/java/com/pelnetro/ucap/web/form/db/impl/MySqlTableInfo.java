@@ -44,14 +44,16 @@ public class MySqlTableInfo implements ITableInfo
             String tableComm = allTables[i][1];
             // 去掉注释中"InnoDB"及其后的内容
             int position = tableComm.indexOf("InnoDB");
-            // A comment is kept only when it contains "InnoDB", and the character before it is cut
-            // as well: "Orders InnoDB free: 4096 kB" gives "Orders". Otherwise the table name is
-            // stored. A null comment throws.
+            // When the comment contains "InnoDB", that text and the character before it are cut:
+            // "Orders InnoDB free: 4096 kB" gives "Orders". Otherwise the comment is kept whole, and
+            // an empty result stores the table name. A null comment throws.
             String tableComment = null;
             if(position > 0){
             	 tableComment = tableComm.substring(0, position - 1);
             }else if(position == 0){
             	 tableComment = tableComm.substring(0, position);
+            }else{
+            	 tableComment = tableComm;
             }
             if(StringUtils.isNotEmpty(tableComment)){
             	 tableMap.put(tableName, tableComment);
