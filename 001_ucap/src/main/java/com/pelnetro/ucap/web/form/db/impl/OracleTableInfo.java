@@ -33,9 +33,8 @@ public class OracleTableInfo implements ITableInfo
 		for(int i=1; i<allTables.length; i++){
 			String tableName = allTables[i][0];
 			String tableComm = null;
-			// This filters on table name only, so a same-named table of another owner can supply
-			// the comment. The first row found is used.
-			String sqlQueryTabComm = "select comments from dba_tab_comments where table_name='" + quoteLiteral(tableName) + "'";
+			// This filters on owner and table name. The first row found is used.
+			String sqlQueryTabComm = "select comments from all_tab_comments where owner='" + quoteLiteral(owner.toUpperCase()) + "' and table_name='" + quoteLiteral(tableName) + "'";
 			String[][] tabComments = QueryUtil.getQueryResult(sqlQueryTabComm,jdbcTemplate);
 			// 获取表注释，没有的情况使用表名代替。
 			if(tabComments != null && tabComments.length > 1) {
@@ -58,11 +57,11 @@ public class OracleTableInfo implements ITableInfo
 	public String[][] getColumnsInfo(String tableName, String owner,JdbcTemplate jdbcTemplate)
 	{
 		// Each row holds every all_tab_columns column followed by comments. The inner join with
-		// user_col_comments keeps only the connected user's tables. Unlike getAllTableNames, the
-		// owner is not upper-cased here.
-		String sqlQueryColumnsInfo = "select t1.*,t2.comments from all_tab_columns t1,user_col_comments t2  where ";
-		sqlQueryColumnsInfo += "(t1.table_name='" + quoteLiteral(tableName) + "' AND t1.owner='" + quoteLiteral(owner) + "') ";
-		sqlQueryColumnsInfo += "and t2.table_name=t1.TABLE_NAME and t2.column_name=t1.COLUMN_NAME";
+		// all_col_comments matches on owner, table and column. As in getAllTableNames, the
+		// owner is upper-cased here.
+		String sqlQueryColumnsInfo = "select t1.*,t2.comments from all_tab_columns t1,all_col_comments t2  where ";
+		sqlQueryColumnsInfo += "(t1.table_name='" + quoteLiteral(tableName) + "' AND t1.owner='" + quoteLiteral(owner.toUpperCase()) + "') ";
+		sqlQueryColumnsInfo += "and t2.owner=t1.OWNER and t2.table_name=t1.TABLE_NAME and t2.column_name=t1.COLUMN_NAME";
 		String[][] columnsInfo = QueryUtil.getQueryResult(sqlQueryColumnsInfo,jdbcTemplate);
 		if(columnsInfo == null || columnsInfo.length < 2) {
 			return null;
@@ -82,10 +81,10 @@ public class OracleTableInfo implements ITableInfo
 	public String getPkName(String tableName, String owner,JdbcTemplate jdbcTemplate)
 	{
 		String pkName = "";
-		// This is not restricted by owner and has no ORDER BY, so for a composite key only one,
+		// This is restricted by owner but has no ORDER BY, so for a composite key only one,
 		// unordered column is returned.
-		String sql = "Select A.Column_Name From All_Cons_Columns A, All_Constraints B Where  A.Constraint_Name = B.Constraint_Name ";
-		sql += "And B.Table_Name = '" + quoteLiteral(tableName) + "' And Constraint_Type = 'P'";
+		String sql = "Select A.Column_Name From All_Cons_Columns A, All_Constraints B Where  A.Owner = B.Owner And A.Constraint_Name = B.Constraint_Name ";
+		sql += "And B.Owner = '" + quoteLiteral(owner.toUpperCase()) + "' And B.Table_Name = '" + quoteLiteral(tableName) + "' And Constraint_Type = 'P'";
 		String sqlQueryPK[][] =  null;
 		sqlQueryPK = QueryUtil.getQueryResult(sql,jdbcTemplate);
 		if(sqlQueryPK == null || sqlQueryPK.length <= 1) {
@@ -110,7 +109,7 @@ public class OracleTableInfo implements ITableInfo
 		dataTypeMap.put("CLOB", "05");
 		
 		dataTypeMap.put("NUMBER", "04");
-		dataTypeMap.put("LONG",   "04");
+		dataTypeMap.put("LONG",   "05");
 		return dataTypeMap;
 	}
 
