@@ -48,7 +48,7 @@ public class SqlServerTableInfo implements ITableInfo {
 
         	String[][] tabComments = QueryUtil.getQueryResult(sqlQueryTabComm.toString(),jt);
         	if(tabComments!=null && tabComments.length>1){
-        		tableComm = tabComments[1][0];
+        		tableComm = tabComments[1][2];
         	}else{
         		// A table without a table-level extended property falls back to its own name, so
         		// no map value is null.
@@ -118,8 +118,10 @@ public class SqlServerTableInfo implements ITableInfo {
         		if("nvarchar".equalsIgnoreCase(columnsInfo[i][2])){
         			// max_length counts bytes and nvarchar stores two bytes per character, so a
         			// stored 100 becomes 50.
-        			int length = StringUtil.parseInt(columnsInfo[i][3])/2;
-        			columnsInfo[i][3]=Integer.toString(length);
+        			int length = StringUtil.parseInt(columnsInfo[i][3]);
+        			if(length>0){
+        				columnsInfo[i][3]=Integer.toString(length/2);
+        			}
         		}
         	}
         	return columnsInfo;
