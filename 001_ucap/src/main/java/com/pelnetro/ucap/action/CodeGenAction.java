@@ -24,6 +24,14 @@ public class CodeGenAction implements IUcapAction {
 
 	@Override
 	public Object execute(UcapRequest request) throws ActionException {
+		try {
+			return doExecute(request);
+		} catch (IllegalStateException e) {
+			throw new ActionException(e.getMessage());
+		}
+	}
+
+	private Object doExecute(UcapRequest request) {
 		String action = request.getParameter("action");
 		if(StringUtils.isEmpty(action)){
 			return null;

@@ -16,6 +16,18 @@ public class GenerateAction implements IUcapAction
 
     public Object execute(UcapRequest request) throws ActionException
     {
+        try
+        {
+            return doExecute(request);
+        }
+        catch (IllegalStateException e)
+        {
+            throw new ActionException(e.getMessage());
+        }
+    }
+
+    private Object doExecute(UcapRequest request)
+    {
         String action = request.getParameter("act");
         String type = request.getParameter("operateType");
         String json = null;

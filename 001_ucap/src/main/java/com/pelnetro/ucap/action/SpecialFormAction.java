@@ -23,6 +23,14 @@ public class SpecialFormAction implements IUcapAction {
 
     @Override
     public Object execute(UcapRequest request) throws ActionException {
+        try {
+            return doExecute(request);
+        } catch (IllegalStateException e) {
+            throw new ActionException(e.getMessage());
+        }
+    }
+
+    private Object doExecute(UcapRequest request) {
         SpecialFormManager sf = new SpecialFormManager();
         String act = request.getParameter("act");
         String jsonStr = "";

@@ -39,11 +39,11 @@ public class QueryUtil {
 	public static String[][] getQueryResult(String sql,JdbcTemplate jt){
 		String[][] queryResult = null;
 		try {
-			// A SQLException is only printed and null comes back, so callers treat null like an
-			// empty result.
+			// A SQLException is passed on as an unchecked exception, so a failed query is not
+			// taken for an empty result.
 			queryResult = jt.queryForArray(sql);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("查询失败，查询语句Sql:" + sql, e);
 		}
 		return queryResult;
 	}
