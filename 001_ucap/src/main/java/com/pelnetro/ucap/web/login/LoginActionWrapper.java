@@ -92,6 +92,7 @@ public class LoginActionWrapper {
      * @return 用户登录返回信息
      */
     public static LoginResult setSession(UcapRequest request, String userName, String password){
+        String loginName = userName;
         User user = null;
         Login login = null;
         // A missing domainName parameter becomes an empty domain.
@@ -140,6 +141,9 @@ public class LoginActionWrapper {
                             1);
                 }
             }
+        }
+        if (user == null) {
+            return getVerifyUserResult(request, null, loginName, password, null, true);
         }
         return setSession(request,user);
     }
@@ -291,7 +295,7 @@ public class LoginActionWrapper {
         // 当应用为空时
         if (userStyle == null) {
             apps = WebLoginManager.getApps(ucapSession);
-            if (apps == null) {
+            if (apps == null || apps.isEmpty()) {
                 Tip tip = tips.getTipByNum("7");
                 loginResult.setMsgNum("7");
                 loginResult.setErrorMsg(tip.getContent());
@@ -324,7 +328,7 @@ public class LoginActionWrapper {
         // as an unresolved style.
         if (app == null || app.isIsforbit()) {// 应用不存在或已禁用，转向选择应用页面
             apps = WebLoginManager.getApps(ucapSession);
-            if (apps == null) {
+            if (apps == null || apps.isEmpty()) {
                 Tip tip = tips.getTipByNum("7");
                 loginResult.setMsgNum("7");
                 loginResult.setErrorMsg(tip.getContent());
