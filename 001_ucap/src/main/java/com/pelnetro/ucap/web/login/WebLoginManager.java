@@ -66,7 +66,7 @@ public class WebLoginManager {
 	 * @param apps
 	 */
 	private static List<App> filterApps(List<App> apps) {
-		List<App> appList = null;
+		List<App> appList = new ArrayList<App>();
 		for (App app : apps) {
 			if (!app.isIsforbit()) {
 				if (appList == null) {
