@@ -84,7 +84,7 @@ public class WordFormManager {
 			try{
 				String sql ="SELECT opinion_name,opinion_content,opinion_type,opinion_transactor_name,opinion_tran_dept_name,opinion_transact_time FROM UCAP_FW_OPINION ";
 				// 转义单引号，防止拼接的SQL被注入
-				sql+=" WHERE opinion_doc_id= '" + unid.replace("'", "''") +"' ORDER BY opinion_type,opinion_transact_time";
+				sql+=" WHERE opinion_doc_id= '" + unid.replace("\\", "\\\\").replace("'", "''") +"' ORDER BY opinion_type,opinion_transact_time";
 				jdbcTemplate.open();
 	    		List<Map> list = jdbcTemplate.queryForList(sql);
 	    		jsonArray = JSONArray.fromObject(list);
