@@ -216,6 +216,7 @@ public class GeneratorUtil {
 			}
 		} catch (SQLException e) {
 			LOG.error("查询失败，查询语句Sql:" + sql, e);
+			throw new IllegalStateException("查询失败，查询语句Sql:" + sql, e);
 		} finally {
 			try {
 				if (rs != null) {
