@@ -52,7 +52,7 @@ public class BuildAction  implements IUcapAction  {
 				String viewIds = "";
 				// viewIds stays "" when the body has no "viewIds" key; any other value is passed
 				// on in its toString form.
-				if(json.containsKey("viewIds"))
+				if(json != null && json.containsKey("viewIds"))
 					viewIds = json.get("viewIds").toString();
 				result = pb.build(viewIds,request);
 			}
@@ -94,7 +94,7 @@ public class BuildAction  implements IUcapAction  {
 					} catch (ManageException e) {
 						e.printStackTrace();
 					}
-					List<ViewItem> viewItemList = view.getViewItems();
+					List<ViewItem> viewItemList = view != null ? view.getViewItems() : null;
 					JSONObject json = new JSONObject();
 					List<ViewItem> newViewItemList = new ArrayList<ViewItem>();
 					GlobalResource itnGlobalItem = (GlobalResource)(Object)GlobalUtils.getResource(request, "globalInteraction");
