@@ -30,6 +30,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFDataFormatter;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -90,7 +91,7 @@ public class ImportExcelBuild {
 
                 if (formHeadRow != null && formBeginRow != null) {
                     JSONObject formJson = getConfigRowJson(formHeadRow, formBeginRow, FormHeadColIndex);
-                    formArray.add(i, formJson);
+                    formArray.add(formJson);
 
                     //字段属性表头行(配置属性)
                     HSSFRow itemHeadRow = sheet.getRow(ItemHeadTItleIndex);
@@ -98,7 +99,10 @@ public class ImportExcelBuild {
                     //字段属性json数组,保存同一个sheet 多个item属性
                     JSONArray jArray = new JSONArray();
                     for (int j = ItemHeadTItleIndex + 2; j < ItemMaxIndex; j++) {
-                        String breakString = sheet.getRow(j).getCell(0).getStringCellValue();
+                        if (sheet.getRow(j) == null) {
+                            break;
+                        }
+                        String breakString = getCellText(sheet.getRow(j).getCell(0));
                         if (StringUtils.isEmpty(breakString)) {
                             break;
                         }
@@ -143,14 +147,25 @@ public class ImportExcelBuild {
         for (int i = 0; i < length; i++) {
             HSSFCell headCell = headRow.getCell((short) i);
             HSSFCell beginCell = beginRow.getCell((short) i);
-            String headName = headCell.getStringCellValue();
-            String cellName = beginCell.getStringCellValue();
+            String headName = getCellText(headCell);
+            String cellName = getCellText(beginCell);
             if (json == null) {
                 json = new JSONObject();
             }
             json.put(headName, cellName);
         }
         return json;
+    }
+
+    private static String getCellText(HSSFCell cell) {
+        if (cell == null) {
+            return "";
+        }
+        try {
+            return cell.getStringCellValue();
+        } catch (RuntimeException ex) {
+            return new HSSFDataFormatter().formatCellValue(cell);
+        }
     }
 
 
