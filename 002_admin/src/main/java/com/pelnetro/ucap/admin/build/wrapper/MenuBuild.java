@@ -90,7 +90,7 @@ public class MenuBuild {
 				deleteList = 	BuildDelete(delUnids,list, s.getMenuUnid(), cacheMenuItemUnids, cacheModuleUnids, jt);
 				String cacheData = deleteList.get(deleteList.size()-1);
 				if(cacheData!=null){
-					String[] cacheDateArray = cacheData.split(":");
+					String[] cacheDateArray = cacheData.split(":", -1);
 					cacheMenuItemUnids = cacheDateArray[0];
 					cacheModuleUnids = cacheDateArray[1];
 				}
@@ -167,7 +167,7 @@ public class MenuBuild {
 		}else{
 			Menu menuRoot = getMenuRootByUnid(s.getMenuUnid(), jt);
 			String children = menuRoot.getChildrens();
-			allMenuLeaf = children+","+allMenuLeaf;
+			allMenuLeaf = StringUtils.isEmpty(children)?allMenuLeaf:children+","+allMenuLeaf;
 			menuRoot.setChildrens(allMenuLeaf);
 			JSONObject json = JSONObject.fromObject(menuRoot);
 			String sql = BeanManager.getUpdateSql(json, "mroot_", "ucap_menu_root", "mroot_unid", menuRoot.getUnid(), "menuItems");
@@ -244,7 +244,9 @@ public class MenuBuild {
 			//拼装新增对象右键所在的节点
 			if(addViewList.size()>0){
 				List<String> resultList = createModuleItemLeaf(addViewList);
-				moduleItemRoot.setChildrens(moduleItemRoot.getChildrens()+","+resultList.get(resultList.size()-1));
+				String oldChildrens = moduleItemRoot.getChildrens();
+				String newChildrens = resultList.get(resultList.size()-1);
+				moduleItemRoot.setChildrens(StringUtils.isEmpty(oldChildrens)?newChildrens:oldChildrens+","+newChildrens);
 				resultList.remove(resultList.size()-1);
 				sqlList.addAll(resultList);
 				isUpdate = true;
@@ -426,6 +428,7 @@ public class MenuBuild {
 			}
 		} catch (SQLException e) {
 			LOG.debug(e);
+			throw new RuntimeException(e);
 		}
 		return scheme;
 	}
