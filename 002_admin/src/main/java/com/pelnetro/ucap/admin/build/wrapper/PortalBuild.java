@@ -50,7 +50,7 @@ public class PortalBuild {
 		String appUnid = request.getParameter("appUnid");
 		JSONObject json=JsonUtil.readJsonFromRequest(request);
 		String appName="";
-		if(json.containsKey("appName"))
+		if(json != null && json.containsKey("appName"))
 			appName=json.get("appName").toString();
 		String isFlag = request.getParameter("isFlag");//0为编辑处理触发
 		String isGen=request.getParameter("isGen");//是否生成门户标识
@@ -81,18 +81,29 @@ public class PortalBuild {
 							viewList.add(view);
 						} catch (Exception e) {
 							LOG.error(e);
+							return result;
 						}
 					}
 				}
 			}
-			sqlList=getCreatePortal(viewList, appUnid, isFlag,request);
+			try {
+				sqlList=getCreatePortal(viewList, appUnid, isFlag,request);
+			} catch (IllegalStateException ex) {
+				LOG.error(ex);
+				return result;
+			}
 		}
 		String shourtUnid="";
 		if(StringUtils.isNotEmpty(isFlag) && "1".equalsIgnoreCase(isFlag))
 		{
 			UNIDGenerate ug=new UNIDGenerate();
 			shourtUnid=ug.getUnid();
-			sqlList=StringUtil.composeList(sqlList, getSchemeList(appName, appUnid, shourtUnid));
+			try {
+				sqlList=StringUtil.composeList(sqlList, getSchemeList(appName, appUnid, shourtUnid));
+			} catch (RuntimeException ex) {
+				LOG.error(ex);
+				return result;
+			}
 		}
 		//构建菜单
 		MenuBuildBean mbb=getMenuListSql(request);
@@ -128,7 +139,7 @@ public class PortalBuild {
 	 */
 	private void setResourceCache(MenuBuildBean menuBuildBean,String shourtUnid,UcapRequest request)throws Exception
 	{
-		if(menuBuildBean.getTypeUnids()!=null)
+		if(menuBuildBean!=null && menuBuildBean.getTypeUnids()!=null)
 		{
 			String showModuleUnids=null;
 			String showMenuRootUnids=null;
@@ -452,6 +463,7 @@ public class PortalBuild {
 		catch (Exception ex)
 		{
 			LOG.error(ex);
+			throw new IllegalStateException(ex);
 		} finally
 		{
 			jt.close();
