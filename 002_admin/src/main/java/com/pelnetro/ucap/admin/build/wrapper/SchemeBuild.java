@@ -113,6 +113,7 @@ public class SchemeBuild {
 			}
 		} catch (Exception ex) {
 			LOG.error(ex);
+			throw new RuntimeException(ex);
 		}
 		return listSql;
 	}
