@@ -83,6 +83,8 @@ public class ViewBuild {
 	};
 	private static String[] buttonText = new String[]{"新建", "新建", "打开", "删除", "刷新", "重置"};
 	
+	private String flowButtonUnid;
+	
 	public String buildAll(JSONObject json, UcapRequest request) {
 		String result = "0";
 		String moduleUnid = json.getString("moduleUnid");
@@ -92,7 +94,13 @@ public class ViewBuild {
 		if(isFlowStr!=null && isFlowStr.equalsIgnoreCase("1")) {
 			isFlow = true;
 		}
-		List<Form> formList = FormWrapper.getFormByModuleUnid(moduleUnid);
+		List<Form> formList = null;
+		try {
+			formList = FormWrapper.getFormByModuleUnid(moduleUnid);
+		} catch (RuntimeException ex) {
+			LOG.error(ex);
+			return result;
+		}
 		if(formList==null || formList.isEmpty()) {
 			return result;
 		} else {
@@ -100,10 +108,10 @@ public class ViewBuild {
 			String sourceFormUnids = getViewSourceFormIds(moduleUnid); //获取模块下已有视图的来源表单Id
 			JSONObject formJson = null;
 			JSONArray viewColumnsJson = null; //页面自定义视图字段信息
+			boolean allBuilt = true;
 			for(Form form : formList) { //从表单
-				// The per-form result from build is overwritten on each pass, and the method
-				// returns "1" whenever the module has forms. All slave forms are built before any
-				// master form.
+				// A failed build of any form makes the method return "0". All slave forms are
+				// built before any master form.
 				if(sourceFormUnids!=null && sourceFormUnids.contains(form.getUnid())) { //已创建视图的表单则不用处理
 					continue;
 				}
@@ -114,7 +122,9 @@ public class ViewBuild {
 				if(isSlave) {//是否从表
 					viewColumnsJson = getViewColumnsFromJson(form.getUnid(), json); 
 					formJson = buildFormViewJson(viewColumnsJson, appUnid, moduleUnid, form.getUnid(), isFlow, isSlave);
-					result = build(formJson, request);
+					if(!"1".equals(build(formJson, request))) {
+						allBuilt = false;
+					}
 				}		
 			}
 			for(Form form : formList) { //主表单
@@ -125,10 +135,12 @@ public class ViewBuild {
 				if(!isSlave) {
 					viewColumnsJson = getViewColumnsFromJson(form.getUnid(), json); 
 					formJson = buildFormViewJson(viewColumnsJson, appUnid, moduleUnid, form.getUnid(), isFlow, isSlave);
-					result = build(formJson, request);
+					if(!"1".equals(build(formJson, request))) {
+						allBuilt = false;
+					}
 				}
 			}
-			result = "1";
+			result = allBuilt ? "1" : "0";
 		}
 		return result;
 	}
@@ -249,7 +261,7 @@ public class ViewBuild {
 		String formUnid = json.getString("formUnid");
 		String formName = json.getString("formName");
 		String moduleUnid = json.getString("moduleUnid");
-		String parmaryKey = json.getString("parmaryKey");
+		String parmaryKey = json.optString("parmaryKey", null);
 		String parmaryKeyEn = json.getString("parmaryKeyEn");
 		String parmaryKeyCn = json.getString("parmaryKeyCn");
 		String isFlowItem = json.getString("isFlowItem");
@@ -274,10 +286,9 @@ public class ViewBuild {
 			Button button = getFlowButton(flowUnid, formName, moduleUnid, appUnid);
 			String sql = getFlowButtonSql(button);
 			sqlList.add(sql);
-			// buttonIds is static, so this replacement stays for every later build in the same
-			// JVM. setViewSubButton skips index 0 for non-flow views, so only flow views use this
-			// slot.
-			buttonIds[0] = button.getUnid();
+			// The id is kept on this instance and used for slot 0. setViewSubButton skips index 0
+			// for non-flow views, so only flow views use this slot.
+			flowButtonUnid = button.getUnid();
 			if(StringUtils.isEmpty(vn)) {
 				vn = "视图";
 			}
@@ -541,7 +552,7 @@ public class ViewBuild {
 		// open, 3 delete, 4 refresh, 5 reset. sort keeps the slot index, so skipped slots leave
 		// gaps.
 		for(int i=0; i<buttonIds.length; i++) {
-			String buttonUnid = buttonIds[i];
+			String buttonUnid = (i==0 && flowButtonUnid!=null) ? flowButtonUnid : buttonIds[i];
 			SubButton sb = new SubButton();
 			UNIDGenerate ug = new UNIDGenerate();
 			sb.setUnid(ug.getUnid());
