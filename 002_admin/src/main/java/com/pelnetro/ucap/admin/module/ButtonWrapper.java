@@ -59,10 +59,10 @@ public class ButtonWrapper {
 			
 		} catch (SQLException e) {
 			log.error(e);
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ResourceException e) {
 			log.error(e);
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			jt.close();
 		}
