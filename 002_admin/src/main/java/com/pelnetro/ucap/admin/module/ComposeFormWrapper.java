@@ -58,9 +58,11 @@ public class ComposeFormWrapper {
 		} catch (SQLException e) {
 			log.error(e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ResourceException e) {
 			log.error(e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			jt.close();
 		}
