@@ -58,9 +58,11 @@ public class FormShowWrapper {
 		} catch (SQLException e) {
 			log.error(e);
 			e.printStackTrace();
+			throw new IllegalStateException("查询模块表单展示失败: " + moduleUnid, e);
 		} catch (ResourceException e) {
 			log.error(e);
 			e.printStackTrace();
+			throw new IllegalStateException("获取表单展示缓存失败: " + moduleUnid, e);
 		} finally {
 			jt.close();
 		}
