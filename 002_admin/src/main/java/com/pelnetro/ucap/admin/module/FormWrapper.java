@@ -49,9 +49,9 @@ public class FormWrapper {
 			}
 			
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ResourceException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			jt.close();
 		}
