@@ -46,7 +46,7 @@ public class ModuleWrapper {
 			}
 			
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Failed to query module funid for " + appUnid, e);
 		} finally {
 			jt.close();
 		}
