@@ -87,9 +87,9 @@ public class ViewWrapper {
 			}
 			
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ManageException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			jt.close();
 		}
