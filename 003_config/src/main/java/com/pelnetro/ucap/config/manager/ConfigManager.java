@@ -8,6 +8,7 @@ import com.pelnetro.ucap.setup.bean.ConfigFilePath;
 import com.pelnetro.ucap.setup.manager.OperXmlManager;
 import com.pelnetro.ucap.setup.manager.PropertiesFileManager;
 import com.pelnetro.ucap.util.EnvironmentUtil;
+import com.pelnetro.ucap.util.JsonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,10 +51,16 @@ public class ConfigManager {
 		String keyValue = jsonObj.getString("oldKeyValue");
 		JSONArray jsonArray = jsonObj.getJSONArray("items");
 		List list = this.getConfigObj(bean);
+		if (list == null)
+			return false;
 		Object obj = this.jsonArrayToOjbect(bean.getBean(), jsonArray);
+		if (obj == null)
+			return false;
 		if (!isNew) {
 			list = this.getDeletedList(list, bean.getBean(), bean.getFilePath(),
 					keyValue);
+			if (list == null)
+				return false;
 		}
 		System.out.println(list.size());
 		list.add(obj);
@@ -245,8 +252,9 @@ public class ConfigManager {
 			}
 			return list;
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
-		return list;
 	}
 
 	/**
@@ -307,7 +315,7 @@ public class ConfigManager {
 			temKey = it.next();
 			if (new StringBuilder(String.valueOf(fileName)).append(".")
 					.toString().equalsIgnoreCase(temKey))
-				fieidMap.put(it.next(), map.get(temKey));
+				fieidMap.put(temKey, map.get(temKey));
 		}
 		String primaryKeyName = this.getFilePrimaryKey(bean.getFilePath());
 		if (StringUtils.isEmpty(primaryKeyName))
@@ -325,6 +333,8 @@ public class ConfigManager {
 			return null;
 		Map<Integer, String> columnSMap = new HashMap<Integer, String>();
 		List list = this.getConfigObj(bean);
+		if (list == null)
+			return null;
 		Object obj = null;
 		String methodStr = "";
 		Method method = null;
@@ -334,10 +344,11 @@ public class ConfigManager {
 		String temValue = null;
 		int num = 0;
 		for (int i = 0; i < list.size(); i++) {
+			int rowStart = strDatas.length();
 			try {
 				obj = clazz.newInstance();
 				obj = list.get(i);
-				if (i == 0)
+				if (strDatas.charAt(strDatas.length() - 1) == '[')
 					strDatas.append("{");
 				else
 					strDatas.append(",{");
@@ -416,15 +427,14 @@ public class ConfigManager {
 					} else
 						strDatas.append(new StringBuilder("\"").append(
 								fields[j].getName()).append("\":\"").append(
-								value).append("\"").toString());
+								JsonUtil.escapeJson(String.valueOf(value))).append("\"").toString());
 				}
 				strDatas.append("}");
-				if (i == 0)
-					displayColmns.append("]");
 			} catch (Exception e) {
-
+				strDatas.setLength(rowStart);
 			}
 		}
+		displayColmns.append("]");
 		for (int i = 0; i < columnSMap.size(); i++) {
 			strColumns.append(columnSMap.get(1 + i));
 		}
@@ -551,8 +561,11 @@ public class ConfigManager {
 			outstr.append(new StringBuilder("</").append(xpath[0]).append(">")
 					.toString());
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(outstr.toString().getBytes());
-			out.close();
+			try {
+				out.write(outstr.toString().getBytes(bean.getEncoding()));
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
