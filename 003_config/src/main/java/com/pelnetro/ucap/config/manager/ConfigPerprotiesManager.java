@@ -4,6 +4,7 @@ import com.pelnetro.ucap.config.bean.ConfigFileBean;
 import com.pelnetro.ucap.setup.bean.ConfigFilePath;
 import com.pelnetro.ucap.setup.manager.PropertiesFileManager;
 import com.pelnetro.ucap.setup.util.SetupConfigUtil;
+import com.pelnetro.ucap.util.JsonUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -64,14 +65,21 @@ public class ConfigPerprotiesManager {
 				
 				//设置数据源
 				strDatas.append("datas:[");
-				strDatas.append("{key:\""+key+"\",value:\""+value+"\"}");
+				strDatas.append("{key:\""+JsonUtil.escapeJson(key)+"\",value:\""+JsonUtil.escapeJson(String.valueOf(value))+"\"}");
 
 			}else{
 				
 				//设置数据源
-				strDatas.append(",{key:\""+key+"\",value:\""+value+"\"}");
+				strDatas.append(",{key:\""+JsonUtil.escapeJson(key)+"\",value:\""+JsonUtil.escapeJson(String.valueOf(value))+"\"}");
 			}
 			i++;
+		}
+		if(i==0){
+			strColumns.append("columns:[");
+			strColumns.append("{header:\"主键\",width:300,dataIndex:\""+"key"+"\",sortable:true}");
+			strColumns.append(",{header:\"键值\",width:400,dataIndex:\""+"value"+"\",sortable:true}");
+			strColumns.append("]");
+			strDatas.append("datas:[");
 		}
 		strDatas.append("]");
 		
@@ -190,7 +198,7 @@ public class ConfigPerprotiesManager {
 				if (flag) {
 					result += ",";
 				}
-				result += "{\"" + key[i] + "\":\"" + map.get(key[i]) + "\"}";
+				result += "{\"" + key[i] + "\":\"" + JsonUtil.escapeJson(String.valueOf(map.get(key[i]))) + "\"}";
 				flag = true;
 			}
 		}
