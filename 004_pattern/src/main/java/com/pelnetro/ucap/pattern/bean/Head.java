@@ -102,6 +102,8 @@ public class Head implements IBase {
 				endNum += ran.nextInt(10);
 			}
 			this.corId = nowTime +endNum;
+		} else {
+			this.corId = corId;
 		}
 	}
 	public String getVer() {
@@ -213,7 +215,7 @@ public class Head implements IBase {
 		if(StringUtils.isEmpty(this.getWorkDate())) {this.setWorkDate("");}
 		headEl.addElement("WORKDATE").setText(this.getWorkDate());
 		
-		if(StringUtils.isEmpty(this.getReply())) {this.setReply("");}
+		if(StringUtils.isEmpty(this.getPersionnel())) {this.setPersionnel("");}
 		headEl.addElement("PERSONNEL").setText(this.getPersionnel());
 		
 		if(StringUtils.isEmpty(this.getReply())) {this.setReply("");}
