@@ -241,6 +241,7 @@ public class DBManager {
 			}
 			if (error) {
 				process.destroy();
+				return false;
 			}
 			try {
 				process.waitFor();
