@@ -39,6 +39,7 @@ public class PropertiesFileManager {
 			InputStream in = new FileInputStream(filePath);
 			// 导入配置文件
 			props.load(in);
+			in.close();
 			// 获取文件中的键值对
 			Enumeration<?> e = props.propertyNames();
 			if (null != e) {
@@ -78,6 +79,7 @@ public class PropertiesFileManager {
 			InputStream in = new FileInputStream(filePath);
 			// 导入配置文件
 			props.load(in);
+			in.close();
 			Map<String, Object> newMap = map;
 			// 获取文件中的键值对
 			Enumeration<?> e = props.propertyNames();
@@ -96,7 +98,7 @@ public class PropertiesFileManager {
 				Map.Entry<String, Object> entry = it.next();
 				String key = entry.getKey();
 				Object value = entry.getValue();
-				outstr += key + "=" + value + "\r\n";
+				outstr += key + "=" + String.valueOf(value).replace("\\", "\\\\") + "\r\n";
 			}
 			if (new File(filePath).exists()) {
 				new File(filePath).delete();
@@ -134,7 +136,7 @@ public class PropertiesFileManager {
 				Map.Entry<String, Object> entry = it.next();
 				String key = entry.getKey();
 				Object value = entry.getValue();
-				outstr += key + "=" + value + "\r\n";
+				outstr += key + "=" + String.valueOf(value).replace("\\", "\\\\") + "\r\n";
 			}
 			if (new File(filePath).exists()) {
 				new File(filePath).delete();
