@@ -2,6 +2,7 @@ package com.pelnetro.ucap.setup.manager;
 
 import com.pelnetro.ucap.setup.bean.ServerConfigInfo;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -41,7 +42,14 @@ public class ServerConfigManager {
 		serverInfo.setJVMManufacturer(props.getProperty("java.vm.vendor"));
 		// 获取默认的编码方式
 		String path = props.getProperty("user.dir");
-		path = path.substring(0, path.length() - 3);
+		File baseDir = new File(path);
+		if ("bin".equalsIgnoreCase(baseDir.getName()) && baseDir.getParentFile() != null) {
+			baseDir = baseDir.getParentFile();
+		}
+		path = baseDir.getPath();
+		if (!path.endsWith(File.separator)) {
+			path += File.separator;
+		}
 		path += "conf/server.xml";
 		OperXmlManager xml = new OperXmlManager();
 		serverInfo.setEncodingString(xml.getXmlNodeAttribueValue(path));
