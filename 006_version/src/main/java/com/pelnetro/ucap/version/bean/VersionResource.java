@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.version.bean;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class VersionResource {
@@ -16,6 +17,9 @@ public class VersionResource {
 	 * @param versionStatus 状态
 	 */
 	public void addVersionInfo(String versionNum,String versionStatus){
+		if(versionInfo == null){
+			versionInfo = new LinkedHashMap<String,String>();
+		}
 		versionInfo.put(versionNum,versionStatus);
 	}
 	
