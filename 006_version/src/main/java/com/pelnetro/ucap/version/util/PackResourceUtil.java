@@ -317,6 +317,8 @@ public class PackResourceUtil {
 			}
 			String newCopyPath = applyRootDir + File.separator + applyCopyFile;
 			copyFile = rootDir + File.separator + rootCopyFile;
+			FileInputStream sourceStream = null;
+			FileOutputStream targetStream = null;
 			try {
 				// Both ends are checked before any file is opened. A path that escapes its root is
 				// recorded in the error text and skipped.
@@ -330,12 +332,12 @@ public class PackResourceUtil {
 				if (!tempFile.exists()) {
 					continue;
 				}
-				FileInputStream sourceStream = new FileInputStream(copyFile);
+				sourceStream = new FileInputStream(copyFile);
 				File dir = new File(newCopyPath.substring(0, newCopyPath.lastIndexOf(File.separator)));
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				FileOutputStream targetStream = new FileOutputStream(newCopyPath);
+				targetStream = new FileOutputStream(newCopyPath);
 				// By this point the target has already been opened. A source with nothing
 				// available is only reported on the console, not in the returned error, and the
 				// target is left at zero length.
@@ -355,6 +357,19 @@ public class PackResourceUtil {
 			} catch (Exception e) {
 				error += new StringBuilder("文件【").append(copyFile).append("】到文件【").append(newCopyPath).append("】失败;")
 				        .toString();
+			} finally {
+				try {
+					if (targetStream != null) {
+						targetStream.close();
+					}
+				} catch (IOException e) {
+				}
+				try {
+					if (sourceStream != null) {
+						sourceStream.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		System.out.println("结束复制文件……");
