@@ -58,6 +58,7 @@ public class AuthorityManager {
 		List<Map<String, String>> unidList = new ArrayList<Map<String, String>>(); 
 		for (RowBean rowBean : list) {
 			sqlType = rowBean.getOperation();
+			sql = "";
 			fields = "";
 			fieldsValue = "";
 			Map<String, String> map = rowBean.getMap(); 
@@ -124,7 +125,9 @@ public class AuthorityManager {
 								}
 					sql = new StringBuilder(sql).append(fields).append(" where ").append(tableKeyName).append("='").append(quote(fieldMap.get(tableKeyName.toLowerCase()))).append("'").toString();
 				}
-				sqlList.add(sql);
+				if(StringUtils.isNotEmpty(sql)){
+					sqlList.add(sql);
+				}
 			}
 		}
 		
@@ -247,7 +250,7 @@ public class AuthorityManager {
 		} finally{
 			jdbc.close();
 		}
-		return LogManager.getResultXml("0", "同步数据授权成功",new Head(),new BizHead());
+		return LogManager.getResultXml("0", "同步数据授权成功",msg.getHead(),msg.getBody().getBizHead());
 	}
 
 	public String syncUserRole(String xml) {
