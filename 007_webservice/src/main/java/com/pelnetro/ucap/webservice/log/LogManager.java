@@ -94,6 +94,9 @@ public class LogManager {
 		
 		JdbcTemplate jdbc=JDBCTool.getPlatformDBTool();
 		jdbc.open();
+		int total;
+		List<Map<String, String>> resultList;
+		try {
 		String sql = "select count(*) total  from "+FormItemInfo.getFormNameEn(formUnid)+" ";
 		
 		if("1".equals(userType))
@@ -106,7 +109,7 @@ public class LogManager {
 			" and log_belong_to_app ='"+UcapAppUtils.getApp(appUnid).getUnid()+"'";
 		}
 		
-		int total = jdbc.queryForInt(sql);
+		total = jdbc.queryForInt(sql);
 		
 		//按数据库类型分页
 		Dialect dialect = DialectFactory.getDialect(jdbc.getDbType());
@@ -133,8 +136,10 @@ public class LogManager {
 			sql += " order by "+orderBy;
 		}
 		sql = dialect.getLimitString(sql,(Integer.parseInt(curPage)-1)*Integer.parseInt(pageCount)+1,Integer.parseInt(curPage)*Integer.parseInt(pageCount));
-		List<Map<String, String>> resultList=jdbc.queryForList(sql);
+		resultList=jdbc.queryForList(sql);
+		} finally {
 		jdbc.close();
+		}
 		
 		List<RowBean> rowBeanList=new ArrayList<RowBean>();
 		if(resultList != null)
@@ -338,6 +343,9 @@ public class LogManager {
 				}else if("2".equals(deleteType))
 				{
 					return this.deleteLogByCondition(search, deleteFromTableName, head, bizHead);
+				}else
+				{
+					return this.getResultXml("1", "删除类型错误", head, bizHead);
 				}
 				return getResultXml("0","删除成功",head,bizHead);
 			}
