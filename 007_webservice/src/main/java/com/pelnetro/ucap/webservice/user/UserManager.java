@@ -69,7 +69,8 @@ public class UserManager {
 				fieldValue = entry.getValue();
 				fieldMap.put(fieldName.toLowerCase(), fieldValue);
 			}
-			if(fieldMap.containsKey(tableKeyName.toLowerCase())){
+			if(fieldMap.containsKey(tableKeyName.toLowerCase())
+					&& ("insert".equalsIgnoreCase(sqlType) || "delete".equalsIgnoreCase(sqlType) || "update".equalsIgnoreCase(sqlType))){
 
 				if("insert".equalsIgnoreCase(sqlType)){
 					sql = new StringBuilder("insert into ").append(tableName).append(" ( ").toString();
@@ -174,7 +175,8 @@ public class UserManager {
 				fieldValue = entry.getValue();
 				fieldMap.put(fieldName.toLowerCase(), fieldValue);
 			}
-			if(fieldMap.containsKey(tableKeyName.toLowerCase())){
+			if(fieldMap.containsKey(tableKeyName.toLowerCase())
+					&& ("insert".equalsIgnoreCase(sqlType) || "delete".equalsIgnoreCase(sqlType) || "update".equalsIgnoreCase(sqlType))){
 				
 				if("insert".equalsIgnoreCase(sqlType)){
 					sql = new StringBuilder("insert into ").append(tableName).append(" ( ").toString();
