@@ -1776,7 +1776,7 @@ public class FlowEngine {
                 for (int i = 0; i < multiTransId.length; i++) {
                     multiTransId[i] = updateViewerId(multiTransId[i]);
 
-                    if (instanceViewer.indexOf(multiTransId[i]) <= 0) {
+                    if (("," + instanceViewer + ",").indexOf("," + multiTransId[i] + ",") < 0) {
                         instanceViewer += "," + multiTransId[i];
                     }
                 }
@@ -1855,9 +1855,14 @@ public class FlowEngine {
 
             // 以被移交人替换自己在办理人中的位置
             String allAppr = (String) getFuiHmValue("instance_node_transactor");
-            // String.replace swaps every occurrence of the id as a substring. Worked example:
+            // Only the entry equal to the id is swapped. Worked example:
             // "a,b,c" with b handed to "x,y" becomes "a,x,y,c".
-            setFuiHmValue("instance_node_transactor", allAppr.replace(flowStateBean.getRealApprUnid(), realSendBean.getNodeTransactorids()));
+            String[] apprArr = allAppr.split(",");
+            int iAppr = ArrayUtils.indexOf(apprArr, flowStateBean.getRealApprUnid());
+            if (iAppr > -1) {
+                apprArr[iAppr] = realSendBean.getNodeTransactorids();
+                setFuiHmValue("instance_node_transactor", Utils.arrayToString(apprArr, ","));
+            }
 
             setFlowSeqNumber(fuiHm, true);
 
@@ -2898,7 +2903,7 @@ public class FlowEngine {
         // 清空上一节点相关信息
         map.put("instance_previous_audit_type", "");
         map.put("instance_previous_transactor", "");
-        map.put("instance_previous_transactor", "");
+        map.put("instance_previous_proxy", "");
         map.put("instance_previous_node_unid", "");
 
         map.put("instance_moreorder_not_tran", "");
@@ -2932,6 +2937,7 @@ public class FlowEngine {
         setAddMapValue(map, allField, str, ",", false);
 
         String proxy = "";
+        map.put("instance_node_proxy", "");
         if (StringUtils.isNotEmpty(str)) {
             String[] val = interfaceWF.getUserInfo(str.split(","), "0",
                     interfaceArgs);
@@ -2948,6 +2954,7 @@ public class FlowEngine {
         // 非办理人
         str = (String) map.get("instance_notnode_transactor");
         setAddMapValue(map, allField, str, ",", false);
+        map.put("instance_not_node_proxy", "");
 
         if (StringUtils.isNotEmpty(str)) {
             String[] val = interfaceWF.getUserInfo(str.split(","), "0",
@@ -3097,7 +3104,7 @@ public class FlowEngine {
         String sql = Instance.getInstanceSql(instanceUnid);
 
         String[][] result = dbUtil.executeQuery(sql);
-        if (result != null && result.length >= 1) {
+        if (result != null && result.length > 1) {
             return getFieldMap(result[0], result[1]);
         }
 
@@ -3616,7 +3623,7 @@ public class FlowEngine {
             // 0：开始节点
             if (node.getNodeType().equals("0")) {
                 // 取开始节点的下一个节点
-                transList = this.getCommonNextNodeList(flowId, node.getId());
+                transList = this.getCommonNextNodeList(this.flow.getId(), node.getId());
                 if (transList == null || transList.size() == 0) {
                     return null;
                 }
@@ -4075,7 +4082,7 @@ public class FlowEngine {
         if (StringUtils.isNotEmpty(strSrc)) {
             if (isSame) {
                 strSrc += (split + value);
-            } else if (!StringUtils.contains(strSrc, value)) {
+            } else if (!StringUtils.contains(split + strSrc + split, split + value + split)) {
                 strSrc += (split + value);
             } else {
                 return false;
@@ -4488,17 +4495,21 @@ public class FlowEngine {
             }
         } else if (type.equals("2")) {
             String valueTmp = Utils.differenceStr(ids, wfParBean.getRoleIds());
-            if (StringUtils.isEmpty(wfParBean.getRoleIds())) {
-                wfParBean.setRoleIds(valueTmp);
-            } else {
-                wfParBean.setRoleIds(wfParBean.getRoleIds() + "," + valueTmp);
+            if (StringUtils.isNotEmpty(valueTmp)) {
+                if (StringUtils.isEmpty(wfParBean.getRoleIds())) {
+                    wfParBean.setRoleIds(valueTmp);
+                } else {
+                    wfParBean.setRoleIds(wfParBean.getRoleIds() + "," + valueTmp);
+                }
             }
         } else if (type.equals("3")) {
             String valueTmp = Utils.differenceStr(ids, wfParBean.getPostIds());
-            if (StringUtils.isEmpty(wfParBean.getPostIds())) {
-                wfParBean.setPostIds(valueTmp);
-            } else {
-                wfParBean.setPostIds(wfParBean.getPostIds() + "," + valueTmp);
+            if (StringUtils.isNotEmpty(valueTmp)) {
+                if (StringUtils.isEmpty(wfParBean.getPostIds())) {
+                    wfParBean.setPostIds(valueTmp);
+                } else {
+                    wfParBean.setPostIds(wfParBean.getPostIds() + "," + valueTmp);
+                }
             }
         }
     }
