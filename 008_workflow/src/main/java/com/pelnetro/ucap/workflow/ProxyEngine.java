@@ -314,7 +314,7 @@ public class ProxyEngine {
                         // The node already has proxies, so the user's slot is filled inside the
                         // existing positional list.
                         String proxy_ids[] = instance_node_proxy_0.split("~!@");
-                        int n = 0;// 代表当前要替换的代办人位置
+                        int n = -1;// 代表当前要替换的代办人位置
                         for (int i = 0; i < transactors.length; i++) {
                             if (transactors[i].equals(userUnid)) {
                                 // Only the first occurrence of userUnid decides which slot is
@@ -322,6 +322,9 @@ public class ProxyEngine {
                                 n = i;
                                 break;
                             }
+                        }
+                        if (n < 0) {
+                            continue;
                         }
                         // When the proxy array already reaches slot n, that slot is overwritten in
                         // place. Otherwise the array is extended in the else branch.
@@ -361,7 +364,7 @@ public class ProxyEngine {
                                                     interfaceArgs)[0])
                                             .append(")").toString();
                                 }
-                                if ((transactors.length == t + 1)) {
+                                if ((transactors.length != t + 1)) {
                                     log_next_transactor_id = new StringBuilder(
                                             log_next_transactor_id).append(",")
                                             .toString();
@@ -419,7 +422,7 @@ public class ProxyEngine {
                                                     interfaceArgs)[0])
                                             .append(")").toString();
                                 }
-                                if ((transactors.length == t + 1)) {
+                                if ((transactors.length != t + 1)) {
                                     log_next_transactor_id = new StringBuilder(
                                             log_next_transactor_id).append(",")
                                             .toString();
@@ -491,7 +494,7 @@ public class ProxyEngine {
                                                     interfaceArgs)[0])
                                             .toString();
                                 }
-                            } else {
+                            } else if (i > 0) {
                                 todo_proxy_name = new StringBuilder(
                                         String.valueOf(todo_proxy_name)).append(",").toString();
                             }
@@ -708,7 +711,7 @@ public class ProxyEngine {
                                             .split(","), "0", interfaceArgs)[0])
                                     .toString();
                         }
-                    } else {
+                    } else if (i > 0) {
                         todo_proxy_name = new StringBuilder(String.valueOf(todo_proxy_name))
                                 .append(",").toString();
                     }
