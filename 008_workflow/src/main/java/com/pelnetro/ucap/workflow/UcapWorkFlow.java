@@ -1162,7 +1162,7 @@ public class UcapWorkFlow {
 			// transactor must be non-null. It is split on commas to look up display names and is
 			// also sent whole as the id list.
 			xml.append("<nodeTransactors>").append(
-					interfaceWF.getCn(transactor.split(","), "0", interfaceArgs))
+					StringEscapeUtils.escapeXml(Utils.arrayToString(interfaceWF.getCn(transactor.split(","), "0", interfaceArgs), ",")))
 					.append("</nodeTransactors>");
 			xml.append("<nodeTransactorids>").append(StringEscapeUtils.escapeXml(transactor)).append(
 					"</nodeTransactorids>");
@@ -1233,7 +1233,7 @@ public class UcapWorkFlow {
 				"</nextNodeUnid>");
 		xml.append("<auditType>").append(StringEscapeUtils.escapeXml(auditType)).append("</auditType>");
 		xml.append("<nodeTransactors>").append(
-				interfaceWF.getCn(transactor.split(","), "0", interfaceArgs))
+				StringEscapeUtils.escapeXml(Utils.arrayToString(interfaceWF.getCn(transactor.split(","), "0", interfaceArgs), ",")))
 				.append("</nodeTransactors>");
 		xml.append("<nodeTransactorids>").append(StringEscapeUtils.escapeXml(transactor)).append(
 				"</nodeTransactorids>");
@@ -1296,7 +1296,7 @@ public class UcapWorkFlow {
 				"</nextNodeUnid>");
 		xml.append("<auditType>").append(StringEscapeUtils.escapeXml(auditType)).append("</auditType>");
 		xml.append("<nodeTransactors>").append(
-				interfaceWF.getCn(transactor.split(","), "0", interfaceArgs))
+				StringEscapeUtils.escapeXml(Utils.arrayToString(interfaceWF.getCn(transactor.split(","), "0", interfaceArgs), ",")))
 				.append("</nodeTransactors>");
 		xml.append("<nodeTransactorids>").append(StringEscapeUtils.escapeXml(transactor)).append(
 				"</nodeTransactorids>");
@@ -2216,6 +2216,9 @@ public class UcapWorkFlow {
 			String sql = FormRelation.getFormRelationSql(docUnid, currentTable);
 			String[][] result = (String[][]) null;
 			result = dbUtil.executeQuery(sql);
+			if (result == null) {
+				return false;
+			}
 			// 如果没有找到关联文档主键
 			if (result.length <= 1) {
 				String formRelationSql = FormRelation
@@ -2478,13 +2481,13 @@ public class UcapWorkFlow {
 		// The flow list file ucap_flowlist.xml is read from the directory configured under "file".
 		String flowXMLPath = cfgMap
 		.getParaInterfaceConfigureById("file")
-		.getContent()
-		+ File.separator;
+		.getContent();
 		if (StringUtils.isEmpty(flowXMLPath)) {
 		    EnvironmentUtil eu = EnvironmentUtil.getInstance();
 		    String path = eu.getWebInfPath();
-		    flowXMLPath = path + File.separator;
+		    flowXMLPath = path;
 		}
+		flowXMLPath = flowXMLPath + File.separator;
 		FlowList flowList = FlowListFactory.getFlowListByFileName(flowXMLPath
 		+ "ucap_flowlist.xml");
 		return flowList.getFlowBaseById(flowUnid).getName();
@@ -2663,8 +2666,7 @@ public class UcapWorkFlow {
 					 temSql[i]=list.get(i);
 				 }
 				 try{
-					dbUtil.executeUpdate(temSql); 
-					return true;
+					return dbUtil.executeUpdate(temSql) != null;
 				 }catch(Exception e){
 					 return false;
 				 }
@@ -2693,8 +2695,7 @@ public class UcapWorkFlow {
 						 temSql[i]=list.get(i);
 					 }
 					 try{
-						dbUtil.executeUpdate(temSql);
-						return true;
+						return dbUtil.executeUpdate(temSql) != null;
 					 }catch(Exception e){
 						 return false;
 					 }
