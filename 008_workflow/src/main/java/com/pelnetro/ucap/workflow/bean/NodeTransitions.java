@@ -195,8 +195,9 @@ public class NodeTransitions implements BeanResource {
 	 * @return
 	 */
 	public String getXml() {
-		// Attribute values are appended as they are: a null becomes the text "null". Callers must
-		// pass text without quotes, ampersands or angle brackets, or the XML breaks.
+		// Attribute values are appended as they are: a null becomes the text "null". Apart from the
+		// message settings, which are escaped, callers must pass text without quotes, ampersands or
+		// angle brackets, or the XML breaks.
 		StringBuffer xml = new StringBuffer();
 		// Only the declaration names GBK. The method returns a String, so whoever turns it into
 		// bytes must use GBK to match.
@@ -215,10 +216,10 @@ public class NodeTransitions implements BeanResource {
 						this.getConvergeNodeUnid()).append("\" ").append(
 						"auditTypeName=\"").append(this.getAuditTypeName())
 				.append("\" ");
-		xml.append("toSms=\"").append(toSms).append("\" ");
-		xml.append("smsMsg=\"").append(smsMsg).append("\" ");
-		xml.append("toIms=\"").append(toIms).append("\" ");
-		xml.append("imsMsg=\"").append(imsMsg).append("\">");
+		xml.append("toSms=\"").append(escapeAttr(toSms)).append("\" ");
+		xml.append("smsMsg=\"").append(escapeAttr(smsMsg)).append("\" ");
+		xml.append("toIms=\"").append(escapeAttr(toIms)).append("\" ");
+		xml.append("imsMsg=\"").append(escapeAttr(imsMsg)).append("\">");
 		List node = this.getTransitionList();
 		// Transitions are written in list order. An empty list yields a doc element with no
 		// children, and a null list throws NullPointerException.
@@ -229,6 +230,33 @@ public class NodeTransitions implements BeanResource {
 		}
 		xml.append("</doc>");
 		return xml.toString();
+	}
+
+	private static String escapeAttr(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&':
+				sb.append("&amp;");
+				break;
+			case '<':
+				sb.append("&lt;");
+				break;
+			case '>':
+				sb.append("&gt;");
+				break;
+			case '"':
+				sb.append("&quot;");
+				break;
+			default:
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
