@@ -101,6 +101,6 @@ public class TransitionBean implements BeanResource {
 	}
 
 	private static String nvl(String value) {
-		return value == null ? "" : value;
+		return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 }
