@@ -4376,6 +4376,9 @@ public class FlowEngine {
                     for (int j = 0; j < parArray.length; j++) {
                         DynamicRole dyRole = dynamicRoles
                                 .getDynamicRoleById(parArray[j]);
+                        if (dyRole == null) {
+                            continue;
+                        }
 
                         String unids = DynamicRoleOperation.getInstance()
                                 .calculate(dyRole.getValue(), ucapWorkFlow);

@@ -61,6 +61,9 @@ public class DynamicRoles implements BeanResource{
 	}
 	
 	public DynamicRole getDynamicRoleById(String unid){
+		if(dynamicRoles == null){
+			return null;
+		}
 		return (DynamicRole)dynamicRoles.get(unid);
 	}
 
