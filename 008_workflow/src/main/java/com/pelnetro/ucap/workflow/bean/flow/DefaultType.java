@@ -225,11 +225,14 @@ public class DefaultType implements BeanResource
 				// Type "0" appends the id as a user id; any other type treats the id as
 				// comma-separated flow role ids and resolves each one to user ids.
 				if(transactor.getTransactorType().equals("0")){
+					if(userids.length() > 0 && !userids.endsWith(",")){
+						userids += ",";
+					}
 					userids += transactor.getId();
 				}else{ // 角色
 					String[] flowRoleAtt = transactor.getId().split(",");
 					for(int i=0;i<flowRoleAtt.length;i++){
-						if(!userids.endsWith(",")){
+						if(userids.length() > 0 && !userids.endsWith(",")){
 							userids += ",";
 						}
 						userids += workFlow.getUserIdByFlowRoleId(flowRoleAtt[i]);
@@ -253,11 +256,14 @@ public class DefaultType implements BeanResource
 			for(Iterator iter = notTransactorList.iterator();iter.hasNext();){
 				Transactor transactor = (Transactor)iter.next();
 				if(transactor.getTransactorType().equals("0")){
+					if(userids.length() > 0 && !userids.endsWith(",")){
+						userids += ",";
+					}
 					userids += transactor.getId();
 				}else{ // 角色
 					String[] flowRoleAtt = transactor.getId().split(",");
 					for(int i=0;i<flowRoleAtt.length;i++){
-						if(!userids.endsWith(",")){
+						if(userids.length() > 0 && !userids.endsWith(",")){
 							userids += ",";
 						}
 						userids += workFlow.getUserIdByFlowRoleId(flowRoleAtt[i]);
