@@ -186,7 +186,13 @@ public class PicServlet extends HttpServlet {
 					dbUtil.init(map);
 					FlowCache fc = FlowCache.getInstance(dbUtil);
 					String unid = request.getParameter("unid");
-					Flow flow = fc.getFlow(unid);
+					Flow flow;
+					try {
+						flow = fc.getFlow(unid);
+					} catch (RuntimeException e) {
+						// a flow whose stored definition does not parse can still be deleted
+						flow = new Flow();
+					}
 					if (flowList.exists()) {
 						// 如果存在ucap_flowlist.xml,则通过文件删除
 						info = PicServletUtil.deleteOperate(flowPath, request); 

@@ -82,14 +82,13 @@ public class Flow implements BeanResource {
         // 设定流程节点
         setNode(digester, "flow/nodes/node", "addNode", FlowNode.class);
 
-        // IO and SAX failures are only printed. The caller still gets a Flow holding whatever was
-        // parsed before the error.
+        // IO and SAX failures are rethrown unchecked, so the caller never gets a partly parsed Flow.
         try {
             digester.parse(file);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -113,11 +112,16 @@ public class Flow implements BeanResource {
 
         try {
             digester.parse(is);
-            is.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -690,27 +694,43 @@ public class Flow implements BeanResource {
      * Null fields are written as empty attributes. Events come first, then time, then nodes,
      * matching the paths the constructors parse.
      */
+    private static String escapeAttr(String s) {
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '&': out.append("&amp;"); break;
+            case '<': out.append("&lt;"); break;
+            case '>': out.append("&gt;"); break;
+            case '"': out.append("&quot;"); break;
+            case '\'': out.append("&apos;"); break;
+            default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
     public String getXml() {
         StringBuffer sb = new StringBuffer();
-        sb.append("<flow id=\"" + (id == null ? "" : id) + "\"");
-        sb.append(" name=\"" + (getName() == null ? "" : getName()) + "\"");
-        sb.append(" sort=\"" + (getSort() == null ? "" : getSort()) + "\"");
-        sb.append(" belongDept=\"" + (getBelongDept() == null ? "" : getBelongDept()) + "\"");
-        sb.append(" isSubFlow=\"" + (getIsSubFlow() == null ? "" : getIsSubFlow()) + "\"");
-        sb.append(" useScope=\"" + (getUseScope() == null ? "" : getUseScope()) + "\"");
-        sb.append(" watchScope=\"" + (getWatchScope() == null ? "" : getWatchScope()) + "\"");
-        sb.append(" itemTitleName=\"" + (getItemTitleName() == null ? "" : getItemTitleName()) + "\"");
-        sb.append(" formid=\"" + (getFormid() == null ? "" : getFormid()) + "\"");
-        sb.append(" belongToApp=\"" + (getBelongToApp() == null ? "" : getBelongToApp()) + "\"");
-        sb.append(" belongToModule=\"" + (getBelongToModule() == null ? "" : getBelongToModule()) + "\"");
-        sb.append(" toSms=\"" + (getToSms() == null ? "" : getToSms()) + "\"");
-        sb.append(" toIms=\"" + (getToIms() == null ? "" : getToIms()) + "\"");
-        sb.append(" participantType=\"" + (getParticipantType() == null ? "" : getParticipantType()) + "\"");
-        sb.append(" smsFmt=\"" + (getSmsFmt() == null ? "" : getSmsFmt()) + "\"");
-        sb.append(" imsFmt=\"" + (getImsFmt() == null ? "" : getImsFmt()) + "\"");
-        sb.append(" punid=\"" + (getPunid() == null ? "" : getPunid()) + "\"");
-        sb.append(" createTime=\"" + (getCreateTime() == null ? "" : getCreateTime()) + "\"");
-        sb.append(" flowNo=\"" + (flowNo == null ? "" : flowNo) + "\"");
+        sb.append("<flow id=\"" + escapeAttr(id == null ? "" : id) + "\"");
+        sb.append(" name=\"" + escapeAttr(getName() == null ? "" : getName()) + "\"");
+        sb.append(" sort=\"" + escapeAttr(getSort() == null ? "" : getSort()) + "\"");
+        sb.append(" belongDept=\"" + escapeAttr(getBelongDept() == null ? "" : getBelongDept()) + "\"");
+        sb.append(" isSubFlow=\"" + escapeAttr(getIsSubFlow() == null ? "" : getIsSubFlow()) + "\"");
+        sb.append(" useScope=\"" + escapeAttr(getUseScope() == null ? "" : getUseScope()) + "\"");
+        sb.append(" watchScope=\"" + escapeAttr(getWatchScope() == null ? "" : getWatchScope()) + "\"");
+        sb.append(" itemTitleName=\"" + escapeAttr(getItemTitleName() == null ? "" : getItemTitleName()) + "\"");
+        sb.append(" formid=\"" + escapeAttr(getFormid() == null ? "" : getFormid()) + "\"");
+        sb.append(" belongToApp=\"" + escapeAttr(getBelongToApp() == null ? "" : getBelongToApp()) + "\"");
+        sb.append(" belongToModule=\"" + escapeAttr(getBelongToModule() == null ? "" : getBelongToModule()) + "\"");
+        sb.append(" toSms=\"" + escapeAttr(getToSms() == null ? "" : getToSms()) + "\"");
+        sb.append(" toIms=\"" + escapeAttr(getToIms() == null ? "" : getToIms()) + "\"");
+        sb.append(" participantType=\"" + escapeAttr(getParticipantType() == null ? "" : getParticipantType()) + "\"");
+        sb.append(" smsFmt=\"" + escapeAttr(getSmsFmt() == null ? "" : getSmsFmt()) + "\"");
+        sb.append(" imsFmt=\"" + escapeAttr(getImsFmt() == null ? "" : getImsFmt()) + "\"");
+        sb.append(" punid=\"" + escapeAttr(getPunid() == null ? "" : getPunid()) + "\"");
+        sb.append(" createTime=\"" + escapeAttr(getCreateTime() == null ? "" : getCreateTime()) + "\"");
+        sb.append(" flowNo=\"" + escapeAttr(flowNo == null ? "" : flowNo) + "\"");
         sb.append(">");
         //events
         if (events != null && !events.isEmpty()) {
