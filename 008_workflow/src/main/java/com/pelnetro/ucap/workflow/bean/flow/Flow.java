@@ -694,7 +694,7 @@ public class Flow implements BeanResource {
      * Null fields are written as empty attributes. Events come first, then time, then nodes,
      * matching the paths the constructors parse.
      */
-    private static String escapeAttr(String s) {
+    static String escapeAttr(String s) {
         StringBuffer out = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

@@ -485,8 +485,6 @@ public class FlowNode implements BeanResource {
 			if (transition.length()>0) {
 				str += "[" + transition.substring(0, transition.length() - 1) + "]";
 			}
-		} else {
-			return str;
 		}
 		
 		List participants = getParticipants();
@@ -500,8 +498,6 @@ public class FlowNode implements BeanResource {
 			if (participant.length()>0) {
 				str += "[" + participant.substring(0, participant.length() - 1) + "]";
 			}
-		} else {
-			return str;
 		}
 		
 		List actions = getActions();
@@ -529,8 +525,9 @@ public class FlowNode implements BeanResource {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<node");
 		sb.append(" id=\"" + (getId()==null?"":getId()) + "\"");
-		sb.append(" name=\"" + (getName()==null?"":getName()) + "\"");
+		sb.append(" name=\"" + (getName()==null?"":Flow.escapeAttr(getName())) + "\"");
 		sb.append(" formid=\"" + (getFormid()==null?"":getFormid()) + "\"");
+		sb.append(" free=\"" + (getFree()==null?"":getFree()) + "\"");
 		sb.append(" auditType=\"" + (getAuditType()==null?"":getAuditType()) + "\"");
 		sb.append(" multipleParallel=\"" + (getMultipleParallel()==null?"":getMultipleParallel()) + "\"");
 		sb.append(" transferAction=\"" + (getTransferAction()==null?"":getTransferAction()) + "\"");
