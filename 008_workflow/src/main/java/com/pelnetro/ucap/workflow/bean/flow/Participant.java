@@ -120,12 +120,31 @@ public class Participant implements BeanResource {
 	public String getXml(){
 		StringBuffer sb = new StringBuffer();
 		sb.append("<participant" +
-				" participantType=\"" +(getParticipantType()==null?"":getParticipantType()) + "\"" +
-				" name=\"" +(getName()==null?"":getName())+ "\"" +
-				" defaultParticipant=\"" +(getDefaultParticipant()==null?"":getDefaultParticipant())+ "\"" +
+				" participantType=\"" +(getParticipantType()==null?"":escapeXml(getParticipantType())) + "\"" +
+				" name=\"" +(getName()==null?"":escapeXml(getName()))+ "\"" +
+				" defaultParticipant=\"" +(getDefaultParticipant()==null?"":escapeXml(getDefaultParticipant()))+ "\"" +
 				">");
-		sb.append(id);
+		sb.append(escapeXml(id));
 		sb.append("</participant>");
 		return sb.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&apos;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
