@@ -88,6 +88,8 @@ public class FlowActionCfgMap implements BeanResource {
 	}
 	
 	public FlowActionCfg getFlowActionCfgById(String id){
+		if(flowActionCfgs==null)
+			return null;
 		return (FlowActionCfg)flowActionCfgs.get(id);
 	}
 
