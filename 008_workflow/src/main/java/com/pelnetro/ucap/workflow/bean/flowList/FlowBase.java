@@ -137,25 +137,33 @@ public class FlowBase implements BeanResource {
 	public String getXml(){
 		StringBuffer sb = new StringBuffer();
     	sb.append("\r\n<flow");
-    	sb.append(" belongDept=\""+(this.getBelongDept() ==null?"":this.getBelongDept())+"\"");
-    	sb.append(" formid=\""+(this.getFormid() ==null?"":this.getFormid())+"\"");
-    	sb.append(" sort=\""+(this.getSort() ==null?"":this.getSort())+"\"");
-    	sb.append(" isSubFlow=\""+(this.getIsSubFlow() ==null?"":this.getIsSubFlow())+"\"");
+    	sb.append(" belongDept=\""+escapeAttr(this.getBelongDept() ==null?"":this.getBelongDept())+"\"");
+    	sb.append(" formid=\""+escapeAttr(this.getFormid() ==null?"":this.getFormid())+"\"");
+    	sb.append(" sort=\""+escapeAttr(this.getSort() ==null?"":this.getSort())+"\"");
+    	sb.append(" isSubFlow=\""+escapeAttr(this.getIsSubFlow() ==null?"":this.getIsSubFlow())+"\"");
     	
     	
-    	sb.append(" useScope=\""+(this.getUseScope() ==null?"":this.getUseScope())+"\"");
+    	sb.append(" useScope=\""+escapeAttr(this.getUseScope() ==null?"":this.getUseScope())+"\"");
     	// The name attribute takes showName, not name, so showName must be set before calling
     	// this. FlowList.getXml does that.
-    	sb.append(" name=\""+(showName ==null?"":showName)+"\"");
-    	sb.append(" belongToApp=\""+(this.getBelongToApp() ==null?"":this.getBelongToApp())+"\"");
-    	sb.append(" belongToAppName=\""+(this.getBelongToAppName() ==null?"":this.getBelongToAppName())+"\"");
-    	sb.append(" belongToModule=\""+(this.getBelongToModule() ==null?"":this.getBelongToModule())+"\"");
+    	sb.append(" name=\""+escapeAttr(showName ==null?"":showName)+"\"");
+    	sb.append(" belongToApp=\""+escapeAttr(this.getBelongToApp() ==null?"":this.getBelongToApp())+"\"");
+    	sb.append(" belongToAppName=\""+escapeAttr(this.getBelongToAppName() ==null?"":this.getBelongToAppName())+"\"");
+    	sb.append(" belongToModule=\""+escapeAttr(this.getBelongToModule() ==null?"":this.getBelongToModule())+"\"");
     	//punid为空时以id代替
-    	sb.append(" punid=\""+(StringUtils.isEmpty(punid) ? id : punid)+"\"");
-    	sb.append(" createTime=\""+(createTime ==null?"":createTime)+"\"");
-    	sb.append(" flowNo=\""+(flowNo ==null?"":flowNo)+"\"");
-    	sb.append(" id=\""+(this.getId() ==null?"":this.getId())+"\"/>");
+    	sb.append(" punid=\""+escapeAttr(StringUtils.isEmpty(punid) ? id : punid)+"\"");
+    	sb.append(" createTime=\""+escapeAttr(createTime ==null?"":createTime)+"\"");
+    	sb.append(" flowNo=\""+escapeAttr(flowNo ==null?"":flowNo)+"\"");
+    	sb.append(" id=\""+escapeAttr(this.getId() ==null?"":this.getId())+"\"/>");
     	return sb.toString();
+	}
+
+	private static String escapeAttr(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	public String getBelongToApp() {
