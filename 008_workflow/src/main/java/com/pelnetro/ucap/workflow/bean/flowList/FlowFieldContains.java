@@ -66,7 +66,7 @@ public class FlowFieldContains {
 		// Row 0 of the result is read as the column names. They are lowercased so contains()
 		// ignores case.
 		String selectSql = "select * from ucap_config_flow where flow_unid=''";
-		String[][] rs = dbUtil.executeQuery(selectSql);
+		String[][] rs = dbUtil==null ? null : dbUtil.executeQuery(selectSql);
 		List list = null;
 		if(rs!=null && rs.length>0){
 			list = new ArrayList();
