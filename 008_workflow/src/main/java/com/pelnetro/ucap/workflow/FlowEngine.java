@@ -420,7 +420,7 @@ public class FlowEngine {
 
             if (flowList != null) {
                 List flowBaseList = flowList.getFlowBases();
-                for (int i = 0; i < flowBaseList.size(); i++) {
+                for (int i = 0; flowBaseList != null && i < flowBaseList.size(); i++) {
                     FlowBase base = (FlowBase) flowBaseList.get(i);
                 }
                 // 以列表中的最后一个为最新版本

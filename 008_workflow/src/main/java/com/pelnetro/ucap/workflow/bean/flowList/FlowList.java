@@ -111,6 +111,9 @@ public class FlowList implements BeanResource {
 		flowXMLPath+=File.separator+"ucap_flowlist.xml";
 		FlowList flowList = new FlowList(flowXMLPath);
 		List flowBases = flowList.getFlowBases();
+		if(flowBases==null){
+			return list;
+		}
 		Iterator iter = flowBases.iterator();
 		while(iter.hasNext()){
 			FlowBase flowBase = (FlowBase)iter.next();
