@@ -48,9 +48,9 @@ public class FlowListFactory {
 						continue;
 					}
 					flowBase = (FlowBase)flowBaseObj;
-					// This in-memory filter keeps only entries whose id equals their punid.
-					// Entries with a null punid are dropped here, unlike in the database query.
-					if(flowBase.getId() != null && flowBase.getId().equals(flowBase.getPunid())){
+					// This in-memory filter keeps entries with no punid or whose id equals their punid.
+					// Entries with a null or empty punid are kept here, as in the database query.
+					if(StringUtils.isEmpty(flowBase.getPunid()) || (flowBase.getId() != null && flowBase.getId().equals(flowBase.getPunid()))){
 						if(vflowBaseList == null){
 							vflowBaseList = new ArrayList();
 						}
