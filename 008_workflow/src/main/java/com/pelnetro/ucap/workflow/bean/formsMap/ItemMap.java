@@ -44,10 +44,26 @@ public class ItemMap {
 	public String getXml() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<field");
-		sb.append(" targetFieldId=\"" + (this.getTargetFieldId() == null ? "" : this.getTargetFieldId()) + "\"");
-		sb.append(" targetFieldName=\"" + (this.getTargetFieldName() == null ? "" : this.getTargetFieldName()) + "\"");
-		sb.append(" sourceFieldId=\"" + (this.getSourceFieldId() == null ? "" : this.getSourceFieldId()) + "\"");
-		sb.append(" sourceFieldName=\"" + (this.getSourceFieldName() == null ? "" : this.getSourceFieldName()) + "\"" + "/>");
+		sb.append(" targetFieldId=\"" + escapeAttr(this.getTargetFieldId() == null ? "" : this.getTargetFieldId()) + "\"");
+		sb.append(" targetFieldName=\"" + escapeAttr(this.getTargetFieldName() == null ? "" : this.getTargetFieldName()) + "\"");
+		sb.append(" sourceFieldId=\"" + escapeAttr(this.getSourceFieldId() == null ? "" : this.getSourceFieldId()) + "\"");
+		sb.append(" sourceFieldName=\"" + escapeAttr(this.getSourceFieldName() == null ? "" : this.getSourceFieldName()) + "\"" + "/>");
 		return sb.toString();
+	}
+
+	private static String escapeAttr(String s) {
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&apos;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
