@@ -1849,8 +1849,8 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 				}
 				String[] fieldsArr = fields.split( "," );
 				if(StringUtils.isNotEmpty(primaryName) && ArrayUtils.indexOf( fieldsArr, primaryName )==-1){
-					fields = primaryName+","+fields;
-					values = "'"+escapeSql(docId)+"',"+values;
+					fields = primaryName+(fields.length()>0?",":"")+fields;
+					values = "'"+escapeSql(docId)+"'"+(values.length()>0?",":"")+values;
 				}
 			}
 			String sql = "INSERT INTO " +table+"("+fields+")" +

@@ -50,6 +50,7 @@ public class RelationUtil {
 		// Null when an id is blank or the relation file does not exist.
 		if (itemsMap == null) return null;
 		List list = itemsMap.getItemMaps();
+		if (list == null) return targetMap;
 		Iterator iter = list.iterator();
 		while(iter.hasNext()) {
 			ItemMap itemMap = (ItemMap) iter.next();
