@@ -141,8 +141,10 @@ public class ParaInterfaceCfgMap implements BeanResource {
 	 * @return
 	 */
 	public ParaInterfaceConfigure getParaInterfaceConfigureById(String id) {
-		// Throws NullPointerException if no interface was ever added, because the map is then
-		// still null.
+		// Returns null if no interface was ever added, because the map is then still null.
+		if (paraInterfaceConfigures == null){
+			return null;
+		}
 		return (ParaInterfaceConfigure) paraInterfaceConfigures.get(id);
 	}
 
