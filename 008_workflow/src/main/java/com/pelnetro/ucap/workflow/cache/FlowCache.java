@@ -48,7 +48,7 @@ public class FlowCache {
 	 * @param dbUtil
 	 * @return
 	 */
-	public static FlowCache getInstance(IUcapWorkflowDBUtil dbUtil) {
+	public static synchronized FlowCache getInstance(IUcapWorkflowDBUtil dbUtil) {
 		FlowCache flowCache = null;
 		// A null dbUtil falls back to the default key, so all null callers share one instance.
 		String key = IUcapWorkflowDBUtil.IUCAPWORKFLOWDBUTIL_KEY;
