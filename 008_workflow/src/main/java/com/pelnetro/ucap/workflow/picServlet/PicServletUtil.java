@@ -261,8 +261,9 @@ public class PicServletUtil {
 				dbUtil.executeUpdate(sql.split("~!@#"));
 				StringBuilder sb = new StringBuilder();
 				sb.append(request.getInputStream());
-				ByteArrayInputStream stream = new ByteArrayInputStream(sb.toString().getBytes()); // 第1个输入流
-				ByteArrayInputStream stream2 = new ByteArrayInputStream(sb.toString().getBytes()); //第2个输入流
+				byte[] content = sb.toString().getBytes();
+				ByteArrayInputStream stream = new ByteArrayInputStream(content); // 第1个输入流
+				ByteArrayInputStream stream2 = new ByteArrayInputStream(content); //第2个输入流
 				Flow flow = new Flow(stream);
 				//如果没有所属应用系统设置为空字符防止空指针
 				String belongToApp = flow.getBelongToApp();
@@ -276,7 +277,7 @@ public class PicServletUtil {
 					flow.setBelongToModule("");
 				}
 				sql = getInsertSql(unid,flow,belongToApp,dbUtil);
-				dbUtil.executeBlob(sql, 1, stream2, contentLength);
+				dbUtil.executeBlob(sql, 1, stream2, content.length);
 				//重新初始化缓存
 				FlowCache flowCache = FlowCache.getInstance(dbUtil);
 				flowCache.reload(unid);
@@ -375,6 +376,7 @@ public class PicServletUtil {
 			
 			writeFile(config, request);
 		}
+		results = true;
 		return getResultXml(results,info);
 	}
 
@@ -409,12 +411,12 @@ public class PicServletUtil {
 			insertSql += ",flow_punid,flow_create_time";
 		}
 			insertSql +=")" +
-				" VALUES('"+flowRel[k][unidIndex]+"','"+flowRel[k][nameIndex]+"','"+flowRel[k][useScopesIndex]+"','"+
-						flowRel[k][isSubFlowIndex]+"','"+flowRel[k][sortIndex]+"','"+flowRel[k][formIdIndex]+"','"+
-						flowRel[k][belongDeptIndex]+"','"+flowRel[k][belongToAppIndex]+"','"+flowRel[k][belongToModuleIndex]+"'";
+				" VALUES('"+StringEscapeUtils.escapeSql(flowRel[k][unidIndex])+"','"+StringEscapeUtils.escapeSql(flowRel[k][nameIndex])+"','"+StringEscapeUtils.escapeSql(flowRel[k][useScopesIndex])+"','"+
+						StringEscapeUtils.escapeSql(flowRel[k][isSubFlowIndex])+"','"+StringEscapeUtils.escapeSql(flowRel[k][sortIndex])+"','"+StringEscapeUtils.escapeSql(flowRel[k][formIdIndex])+"','"+
+						StringEscapeUtils.escapeSql(flowRel[k][belongDeptIndex])+"','"+StringEscapeUtils.escapeSql(flowRel[k][belongToAppIndex])+"','"+StringEscapeUtils.escapeSql(flowRel[k][belongToModuleIndex])+"'";
 		insertSql +=",?";
 		if(contains){
-			insertSql += ",'"+flowRel[k][punidIndex]+"','"+flowRel[k][createTimeIndex]+"'";
+			insertSql += ",'"+StringEscapeUtils.escapeSql(flowRel[k][punidIndex])+"','"+StringEscapeUtils.escapeSql(flowRel[k][createTimeIndex])+"'";
 		}
 		insertSql +=")";
 		return insertSql;
@@ -441,12 +443,12 @@ public class PicServletUtil {
 			contains = true;
 		}
 			insertSql +=")" +
-				" VALUES('"+unid+"','"+flow.getName()+"','"+flow.getUseScope()+"','"+
-				flow.getIsSubFlow()+"','"+flow.getSort()+"','"+flow.getFormid()+"','"+
-				flow.getBelongDept()+"','"+belongToApp+"','"+flow.getBelongToModule()+"'";
+				" VALUES('"+StringEscapeUtils.escapeSql(unid)+"','"+StringEscapeUtils.escapeSql(flow.getName())+"','"+StringEscapeUtils.escapeSql(flow.getUseScope())+"','"+
+				StringEscapeUtils.escapeSql(flow.getIsSubFlow())+"','"+StringEscapeUtils.escapeSql(flow.getSort())+"','"+StringEscapeUtils.escapeSql(flow.getFormid())+"','"+
+				StringEscapeUtils.escapeSql(flow.getBelongDept())+"','"+StringEscapeUtils.escapeSql(belongToApp)+"','"+StringEscapeUtils.escapeSql(flow.getBelongToModule())+"'";
 		insertSql +=",?";
 		if(contains){
-			insertSql += ",'"+flow.getPunid()+"','"+flow.getCreateTime()+"','"+flow.getFlowNo()+"'";
+			insertSql += ",'"+StringEscapeUtils.escapeSql(flow.getPunid())+"','"+StringEscapeUtils.escapeSql(flow.getCreateTime())+"','"+StringEscapeUtils.escapeSql(flow.getFlowNo())+"'";
 		}
 		insertSql +=")";
 		return insertSql;
@@ -458,15 +460,25 @@ public class PicServletUtil {
 	 * @param config
 	 * @param request
 	 */
-	public static void writeFile(File config, UcapRequest request) {
+	public static void writeFile(File config, UcapRequest request) throws IOException {
+		FileOutputStream fo = null;
 		try {
 			config.createNewFile();
-			FileOutputStream fo = new FileOutputStream(config);
+			fo = new FileOutputStream(config);
 			fo.write(request.getInputStream().getBytes("GBK"));
 			fo.flush();
 			fo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 
 	}
