@@ -142,19 +142,19 @@ public class CompositeConditionOperation
                     type=getTypeFromMap(num1,map);
                     num1=getValueFromMap(num1, map);
                 }
-                if(str_tmp.equals(SIGN_OR))
+                if(str_tmp.equalsIgnoreCase(SIGN_OR))
                 {
                     result= Boolean.parseBoolean(num1)||Boolean.parseBoolean(num2);
                 }
-                if(str_tmp.equals(SIGN_AND))
+                if(str_tmp.equalsIgnoreCase(SIGN_AND))
                 {
                     result= Boolean.parseBoolean(num1)&&Boolean.parseBoolean(num2);
                 }
-                if(str_tmp.equals(SIGN_ISEMPTY))
+                if(str_tmp.equalsIgnoreCase(SIGN_ISEMPTY))
                 {
                     result= StringUtils.isEmpty(num1);
                 }
-                if(str_tmp.equals(SIGN_BIG_EQUALS))
+                if(str_tmp.equalsIgnoreCase(SIGN_BIG_EQUALS))
                 {
                     // Type "1" compares as doubles. Any unparsable value ends the whole evaluation
                     // with false, not just this comparison.
@@ -182,7 +182,7 @@ public class CompositeConditionOperation
                         }
                     }
                 }
-                if(str_tmp.equals(SIGN_LESS_EQUALS))
+                if(str_tmp.equalsIgnoreCase(SIGN_LESS_EQUALS))
                 {
                     if(type.equals("1"))// 数字
                     {
@@ -208,15 +208,15 @@ public class CompositeConditionOperation
                 }
                 // Equality is exact, case-sensitive text whatever the type, so "1.0" != "1" is
                 // true.
-                if(str_tmp.equals(SIGN_NOTEQUALS))
+                if(str_tmp.equalsIgnoreCase(SIGN_NOTEQUALS))
                 {
                     result= !num1.equals(num2);
                 }
-                if(str_tmp.equals(SIGN_EQUALS))
+                if(str_tmp.equalsIgnoreCase(SIGN_EQUALS))
                 {
                     result= num1.equals(num2);
                 }
-                if(str_tmp.equals(SIGN_BIG))
+                if(str_tmp.equalsIgnoreCase(SIGN_BIG))
                 {
                     if(type.equals("1"))// 数字
                     {
@@ -240,7 +240,7 @@ public class CompositeConditionOperation
                         }
                     }
                 }
-                if(str_tmp.equals(SIGN_LESS))
+                if(str_tmp.equalsIgnoreCase(SIGN_LESS))
                 {
                     if(type.equals("1"))// 数字
                     {
@@ -264,23 +264,23 @@ public class CompositeConditionOperation
                         }
                     }
                 }
-                if(str_tmp.equals(SIGN_BELONGTO))
+                if(str_tmp.equalsIgnoreCase(SIGN_BELONGTO))
                 {
                     // This is a substring test, not list membership. "ab" belongto "xaby" is true,
                     // and "1" belongs to "10,11".
                     result= StringUtils.contains(num2, num1);
                 }
-                if(str_tmp.equals(SIGN_NOTBELONGTO))
+                if(str_tmp.equalsIgnoreCase(SIGN_NOTBELONGTO))
                 {
                     result= !StringUtils.contains(num2,num1);
                 }
-                if(str_tmp.equals(SIGN_NOTLIKE))
+                if(str_tmp.equalsIgnoreCase(SIGN_NOTLIKE))
                 {
                     num2=StringUtils.substringAfter(num2, SIGN_LIKE_CONSTANT);
                     num2=StringUtils.substringBefore(num2,SIGN_LIKE_CONSTANT);
                     result= !StringUtils.contains(num1,num2);
                 }
-                if(str_tmp.equals(SIGN_LIKE))
+                if(str_tmp.equalsIgnoreCase(SIGN_LIKE))
                 {
                     // Only a leading or trailing % acts as a wildcard. "%ab%" means contains "ab",
                     // "%ab" means ends with "ab", and "ab%" means starts with "ab". For "%a%b%"
@@ -303,8 +303,12 @@ public class CompositeConditionOperation
                                 num2=StringUtils.substringBefore(num2,SIGN_LIKE_CONSTANT);
                                 result=num1.startsWith(num2);
                             }
+                            else
+                            {
+                                result=num1.equals(num2);
+                            }
                 }
-                if(str_tmp.equals(SIGN_ISNOTEMPTY))
+                if(str_tmp.equalsIgnoreCase(SIGN_ISNOTEMPTY))
                 {
                     result= StringUtils.isNotEmpty(num1);
                 }
