@@ -144,7 +144,7 @@ public class DynamicRoleOperation
                 String[] num1Array=StringUtils.split(num1, SIGN_COMMA);
                 
                 
-                if(str_tmp.equals(SIGN_U))
+                if(str_tmp.equalsIgnoreCase(SIGN_U))
                 {
                     // Union keeps num1 whole, then appends the members of num2 not already
                     // present. "a,b" .U. "b,c" gives "a,b,c".
@@ -153,12 +153,12 @@ public class DynamicRoleOperation
                     {
                         if(!ArrayUtils.contains(num1Array, num2Array[j]))
                         {
-                            sb.append(SIGN_COMMA).append(num2Array[j]);
+                            sb.append(sb.length()>0?SIGN_COMMA:"").append(num2Array[j]);
                         }
                     }
                     result= sb.toString();
                 }
-                if(str_tmp.equals(SIGN_N))
+                if(str_tmp.equalsIgnoreCase(SIGN_N))
                 {
                     // Intersection follows the order of the right operand. "a,b,c" .N. "c,b" gives
                     // "c,b," before the trailing comma is trimmed.
@@ -171,19 +171,18 @@ public class DynamicRoleOperation
                     }
                     result= sb.toString();
                 }
-                if(str_tmp.equals(SIGN_C))//左减右边的特殊处理
+                if(str_tmp.equalsIgnoreCase(SIGN_C))//左减右边的特殊处理
                 {
-                    // Difference appends a comma to num1 so every member ends in one, then deletes
-                    // "member,". For "a,b,c" .-. "b", "a,b,c," becomes "a,c," and trims to "a,c".
-                    for(int j=0;j<num2Array.length;j++)
+                    // Difference keeps the members of num1 not found in num2. For "a,b,c" .-. "b"
+                    // this gives "a,c," which trims to "a,c".
+                    for(int j=0;j<num1Array.length;j++)
                     {
-                        if(ArrayUtils.contains(num1Array, num2Array[j]))
+                        if(!ArrayUtils.contains(num2Array, num1Array[j]))
                         {
-                            num1+=SIGN_COMMA;
-                            num1=num1.replaceAll(num2Array[j]+SIGN_COMMA, "");
+                            sb.append(num1Array[j]).append(SIGN_COMMA);
                         }
                     }
-                    result= num1;
+                    result= sb.toString();
                 }
                 //最后的逗号删掉
                 if(result.endsWith(SIGN_COMMA))
@@ -193,6 +192,10 @@ public class DynamicRoleOperation
                 }
                 s_compute.push(result);
             }
+        }
+        if(result.startsWith(CompositeConditionOperation.SIGN_ITEM))//是项
+        {
+            result=getUser(StringUtils.substringAfter(result, CompositeConditionOperation.SIGN_ITEM), flow);
         }
         return result;
     }
