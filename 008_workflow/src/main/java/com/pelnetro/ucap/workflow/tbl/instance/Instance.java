@@ -25,9 +25,10 @@ public class Instance {
 			String key = iter.next();
 			String v = map.get(key);
 			if(v==null||"null".equals(v)) continue;
+			if(!isColumnName(key)) continue;
 			if(sqltype==1){
 				fields += key+",";
-				values += "'"+v+"',";
+				values += "'"+esc(v)+"',";
 			}else{
 				boolean addFlag = true;
 				if(OldFuiMap!=null&&compareFlag){
@@ -37,7 +38,7 @@ public class Instance {
 				}
 				
 				if(addFlag)
-					sql_kv += key+"='"+v+"',";
+					sql_kv += key+"='"+esc(v)+"',";
 			}
 		}
 		if(sqltype==1){
@@ -47,11 +48,20 @@ public class Instance {
 		}
 		else{
 			String sUnid = (String)map.get("instance_unid");
+			if(sql_kv.length()==0) return sql;
 			
 			sql+="UPDATE ucap_fw_flow_instance SET "+sql_kv.substring(0,sql_kv.length()-1)+" "
-		    +	"WHERE "+"instance_unid"+" ='"+sUnid+"'";
+		    +	"WHERE "+"instance_unid"+" ='"+esc(sUnid)+"'";
 		}
 		return sql;
+	}
+	
+	private static String esc(String s){
+		return s==null?null:s.replace("'","''");
+	}
+	
+	private static boolean isColumnName(String k){
+		return k!=null&&k.matches("[A-Za-z_][A-Za-z0-9_]*");
 	}
 	
 	
