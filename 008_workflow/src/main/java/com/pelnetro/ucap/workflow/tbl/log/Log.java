@@ -320,39 +320,43 @@ public class Log {
 		              + "log_next_transactor_id,log_next_transactor_name,log_next_not_transactor_id,log_next_not_transactor_name,"
 		              + "log_next_audit_type,log_next_audit_type_name";
 		
-		String values = "'"+log.getLogUnid()+"'"
-							+","+"'"+log.getLogDocId()+"'"
-							+","+"'"+log.getLogFlowId()+"'"
-							+","+"'"+log.getLogFlowName()+"'"
-							+","+"'"+log.getLogSequenceNumber()+"'"
-							+","+"'"+log.getLogSequenceNumberSort()+"'"
-							+","+"'"+log.getLogFlowInstanceId()+"'"
-							+","+"'"+log.getLogFatherFlowId()+"'"
-							+","+"'"+log.getLogFatherFlowName()+"'"
-							+","+"'"+log.getLogStepId()+"'"
-							+","+"'"+log.getLogStepName()+"'"
-							+","+"'"+log.getLogAuditType()+"'"
-							+","+"'"+log.getLogAuditTypeName()+"'"
-							+","+"'"+log.getLogBeginTime()+"'"
-							+","+"'"+log.getLogEndTime()+"'"
-							+","+"'"+log.getLogTransactorName()+"'"
-							+","+"'"+log.getLogTransactorId()+"'"
-							+","+"'"+log.getLogTranDeptName()+"'"
-							+","+"'"+log.getLogTranDeptId()+"'"
-							+","+"'"+log.getLogOperationId()+"'"
-							+","+"'"+log.getLogOperationName()+"'"
-							+","+"'"+log.getLogNextStepId()+"'"
-							+","+"'"+log.getLogNextStepName()+"'"
-							+","+"'"+log.getLogNextTransactorId()+"'"
-							+","+"'"+log.getLogNextTransactorName()+"'"
-							+","+"'"+log.getLogNextNotTransactorId()+"'"
-							+","+"'"+log.getLogNextNotTransactorName()+"'"
-							+","+"'"+log.getLogNextAuditType()+"'"
-							+","+"'"+log.getLogNextAuditTypeName()+"'";
+		String values = "'"+esc(log.getLogUnid())+"'"
+							+","+"'"+esc(log.getLogDocId())+"'"
+							+","+"'"+esc(log.getLogFlowId())+"'"
+							+","+"'"+esc(log.getLogFlowName())+"'"
+							+","+"'"+esc(log.getLogSequenceNumber())+"'"
+							+","+"'"+esc(log.getLogSequenceNumberSort())+"'"
+							+","+"'"+esc(log.getLogFlowInstanceId())+"'"
+							+","+"'"+esc(log.getLogFatherFlowId())+"'"
+							+","+"'"+esc(log.getLogFatherFlowName())+"'"
+							+","+"'"+esc(log.getLogStepId())+"'"
+							+","+"'"+esc(log.getLogStepName())+"'"
+							+","+"'"+esc(log.getLogAuditType())+"'"
+							+","+"'"+esc(log.getLogAuditTypeName())+"'"
+							+","+"'"+esc(log.getLogBeginTime())+"'"
+							+","+"'"+esc(log.getLogEndTime())+"'"
+							+","+"'"+esc(log.getLogTransactorName())+"'"
+							+","+"'"+esc(log.getLogTransactorId())+"'"
+							+","+"'"+esc(log.getLogTranDeptName())+"'"
+							+","+"'"+esc(log.getLogTranDeptId())+"'"
+							+","+"'"+esc(log.getLogOperationId())+"'"
+							+","+"'"+esc(log.getLogOperationName())+"'"
+							+","+"'"+esc(log.getLogNextStepId())+"'"
+							+","+"'"+esc(log.getLogNextStepName())+"'"
+							+","+"'"+esc(log.getLogNextTransactorId())+"'"
+							+","+"'"+esc(log.getLogNextTransactorName())+"'"
+							+","+"'"+esc(log.getLogNextNotTransactorId())+"'"
+							+","+"'"+esc(log.getLogNextNotTransactorName())+"'"
+							+","+"'"+esc(log.getLogNextAuditType())+"'"
+							+","+"'"+esc(log.getLogNextAuditTypeName())+"'";
 		
-		sql+="INSERT INTO "+flowlog_table+"("+fields+") VALUES("+values.replaceAll("null", "")+")";
+		sql+="INSERT INTO "+flowlog_table+"("+fields+") VALUES("+values+")";
 		
 		return sql;
+	}
+
+	private static String esc(String v) {
+		return v == null ? "" : v.replace("'", "''");
 	}
 
 	
