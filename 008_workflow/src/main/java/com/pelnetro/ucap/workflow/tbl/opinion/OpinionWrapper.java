@@ -190,8 +190,8 @@ public class OpinionWrapper {
      */
     public String getOperateSql(Opinion opn){
         String sql = "";
-        opn.setOpinionName(opn.getOpinionName().replaceAll("'","''"));
-        opn.setOpinionContent(opn.getOpinionContent().replaceAll("'","''"));
+        String opinionName = escape(opn.getOpinionName());
+        String opinionContent = escape(opn.getOpinionContent());
         if(opn.isNew()){
             String field = " (opinion_unid,opinion_proxy_dept_id,opinion_proxy_dept_name,opinion_proxy_time,opinion_transact_time" +
                     ",opinion_state,opinion_flow_instance_id" +
@@ -206,7 +206,7 @@ public class OpinionWrapper {
             "'"+escape(opn.getState())+"'"+","+"'"+escape(opn.getInstanceId())+"'"+","+
             "'"+escape(opn.getDocId())+"'"+","+"'"+escape(opn.getFlowId())+"'"+","+"'"+escape(opn.getFlowName())+"'"+","+
             "'"+escape(opn.getNodeId())+"'"+","+"'"+escape(opn.getNodeName())+"'"+","+"'"+escape(opn.getPflowId())+"'"+","+
-            "'"+escape(opn.getPflowName())+"'"+","+"'"+opn.getOpinionName()+"'"+","+"'"+opn.getOpinionContent()+"'"+","+
+            "'"+escape(opn.getPflowName())+"'"+","+"'"+opinionName+"'"+","+"'"+opinionContent+"'"+","+
             "'"+escape(opn.getOpinionType())+"'"+","+"'"+escape(opn.getTransactorId())+"'"+","+"'"+escape(opn.getTransactorName())+"'"+","+
             "'"+escape(opn.getTransactorBelongId())+"'"+","+"'"+escape(opn.getTransactorBelongName()) +"'"+","+"'"+escape(opn.getAgentId())+"'"+","+
             "'"+escape(opn.getAgentName())+"'"+
@@ -220,8 +220,8 @@ public class OpinionWrapper {
             "opinion_flow_instance_id ="+"'"+escape(opn.getInstanceId())+"'"+","+"opinion_doc_id ="+"'"+escape(opn.getDocId())+"'"+","+"opinion_flow_id ="+
             "'"+escape(opn.getFlowId())+"'"+","+"opinion_flow_name ="+"'"+escape(opn.getFlowName())+"'"+","+"opinion_node_id ="+"'"+escape(opn.getNodeId())+"'"+","+
             "opinion_node_name ="+"'"+escape(opn.getNodeName())+"'"+","+"opinion_father_flow_id ="+"'"+escape(opn.getPflowId())+"'"+","+
-            "opinion_father_flow_name ="+"'"+escape(opn.getPflowName())+"'"+","+"opinion_name ="+"'"+opn.getOpinionName()+"'"+","+
-            "opinion_content ="+"'"+opn.getOpinionContent()+"'"+","+"opinion_type ="+"'"+escape(opn.getOpinionType())+"'"+","+
+            "opinion_father_flow_name ="+"'"+escape(opn.getPflowName())+"'"+","+"opinion_name ="+"'"+opinionName+"'"+","+
+            "opinion_content ="+"'"+opinionContent+"'"+","+"opinion_type ="+"'"+escape(opn.getOpinionType())+"'"+","+
             "opinion_transactor_id ="+"'"+escape(opn.getTransactorId())+"'"+","+"opinion_transactor_name ="+"'"+escape(opn.getTransactorName())+"'"+","+
             "opinion_tran_dept_id ="+"'"+escape(opn.getTransactorBelongId())+"'"+","+"opinion_tran_dept_name ="+"'"+escape(opn.getTransactorBelongName())+"'"+
             ","+"opinion_proxy_id ="+"'"+escape(opn.getAgentId())+"'"+","+"opinion_proxy_name ="+"'"+escape(opn.getAgentName())+"'"+"  WHERE opinion_unid = '"+escape(opn.getUnid())+"'";
