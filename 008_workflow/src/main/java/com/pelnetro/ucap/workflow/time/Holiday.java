@@ -45,7 +45,7 @@ public class Holiday
      * @param ucapWorkflow 流程服务组件对象，数据支持接口中有获得假期相关的字符串。
      * @return Holiday 事项节假日的对象
      */
-    public static Holiday getInstance(UcapWorkFlow ucapWorkflow)
+    public static synchronized Holiday getInstance(UcapWorkFlow ucapWorkflow)
     {
         //若实例已存在，则直接返回
         if(holiday != null)
@@ -61,7 +61,7 @@ public class Holiday
         }
         
         //初始化后返回
-        holiday = new Holiday();
+        Holiday holiday = new Holiday();
         Dom4jUtil dom4jUtil = Dom4jUtil.getInstance();
         Document doc = dom4jUtil.getXmlDocByString(holidayXml);
         Element docRoot = doc.getRootElement();
@@ -106,6 +106,7 @@ public class Holiday
                 }
             }
         }
+        Holiday.holiday = holiday;
         return holiday;
     }
     
