@@ -412,7 +412,7 @@ public class TimeWrapper {
 			recIdss = receiveIds.split(",");
 			if (recIdss != null && recIdss.length > 0) {
 				for (int i = 0; i < recIdss.length; i++) {
-					String key = "";
+					String key = recIdss[i];
 
 					String kt = "0";
 					if (recIdss[i] != null && recIdss[i].endsWith("_DEPT")) {
