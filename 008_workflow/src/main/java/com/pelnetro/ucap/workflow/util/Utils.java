@@ -316,11 +316,22 @@ public class Utils {
 	public static String delStr(String str, String s) {
 		String returnstr = null;
 		if (StringUtils.isNotEmpty(s)) {
-			// s is used as a regular expression. "s," is removed before ",s" so the separator goes
-			// with the removed item: "a,b,c" minus "b" gives "a,c".
-			returnstr = str.replaceAll(s + ",", "");
-			returnstr = returnstr.replaceAll("," + s, "");
-			returnstr = returnstr.replaceAll(s, "");
+			// Only whole entries equal to an id in s are removed, and the separator goes with the
+			// removed item: "a,b,c" minus "b" gives "a,c".
+			String[] dels = s.split(",");
+			String[] items = str.split(",", -1);
+			StringBuffer sb = new StringBuffer();
+			boolean first = true;
+			for (int i = 0; i < items.length; i++) {
+				if (ArrayUtils.indexOf(dels, items[i]) < 0) {
+					if (!first) {
+						sb.append(",");
+					}
+					sb.append(items[i]);
+					first = false;
+				}
+			}
+			returnstr = sb.toString();
 		} else {
 			returnstr = str;
 		}
