@@ -11,6 +11,7 @@ import com.pelnetro.ucap.workflow.message.MessageBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -39,9 +40,9 @@ public class WorkFlowXml {
 		xml.append("<nodes>");
 		for (int i = 0; i < nodeList.size(); i++) {
 			FlowNode node = (FlowNode) nodeList.get(i);
-			xml.append("<node id=\"").append(node.getId()).append("\" ");
-			xml.append("formid=\"").append(node.getFormid()).append("\" ");
-			xml.append(">").append(node.getName());
+			xml.append("<node id=\"").append(StringEscapeUtils.escapeXml(node.getId())).append("\" ");
+			xml.append("formid=\"").append(StringEscapeUtils.escapeXml(node.getFormid())).append("\" ");
+			xml.append(">").append(StringEscapeUtils.escapeXml(node.getName()));
 			xml.append("</node>");
 		}
 		xml.append("</nodes>");
