@@ -281,8 +281,8 @@ public class UpgradeResourceManager extends ABaseManager {
 		List<Integer> lostVersionList = null; // 缺失状态
 		List<Integer> enableVersionList = null; // 可用状态
 		List<Integer> disableVersionList = new ArrayList<Integer>(); // 不可用状态
-		try {
-			for (String name : file.list()) {
+		for (String name : file.list()) {
+			try {
 				if ((name.indexOf("_") > 0) && (name.indexOf(".zip") < 0)) {
 					String[] array = name.split("_");
 					if (array.length > 1) {
@@ -294,8 +294,8 @@ public class UpgradeResourceManager extends ABaseManager {
 						}
 					}
 				}
+			} catch (Exception ex) {
 			}
-		} catch (Exception ex) {
 		}
 
 		// 将版本号从高到低进行排序，好比较
@@ -925,6 +925,11 @@ public class UpgradeResourceManager extends ABaseManager {
 		MergePackResource mpr = (MergePackResource) JSONObject.toBean(
 				JSONObject.fromObject(str), MergePackResource.class, classMap);
 		if(mpr == null) return "";
+		// 合并列表按版本从高到低排列，执行时需从低版本开始
+		if (mpr.getUpdateBefSqlList() != null) Collections.reverse(mpr.getUpdateBefSqlList());
+		if (mpr.getUpdateBefLogicList() != null) Collections.reverse(mpr.getUpdateBefLogicList());
+		if (mpr.getUpdateAftSqlList() != null) Collections.reverse(mpr.getUpdateAftSqlList());
+		if (mpr.getUpdateAftLogicList() != null) Collections.reverse(mpr.getUpdateAftLogicList());
 		
 		String fileListNames = mpr.getPackFiles();
 		String applyRootDir = EnvironmentUtil.getInstance().getAppPath()
