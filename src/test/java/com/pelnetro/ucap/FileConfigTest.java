@@ -90,6 +90,11 @@ public class FileConfigTest extends WebAppTestBase {
 		assertEquals("true", action("setLog", "{\"items\":{\"keyValue\":[{\"log4jFilePath\":\"/tmp/t5-ucap.log\"}]}}"));
 		assertTrue(read("classes/log4j.properties").contains("log4j.appender.R.File=/tmp/t5-ucap.log"));
 		assertTrue(action("getLog", null).contains("/tmp/t5-ucap.log"));
+		// a Windows path keeps its backslashes in the file and in the answer
+		assertEquals("true", action("setLog", "{\"items\":{\"keyValue\":[{\"log4jFilePath\":\"C:\\\\ucap\\\\t5.log\"}]}}"));
+		assertTrue(read("classes/log4j.properties").contains("log4j.appender.R.File=C:\\\\ucap\\\\t5.log"));
+		String got = action("getLog", null);
+		assertTrue(got, got.contains("C:\\\\ucap\\\\t5.log"));
 	}
 
 	@Test

@@ -118,6 +118,7 @@ public class InteractionTest extends WebAppTestBase {
 	@AfterClass
 	public static void drop() throws Exception {
 		exec("DROP VIEW IF EXISTS " + table + "_v");
+		exec("DROP VIEW IF EXISTS " + table + "_w");
 		exec("DROP TABLE IF EXISTS " + table);
 		exec("DROP TABLE IF EXISTS " + peopleTable);
 	}
@@ -148,6 +149,18 @@ public class InteractionTest extends WebAppTestBase {
 				+ interaction("com.pelnetro.ucap.web.dbview.DbviewUtil"), "{\"unid\":\"" + view + "\"}"));
 		assertTrue(answer.getBoolean("result"));
 		assertEquals("视图里的标题", queryOne("SELECT v_title FROM " + table + "_v WHERE v_unid=?", doc));
+		// a definition without a condition makes a view of all rows
+		String all = unid();
+		exec("INSERT INTO ucap_db_view (dbview_unid, dbview_name_cn, dbview_name_en, dbview_belong_to_app) VALUES (?, ?, ?, ?)",
+				all, "t7全部", table + "_w", APP);
+		exec("INSERT INTO ucap_db_view_item (dbvitem_unid, dbvitem_db_view_unid, dbvitem_name_cn, dbvitem_name_en, dbview_form_id,"
+				+ " dbview_item_id) VALUES (?,?,?,?,?,?)", unid(), all, "标题", "w_title", form, title);
+		answer = JSONObject.fromObject(post(admin, "/BaseAction.action?type=commonAction&sid="
+				+ interaction("com.pelnetro.ucap.web.dbview.DbviewUtil"), "{\"unid\":\"" + all + "\"}"));
+		assertTrue(answer.getBoolean("result"));
+		assertEquals("1", queryOne("SELECT count(*) FROM " + table + "_w WHERE w_title=?", "视图里的标题"));
+		exec("DELETE FROM ucap_db_view_item WHERE dbvitem_db_view_unid IN (?, ?)", view, all);
+		exec("DELETE FROM ucap_db_view WHERE dbview_unid IN (?, ?)", view, all);
 	}
 
 	static String md5(String s) throws Exception {

@@ -83,6 +83,33 @@ public class UmcTest extends WebAppTestBase {
 				.getString("exceptionType"));
 	}
 
+	/** J06: a department moved up behind a sibling takes the next place; the siblings after it move down one. */
+	@Test
+	public void deptMovesUpBehindASibling() throws Exception {
+		Browser b = umcAdmin();
+		String parent = saveDept(b, ROOT_DEPT, "t1move");
+		String first = saveDept(b, parent, "t1move1"), second = saveDept(b, parent, "t1move2"), third = saveDept(b, parent, "t1move3");
+		try {
+			exec("UPDATE ucap_dept SET dept_sort=CASE dept_unid WHEN ? THEN 1 WHEN ? THEN 2 ELSE 3 END WHERE dept_belongto=?", first,
+					second, parent);
+			assertEquals("true", b.get(UMC + "?type=dept&act=move&unid=" + third + "&posDeptId=" + first + "&newParentId=" + parent
+					+ "&flag=after"));
+			assertEquals("2", queryOne("SELECT dept_sort FROM ucap_dept WHERE dept_unid=?", third));
+			assertEquals("3", queryOne("SELECT dept_sort FROM ucap_dept WHERE dept_unid=?", second));
+		} finally {
+			assertEquals("true", b.get(UMC + "?type=dept&act=delete&unid=" + parent));
+			exec("DELETE FROM ucap_operate_log WHERE log_oper_content LIKE ?", "%t1move%");
+		}
+	}
+
+	static String saveDept(Browser b, String parent, String name) throws Exception {
+		JSONObject dept = new JSONObject();
+		dept.put("name", name);
+		dept.put("isEnabled", "1");
+		dept.put("isBusiness", "0");
+		return JSONObject.fromObject(postJson(b, "type=dept&act=save&flag=true&punid=" + parent, dept)).getString("id");
+	}
+
 	/** J06: add, rename, list and delete a department (the delete also writes the operate log). */
 	@Test
 	public void dept() throws Exception {
@@ -177,6 +204,9 @@ public class UmcTest extends WebAppTestBase {
 		assertFalse(json.getBoolean("result"));
 		json = JSONObject.fromObject(b.post(UMC, "type", "changePassword", "oldPassword", "pw", "newPassword", "pw2"));
 		assertTrue(json.getBoolean("result"));
+		assertEquals(LoginTest.md5("pw2"), queryOne("SELECT user_password FROM ucap_user WHERE user_unid=?", userUnid));
+		// a request without a new password changes nothing
+		assertFalse(JSONObject.fromObject(b.post(UMC, "type", "changePassword", "oldPassword", "pw2")).getBoolean("result"));
 		assertEquals(LoginTest.md5("pw2"), queryOne("SELECT user_password FROM ucap_user WHERE user_unid=?", userUnid));
 		b.post(UMC, "type", "changePassword", "oldPassword", "pw2", "newPassword", "pw");
 	}

@@ -25,9 +25,9 @@ public class VersionRenewTest extends WebAppTestBase {
 		return "/BaseAction.action?type=versionRenewToolAction&act=" + query;
 	}
 
-	/** Packs one file of the application as a version (J68) into packDir; answers the package's path. */
+	/** Packs one file of the application, and SQL run before the upgrade, as a version (J68) into packDir; answers the package's path. */
 	private static String pack(Browser b, String packDir, String version, String packTime, String lastPackTime, String file,
-			String user) throws Exception {
+			String user, String updateBefSql) throws Exception {
 		JSONObject pack = new JSONObject();
 		pack.put("rootDir", "");
 		pack.put("packDir", packDir);
@@ -37,6 +37,7 @@ public class VersionRenewTest extends WebAppTestBase {
 		pack.put("packFiles", file);
 		pack.put("isDefaultCfg", "0");
 		pack.put("packUser", user);
+		pack.put("updateBefSql", updateBefSql);
 		return b.send("POST", verb("doPack"), FormFixture.json(pack.toString()), "application/json");
 	}
 
@@ -66,7 +67,7 @@ public class VersionRenewTest extends WebAppTestBase {
 					day + " 00:30:00", FormFixture.APP, "ucap_config_log");
 			String packTime = String.format(day + " 01:%02d:%02d", (int) (Math.random() * 60), (int) (Math.random() * 60));
 			String packDir = work.getAbsolutePath() + "/pack";
-			String zip = pack(b, packDir, "1", packTime, day + " 00:00:00", "t5probe/" + tag + ".txt", tag);
+			String zip = pack(b, packDir, "1", packTime, day + " 00:00:00", "t5probe/" + tag + ".txt", tag, "");
 			String timeVersion = packTime.replace(":", "-") + "_1";
 			assertEquals(packDir + "/" + timeVersion + ".zip", zip);
 			assertTrue(new File(zip).isFile());
@@ -91,14 +92,14 @@ public class VersionRenewTest extends WebAppTestBase {
 			assertEquals("01", queryOne("SELECT ures_update_state FROM ucap_upgrade_resource WHERE ures_pack_user=?", tag));
 			assertEquals("9", queryOne("SELECT clog_mark FROM ucap_config_log WHERE clog_unid=?", log));
 
-			// J69 batch: versions 2 and 3, each with a file of its own, are merged and applied together
+			// J69 batch: versions 2 and 3, each with a file and SQL of its own, are merged and applied together, the older first
 			Files.write(probe2.toPath(), "2".getBytes(StandardCharsets.UTF_8));
 			Files.write(probe3.toPath(), "3".getBytes(StandardCharsets.UTF_8));
 			String batchPath = work.getAbsolutePath() + "/batch";
 			new File(batchPath).mkdirs();
 			for (int v = 2; v <= 3; v++) {
 				String zipV = pack(b, packDir, "" + v, day + " 0" + v + ":00:00", day + " 0" + (v - 1) + ":00:00",
-						"t5probe/" + tag + "-" + v + ".txt", tag);
+						"t5probe/" + tag + "-" + v + ".txt", tag, "UPDATE ucap_config_log SET clog_mark='" + v + "' WHERE clog_unid='" + log + "'");
 				b.get(verb("getBatchVersion&lastVerb=1&upgradePath=" + batchPath + "&fileName=" + zipV.replace(" ", "%20")));
 			}
 			probe2.delete();
@@ -107,6 +108,7 @@ public class VersionRenewTest extends WebAppTestBase {
 			assertEquals("", b.get(verb("execBatchRenew&upgradePath=" + batchPath)));
 			assertEquals("2", new String(Files.readAllBytes(probe2.toPath()), StandardCharsets.UTF_8));
 			assertEquals("3", new String(Files.readAllBytes(probe3.toPath()), StandardCharsets.UTF_8));
+			assertEquals("3", queryOne("SELECT clog_mark FROM ucap_config_log WHERE clog_unid=?", log));
 			// the newest upgrade is the one with the highest pack version
 			assertEquals("3", JSONObject.fromObject(b.get(verb("getLastUpgradeValue"))).getString("packVerb"));
 		} finally {
