@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.workflow.bean;
 
+import com.pelnetro.ucap.workflow.util.Utils;
 import java.util.List;
 
 /**
@@ -216,10 +217,10 @@ public class NodeTransitions implements BeanResource {
 						this.getConvergeNodeUnid()).append("\" ").append(
 						"auditTypeName=\"").append(this.getAuditTypeName())
 				.append("\" ");
-		xml.append("toSms=\"").append(escapeAttr(toSms)).append("\" ");
-		xml.append("smsMsg=\"").append(escapeAttr(smsMsg)).append("\" ");
-		xml.append("toIms=\"").append(escapeAttr(toIms)).append("\" ");
-		xml.append("imsMsg=\"").append(escapeAttr(imsMsg)).append("\">");
+		xml.append("toSms=\"").append(Utils.escapeXmlAttr(toSms)).append("\" ");
+		xml.append("smsMsg=\"").append(Utils.escapeXmlAttr(smsMsg)).append("\" ");
+		xml.append("toIms=\"").append(Utils.escapeXmlAttr(toIms)).append("\" ");
+		xml.append("imsMsg=\"").append(Utils.escapeXmlAttr(imsMsg)).append("\">");
 		List node = this.getTransitionList();
 		// Transitions are written in list order. An empty list yields a doc element with no
 		// children, and a null list throws NullPointerException.
@@ -232,31 +233,5 @@ public class NodeTransitions implements BeanResource {
 		return xml.toString();
 	}
 
-	private static String escapeAttr(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 
 }

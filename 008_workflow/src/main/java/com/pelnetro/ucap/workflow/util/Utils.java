@@ -545,4 +545,26 @@ public class Utils {
 		return resultStr;
 	}
 
+	/**
+	 * 转义XML属性值中的特殊字符，非ASCII字符保持原样，null原样返回
+	 */
+	public static String escapeXmlAttr(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&apos;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
 }

@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.workflow.bean.flow;
 
+import com.pelnetro.ucap.workflow.util.Utils;
 import com.pelnetro.ucap.util.DigesterUtil;
 import com.pelnetro.ucap.workflow.bean.BeanResource;
 import com.pelnetro.ucap.workflow.picServlet.PicServletUtil;
@@ -694,43 +695,27 @@ public class Flow implements BeanResource {
      * Null fields are written as empty attributes. Events come first, then time, then nodes,
      * matching the paths the constructors parse.
      */
-    static String escapeAttr(String s) {
-        StringBuffer out = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-            case '&': out.append("&amp;"); break;
-            case '<': out.append("&lt;"); break;
-            case '>': out.append("&gt;"); break;
-            case '"': out.append("&quot;"); break;
-            case '\'': out.append("&apos;"); break;
-            default: out.append(c);
-            }
-        }
-        return out.toString();
-    }
-
     public String getXml() {
         StringBuffer sb = new StringBuffer();
-        sb.append("<flow id=\"" + escapeAttr(id == null ? "" : id) + "\"");
-        sb.append(" name=\"" + escapeAttr(getName() == null ? "" : getName()) + "\"");
-        sb.append(" sort=\"" + escapeAttr(getSort() == null ? "" : getSort()) + "\"");
-        sb.append(" belongDept=\"" + escapeAttr(getBelongDept() == null ? "" : getBelongDept()) + "\"");
-        sb.append(" isSubFlow=\"" + escapeAttr(getIsSubFlow() == null ? "" : getIsSubFlow()) + "\"");
-        sb.append(" useScope=\"" + escapeAttr(getUseScope() == null ? "" : getUseScope()) + "\"");
-        sb.append(" watchScope=\"" + escapeAttr(getWatchScope() == null ? "" : getWatchScope()) + "\"");
-        sb.append(" itemTitleName=\"" + escapeAttr(getItemTitleName() == null ? "" : getItemTitleName()) + "\"");
-        sb.append(" formid=\"" + escapeAttr(getFormid() == null ? "" : getFormid()) + "\"");
-        sb.append(" belongToApp=\"" + escapeAttr(getBelongToApp() == null ? "" : getBelongToApp()) + "\"");
-        sb.append(" belongToModule=\"" + escapeAttr(getBelongToModule() == null ? "" : getBelongToModule()) + "\"");
-        sb.append(" toSms=\"" + escapeAttr(getToSms() == null ? "" : getToSms()) + "\"");
-        sb.append(" toIms=\"" + escapeAttr(getToIms() == null ? "" : getToIms()) + "\"");
-        sb.append(" participantType=\"" + escapeAttr(getParticipantType() == null ? "" : getParticipantType()) + "\"");
-        sb.append(" smsFmt=\"" + escapeAttr(getSmsFmt() == null ? "" : getSmsFmt()) + "\"");
-        sb.append(" imsFmt=\"" + escapeAttr(getImsFmt() == null ? "" : getImsFmt()) + "\"");
-        sb.append(" punid=\"" + escapeAttr(getPunid() == null ? "" : getPunid()) + "\"");
-        sb.append(" createTime=\"" + escapeAttr(getCreateTime() == null ? "" : getCreateTime()) + "\"");
-        sb.append(" flowNo=\"" + escapeAttr(flowNo == null ? "" : flowNo) + "\"");
+        sb.append("<flow id=\"" + Utils.escapeXmlAttr(id == null ? "" : id) + "\"");
+        sb.append(" name=\"" + Utils.escapeXmlAttr(getName() == null ? "" : getName()) + "\"");
+        sb.append(" sort=\"" + Utils.escapeXmlAttr(getSort() == null ? "" : getSort()) + "\"");
+        sb.append(" belongDept=\"" + Utils.escapeXmlAttr(getBelongDept() == null ? "" : getBelongDept()) + "\"");
+        sb.append(" isSubFlow=\"" + Utils.escapeXmlAttr(getIsSubFlow() == null ? "" : getIsSubFlow()) + "\"");
+        sb.append(" useScope=\"" + Utils.escapeXmlAttr(getUseScope() == null ? "" : getUseScope()) + "\"");
+        sb.append(" watchScope=\"" + Utils.escapeXmlAttr(getWatchScope() == null ? "" : getWatchScope()) + "\"");
+        sb.append(" itemTitleName=\"" + Utils.escapeXmlAttr(getItemTitleName() == null ? "" : getItemTitleName()) + "\"");
+        sb.append(" formid=\"" + Utils.escapeXmlAttr(getFormid() == null ? "" : getFormid()) + "\"");
+        sb.append(" belongToApp=\"" + Utils.escapeXmlAttr(getBelongToApp() == null ? "" : getBelongToApp()) + "\"");
+        sb.append(" belongToModule=\"" + Utils.escapeXmlAttr(getBelongToModule() == null ? "" : getBelongToModule()) + "\"");
+        sb.append(" toSms=\"" + Utils.escapeXmlAttr(getToSms() == null ? "" : getToSms()) + "\"");
+        sb.append(" toIms=\"" + Utils.escapeXmlAttr(getToIms() == null ? "" : getToIms()) + "\"");
+        sb.append(" participantType=\"" + Utils.escapeXmlAttr(getParticipantType() == null ? "" : getParticipantType()) + "\"");
+        sb.append(" smsFmt=\"" + Utils.escapeXmlAttr(getSmsFmt() == null ? "" : getSmsFmt()) + "\"");
+        sb.append(" imsFmt=\"" + Utils.escapeXmlAttr(getImsFmt() == null ? "" : getImsFmt()) + "\"");
+        sb.append(" punid=\"" + Utils.escapeXmlAttr(getPunid() == null ? "" : getPunid()) + "\"");
+        sb.append(" createTime=\"" + Utils.escapeXmlAttr(getCreateTime() == null ? "" : getCreateTime()) + "\"");
+        sb.append(" flowNo=\"" + Utils.escapeXmlAttr(flowNo == null ? "" : flowNo) + "\"");
         sb.append(">");
         //events
         if (events != null && !events.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.workflow.bean.flow;
 
+import com.pelnetro.ucap.workflow.util.Utils;
 import com.pelnetro.ucap.workflow.bean.BeanResource;
 
 import java.util.ArrayList;
@@ -525,7 +526,7 @@ public class FlowNode implements BeanResource {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<node");
 		sb.append(" id=\"" + (getId()==null?"":getId()) + "\"");
-		sb.append(" name=\"" + (getName()==null?"":Flow.escapeAttr(getName())) + "\"");
+		sb.append(" name=\"" + (getName()==null?"":Utils.escapeXmlAttr(getName())) + "\"");
 		sb.append(" formid=\"" + (getFormid()==null?"":getFormid()) + "\"");
 		sb.append(" free=\"" + (getFree()==null?"":getFree()) + "\"");
 		sb.append(" auditType=\"" + (getAuditType()==null?"":getAuditType()) + "\"");

@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.workflow.bean.flow;
 
+import com.pelnetro.ucap.workflow.util.Utils;
 import com.pelnetro.ucap.workflow.bean.BeanResource;
 
 /**
@@ -120,31 +121,13 @@ public class Participant implements BeanResource {
 	public String getXml(){
 		StringBuffer sb = new StringBuffer();
 		sb.append("<participant" +
-				" participantType=\"" +(getParticipantType()==null?"":escapeXml(getParticipantType())) + "\"" +
-				" name=\"" +(getName()==null?"":escapeXml(getName()))+ "\"" +
-				" defaultParticipant=\"" +(getDefaultParticipant()==null?"":escapeXml(getDefaultParticipant()))+ "\"" +
+				" participantType=\"" +(getParticipantType()==null?"":Utils.escapeXmlAttr(getParticipantType())) + "\"" +
+				" name=\"" +(getName()==null?"":Utils.escapeXmlAttr(getName()))+ "\"" +
+				" defaultParticipant=\"" +(getDefaultParticipant()==null?"":Utils.escapeXmlAttr(getDefaultParticipant()))+ "\"" +
 				">");
-		sb.append(escapeXml(id));
+		sb.append(Utils.escapeXmlAttr(id));
 		sb.append("</participant>");
 		return sb.toString();
 	}
 
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuffer out = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
-	}
 }

@@ -1,5 +1,7 @@
 package com.pelnetro.ucap.workflow.bean.formsMap;
 
+import com.pelnetro.ucap.workflow.util.Utils;
+
 /**
  * One field mapping in a relation file. RelationUtil looks up the value by sourceFieldId and
  * stores it under targetFieldId.
@@ -44,26 +46,11 @@ public class ItemMap {
 	public String getXml() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<field");
-		sb.append(" targetFieldId=\"" + escapeAttr(this.getTargetFieldId() == null ? "" : this.getTargetFieldId()) + "\"");
-		sb.append(" targetFieldName=\"" + escapeAttr(this.getTargetFieldName() == null ? "" : this.getTargetFieldName()) + "\"");
-		sb.append(" sourceFieldId=\"" + escapeAttr(this.getSourceFieldId() == null ? "" : this.getSourceFieldId()) + "\"");
-		sb.append(" sourceFieldName=\"" + escapeAttr(this.getSourceFieldName() == null ? "" : this.getSourceFieldName()) + "\"" + "/>");
+		sb.append(" targetFieldId=\"" + Utils.escapeXmlAttr(this.getTargetFieldId() == null ? "" : this.getTargetFieldId()) + "\"");
+		sb.append(" targetFieldName=\"" + Utils.escapeXmlAttr(this.getTargetFieldName() == null ? "" : this.getTargetFieldName()) + "\"");
+		sb.append(" sourceFieldId=\"" + Utils.escapeXmlAttr(this.getSourceFieldId() == null ? "" : this.getSourceFieldId()) + "\"");
+		sb.append(" sourceFieldName=\"" + Utils.escapeXmlAttr(this.getSourceFieldName() == null ? "" : this.getSourceFieldName()) + "\"" + "/>");
 		return sb.toString();
 	}
 
-	private static String escapeAttr(String s) {
-		StringBuffer out = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': out.append("&amp;"); break;
-				case '<': out.append("&lt;"); break;
-				case '>': out.append("&gt;"); break;
-				case '"': out.append("&quot;"); break;
-				case '\'': out.append("&apos;"); break;
-				default: out.append(c);
-			}
-		}
-		return out.toString();
-	}
 }
