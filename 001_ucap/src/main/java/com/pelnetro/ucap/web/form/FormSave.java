@@ -985,7 +985,6 @@ public class FormSave {
 					}
 				}
 			}
-			String[] sql_kvArr = sql_kv.toString().split(",");
 			if (StringUtils.isNotEmpty(foreignKey)) {// 设置表关联属性
 				if (StringUtils.isEmpty(params.get(foreignKey))) {
 					sql_kv.append(foreignKey).append("='").append(
