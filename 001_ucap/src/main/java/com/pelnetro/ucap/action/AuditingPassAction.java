@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -75,16 +76,16 @@ public class AuditingPassAction implements IUcapAction {
 			String deptUnid=ug.getUnid();
 			userSql=userSql.replace("{user_unid}",userUnid);
 			userSql=userSql.replace("{user_depts}", deptUnid);
-			userSql=userSql.replace("{user_display_name}", escapeSql(re.get("unit_admin_login_name")));
-			userSql=userSql.replace("{user_login_name}", escapeSql(re.get("unit_admin_login_name")));
+			userSql=userSql.replace("{user_display_name}", StringEscapeUtils.escapeSql(re.get("unit_admin_login_name")));
+			userSql=userSql.replace("{user_login_name}", StringEscapeUtils.escapeSql(re.get("unit_admin_login_name")));
 			Encrypt ent=EncryptFactory.getEncrypt("com.pelnetro.ucap.encrypt.MD5Encrypt");
 			userSql=userSql.replace("{user_password}", ent.encrypt(re.get("unit_password")));
 			deptSql=deptSql.replace("{dept_unid}", deptUnid);
-			deptSql=deptSql.replace("{dept_belongto}", escapeSql(reDept.get("dept_unid")));
-			deptSql=deptSql.replace("{dept_name}", escapeSql(re.get("unit_name")));
-			deptSql=deptSql.replace("{dept_name_spell}", escapeSql(re.get("unit_name_spell")));
-			deptSql=deptSql.replace("{dept_belong_to_unit}", escapeSql(re.get("unit_unid")));
-			deptSql=deptSql.replace("{dept_alias}", escapeSql(re.get("unit_short_name")));
+			deptSql=deptSql.replace("{dept_belongto}", StringEscapeUtils.escapeSql(reDept.get("dept_unid")));
+			deptSql=deptSql.replace("{dept_name}", StringEscapeUtils.escapeSql(re.get("unit_name")));
+			deptSql=deptSql.replace("{dept_name_spell}", StringEscapeUtils.escapeSql(re.get("unit_name_spell")));
+			deptSql=deptSql.replace("{dept_belong_to_unit}", StringEscapeUtils.escapeSql(re.get("unit_unid")));
+			deptSql=deptSql.replace("{dept_alias}", StringEscapeUtils.escapeSql(re.get("unit_short_name")));
 			deptSql=deptSql.replace("{dept_is_enabled}", "1");
 			deptSql=deptSql.replace("{dept_is_business}", "0");
 			//执行两个添加数据的Sql
@@ -99,10 +100,6 @@ public class AuditingPassAction implements IUcapAction {
 			jt=null;
 		}
 		return "false";
-	}
-	
-	private String escapeSql(String s){
-		return s==null?null:s.replace("'", "''");
 	}
 	
 	private String escapeJs(String s){

@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.unitaryportal.action;
 
+import com.pelnetro.ucap.workflow.util.Utils;
 import com.pelnetro.ucap.action.base.ActionException;
 import com.pelnetro.ucap.action.base.IUcapAction;
 import com.pelnetro.ucap.frame.util.GlobalUtils;
@@ -1336,21 +1337,6 @@ public class UnitaryPortalAction implements IUcapAction
 	}
 	
 	/**
-	 * 转义Xml属性值中的特殊字符.
-	 * 
-	 * @param value
-	 * @return
-	 */
-	private String escapeXml(String value)
-	{
-		if (value == null)
-		{
-			return null;
-		}
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
-	}
-	
-	/**
 	 * 获取旧版门户并按应用分类返回
 	 * @param session
 	 * @return
@@ -1376,7 +1362,7 @@ public class UnitaryPortalAction implements IUcapAction
 							result.append("</app>");
 						}
 						appName = oldPortal.getAppName();
-						result.append("<app displayName=\"" + escapeXml(appName) + "\">");
+						result.append("<app displayName=\"" + Utils.escapeXmlAttr(appName) + "\">");
 					}
 					String portalName = oldPortal.getName();
 					if (StringUtils.isEmpty(portalName))
@@ -1384,9 +1370,9 @@ public class UnitaryPortalAction implements IUcapAction
 						portalName = "未命名";
 					}
 					result.append("<layout unid=\"" + oldPortal.getUnid() + "\" " + 
-							"name=\"" + escapeXml(portalName) + "\" " + 
-							"displayName=\""+ escapeXml(portalName + (oldPortal.getUserName().equals("") ? "" : ("(" + oldPortal.getUserName() + ")"))) + "\" " + 
-							"userName=\"" + escapeXml(oldPortal.getUserName()) + "\" " + 
+							"name=\"" + Utils.escapeXmlAttr(portalName) + "\" " + 
+							"displayName=\""+ Utils.escapeXmlAttr(portalName + (oldPortal.getUserName().equals("") ? "" : ("(" + oldPortal.getUserName() + ")"))) + "\" " + 
+							"userName=\"" + Utils.escapeXmlAttr(oldPortal.getUserName()) + "\" " + 
 							"belongToUsers=\"" + oldPortal.getBelongToUsers() + "\" " +
 							"/>");
 				}

@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.workflow.bean.flowList;
 
+import com.pelnetro.ucap.workflow.util.Utils;
 import com.pelnetro.ucap.workflow.bean.BeanResource;
 
 import org.apache.commons.lang.StringUtils;
@@ -137,34 +138,27 @@ public class FlowBase implements BeanResource {
 	public String getXml(){
 		StringBuffer sb = new StringBuffer();
     	sb.append("\r\n<flow");
-    	sb.append(" belongDept=\""+escapeAttr(this.getBelongDept() ==null?"":this.getBelongDept())+"\"");
-    	sb.append(" formid=\""+escapeAttr(this.getFormid() ==null?"":this.getFormid())+"\"");
-    	sb.append(" sort=\""+escapeAttr(this.getSort() ==null?"":this.getSort())+"\"");
-    	sb.append(" isSubFlow=\""+escapeAttr(this.getIsSubFlow() ==null?"":this.getIsSubFlow())+"\"");
+    	sb.append(" belongDept=\""+Utils.escapeXmlAttr(this.getBelongDept() ==null?"":this.getBelongDept())+"\"");
+    	sb.append(" formid=\""+Utils.escapeXmlAttr(this.getFormid() ==null?"":this.getFormid())+"\"");
+    	sb.append(" sort=\""+Utils.escapeXmlAttr(this.getSort() ==null?"":this.getSort())+"\"");
+    	sb.append(" isSubFlow=\""+Utils.escapeXmlAttr(this.getIsSubFlow() ==null?"":this.getIsSubFlow())+"\"");
     	
     	
-    	sb.append(" useScope=\""+escapeAttr(this.getUseScope() ==null?"":this.getUseScope())+"\"");
+    	sb.append(" useScope=\""+Utils.escapeXmlAttr(this.getUseScope() ==null?"":this.getUseScope())+"\"");
     	// The name attribute takes showName, not name, so showName must be set before calling
     	// this. FlowList.getXml does that.
-    	sb.append(" name=\""+escapeAttr(showName ==null?"":showName)+"\"");
-    	sb.append(" belongToApp=\""+escapeAttr(this.getBelongToApp() ==null?"":this.getBelongToApp())+"\"");
-    	sb.append(" belongToAppName=\""+escapeAttr(this.getBelongToAppName() ==null?"":this.getBelongToAppName())+"\"");
-    	sb.append(" belongToModule=\""+escapeAttr(this.getBelongToModule() ==null?"":this.getBelongToModule())+"\"");
+    	sb.append(" name=\""+Utils.escapeXmlAttr(showName ==null?"":showName)+"\"");
+    	sb.append(" belongToApp=\""+Utils.escapeXmlAttr(this.getBelongToApp() ==null?"":this.getBelongToApp())+"\"");
+    	sb.append(" belongToAppName=\""+Utils.escapeXmlAttr(this.getBelongToAppName() ==null?"":this.getBelongToAppName())+"\"");
+    	sb.append(" belongToModule=\""+Utils.escapeXmlAttr(this.getBelongToModule() ==null?"":this.getBelongToModule())+"\"");
     	//punid为空时以id代替
-    	sb.append(" punid=\""+escapeAttr(StringUtils.isEmpty(punid) ? id : punid)+"\"");
-    	sb.append(" createTime=\""+escapeAttr(createTime ==null?"":createTime)+"\"");
-    	sb.append(" flowNo=\""+escapeAttr(flowNo ==null?"":flowNo)+"\"");
-    	sb.append(" id=\""+escapeAttr(this.getId() ==null?"":this.getId())+"\"/>");
+    	sb.append(" punid=\""+Utils.escapeXmlAttr(StringUtils.isEmpty(punid) ? id : punid)+"\"");
+    	sb.append(" createTime=\""+Utils.escapeXmlAttr(createTime ==null?"":createTime)+"\"");
+    	sb.append(" flowNo=\""+Utils.escapeXmlAttr(flowNo ==null?"":flowNo)+"\"");
+    	sb.append(" id=\""+Utils.escapeXmlAttr(this.getId() ==null?"":this.getId())+"\"/>");
     	return sb.toString();
 	}
 
-	private static String escapeAttr(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
-	}
 
 	public String getBelongToApp() {
 		return belongToApp;

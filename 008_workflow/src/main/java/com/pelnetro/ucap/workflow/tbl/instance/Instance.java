@@ -3,6 +3,8 @@ package com.pelnetro.ucap.workflow.tbl.instance;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class Instance {
 
 	/**
@@ -28,7 +30,7 @@ public class Instance {
 			if(!isColumnName(key)) continue;
 			if(sqltype==1){
 				fields += key+",";
-				values += "'"+esc(v)+"',";
+				values += "'"+StringEscapeUtils.escapeSql(v)+"',";
 			}else{
 				boolean addFlag = true;
 				if(OldFuiMap!=null&&compareFlag){
@@ -38,7 +40,7 @@ public class Instance {
 				}
 				
 				if(addFlag)
-					sql_kv += key+"='"+esc(v)+"',";
+					sql_kv += key+"='"+StringEscapeUtils.escapeSql(v)+"',";
 			}
 		}
 		if(sqltype==1){
@@ -51,13 +53,9 @@ public class Instance {
 			if(sql_kv.length()==0) return sql;
 			
 			sql+="UPDATE ucap_fw_flow_instance SET "+sql_kv.substring(0,sql_kv.length()-1)+" "
-		    +	"WHERE "+"instance_unid"+" ='"+esc(sUnid)+"'";
+		    +	"WHERE "+"instance_unid"+" ='"+StringEscapeUtils.escapeSql(sUnid)+"'";
 		}
 		return sql;
-	}
-	
-	private static String esc(String s){
-		return s==null?null:s.replace("'","''");
 	}
 	
 	private static boolean isColumnName(String k){
