@@ -15,7 +15,7 @@ import java.sql.ResultSet;
 
 /**
  * Sends requests to the exploded web application (target/ucap), which the build starts in Jetty before the
- * tests, against the MariaDB that 001_ucap/src/main/db/db.sh started, as the browser front end would.
+ * tests, against the MariaDB that src/main/db/db.sh started, as the browser front end would.
  */
 public abstract class WebAppTestBase {
 

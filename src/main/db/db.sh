@@ -4,10 +4,10 @@
 # on 127.0.0.1:${UCAP_DB_PORT:-3307}, data under ${UCAP_DB_DIR:-<project>/.mariadb}, then creates the
 # database "ucap" and loads schema.sql and seed.sql into it. Running it twice is harmless; the database is made
 # anew when schema.sql or seed.sql has changed since it was loaded.
-# Usage: bash 001_ucap/src/main/db/db.sh [stop]
+# Usage: bash src/main/db/db.sh [stop]
 set -eu
 here=$(cd "$(dirname "$0")" && pwd)
-root=$(cd "$here/../../../.." && pwd)
+root=$(cd "$here/../../.." && pwd)
 port=${UCAP_DB_PORT:-3307}
 dir=${UCAP_DB_DIR:-$root/.mariadb}
 sock=$dir/mysqld.sock
