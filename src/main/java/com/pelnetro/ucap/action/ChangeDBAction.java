@@ -53,7 +53,7 @@ public class ChangeDBAction implements IUcapAction {
 						if(!StringUtils.isEmpty(unitId)){
 							JdbcTemplate jt=null;
 							try {
-								Session session = (Session) request.getSession();
+								Session session = request.getSession();
 								session.setRequest(request);
 								String appId = jObject.getString("alias");
 								jt = JDBCTool.getPlatformDBTool();

@@ -23,7 +23,7 @@ public class ChannelAction implements IUcapAction {
 	 */
 	public Object execute(UcapRequest request) throws ActionException {
 		
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		
 		String act = request.getParameter("act");
 		

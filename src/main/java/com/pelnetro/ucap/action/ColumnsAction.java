@@ -24,7 +24,7 @@ public class ColumnsAction implements IUcapAction {
 	public Object execute(UcapRequest request) throws ActionException {
 		// 获取请求的Action
 		String act = request.getParameter("act");
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		ColumnsManager dm = new ColumnsManager();
 		JSONObject json = null;
 		if ("getColumnsTree".equalsIgnoreCase(act)) {

@@ -31,7 +31,7 @@ public class CommonAction implements IAction{
 		
 		String interactionId = request.getParameter("sid") ;
 
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 
 		if(interactionId == null || interactionId.trim().equals("")){
 			throw new ActionException("扩展功能的标识为空，无法执行扩展功能！");

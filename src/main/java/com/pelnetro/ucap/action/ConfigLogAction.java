@@ -33,7 +33,7 @@ public class ConfigLogAction implements IUcapAction {
 		String type = request.getParameter("action");
 		String path = new StringBuilder(String.valueOf(EnvironmentUtil.getInstance().getWebInfPath())).append(File.separator).append(CONFIG_LOG_FILE_NAME).toString();
 		JSONObject requestStr = JsonUtil.readJsonFromRequest(request);
-		Session session = (Session)request.getSession();
+		Session session = request.getSession();
 		String appUnid = session.getApp().getPunid();
 		if(type!=null&&type.equalsIgnoreCase("EXPORT")) {
 			boolean hasKey = requestStr.has("exprange");

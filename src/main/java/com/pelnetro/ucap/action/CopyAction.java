@@ -43,7 +43,7 @@ public class CopyAction implements IUcapAction {
 	 * 执行接口
 	 */
 	public Object execute(UcapRequest request) throws ActionException {
-		session = (Session) request.getSession();
+		session = request.getSession();
 		session.setRequest(request);
 		filePath = EnvironmentUtil.getInstance().getAppPath() + "html"
 				+ File.separator;

@@ -32,7 +32,7 @@ public class CreateHtmlAction implements IUcapAction {
 	private static final Log LOG = LogFactory.getLog(CreateHtmlAction.class);
 	
 	public Object execute(UcapRequest request) throws ActionException {
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		if (session == null) {
 			return false;
 		}

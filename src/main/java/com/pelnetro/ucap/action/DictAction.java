@@ -24,7 +24,7 @@ public class DictAction implements IUcapAction {
 
     @Override
 	public Object execute(UcapRequest request) throws ActionException {
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		session.setRequest(request);
 		String act = request.getParameter("act");
 		String unid = request.getParameter("unid");

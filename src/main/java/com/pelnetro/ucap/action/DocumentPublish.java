@@ -31,7 +31,7 @@ public class DocumentPublish implements IUcapAction {
         String formType = request.getParameter("formType");
         String formUnid = request.getParameter("formUnid");
         String state = request.getParameter("state");
-        Session session = (Session) request.getSession();
+        Session session = request.getSession();
 
         if (docUnid == null || docUnid.trim().equals("")) {
             return null;

@@ -38,7 +38,7 @@ public class FormAction implements IUcapAction
      */
     public Object execute(UcapRequest request) throws ActionException
     {
-        Session session = (Session)request.getSession();
+        Session session = request.getSession();
         String type = request.getParameter("type");
         session.setRequest(request);
         // 仅处理type为getForm的请求

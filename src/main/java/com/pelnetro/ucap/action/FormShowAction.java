@@ -81,7 +81,7 @@ public class FormShowAction implements IUcapAction
             {
                 if (StringUtils.isEmpty(json.getString("belongToApp")))
                 {
-                    Session session = (Session)request.getSession();
+                    Session session = request.getSession();
                     if (session != null && session.getApp() != null)
                     {
                         json.put("belongToApp", session.getApp().getUnid());

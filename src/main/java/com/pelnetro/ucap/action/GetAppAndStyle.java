@@ -25,7 +25,7 @@ public class GetAppAndStyle implements IUcapAction
      */
     public Object execute(UcapRequest request) throws ActionException
     {
-        Session session = (Session)request.getSession();
+        Session session = request.getSession();
         HashMap map = new HashMap();
         List<App> appList = WebLoginManager.getApps(session);
         List<Scheme> schemeList = WebLoginManager.getSchemes(session, appList);

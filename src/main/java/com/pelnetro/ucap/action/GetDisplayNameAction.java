@@ -65,7 +65,7 @@ public class GetDisplayNameAction implements IUcapAction
                     // 按当前系统获取流程列表，取不到时获取全部流程列表
                     try
                     {
-                        Session session = (Session)request.getSession();
+                        Session session = request.getSession();
                         String belongToApp = session.getApp().getPunid();
                         if (StringUtils.isNotEmpty(belongToApp))
                         {
@@ -102,7 +102,7 @@ public class GetDisplayNameAction implements IUcapAction
             }
             else if (iType == 204 && StringUtils.isNotEmpty(dictUnid))
             {
-                Session session = (Session)request.getSession();
+                Session session = request.getSession();
                 names = GlobalUtils.getDicTextByValue(unid, dictUnid, session);
             }
             else

@@ -104,7 +104,7 @@ public class ListSelectAction implements IUcapAction {
 				try {
 					jt.open();
 					if(StringUtils.isEmpty(belongToAppId)){
-						Session ucapSession = (Session)request.getSession();
+						Session ucapSession = request.getSession();
 						belongToAppId= ucapSession.getApp().getPunid();
 					}
 					// 为设置用户提供
@@ -118,7 +118,7 @@ public class ListSelectAction implements IUcapAction {
 						list = deptManager.queryDept( belongToAppId,queryText,request);
 					}else if(type.equals("203")){
 						UmcRoleManager umcRoleManager= new UmcRoleManager(jt);
-						Session ucapSession = (Session)request.getSession();
+						Session ucapSession = request.getSession();
 						List<Role> listRole =umcRoleManager.getRoleRootListByAppUnid(ucapSession, belongToAppId);
 						List<Role> listRoleAll = listRole;
 						for (int i = 0; i < listRole.size(); i++) {

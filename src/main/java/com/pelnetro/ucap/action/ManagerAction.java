@@ -48,7 +48,7 @@ public class ManagerAction implements IUcapAction {
     @Override
     public Object execute(UcapRequest request) throws ActionException {
 
-        Session session = (Session) request.getSession();
+        Session session = request.getSession();
         String type = request.getParameter("type");
         session.setRequest(request);
 
@@ -87,9 +87,9 @@ public class ManagerAction implements IUcapAction {
                         for (int i = 0; i <= count; i++) {
                             List<String> temp = new ArrayList<String>();
                             if (i != count) {
-                                temp = (List<String>) sqlList.subList(i * unitSize, i * unitSize + unitSize);
+                                temp = sqlList.subList(i * unitSize, i * unitSize + unitSize);
                             } else {
-                                temp = (List<String>) sqlList.subList(i * unitSize, sqlList.size());
+                                temp = sqlList.subList(i * unitSize, sqlList.size());
                             }
                             jt.batchUpdate(temp);
                         }

@@ -30,7 +30,7 @@ public class MenuAction implements IUcapAction {
 
     @Override
     public Object execute(UcapRequest request) throws ActionException {
-        Session session = (Session) request.getSession();
+        Session session = request.getSession();
         String act = request.getParameter("act");
         String belongToAppId = request.getParameter("belongToAppId");
 

@@ -17,7 +17,7 @@ public class ModifyPassword implements IUcapAction {
     public Object execute(UcapRequest request) throws ActionException {
         String type = request.getParameter("action");
         JSONObject requestStr = JsonUtil.readJsonFromRequest(request);
-        Session session = (Session) request.getSession();
+        Session session = request.getSession();
         if (type.equalsIgnoreCase("modify")) {
             UserManager um = new UserManager();
             String unid = session.getUser().getUnid();

@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
 public class ModuleAction implements IUcapAction {
 	private static final Log LOG = LogFactory.getLog(ModuleAction.class);
 	public Object execute(UcapRequest request) throws ActionException {
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		String act = request.getParameter("act");
 		UiModule uim = new UiModule();
 		if (act.equalsIgnoreCase("getModuleMenu")) {

@@ -19,7 +19,7 @@ public class NavigationAction implements IUcapAction {
 	private static final Log LOG = LogFactory.getLog(NavigationAction.class);
 
 	public Object execute(UcapRequest request) throws ActionException {		
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		
 		String act = request.getParameter("act");
 

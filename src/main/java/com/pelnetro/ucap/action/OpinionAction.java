@@ -27,7 +27,7 @@ public class OpinionAction extends ABaseManager implements IUcapAction{
 	private static final Log LOG = LogFactory.getLog(OpinionAction.class);
 
 	public Object execute(UcapRequest request) throws ActionException {
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		String type = request.getParameter("type");
 		String unid = request.getParameter("unid");
 		session.setRequest(request);

@@ -127,7 +127,7 @@ public class PeedingUserAction implements IUcapAction {
 		
 		
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		session.setRequest(request);
 		request.setSession(session);
 		map.put("request", request);

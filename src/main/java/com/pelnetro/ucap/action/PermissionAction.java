@@ -47,7 +47,7 @@ public class PermissionAction implements IUcapAction {
 
 		String action = request.getParameter("action");
 		String json = null;
-		Session session = (Session)request.getSession();
+		Session session = request.getSession();
 		String roleId = request.getParameter("roleId");
 		String userId=request.getParameter("userId");
 		String appUnid = request.getParameter("belongToApp");

@@ -38,7 +38,7 @@ public class PermissionCFormTabAction implements IUcapAction {
 		String json = null;
 		String action = request.getParameter("action");
 		String appUnid = request.getParameter("belongToApp");
-		Session session = (Session)request.getSession();
+		Session session = request.getSession();
 		// 应用ID为空，取session中的应用ID
 		if(StringUtils.isEmpty(appUnid)){
 			 appUnid = session.getApp().getPunid();

@@ -40,7 +40,7 @@ public class PermissionSubButtonAction implements IUcapAction {
 		String json = null;
 		String action = request.getParameter("action");
 		String appUnid = request.getParameter("belongToApp");
-		Session session = (Session)request.getSession();
+		Session session = request.getSession();
 		// 应用ID为空，取session中的应用ID
 		if(StringUtils.isEmpty(appUnid)){
 			appUnid  = session.getApp().getPunid();

@@ -24,7 +24,7 @@ public class PopedomAction implements IUcapAction {
 
 	@Override
 	public Object execute(UcapRequest request) throws ActionException {
-		Session session=(Session)request.getSession();
+		Session session=request.getSession();
 		String type = request.getParameter("type");
 		session.setRequest(request);
 		JdbcTemplate jt = null;

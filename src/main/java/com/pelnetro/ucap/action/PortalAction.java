@@ -22,7 +22,7 @@ public class PortalAction implements IUcapAction{
 	@Override
 	public Object execute(UcapRequest request) throws ActionException {
 		String act = request.getParameter("act");
-		Session session = (Session)request.getSession();
+		Session session = request.getSession();
 		if("getValue".equalsIgnoreCase(act)){
 			UiPortalManager uiPm = new UiPortalManager();
 			return uiPm.getUiPortalStr(session,request,true);

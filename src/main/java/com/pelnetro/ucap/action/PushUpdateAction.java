@@ -22,7 +22,7 @@ import org.apache.commons.lang.StringUtils;
 public class PushUpdateAction implements IUcapAction {
 
 	public Object execute(UcapRequest request) throws ActionException {
-		Session session = (Session)request.getSession();
+		Session session = request.getSession();
 	    session.setRequest(request);
 		String mainAppUnid = request.getParameter("mainAppId");
 		String type = request.getParameter("act");

@@ -12,7 +12,7 @@ import com.pelnetro.ucap.util.UcapRequest;
 public class RecoverAction implements IUcapAction {
 
 	public Object execute(UcapRequest request) throws ActionException {
-		Session session = (Session)request.getSession();
+		Session session = request.getSession();
 		String recoverType = request.getParameter("recoverType");
 		String fvs_sp = request.getParameter("fvs_sp");
 		RecoverManager rm = new RecoverManager();

@@ -38,7 +38,7 @@ public class RecycleAction implements IUcapAction {
 	@SuppressWarnings("deprecation")
 	public Object execute(UcapRequest request) throws ActionException {
 		String action = request.getParameter("action");
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		JSONObject json = JsonUtil.readJsonFromRequest(request);
 		String docUnid = json.getString("docUnid");
 		if (docUnid != null && !docUnid.trim().equals("")) {

@@ -18,7 +18,7 @@ public class RoleAction
   public Object execute(UcapRequest request)
     throws ActionException
   {
-    Session session = (Session)request.getSession();
+    Session session = request.getSession();
     String act = request.getParameter("act");
     String unid = request.getParameter("unid");
     String curAppUnid = request.getParameter("curAppUnid");

@@ -23,12 +23,12 @@ public class SchemeAction
   public Object execute(UcapRequest request)
     throws ActionException
   {
-    Session session = (Session)request.getSession();
+    Session session = request.getSession();
     if (StringUtils.isNotEmpty(request.getParameter("logoName"))) {
       String logoName = request.getParameter("logoName");
       try {
         logoName = URLDecoder.decode(logoName, "utf-8");
-        Session ucapSession = (Session)request.getSession();
+        Session ucapSession = request.getSession();
         Style style = ucapSession.getStyle();
         String webRootPath = 
           EnvironmentUtil.getInstance()

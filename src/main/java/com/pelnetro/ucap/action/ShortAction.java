@@ -24,7 +24,7 @@ public class ShortAction implements IUcapAction {
 
     @Override
     public Object execute(UcapRequest request) throws ActionException {
-        Session session = (Session) request.getSession();
+        Session session = request.getSession();
         String act = request.getParameter("act");
         UiShort uis = new UiShort();
         if ("getShortTree".equalsIgnoreCase(act)) {

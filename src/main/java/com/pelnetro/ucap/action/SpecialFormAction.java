@@ -52,7 +52,7 @@ public class SpecialFormAction implements IUcapAction {
             //应用表中获取字段等信息
             String tabNames = request.getParameter("tabNames");
             String dataSourceUnid = request.getParameter("dataSourceUnid");
-            Session session = (Session) request.getSession();
+            Session session = request.getSession();
             String appUnid = session.getApp().getUnid();
             boolean isTableCfg = false;//配置化中是否已经有表
             List<Form> formList = sf.getFormList(tabNames, dataSourceUnid, appUnid, null, isTableCfg);
@@ -62,7 +62,7 @@ public class SpecialFormAction implements IUcapAction {
             String tabs = request.getParameter("tabs");
             String allItems = request.getParameter("allItems");
             String dataSourceUnid = request.getParameter("dataSourceUnid");
-            Session session = (Session) request.getSession();
+            Session session = request.getSession();
             String appUnid = session.getApp().getUnid();
             boolean isTableCfg = false;//配置化中是否已经有表
             boolean succ = sf.doAction(tabs, allItems, dataSourceUnid, appUnid, null, isTableCfg);

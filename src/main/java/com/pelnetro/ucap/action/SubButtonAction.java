@@ -43,7 +43,7 @@ public class SubButtonAction implements IUcapAction {
         String action = request.getParameter("action");
         String belongToModuleId = request.getParameter("belongToModuleId");
         String belongToAppId = request.getParameter("belongToAppId");
-        Session session = (Session) request.getSession();
+        Session session = request.getSession();
         if(StringUtils.isEmpty(belongToAppId)){
             belongToAppId = session.getApp().getUnid();
         }

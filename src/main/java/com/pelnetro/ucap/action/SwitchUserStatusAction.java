@@ -20,7 +20,7 @@ public class SwitchUserStatusAction implements IUcapAction {
     @Override
     public Object execute(UcapRequest request) throws ActionException {
         String userType = request.getParameter("userType");
-        Session session = (Session) request.getSession();
+        Session session = request.getSession();
         User user = session.getUser();
         if (userType.equalsIgnoreCase("1")) {
             user.setUserStatus(1);

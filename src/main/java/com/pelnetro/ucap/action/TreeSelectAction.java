@@ -26,7 +26,7 @@ public class TreeSelectAction implements IUcapAction {
 	}
 
 	public Object execute(UcapRequest request) throws ActionException {
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		JSONObject json = null;
 		String action = request.getParameter("action");
 		String unid = request.getParameter("unid");

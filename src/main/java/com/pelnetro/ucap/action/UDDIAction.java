@@ -29,7 +29,7 @@ public class UDDIAction implements IUcapAction {
 		boolean isDebug = Monitor.getInstance().isDebug();
 		String errMsg = "";
 		// 判断用户，只有平台管理员才能启用/禁用API
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		boolean isPlatFormManager = false;
 		// 判断是否为平台管理员
 		AppManager appManager = new AppManager();

@@ -20,7 +20,7 @@ public class ValidatorFormAction implements IUcapAction {
 	}
 
 	public Object execute(UcapRequest request) throws ActionException {
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		if (session == null) {
 			System.out.println("ValidatorFormAction session丢失!");
 			return null;

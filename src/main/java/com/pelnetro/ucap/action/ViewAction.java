@@ -76,7 +76,7 @@ public class ViewAction implements IUcapAction {
      */
 	public Object execute(final UcapRequest request) throws ActionException {
 		String viewId = request.getParameter("viewId");
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		
 		//当action为getViewName时，获取视图名称;
 		String action = request.getParameter("action");
@@ -125,7 +125,7 @@ public class ViewAction implements IUcapAction {
 				
 				if(utn!=null && utn.getChildren()!= null){
 					for(int i=0;i<utn.getChildren().size();i++){
-						UiTreeNode tmpUtn = (UiTreeNode)utn.getChildren().get(i);
+						UiTreeNode tmpUtn = utn.getChildren().get(i);
 						
 						Map<String, String> map = new HashMap<String,String>();
 						map.put("text", tmpUtn.getText());
@@ -155,7 +155,7 @@ public class ViewAction implements IUcapAction {
 			{
 				return null;
 			}
-			view = (View) vm.doFindByPunidAndSession(viewId, session, request);
+			view = vm.doFindByPunidAndSession(viewId, session, request);
 		
 	    } catch (ManageException e) {
 			e.printStackTrace();
@@ -419,7 +419,7 @@ public class ViewAction implements IUcapAction {
 			DeptItems deptItems = null;
 			List<Dept> displayDept = null;
 			UMCSession umcSession = new UMCSession();
-			umcSession.setUser((User)session.getUser());
+			umcSession.setUser(session.getUser());
 			UmcDeptManager udm = new UmcDeptManager();
 			String belongToAppId = request.getParameter("belongToAppId");
 			if(StringUtils.isEmpty(deptUnid)){
@@ -523,7 +523,7 @@ public class ViewAction implements IUcapAction {
 					List<Item> items = ViewUtils.getFormItems(view);
 					if(items != null && !items.isEmpty()){
 						for(int i=0;i<items.size();i++){
-							Item tmpItem = (Item)items.get(i);
+							Item tmpItem = items.get(i);
 							if(tmpItem!=null && tmpItem.getNameEn()!= null && tmpItem.getNameEn().equalsIgnoreCase(ci.getItemNameEn())){
 								curItem = tmpItem;
 								break;
@@ -591,7 +591,7 @@ public class ViewAction implements IUcapAction {
 					if(utn!= null && utn.getChildren()!= null && !utn.getChildren().isEmpty()){
 						json = "";
 						for(int i=0;i<utn.getChildren().size();i++){
-							UiTreeNode tmpUtn = (UiTreeNode)utn.getChildren().get(i);
+							UiTreeNode tmpUtn = utn.getChildren().get(i);
 							if(json!=null && json.equals("")){
 								json = "[" + tmpUtn.getJsonString(ci.getItemNameEn(), tmpUtn.isLeaf(), false);
 							}else{
@@ -702,7 +702,7 @@ public class ViewAction implements IUcapAction {
 	private List<String> getRoleDeptIds(Session session){
 		List<String> deptIds =null;
 		if(session!=null&&session.getUser()!=null){
-			User user = (User)session.getUser();
+			User user = session.getUser();
 			String roleIds = user.getRoles();
 			RoleManager rm = new RoleManager();
 			deptIds = rm.getRoleManageDeptIds(roleIds);

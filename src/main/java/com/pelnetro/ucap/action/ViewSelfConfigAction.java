@@ -62,7 +62,7 @@ public class ViewSelfConfigAction implements IUcapAction {
 	public Object execute(UcapRequest request) throws ActionException {
 		String viewId = request.getParameter("viewId");// 视图ID
 		String action = request.getParameter("action");// 执行动作
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		ViewManager vm = new ViewManager();
 		session.setRequest(request);
 		View view = null;

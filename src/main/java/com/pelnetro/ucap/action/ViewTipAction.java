@@ -48,7 +48,7 @@ public class ViewTipAction implements IUcapAction {
      * @see IUcapAction#execute(UcapRequest)
      */
     public Object execute(UcapRequest request) throws ActionException {
-        Session session = (Session) request.getSession();
+        Session session = request.getSession();
         session.setRequest(request);
         String viewId = request.getParameter("viewId");
         String unid = request.getParameter("unid");

@@ -45,7 +45,7 @@ public class WordFormManagerAction implements IUcapAction{
 			String instanceUnid = request.getParameter("instanceUnid");
 			String unid = request.getParameter("unid");
 			if(belongToApp == null || belongToApp.trim().equals("")){
-				Session session = (Session)request.getSession();
+				Session session = request.getSession();
 				belongToApp = session.getApp().getPunid();
 			}
 			JdbcTemplate jdbcTemplate = JDBCTool.getAppDBTool(belongToApp);

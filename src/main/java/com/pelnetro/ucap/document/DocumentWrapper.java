@@ -135,7 +135,7 @@ public class DocumentWrapper {
 	    
 	    newItemList = new ArrayList<Item>();
 	    for (int i=0; i<itemList.size(); i++) {
-	        Item item = (Item)itemList.get(i);
+	        Item item = itemList.get(i);
 	        if (item != null) {
 	            // The trimmed, lower-cased English name must equal a row-0 entry exactly. Only the
 	            // first data row is read.

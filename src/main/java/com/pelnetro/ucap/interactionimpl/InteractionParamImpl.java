@@ -51,7 +51,7 @@ public class InteractionParamImpl implements
 		if(interaction.getArgsList()!=null){
 			Args tempArgs;
 			for(int i=0;i<interaction.getArgsList().size();i++){
-				tempArgs=(Args)interaction.getArgsList().get(i);
+				tempArgs=interaction.getArgsList().get(i);
 				// Names are trimmed and compared ignoring case, and the first match wins. A null
 				// key matches nothing, so null is returned.
 				if(tempArgs!=null && tempArgs.getName()!=null && tempArgs.getName().trim().equalsIgnoreCase(key)){

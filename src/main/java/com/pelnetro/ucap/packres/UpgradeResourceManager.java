@@ -218,7 +218,7 @@ public class UpgradeResourceManager extends ABaseManager {
 			//导入record 表记录
 			ConfigLogManager cm = new ConfigLogManager();
 			try {
-				Session session = (Session) request.getSession();
+				Session session = request.getSession();
 				String appUnid=session.getApp().getPunid();
 				cm.impAndExecute(recordJson,appUnid);
 			} catch (SQLException e) {

@@ -156,7 +156,7 @@ public class RecycleManager extends ABaseManager {
 		//取出该表的所有外键，进行外键数据的读取，并构造子docList xml文档的StringBuffer
 		if(form.getForeigns()!=null){
 			for(int i=0;i<form.getForeigns().size();i++){
-				Foreign foreign = (Foreign)form.getForeigns().get(i);
+				Foreign foreign = form.getForeigns().get(i);
 				//取得相关外键的表单对象
 				Form subForm = (Form) fcache.getResource(foreign.getRelationTable());
 				//取得相关外键字段

@@ -155,13 +155,13 @@ public class ResourceCache implements Serializable {
 			if (bean.isMemoryCache()) {
 				try {
 					if (bean.isSingle()) {
-						obj = (Object) cache.get(bean.getType());
+						obj = cache.get(bean.getType());
 					} else {
 						// An empty or null unid skips the cache and goes straight to the manager
 						// with that value.
 						if (unid == null || unid.equals("")) {
 						} else {
-							obj = (Object) cache.get(unid);
+							obj = cache.get(unid);
 						}
 					}
 				} catch (Exception e) {

@@ -204,7 +204,7 @@ public class ResourceContext {
 			return mainTable;
 		}
 		for (int i = 0; i < getCfg().getResourceBeans().size(); i++) {
-			ResourceBean rb = (ResourceBean) cfg
+			ResourceBean rb = cfg
 					.getResourceBeans().get(i);
 			if (rb == null) {
 				continue;
@@ -232,7 +232,7 @@ public class ResourceContext {
 			return cacheType;
 		}
 		for (int i = 0; i < cfg.getResourceBeans().size(); i++) {
-			ResourceBean rb = (ResourceBean) cfg.getResourceBeans().get(i);
+			ResourceBean rb = cfg.getResourceBeans().get(i);
 			if (rb == null) {
 				continue;
 			}

@@ -180,7 +180,7 @@ public class ResourceCacheContext {
         // Substring match ignoring case: table "user" matches tables "ucap_user,ucap_dept", and
         // the first matching bean wins.
         for (int i = 0; i < getCfg().getResourceCacheBeans().size(); i++) {
-            ResourceCacheBean rb = (ResourceCacheBean) cfg.getResourceCacheBeans()
+            ResourceCacheBean rb = cfg.getResourceCacheBeans()
                     .get(i);
             if (rb != null && rb.getTables() != null
                     && rb.getTables().toLowerCase()
@@ -203,7 +203,7 @@ public class ResourceCacheContext {
         if (cfg == null || cfg.getResourceCacheBeans() == null)
             return cacheType;
         for (int i = 0; i < cfg.getResourceCacheBeans().size(); i++) {
-            ResourceCacheBean rb = (ResourceCacheBean) cfg.getResourceCacheBeans()
+            ResourceCacheBean rb = cfg.getResourceCacheBeans()
                     .get(i);
             if (rb == null)
                 continue;

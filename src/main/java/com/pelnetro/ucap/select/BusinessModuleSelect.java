@@ -21,7 +21,7 @@ public class BusinessModuleSelect
     }
     List list = null;
 
-    Session session = (Session)request.getSession();
+    Session session = request.getSession();
     session.setRequest(request);
     String belongToAppId = request.getParameter("belongToAppId");
     if (StringUtils.isEmpty(belongToAppId)) {

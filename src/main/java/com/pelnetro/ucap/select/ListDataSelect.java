@@ -21,7 +21,7 @@ public class ListDataSelect
     }
     List list = null;
 
-    Session session = (Session)request.getSession();
+    Session session = request.getSession();
     session.setRequest(request);
 
     if ((!selectType.startsWith("2")) && (selectType.length() == 2)) selectType = "2" + 

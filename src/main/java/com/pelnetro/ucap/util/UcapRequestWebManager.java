@@ -51,14 +51,14 @@ public class UcapRequestWebManager {
 		UcapRequest ucapRequest = new UcapRequest();
 		// 先取参数，表单提交的请求体由容器解析为参数
 		Map<String, String[]> params = new HashMap<String, String[]>();
-		Map<String, String[]> map = (Map<String, String[]>) request.getParameterMap();
+		Map<String, String[]> map = request.getParameterMap();
 		if (map != null) {
 			params.putAll(map);
 		}
 		ucapRequest.setParameters(params);
 
 		Map<String, String> headers = new HashMap<String, String>();
-		Enumeration<String> names = (Enumeration<String>) request.getHeaderNames();
+		Enumeration<String> names = request.getHeaderNames();
 		while (names != null && names.hasMoreElements()) {
 			String name = names.nextElement();
 			headers.put(name.toLowerCase(), request.getHeader(name));

@@ -79,7 +79,7 @@ public class WordFormManager {
 		String unid = request.getParameter("unid");
 		JSONArray jsonArray = null;
 		if(StringUtils.isNotEmpty(unid)){
-			Session session = (Session) request.getSession();
+			Session session = request.getSession();
 			JdbcTemplate jdbcTemplate = JDBCTool.getAppDBTool(session);
 			try{
 				String sql ="SELECT opinion_name,opinion_content,opinion_type,opinion_transactor_name,opinion_tran_dept_name,opinion_transact_time FROM UCAP_FW_OPINION ";

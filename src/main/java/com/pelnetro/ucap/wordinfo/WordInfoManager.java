@@ -86,7 +86,7 @@ public class WordInfoManager {
 	 * @param request
 	 */
 	public void setUserInfo(UcapRequest request) {
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		User user = session.getUser();
 		String userUnid = user.getUnid();
 		String userName = user.getDisplayName();
@@ -113,7 +113,7 @@ public class WordInfoManager {
 	 * @param request
 	 */
 	public void setUserInfo(UcapRequest request, JSONObject json) {
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		User user = session.getUser();
 		String userUnid = user.getUnid();
 		String userName = user.getDisplayName();

@@ -489,7 +489,7 @@ public class FlowEngine {
         setFlowBean(flowUnid);
         flowStateBean.setDocTitleUnid(flow.getItemTitleName());
 
-        FlowNode node = (FlowNode) flow.getNodeById(beginNodeUnid);
+        FlowNode node = flow.getNodeById(beginNodeUnid);
         if (node != null) {
             // A blank pattern becomes -1. Any other non-numeric text makes parseInt throw.
             String s = node.getBranchPattern().trim();
@@ -521,7 +521,7 @@ public class FlowEngine {
         // fields are parsed with parseInt, so text that is not a number throws
         // NumberFormatException.
         setFlowBean(flowStateBean.getFlowUnid());
-        FlowNode node = (FlowNode) flow.getNodeById(flowStateBean
+        FlowNode node = flow.getNodeById(flowStateBean
                 .getCurNodeUnid());
         String formId = node.getFormid();
         if (StringUtils.isEmpty(formId)) {
@@ -814,7 +814,7 @@ public class FlowEngine {
 
         // 取参与者
         setFlowBean(flowStateBean.getFlowUnid());
-        FlowNode node = (FlowNode) flow.getNodeById(nodeUnid);
+        FlowNode node = flow.getNodeById(nodeUnid);
         if (node != null) {
             List actList = node.getActions();
             if (actList != null && actList.size() > 0) {
@@ -1428,7 +1428,7 @@ public class FlowEngine {
         // This switches the shared flow field to the current instance's flow, because the node
         // being left always belongs to that flow.
         setFlowBean(curFlowId);
-        FlowNode node = (FlowNode) flow.getNodeById(nodeUnid);
+        FlowNode node = flow.getNodeById(nodeUnid);
         log.setLogStepId(nodeUnid);
         log.setLogStepName(node.getName());
         String fatherFlowUnid = (String) flowMap
@@ -1474,7 +1474,7 @@ public class FlowEngine {
 
         // 结束
         if (StringUtils.isNotEmpty(flowStateBean.getEndFlowNodeUnid())) {
-            node = (FlowNode) curFlow.getNodeById(flowStateBean
+            node = curFlow.getNodeById(flowStateBean
                     .getEndFlowNodeUnid());
             if (node != null) {
                 log.setLogNextStepId(flowStateBean.getEndFlowNodeUnid());
@@ -1486,7 +1486,7 @@ public class FlowEngine {
         // setNextNodeValueMap must already have written them.
         if (setNextFlag) {
             nodeUnid = (String) flowMap.get("instance_current_node_unid");
-            node = (FlowNode) curFlow.getNodeById(nodeUnid);
+            node = curFlow.getNodeById(nodeUnid);
             log.setLogNextStepId(nodeUnid);
             log.setLogNextStepName(node.getName());
             String nextAudit = (String) flowMap.get("instance_cur_node_audit_type");
@@ -1830,7 +1830,7 @@ public class FlowEngine {
             saveCurNodeState(fuiHm);
 
             setFlowBean(flowStateBean.getFlowUnid());
-            FlowNode node = (FlowNode) flow.getNodeById(flowStateBean
+            FlowNode node = flow.getNodeById(flowStateBean
                     .getCurNodeUnid());
             // 设置其聚合模式
             if (node != null) {
@@ -1854,7 +1854,7 @@ public class FlowEngine {
                     .getRealApprUnid(), ",", false);
 
             // 以被移交人替换自己在办理人中的位置
-            String allAppr = (String) getFuiHmValue("instance_node_transactor");
+            String allAppr = getFuiHmValue("instance_node_transactor");
             // Only the entry equal to the id is swapped. Worked example:
             // "a,b,c" with b handed to "x,y" becomes "a,x,y,c".
             String[] apprArr = allAppr.split(",");
@@ -2006,7 +2006,7 @@ public class FlowEngine {
         String fatherNodeUnid = (String) fatherMap
                 .get("instance_current_node_unid");
         Flow fw = getFlowConfig(fatherFlowUnid);
-        FlowNode fwNode = (FlowNode) fw.getNodeById(fatherNodeUnid);
+        FlowNode fwNode = fw.getNodeById(fatherNodeUnid);
 
         return fwNode.getConvergeNodeId();
     }
@@ -2094,14 +2094,14 @@ public class FlowEngine {
     private FlowNode getSubFlowNode(String fatherFlowUnid,
             String fatherCurNodeUnid, String subFlowUnid) {
         setFlowBean(fatherFlowUnid);
-        FlowNode node = (FlowNode) flow.getNodeById(fatherCurNodeUnid);
+        FlowNode node = flow.getNodeById(fatherCurNodeUnid);
         List transList = node.getTransitions();
         for (int i = 0; i < transList.size(); i++) {
             // 判断下是否为子流程的流转
             Transition transition = (Transition) transList.get(i);
             if (transition.getTransitionType().equals("1")) {
-                node = (FlowNode) flow.getNodeById(transition.getId());
-                SubFlow subFlow = (SubFlow) node.getSubFlow();
+                node = flow.getNodeById(transition.getId());
+                SubFlow subFlow = node.getSubFlow();
                 if (subFlow.getId().equals(subFlowUnid)) {
                     return node;
                 }
@@ -2137,7 +2137,7 @@ public class FlowEngine {
                     flowStateBean.getCurNodeUnid(), flowStateBean
                             .getNextFlowUnid());
             subFlowNodeId = subFlowNode.getId();
-            SubFlow sf = (SubFlow) subFlowNode.getSubFlow();
+            SubFlow sf = subFlowNode.getSubFlow();
             sysFlag = sf.getMethod();
         }
 
@@ -2214,7 +2214,7 @@ public class FlowEngine {
             }
 
             // 去除自己作为办理人的信息
-            String newAppr = Utils.delStr((String) getFuiHmValue("instance_node_transactor"),flowStateBean.getRealApprUnid());
+            String newAppr = Utils.delStr(getFuiHmValue("instance_node_transactor"),flowStateBean.getRealApprUnid());
             setFuiHmValue("instance_node_transactor", newAppr);
         }
 
@@ -2417,7 +2417,7 @@ public class FlowEngine {
 
         StringBuffer sql = new StringBuffer();
 
-        String allAppr = (String) this.getFuiHmValue("instance_node_transactor");
+        String allAppr = this.getFuiHmValue("instance_node_transactor");
         if (flowStateBean.isTransactorAppr()) {
             // 去本人
             setFuiHmValue("instance_node_transactor", Utils.delStr(allAppr,
@@ -2549,7 +2549,7 @@ public class FlowEngine {
     private String getCoApprCompleteSQL() {
         StringBuffer sql = new StringBuffer();
         // 把自己从非节点办理人列表中去除
-        String appr = (String) this.getFuiHmValue("instance_notnode_transactor");
+        String appr = this.getFuiHmValue("instance_notnode_transactor");
         setFuiHmValue("instance_notnode_transactor", Utils.delStr(appr,
                 flowStateBean.getRealApprUnid()));
         saveCurNodeState(fuiHm);
@@ -2576,7 +2576,7 @@ public class FlowEngine {
      * @return String
      */
     private String getNowNodeReturnSQL() {
-        String appr = (String) this.getFuiHmValue("instance_has_been_transactor");
+        String appr = this.getFuiHmValue("instance_has_been_transactor");
         setFuiHmValue("instance_has_been_transactor", Utils.delStr(appr,
                 flowStateBean.getRealApprUnid()));
 
@@ -2584,7 +2584,7 @@ public class FlowEngine {
             setAddMapValue(fuiHm, "instance_node_transactor", flowStateBean
                     .getRealApprUnid(), ",", false);
         } else if (flowStateBean.getAuditType().equals(WorkFlowConstant.UCAP_APPRTYPE[2])) {
-            String tmp = (String) getFuiHmValue("instance_moreorder_not_tran");
+            String tmp = getFuiHmValue("instance_moreorder_not_tran");
             setAddMapValue(fuiHm, "instance_moreorder_not_tran",
                     getFuiHmValue("instance_node_transactor"),
                     ",", false);
@@ -2847,7 +2847,7 @@ public class FlowEngine {
 
         // The next node must exist in flowUnid's flow, since its limits are read from it.
         setFlowBean(flowUnid);
-        FlowNode node = (FlowNode) flow.getNodeById(nodeUnid);
+        FlowNode node = flow.getNodeById(nodeUnid);
         // 流程时间限制与预警
         Limit limit = flow.getLimit();
         Warning warn = flow.getWarning();
@@ -3132,7 +3132,7 @@ public class FlowEngine {
                     flowStateBean.getCurNodeUnid());
             if ("3".equals(type)) {
                 flow = getFlowConfig(flowStateBean.getFlowUnid());
-                node = (FlowNode) flow.getNodeById(flowStateBean
+                node = flow.getNodeById(flowStateBean
                         .getCurNodeUnid());
                 String s = node.getBranchPattern().trim();
                 if (StringUtils.isEmpty(s)) {
@@ -3187,7 +3187,7 @@ public class FlowEngine {
         // are needed for the message settings.
         if (flow == null) {
             flow = getFlowConfig(flowStateBean.getFlowUnid());
-            node = (FlowNode) flow.getNodeById(flowStateBean.getCurNodeUnid());
+            node = flow.getNodeById(flowStateBean.getCurNodeUnid());
         }
 
         // 短信设置，节点优先，否则取流程的
@@ -3282,7 +3282,7 @@ public class FlowEngine {
                             String fatherNodeUnid = nodeid[ipos];
 
                             Flow fatherFlow = getFlowConfig(fatherFlowUnid);
-                            FlowNode fatherNode = (FlowNode) fatherFlow
+                            FlowNode fatherNode = fatherFlow
                                     .getNodeById(fatherNodeUnid);
 
                             if (fatherNode != null
@@ -3452,7 +3452,7 @@ public class FlowEngine {
         FlowList newFlowList = new FlowList();
 
         setFlowBean(flowStateBean.getFlowUnid());
-        FlowNode node = (FlowNode) flow.getNodeById(flowStateBean
+        FlowNode node = flow.getNodeById(flowStateBean
                 .getCurNodeUnid());
         List listTransition = node.getTransitions();
         if (listTransition.size() < 0) {
@@ -3473,8 +3473,8 @@ public class FlowEngine {
         for (int i = 0; i < listTransition.size(); i++) {
             Transition transition = (Transition) listTransition.get(i);
             if (transition.getTransitionType().equals("1")) {
-                node = (FlowNode) flow.getNodeById(transition.getId());
-                SubFlow subFlow = (SubFlow) node.getSubFlow();
+                node = flow.getNodeById(transition.getId());
+                SubFlow subFlow = node.getSubFlow();
                 FlowBase flowBase = flowList.getFlowBaseById(subFlow.getId());
 
                 // 还要满足流转条件。
@@ -3630,7 +3630,7 @@ public class FlowEngine {
 
                 for (int i = 0; i < transList.size(); i++) {
                     tranBean = (TransitionBean) transList.get(i);
-                    node = (FlowNode) this.flow.getNodeById(tranBean.getId());
+                    node = this.flow.getNodeById(tranBean.getId());
 
                     // 当前用户须为该节点的参与者
                     addflag = Utils.participantsVerdict(userBean, this
@@ -3771,7 +3771,7 @@ public class FlowEngine {
      */
     public List getCommonNextNodeList(String flowUnid, String nodeUnid) {
         setFlowBean(flowUnid);
-        FlowNode node = (FlowNode) flow.getNodeById(nodeUnid);
+        FlowNode node = flow.getNodeById(nodeUnid);
         List myList = node.getTransitions();
         if (myList == null || myList.size() < 1) {
             return null;
@@ -3796,7 +3796,7 @@ public class FlowEngine {
             if (tran.getTransitionType()
                     .equals("0")) {
                 if (getConditionBoolean(tran, fieldMap, comConditionOp)) {
-                    node = (FlowNode) flow.getNodeById(tran.getId());
+                    node = flow.getNodeById(tran.getId());
                     newList.add(getTransBeanByNodeBean(node));
                 }
             }
@@ -3892,7 +3892,7 @@ public class FlowEngine {
                 setFlowBean(flowId);
 
                 // 节点表单优先，否则取流程表单
-                FlowNode node = (FlowNode) flow.getNodeById(nodeId);
+                FlowNode node = flow.getNodeById(nodeId);
                 formId = "";
                 if (node != null) {
                     formId = node.getFormid();
@@ -4106,7 +4106,7 @@ public class FlowEngine {
     public WfParticipantBean getWfParticipantBean(String flowUnid,
             String nodeUnid) {
         setFlowBean(flowUnid);
-        FlowNode node = (FlowNode) flow.getNodeById(nodeUnid);
+        FlowNode node = flow.getNodeById(nodeUnid);
         List parList = node.getParticipants();
 
         return getWfParticipantBean(parList, true, false, node);
@@ -4121,7 +4121,7 @@ public class FlowEngine {
      */
     public WfParticipantBean getWfParticipantBeanByFilter(String flowUnid, String nodeUnid) {
         setFlowBean(flowUnid);
-        FlowNode node = (FlowNode) flow.getNodeById(nodeUnid);
+        FlowNode node = flow.getNodeById(nodeUnid);
 
         if (node == null && this.getFlowStateBean().isSubFlowState()) {
             HashMap mainMap = new HashMap();
@@ -4131,7 +4131,7 @@ public class FlowEngine {
                     .get("instance_flow_cofigure_unid").toString();
 
             Flow fatherFlow = getFlowConfig(fatherUnid);
-            node = (FlowNode) fatherFlow.getNodeById(nodeUnid);
+            node = fatherFlow.getNodeById(nodeUnid);
         }
         List parList = node.getParticipants();
 
@@ -4148,7 +4148,7 @@ public class FlowEngine {
     public WfParticipantBean getWfParticipantBeanBySubFlow(String flowUnid,
             String nodeUnid) {
         setFlowBean(flowUnid);
-        FlowNode node = (FlowNode) flow.getNodeById(nodeUnid);
+        FlowNode node = flow.getNodeById(nodeUnid);
         List parList = new ArrayList();
 
         if (this.getFlowStateBean().isSubFlowState()) {
@@ -4548,7 +4548,7 @@ public class FlowEngine {
         String userId = "";
 
         for (int i = 0; i < ids.length; i++) {
-            flowRole = (FlowRole) flowRoles.getFlowRoleById(ids[i]);
+            flowRole = flowRoles.getFlowRoleById(ids[i]);
 
             // 当前用户，或从流程实例中取出相应的ID
             if (flowRole.getFlowItemId().equalsIgnoreCase("current_user_id")) {

@@ -47,7 +47,7 @@ public class ConfigPerprotiesManager {
 		int i=0;
 		Entry<String, Object> entry;
 		while(iterator.hasNext()){
-			entry = (Entry<String, Object>)iterator.next();
+			entry = iterator.next();
 			String key=entry.getKey();
 			Object value = entry.getValue();
 			if(value==null){
@@ -250,7 +250,7 @@ public class ConfigPerprotiesManager {
 		Entry<String, Object> entry = null;
 		int i=0;
 		while(iterator.hasNext()){
-			entry = (Entry<String, Object>)iterator.next();
+			entry = iterator.next();
 			if (i != 0)
 				result += ",";
 			if ("nagle".equalsIgnoreCase(entry.getKey())){
@@ -358,7 +358,7 @@ public class ConfigPerprotiesManager {
 			return false;
 		}
 		
-		String log4jFilePath = (String) jsonObj.getString("log4jFilePath");
+		String log4jFilePath = jsonObj.getString("log4jFilePath");
 		
 		Map<String, Object> map = new HashMap<String, Object>();	
 		map.put("log4j.appender.R.File", log4jFilePath);

@@ -76,7 +76,7 @@ public class LoginConfigManager {
 				result += "{";
 				int i = 0;
 				while(iterator.hasNext()){
-					entry = (Entry)iterator.next();
+					entry = iterator.next();
 					if (i != 0){
 						result += ",";
 					}

@@ -17,10 +17,10 @@ public class UcapFlowAction {
 		HashMap<String, Object> mapObj = new HashMap<String, Object>();
 		mapObj.put("request", request);
 		//belongToAppId
-		String belongToApp=(String)request.getParameter("belongToAppId");
+		String belongToApp=request.getParameter("belongToAppId");
 		// A blank or missing belongToAppId falls back to the app of the current session.
 		if(belongToApp==null || belongToApp.trim().equals("")){
-			Session session = (Session) request.getSession();		
+			Session session = request.getSession();		
 			belongToApp = session.getApp().getPunid();
 		}
 		mapObj.put("belongToApp",belongToApp);

@@ -45,7 +45,7 @@ public class InterfaceAction implements IUcapAction {
 		if (obj != null) {
 			HashMap map = (HashMap) obj;
 			request = (UcapRequest) map.get(REQUEST_NAME);
-			session = (Session) request.getSession();
+			session = request.getSession();
 
 			if (map.containsKey("sendParaBean")) {
 				sendParaBean = (SendParaBean) map.get("sendParaBean");

@@ -42,8 +42,8 @@ public class InterfaceDB extends ABaseManager implements IUcapWorkflowDBUtil {
 		UcapRequest request = (UcapRequest) map.get("request");
 
 		if (request != null) {
-			appUnid = (String) request.getAttribute("belongToApp");
-			session = (Session) request.getSession();
+			appUnid = request.getAttribute("belongToApp");
+			session = request.getSession();
 			session.setRequest(request);
 
 			// The key is the request's belongToApp attribute, or the session app's punid when that

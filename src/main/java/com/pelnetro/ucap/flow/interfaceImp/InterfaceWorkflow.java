@@ -82,7 +82,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init( (HashMap) map );
+		bd.init( map );
 		deptArray = bd.executeQuery(strSql);
 		//平台应用不进行过滤
 		if(!"475C4D7E257F5EAF7CCDF46AE0FE35BD".equalsIgnoreCase(belongToApp)){
@@ -173,7 +173,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		String[][] userArray =(String[][]) null;
 		UcapRequest requestTemp = (UcapRequest)map.get("request");	
 		String belongToApp=requestTemp.getParameter( "belongToApp" );
-		Session session = (Session) requestTemp.getSession();
+		Session session = requestTemp.getSession();
 		App app = null;
 		//如果是获取自己的应用,则从session中获取
 		if(belongToApp!=null && belongToApp.equals(session.getApp().getPunid())){
@@ -215,7 +215,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		userArray = bd.executeQuery(strSql);
 		if (userArray != null && userArray.length > 0) {
 			for (int i = 1; i < userArray.length; i++) {
@@ -245,12 +245,12 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 	
 		UcapRequest request = (UcapRequest) map.get("request");
 		//获取应用id
 		String belongToApp=request.getParameter( "belongToApp" );
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		UMCSession umcSession =new UMCSession();
 		umcSession.setUser(session.getUser());
 		UmcDeptManager dm = new UmcDeptManager();
@@ -292,9 +292,9 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		UcapRequest request = (UcapRequest) map.get("request");
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		//获取应用id
 		String belongToApp=request.getParameter( "belongToApp" );
 		
@@ -334,10 +334,10 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			InterfaceDB bd = new InterfaceDB();
 			//设置是否需要使用平台数据库连接信息
 			map.put(ISUSERPLATFORMJT, true);
-			bd.init((HashMap)map);
+			bd.init(map);
 			
 			UcapRequest request = (UcapRequest) map.get("request");
-			Session session = (Session) request.getSession();
+			Session session = request.getSession();
 			//获取应用id
 			String belongToApp=request.getParameter( "belongToApp" );
 			
@@ -471,7 +471,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
 		xml.append("<doc>");
@@ -551,7 +551,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
 		xml.append("<doc>");
@@ -616,7 +616,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
 		xml.append("<doc>");
@@ -692,7 +692,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
 		xml.append("<doc>");
@@ -722,7 +722,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		StringBuffer xml = new StringBuffer();
 	
 		//未指定岗位时取所有岗位
@@ -777,7 +777,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		StringBuffer xml = new StringBuffer();
 		//未指定角色时取所有角色
 		if (StringUtils.isEmpty(unid)) {
@@ -833,7 +833,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		StringBuffer xml = new StringBuffer();
 			xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
 			xml.append("\r\n<doc>");
@@ -863,7 +863,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 	private String getAppUnid(UcapRequest request){
 		String belongToApp=request.getParameter( "belongToApp" );
 		if(StringUtils.isEmpty(belongToApp)){
-			Session sess = (Session)request.getSession();
+			Session sess = request.getSession();
 			if(sess != null){
 				App app = sess.getApp();
 				if(app != null){
@@ -894,7 +894,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		HashMap map = (HashMap) content; 
 		UcapRequest request = (UcapRequest) map.get("request");
 		//获取session，获取userunid
-		Session ucapSession=(Session)request.getSession();
+		Session ucapSession=request.getSession();
 		User user = ucapSession.getUser();
 		if(user != null){
 			return user.getUnid();
@@ -965,7 +965,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		bd.executeUpdate(sql);
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
@@ -1035,7 +1035,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		bd.executeUpdate(sql);
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
@@ -1101,7 +1101,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			InterfaceDB bd = new InterfaceDB();
 			//设置是否需要使用平台数据库连接信息
 			map.put(ISUSERPLATFORMJT, true);
-			bd.init((HashMap)map);
+			bd.init(map);
 			String strSql = "SELECT dept_unid FROM ucap_dept  WHERE  dept_belongto='"+escapeSql(id)+"'  ORDER BY dept_sort";
 			String[][] resultArray =  (String[][]) null;
 			resultArray = bd.executeQuery(strSql);
@@ -1239,7 +1239,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			//设置是否需要使用平台数据库连接信息
 			map.put(ISUSERPLATFORMJT, true);
 		}
-		bd.init((HashMap)map);
+		bd.init(map);
 		strSql =  
 		"SElECT "+itemName+
 		" FROM "+table+
@@ -1375,7 +1375,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		 String[][] result = (String[][]) null;
 		String sql = "SELECT  opinion_unid,opinion_content FROM ucap_opinion " +
 		"WHERE opinion_user_unid='"+escapeSql(userId)+"'";
@@ -1412,7 +1412,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 		
 		String result ="";
 		String sql = "";
@@ -1420,7 +1420,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			// 个人选人范围取当前用户设置的人员
 			if(unids[0] != null && unids[0].equalsIgnoreCase( "~role-person-send-range~" )){
 				UcapRequest request = (UcapRequest) map.get( "request" );
-				Session session = (Session) request.getSession();
+				Session session = request.getSession();
 				sql = "select range_user_ids from ucap_userrange where range_user_unid='" + escapeSql(session.getUser().getUnid()) + "'";
 			}else{
 				sql = "SELECT user_unid  FROM ucap_user  WHERE "+getWhereSql( unids, "user_roles" )+"  order by user_sort asc";
@@ -1760,10 +1760,10 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
-		bd.init((HashMap)map);
+		bd.init(map);
 	
 		UcapRequest request = (UcapRequest) map.get("request");
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		//获取应用id
 		String belongToAppId=request.getParameter( "belongToAppId" );
 		
@@ -1860,7 +1860,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			if(!JDBCTool.isHaveAppDB( form.getBelongToApp() )){
 				mapArr.put(ISUSERPLATFORMJT, true);
 			}
-			bd.init((HashMap)mapArr);
+			bd.init(mapArr);
 			bd.executeUpdate(sql.split("~!@#"));
 			return true;
 		} catch (Exception e) {
@@ -1877,7 +1877,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		String deptId = null;
 		HashMap map = (HashMap) content;
 		UcapRequest request = (UcapRequest) map.get("request");
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		DeptManager dm = new DeptManager();
 		DeptItems deptItems = dm.getDeptItemsByUserSession(session, request);
 		if(deptItems != null && deptItems.getDeptItems() != null && !deptItems.getDeptItems().isEmpty()){
@@ -2133,7 +2133,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 				InterfaceDB bd = new InterfaceDB();
 				//设置是否需要使用平台数据库连接信息
 				map.put(ISUSERPLATFORMJT, true);
-				bd.init((HashMap)map);
+				bd.init(map);
 				String selectSql = "select user_proxys from ucap_user where user_unid='"+escapeSql(user.getUnid())+"'";
 				String[][] userResult = (String[][]) null;
 				userResult = bd.executeQuery(selectSql);

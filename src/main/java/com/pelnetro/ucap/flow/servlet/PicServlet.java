@@ -115,7 +115,7 @@ public class PicServlet extends HttpServlet {
 					StringBuilder xmlStr = new StringBuilder();					
 					List<App> appList = null;
 					try {
-						appList = am.getAppBySession((Session)request.getSession());
+						appList = am.getAppBySession(request.getSession());
 					} catch (Exception e) {
 						System.out.println("PicServlet.java中，读取应用系统列表出错");
 					}
@@ -142,7 +142,7 @@ public class PicServlet extends HttpServlet {
 						String punid = request.getParameter("punid");
 						request.setAttribute("belongToApp",belongToApp);	
 						request.setAttribute("belongToModule",belongToModule);
-						Session session = (Session) request.getSession();
+						Session session = request.getSession();
 						map.put("request", request);
 						dbUtil.init(map);
 						FlowList fList = null;
@@ -494,7 +494,7 @@ public class PicServlet extends HttpServlet {
 			operName = "删除";
 			operResult = "删除流程 -->"+ configFlow.getName();
 		}
-		Session session = (Session) request.getSession(); 
+		Session session = request.getSession(); 
 		OperateLog ol =  OperateLogWrapper.genOperateLog(session, operObject, operName, operResult, unid, "1");
 		if(LogServiceWrapper.isSaveByWebservice()){
 			AuditClient.saveOperateLogByWebservice("1", ol);

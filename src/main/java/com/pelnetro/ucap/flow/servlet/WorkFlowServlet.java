@@ -65,7 +65,7 @@ public class WorkFlowServlet extends HttpServlet {
 		ucWorkFlow = new UcapWorkFlow(map);
 		String errorMsg = "与后台交互时出错！";
 		if (id.equalsIgnoreCase("getFlowList")) {
-			Session session = (Session) request.getSession();
+			Session session = request.getSession();
 			String belongToAppUnid = session.getApp().getPunid();
 			map.put("belongToApp", belongToAppUnid);
 			ucWorkFlow = new UcapWorkFlow(map);
@@ -109,7 +109,7 @@ public class WorkFlowServlet extends HttpServlet {
 				nodeSend.addAttribute("auditType", rs[1][2]);
 			}
 			else {
-				Session session = (Session) request.getSession();
+				Session session = request.getSession();
 				UserManager um = new UserManager();
 				//获取该用户的发送范围配置
 				Map<String, String> smap = um.getSendRange(session.getUser().getUnid());

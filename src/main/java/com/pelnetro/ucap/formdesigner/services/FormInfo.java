@@ -81,7 +81,7 @@ public class FormInfo
 				{
 					for (int i = 0; i < foreigns.size(); i++)
 					{
-						Foreign foreign = (Foreign) foreigns.get(i);
+						Foreign foreign = foreigns.get(i);
 						Form foreignForm = (Form) cache.getResource(foreign.getRelationTable());
 						result.append(getFormPropertys(foreignForm));
 					}
@@ -111,7 +111,7 @@ public class FormInfo
 		{
 			for (int j = 0; j < items.size(); j++)
 			{
-				Item item = (Item) items.get(j);
+				Item item = items.get(j);
 				result.append("<field unid=\"" + escapeXml(item.getUnid()) + "\" nameCn=\"" + escapeXml(item.getNameCn()) + "\" nameEn=\"" + escapeXml(item.getNameEn()) + "\"/>");
 			}
 		}
@@ -663,7 +663,7 @@ public class FormInfo
 				return lst;
 			for (int i = 0; i < items.size(); i++)
 			{
-				Item item = (Item) items.get(i);
+				Item item = items.get(i);
 				result.append("<item ");
 				result.append(getObjectPropertys(item));
 				result.append(" formNameCn=\"" + escapeXml(form.getNameCn()) + "\" formNameEn=\"" + escapeXml(form.getNameEn()) + "\"");

@@ -164,7 +164,7 @@ public class GlobalUtils {
 				flowList = FlowListFactory.getFlowListByFileName(fieldName);
 			} else {
 				try {
-					Session session = (Session) request.getSession();
+					Session session = request.getSession();
 					String belongToApp = session.getApp().getPunid();
 					// 流程列表对象
 					if (StringUtils.isNotEmpty(belongToApp)) {

@@ -226,7 +226,7 @@ public class MobileSms implements ISms {
 	public void release() {
 		if(list != null) {
 			for(int i = 0; i < list.size(); i++) {
-				APIClient client = (APIClient)list.get(i);
+				APIClient client = list.get(i);
 				client.release();
 				client = null;
 			}

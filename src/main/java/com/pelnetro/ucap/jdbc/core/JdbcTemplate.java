@@ -545,7 +545,7 @@ public class JdbcTemplate extends Observable {
 						// message printed in exec shows what had been sent when a failure
 						// occurred.
 						currSql += sql;
-						stmt.addBatch((String) sql);
+						stmt.addBatch(sql);
 					}
 					rowsAffected = stmt.executeBatch();
 				} else {
@@ -554,10 +554,10 @@ public class JdbcTemplate extends Observable {
 						// Statement.execute returns true when the statement produced a ResultSet.
 						// A query in the list therefore stops the loop, and statements before it
 						// have already run.
-						if (stmt.execute((String) sqlList.get(i))) {
+						if (stmt.execute(sqlList.get(i))) {
 
 							throw new DataAccessException("错误的SQL: "
-									+ (String) sqlList.get(i));
+									+ sqlList.get(i));
 
 						}
 						// Without batch support each statement runs on its own, and its update

@@ -245,7 +245,7 @@ public class ColumnsManager extends ABaseManager{
 			 *插入日志代码段
 			 */ 
 			ConfigLogManager clm = new ConfigLogManager();
-			clm.getConfigSqls((Session)request.getSession(), sqlList, jt);
+			clm.getConfigSqls(request.getSession(), sqlList, jt);
 			jt.commit();
 			GlobalUtils.reset(request, Columns.TABLE_NAME, unid);
 		} catch (SessionException e) {
@@ -293,7 +293,7 @@ public class ColumnsManager extends ABaseManager{
 			 *插入日志代码段
 			 */ 
 			ConfigLogManager clm = new ConfigLogManager();
-			clm.getConfigSqls((Session)request.getSession(), sqlList, jt);
+			clm.getConfigSqls(request.getSession(), sqlList, jt);
 			jt.commit();
 			jt.setAutoCommit(true);
 			GlobalUtils.remove(Columns.TABLE_NAME, StringUtil.toString(idsList, false));

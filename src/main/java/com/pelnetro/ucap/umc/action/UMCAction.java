@@ -60,7 +60,7 @@ public class UMCAction extends ActionSupport implements ServletRequestAware, Ser
 		if(umcSessionObj!=null){
 			umcSession = (UMCSession)umcSessionObj;
 		}else{
-			Session session = (Session)ucapRequest.getSession();
+			Session session = ucapRequest.getSession();
 			umcSession = new UMCSession();
 			umcSession.setUser(session.getUser());
 			request.getSession().setAttribute("UMCSession", umcSession);

@@ -20,7 +20,7 @@ public class UmcRoleAction{
 	
 	public Object execute(UcapRequest request, UMCSession umcSession)
 			throws ActionException {
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		String act = request.getParameter("act");
 		String unid = request.getParameter("unid");
 

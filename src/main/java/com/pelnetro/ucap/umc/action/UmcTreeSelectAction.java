@@ -26,7 +26,7 @@ public class UmcTreeSelectAction {
      */
 	@SuppressWarnings("unchecked")
 	public Object execute(UcapRequest request,UMCSession umcSession) throws ActionException {
-        Session session = (Session) request.getSession();
+        Session session = request.getSession();
         JSONObject json = null;
 
         //获取操作

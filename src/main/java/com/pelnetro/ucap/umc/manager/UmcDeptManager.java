@@ -102,7 +102,7 @@ public class UmcDeptManager extends ABaseManager {
 	public JSONObject getSelectDeptRootTreeByUserSession(UMCSession umcSession,UcapRequest request,Boolean isUmcApp,String belongToAppId,String managerDept,Boolean isManagerApp) {
 		DeptItems deptItems =getDeptRootDeptItemsByUserSession(umcSession,request,isUmcApp,belongToAppId,managerDept,isManagerApp);
 		App app = getCurApp(request, belongToAppId);
-		User curUser = ((Session)request.getSession()).getUser();
+		User curUser = request.getSession().getUser();
 		JSONObject deptObject = getTreeJsonObject(deptItems);
 		if (curUser.isAppAdmin()) {
 			String userIds = app.getUseScopes();
@@ -174,7 +174,7 @@ public class UmcDeptManager extends ABaseManager {
 								isDisEnableDept =false;
 						}
 						UmcRoleManager rm = new UmcRoleManager();
-						Session session = (Session) request.getSession();
+						Session session = request.getSession();
 						String roleIds = session.getUser().getRoles();
 						String allRoleId = "";
 						if (StringUtils.isNotEmpty(roleIds)) {
@@ -400,7 +400,7 @@ public class UmcDeptManager extends ABaseManager {
 	
 	
 	public JSONArray getAppScopesUsers(UcapRequest request, String belongToAppId) {
-		User curUser = ((Session)request.getSession()).getUser();
+		User curUser = request.getSession().getUser();
 		if(!curUser.isAppAdmin()){
 		  return null;
 	    }
@@ -438,7 +438,7 @@ public class UmcDeptManager extends ABaseManager {
 	 * @return
 	 */
 	private App getCurApp(UcapRequest request, String belongToAppId) {
-		Session session =  (Session) request.getSession();
+		Session session =  request.getSession();
 		App app = null;
 		if(StringUtils.isEmpty(belongToAppId)){
 			app = session.getApp();
@@ -624,7 +624,7 @@ public class UmcDeptManager extends ABaseManager {
 	public JSONArray getCheckJson(JSONArray arr,Boolean isCheckboolean){
 		JSONArray newArr = new JSONArray();
 		for (int i = 0; i < arr.size(); i++) {
-			JSONObject tmpJson =(JSONObject) arr.getJSONObject(i);
+			JSONObject tmpJson =arr.getJSONObject(i);
 			if(tmpJson.containsKey("childrens")){
 				tmpJson.remove("childrens");
 			}
@@ -942,7 +942,7 @@ public class UmcDeptManager extends ABaseManager {
 			jt.setAutoCommit(false);
 			jt.batchUpdate(sqlList);
 			ConfigLogManager clm = new ConfigLogManager();
-			clm.getConfigSqls((Session)request.getSession(), sqlList, jt);
+			clm.getConfigSqls(request.getSession(), sqlList, jt);
 			jt.commit();
 			try {
 				DeptManager dm = new DeptManager();
@@ -1019,7 +1019,7 @@ public class UmcDeptManager extends ABaseManager {
             }
             
 			String operUnid = "";
-			Session session = (Session)request.getSession();
+			Session session = request.getSession();
 			//取得机构表单
             FormManager fm = new FormManager();
 			Form form = fm.doFindByTabNameEn("ucap_dept");

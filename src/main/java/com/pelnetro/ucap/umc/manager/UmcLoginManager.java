@@ -35,7 +35,7 @@ public class UmcLoginManager {
     }
     
     public UMCLoginResult loginedExecute(UcapRequest ucapRequest) {
-    	Session session = (Session)ucapRequest.getSession();
+    	Session session = ucapRequest.getSession();
     	UMCLoginResult loginResult = getUMCLoginResult(session.getUser());
         return loginResult;
     }

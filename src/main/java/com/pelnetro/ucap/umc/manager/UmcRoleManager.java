@@ -103,7 +103,7 @@ public class UmcRoleManager extends ABaseManager {
 		}
 		String[] ids=new String[roleList.size()];
 		for (int i = 0; i < roleList.size(); i++) {
-            ids[i]=((Role)(roleList.get(i))).getUnid();
+            ids[i]=roleList.get(i).getUnid();
         }
 		
 		List<Role> newRoleList=new ArrayList<Role>();

@@ -140,7 +140,7 @@ public class UmcUserManager extends ABaseManager{
 		if (customField != null) {
 			Iterator<String> it = customField.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				sql = StringUtils.replace(sql, fieldPrefix + key, key);
 			}
 		}

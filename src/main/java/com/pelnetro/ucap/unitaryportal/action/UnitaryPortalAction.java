@@ -56,7 +56,7 @@ public class UnitaryPortalAction implements IUcapAction
 	
 	public Object execute(UcapRequest request) throws ActionException
 	{
-		Session session = (Session) request.getSession();
+		Session session = request.getSession();
 		
 		String act = request.getParameter("act");
 		
@@ -827,7 +827,7 @@ public class UnitaryPortalAction implements IUcapAction
 		List<UnitaryPortal> currentUserPortal = null;
 		try
 		{
-			currentUserPortal = (List<UnitaryPortal>) unitaryPortalManager.doFindByAny(queryObj);
+			currentUserPortal = unitaryPortalManager.doFindByAny(queryObj);
 		}
 		catch (ManageException e)
 		{
@@ -866,7 +866,7 @@ public class UnitaryPortalAction implements IUcapAction
 				List<UnitaryPortal> rolePortals = null;
 				try
 				{
-					rolePortals = (List<UnitaryPortal>) unitaryPortalManager.doFindByAny(queryObj);
+					rolePortals = unitaryPortalManager.doFindByAny(queryObj);
 					
 					if (rolePortals != null)
 					{
@@ -902,7 +902,7 @@ public class UnitaryPortalAction implements IUcapAction
 				List<UnitaryPortal> defaultPortal = null;
 				try
 				{
-					defaultPortal = (List<UnitaryPortal>) unitaryPortalManager.doFindByAny(queryObj);
+					defaultPortal = unitaryPortalManager.doFindByAny(queryObj);
 				}
 				catch (ManageException e)
 				{
@@ -1243,7 +1243,7 @@ public class UnitaryPortalAction implements IUcapAction
 		List<UnitaryPortal> currentUserPortal = null;
 		try
 		{
-			currentUserPortal = (List<UnitaryPortal>) unitaryPortalManager.doFindByAny(queryObj);
+			currentUserPortal = unitaryPortalManager.doFindByAny(queryObj);
 		}
 		catch (ManageException e)
 		{
@@ -1254,7 +1254,7 @@ public class UnitaryPortalAction implements IUcapAction
 		
 		for (int i = 0; i < currentUserPortal.size(); i++)
 		{
-			UnitaryPortal portal = (UnitaryPortal) currentUserPortal.get(i);
+			UnitaryPortal portal = currentUserPortal.get(i);
 			if (portal != null && portal.getUnid() != null && !portal.getUnid().equals(portalUnid))
 			{
 				disablePortalUnids += "'" + portal.getUnid() + "',";
@@ -1288,7 +1288,7 @@ public class UnitaryPortalAction implements IUcapAction
 		try
 		{
 			queryObj.setUnid(portalUnid);
-			portalList = (List<UnitaryPortal>) unitaryPortalManager.doFindByAny(queryObj);
+			portalList = unitaryPortalManager.doFindByAny(queryObj);
 		}
 		catch (ManageException e)
 		{
@@ -1401,7 +1401,7 @@ public class UnitaryPortalAction implements IUcapAction
 		{
 			UnitaryPortalQuery queryPortal = new UnitaryPortalQuery();
 			queryPortal.setUnid(portalUnid);
-			List<UnitaryPortal> unitaryPortals = (List<UnitaryPortal>) unitaryPortalManager.doFindByAny(queryPortal);
+			List<UnitaryPortal> unitaryPortals = unitaryPortalManager.doFindByAny(queryPortal);
 			if (unitaryPortals != null && unitaryPortals.size() == 1)
 			{
 				result.append("<isRepeat>true</isRepeat>");
@@ -1778,7 +1778,7 @@ public class UnitaryPortalAction implements IUcapAction
 		try
 		{
 			queryObj.setUnid(portalUnid);
-			portalList = (List<UnitaryPortal>) unitaryPortalManager.doFindByAny(queryObj);
+			portalList = unitaryPortalManager.doFindByAny(queryObj);
 		}
 		catch (ManageException e)
 		{

@@ -466,7 +466,7 @@ public class UpgradeResourceManager extends ABaseManager {
 			System.out.println("------开始执行配置日志------");
 			ConfigLogManager cm = new ConfigLogManager();
 			try {
-				Session session = (Session) request.getSession();
+				Session session = request.getSession();
 				String appUnid = session.getApp().getPunid();
 				cm.impAndExecute(recordJson, appUnid);
 			} catch (SQLException e) {
@@ -1034,7 +1034,7 @@ public class UpgradeResourceManager extends ABaseManager {
 				if (recordFile.isFile()) {
 					ConfigLogManager cm = new ConfigLogManager();
 					try {
-						Session session = (Session) request.getSession();
+						Session session = request.getSession();
 						String appUnid = session.getApp().getPunid();
 						cm.impAndExecute(recordJson, appUnid);
 					} catch (SQLException e) {
@@ -1054,7 +1054,7 @@ public class UpgradeResourceManager extends ABaseManager {
 		if (mpr.getPackResourceList() != null  && mpr.getPackResourceList().size() > 0) {
 			System.out.println("------开始保存更新记录------");
 			//更新的用户
-			Session session = (Session) request.getSession();
+			Session session = request.getSession();
 			for (int i = 0 ;i < mpr.getPackResourceList().size(); i++) {
 				PackResource pr = mpr.getPackResourceList().get(i);
 				UpgradeResource ur = new UpgradeResource();

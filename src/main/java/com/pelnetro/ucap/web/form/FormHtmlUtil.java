@@ -41,7 +41,7 @@ public class FormHtmlUtil {
 		
 		// 那么将使用应用attr ID标识做出相对路径 此路径应该相对于tomcat相对目录
 		if (StringUtils.isEmpty(appUnid)) { // 先判断session中的app unid 属性
-			Session session = (Session) request.getSession();
+			Session session = request.getSession();
 			if (session != null) {
 				if (session.getApp() != null) {
 					appUnid = session.getApp().getUnid();

@@ -159,7 +159,7 @@ public class FormResultManager {
 			} else {
 				// 复合表单--------------------------
 				ComposeFormManager cm = new ComposeFormManager();
-				ComposeForm composeForm = (ComposeForm) cm.doFindByUnid(formId, session);
+				ComposeForm composeForm = cm.doFindByUnid(formId, session);
 				formResult.setComposeForm(composeForm);
 				if (subButton != null && subButton.equals("0")) {
 					// 获取子按钮信息
@@ -332,7 +332,7 @@ public class FormResultManager {
 		Map<String, String> map = new HashMap<String, String>();
 		if (StringUtils.isNotEmpty(formUnid) && StringUtils.isNotEmpty(unid)) {
 
-			Session session = (Session) request.getSession();
+			Session session = request.getSession();
 			session.setRequest(request);
 			ResourceContext rc = ResourceContext.newInstance();
 			JdbcTemplate jt = null;

@@ -483,7 +483,7 @@ public class LoginActionWrapper {
      * only logged and the login still holds.
      */
     public static void afterChooseAppAndUserStyle(UcapRequest request, App app, String styleUnid, String isDefault, String schemeUnid) {
-        Session ucapSession = (Session) request.getSession();
+        Session ucapSession = request.getSession();
         UserStyle userStyle = new UserStyle();
         userStyle.setAppPunid(app.getPunid());
         userStyle.setDefault(StringUtil.parseBoolean(isDefault));

@@ -56,7 +56,7 @@ public class FlowCache {
 			key = dbUtil.getKey();
 		if (null != cacheMap){
 			if (cacheMap.containsKey(key)){
-				flowCache = (FlowCache)cacheMap.get(key);
+				flowCache = cacheMap.get(key);
 				// A cached instance takes the caller's current dbUtil, so later loads use the
 				// newest one given for that key.
 				flowCache.setDbUtil(dbUtil);

@@ -82,7 +82,7 @@ public class BuildAction  implements IUcapAction  {
 				// returns the empty string.
 				if(rs!=null && rs.length>1){
 					ViewManager vm= new ViewManager();
-					Session session = (Session) request.getSession();
+					Session session = request.getSession();
 					View view = null;
 					try {
 						// Only the first view found for the form is used; any further rows are

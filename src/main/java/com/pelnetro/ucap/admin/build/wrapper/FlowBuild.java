@@ -36,7 +36,7 @@ public class FlowBuild {
 		UNIDGenerate ug = new UNIDGenerate();
 		String flowUnid = ug.getUnid();
 		//默认当前用户
-		Session session =  (Session)request.getSession();
+		Session session =  request.getSession();
 		//参与者默认为当前用户的部门
 		String participantUnid = session.getUser().getDepts();
 		String participantType = "1";

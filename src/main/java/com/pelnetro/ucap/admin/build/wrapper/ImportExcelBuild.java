@@ -253,7 +253,7 @@ public class ImportExcelBuild {
             noFieldBean = "itemShow,itemEvents";//不存入数据库中的字段
             String itemUnids = "";
             for (int i = 0; i < form.getItems().size(); i++) {
-                Item formItem = (Item) form.getItems().get(i);
+                Item formItem = form.getItems().get(i);
                 if (StringUtils.isNotEmpty(itemUnids)) {
                     itemUnids += "," + formItem.getUnid();
                 } else {

@@ -72,7 +72,7 @@ public class PortalBuild {
 				if(idList!=null && idList.size()>0)
 				{
 					ViewManager vm=new ViewManager();
-					Session session=(Session)request.getSession();
+					Session session=request.getSession();
 					for(int i=0;i<idList.size();i++)
 					{
 						View view=new View();

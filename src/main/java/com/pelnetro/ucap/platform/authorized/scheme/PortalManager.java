@@ -96,7 +96,7 @@ public class PortalManager extends ABaseManager implements IAuthorizedManager{
 		Portal portal=null;	
 		// An empty appUnid falls back to the session's application.
 		if(StringUtils.isEmpty(appUnid)){
-			App app=(App) session.getApp();
+			App app=session.getApp();
 			appUnid=app.getUnid();//获取默认值
 		}
 		String selectSql = "";	
@@ -228,7 +228,7 @@ public class PortalManager extends ABaseManager implements IAuthorizedManager{
 			// exists.
 			if(!StringUtils.isNotEmpty(poral.getUseScopes())){
 				RoleManager rm=new RoleManager();
-				Role role=rm.getRolebyAppId(((App)session.getApp()).getPunid());				
+				Role role=rm.getRolebyAppId(session.getApp().getPunid());				
 				if(role!=null){
 				poral.setUseScopes(role.getUnid());
 				}

@@ -144,7 +144,7 @@ public class ShortcutsManager extends ABaseManager implements
 			String[][] rs=jt.queryForArray(selectSql);
 			list=translateArrayToShortcuts(rs);
 			if(list==null||list.isEmpty())return shortcuts;
-			shortcuts=(Shortcuts)list.get(0);
+			shortcuts=list.get(0);
 			//获取快捷方式集下方的快捷方式列表
 			List<Shortcut> shortcutList = getShortcutList(shortcuts.getUnid(),session);
 			//设置快捷方式到快捷方式集
@@ -420,7 +420,7 @@ public class ShortcutsManager extends ABaseManager implements
 				
 				//针对功能插入SQL格式的配置日志
 				ConfigLogManager clm = new ConfigLogManager();
-				clm.getConfigSqls((Session) request.getSession(), sqlList, jt);
+				clm.getConfigSqls(request.getSession(), sqlList, jt);
 				
 				
 			} catch (SQLException e) {

@@ -424,7 +424,7 @@ public class DeptManager extends ABaseManager implements IResourceManager{
         //获取请求参数中所属应用的id以确定默认用户组
         String belongToAppId = request.getParameter("belongToAppId");
         DeptItems deptItems = new DeptItems();
-        Session session = (Session)request.getSession();
+        Session session = request.getSession();
         UMCSession umcSession = new UMCSession();
         umcSession.setUser(session.getUser());
         if (StringUtils.isEmpty(deptIds)) {
@@ -462,7 +462,7 @@ public class DeptManager extends ABaseManager implements IResourceManager{
         List<Map> list = new ArrayList<Map>();
         if(!"475C4D7E257F5EAF7CCDF46AE0FE35BD".equalsIgnoreCase(belongToAppId)){
         
-            Session session = (Session)request.getSession();
+            Session session = request.getSession();
     
             App app = null;
             try {

@@ -356,7 +356,7 @@ public class Form implements IResource {
             return item;
         }
         for (int i = 0; i < items.size(); i++) {
-            Item tmpItem = (Item) items.get(i);
+            Item tmpItem = items.get(i);
             // equals is called on the item's unid, so a null primary simply matches nothing.
             if (tmpItem != null && tmpItem.getUnid().equals(primary)) {
                 item = tmpItem;
@@ -385,7 +385,7 @@ public class Form implements IResource {
             return item;
         }
         for (int i = 0; i < items.size(); i++) {
-            Item tmpItem = (Item) items.get(i);
+            Item tmpItem = items.get(i);
 
             // Case-insensitive match using the default locale, e.g. "Title" finds an item named
             // "TITLE". The first match wins.
@@ -417,7 +417,7 @@ public class Form implements IResource {
             return item;
         }
         for (int i = 0; i < items.size(); i++) {
-            Item tmpItem = (Item) items.get(i);
+            Item tmpItem = items.get(i);
 
             // Unlike getItemByNameEn, the unid match is exact and case-sensitive.
             if (tmpItem != null && tmpItem.getUnid().equals(unid)) {

@@ -49,9 +49,9 @@ public class Tips implements IResource {
         Tip tip = null;
         if(this.tips != null && !this.tips.isEmpty()){
             for(int i=0;i<this.tips.size();i++){
-                Tip openAppregistration = (Tip)this.tips.get(i);
+                Tip openAppregistration = this.tips.get(i);
                 if(openAppregistration != null && openAppregistration.getNum().equals(num)){
-                    tip = (Tip)this.tips.get(i);
+                    tip = this.tips.get(i);
                 }
             }
         }

@@ -463,7 +463,7 @@ public class UserManager extends ABaseManager implements IResourceManager {
 	public List<Map> queryUser(String belongToAppId, String queryText, UcapRequest request) {
 		List<Map> list = new ArrayList<Map>();
 		if (!UMC_APP_UNID.equalsIgnoreCase(belongToAppId)) {
-			Session session = (Session) request.getSession();
+			Session session = request.getSession();
 			App app = null;
 			try {
 				if (StringUtils.isEmpty(belongToAppId)
@@ -666,7 +666,7 @@ public class UserManager extends ABaseManager implements IResourceManager {
 			app = new AppManager().getAppByResourceUnid(belongToApp);
 		}
 		if (app == null && request != null && request.getSession() != null) {
-			app = ((Session) request.getSession()).getApp();
+			app = request.getSession().getApp();
 		}
 		return app;
 	}

@@ -49,7 +49,7 @@ public class Instance {
 			sql+="INSERT INTO ucap_fw_flow_instance("+fields+") VALUES("+values+")";
 		}
 		else{
-			String sUnid = (String)map.get("instance_unid");
+			String sUnid = map.get("instance_unid");
 			if(sql_kv.length()==0) return sql;
 			
 			sql+="UPDATE ucap_fw_flow_instance SET "+sql_kv.substring(0,sql_kv.length()-1)+" "
