@@ -15,7 +15,7 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-/** Attachments: BackGroundService uploads (J107–J110) and GetAttrInfo list and download (J105–J106). */
+/** Attachments: BackGroundService uploads and GetAttrInfo list and download. */
 public class AttachmentTest extends WebAppTestBase {
 
 	private static final File APP_ROOT = new File("target/ucap");

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * BuildAction (quick build): views for the forms of a module, and the field lists the build pages show; the import of
- * forms from an Excel sheet (J135).
+ * forms from an Excel sheet.
  */
 public class BuildActionTest extends WebAppTestBase {
 
@@ -68,7 +68,7 @@ public class BuildActionTest extends WebAppTestBase {
 		}
 	}
 
-	/** J135: a sheet in the import layout makes a form, its items and its table; the designer's form delete removes them. */
+	/** A sheet in the import layout makes a form, its items and its table; the designer's form delete removes them. */
 	@Test
 	public void excelSheetBuildsAFormAndItsTable() throws Exception {
 		String table = "t18_" + unid().substring(0, 12).toLowerCase();

@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Workflow designer back end (J99–J101), its organisation/form data (J102) and the flow picture (J103). */
+/** Workflow designer back end, its organisation/form data and the flow picture. */
 public class FlowDesignerTest extends FlowTestBase {
 
 	static String copy = unid();

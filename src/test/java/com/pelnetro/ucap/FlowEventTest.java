@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J133: the workflow engine runs a flow button's events through the class named by ucapflow_interface_action_class
+ * The workflow engine runs a flow button's events through the class named by ucapflow_interface_action_class
  * (flow.interfaceImp.InterfaceAction), which runs the interaction whose unid the event carries. The flow is saved
  * through the designer servlet; its node "approve" has the buttons "check" and "deny", each with a before-event.
  */

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A flow saved through the designer servlet (J99): begin → approve → review → end, bound to a form whose data table
+ * A flow saved through the designer servlet: begin → approve → review → end, bound to a form whose data table
  * exists. Documents start in the flow when they are saved with flowid/nodeid.
  */
 public abstract class FlowTestBase extends WebAppTestBase {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * FormInfoAction through the re-development servlet /redevelop/formInfo: save and delete a document of a form; the
- * form-designer service FormInfo (J136) through its page.
+ * form-designer service FormInfo through its page.
  */
 public class FormInfoActionTest extends WebAppTestBase {
 
@@ -42,7 +42,7 @@ public class FormInfoActionTest extends WebAppTestBase {
 		}
 	}
 
-	/** J136: the designer service page answers the form's XML and writes its HTML and read-only HTML. */
+	/** The designer service page answers the form's XML and writes its HTML and read-only HTML. */
 	@Test
 	public void designerServiceReadsFormAndWritesHtml() throws Exception {
 		FormFixture f = new FormFixture();

@@ -17,8 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Form jobs: open, save, sub-form check and delete of documents (J29), the form HTML (J30), the post-delete
- * hooks (J31), the master/detail tree (J32) and the form display (J33). The test defines a master form and a
+ * Form jobs: open, save, sub-form check and delete of documents, the form HTML, the post-delete
+ * hooks, the master/detail tree and the form display. The test defines a master form and a
  * detail form (ucap_form, ucap_form_item, ucap_form_foreign and their tables), a form over ucap_form_event as
  * the designer's event list uses, and an application of its own.
  */

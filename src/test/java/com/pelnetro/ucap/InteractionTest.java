@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Interaction plug-ins (J119–J133). Each is configured as the designer stores it: a ucap_interaction row naming the
+ * Interaction plug-ins. Each is configured as the designer stores it: a ucap_interaction row naming the
  * class, its ucap_interaction_arg rows, and the form event (ucap_form_event, etype 03, exc_type = the moment) or the
  * view column that names the interaction. The test then sends the request that makes the program run it.
  */

@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J01–J04, J111, J112: login, choosing the system, fingerprint login, logout and the two filters. */
+/** Login, choosing the system, fingerprint login, logout and the two filters. */
 public class LoginTest extends WebAppTestBase {
 
 	static final String PLATFORM_APP = "475C4D7E257F5EAF7CCDF46AE0FE35BD";
@@ -62,7 +62,7 @@ public class LoginTest extends WebAppTestBase {
 		return !b.get("/BaseAction.action?type=noSuchVerb").contains("\"exceptionType\":\"01\"");
 	}
 
-	/** J01: the app is given, so the login goes straight in, takes the default scheme and writes the login log. */
+	/** The app is given, so the login goes straight in, takes the default scheme and writes the login log. */
 	@Test
 	public void loginWithApp() throws Exception {
 		Browser b = new Browser();
@@ -76,7 +76,7 @@ public class LoginTest extends WebAppTestBase {
 				appUnid));
 	}
 
-	/** J01: a wrong password answers tip 4, creates no session and writes the login error log. */
+	/** A wrong password answers tip 4, creates no session and writes the login error log. */
 	@Test
 	public void wrongPassword() throws Exception {
 		Browser b = new Browser();
@@ -87,7 +87,7 @@ public class LoginTest extends WebAppTestBase {
 		assertNotNull(queryOne("SELECT log_unid FROM ucap_login_error_log WHERE log_user=?", userUnid));
 	}
 
-	/** J03: after choosing app, style and scheme as default, the next login goes straight to that app. */
+	/** After choosing app, style and scheme as default, the next login goes straight to that app. */
 	@Test
 	public void afterChoose() throws Exception {
 		Browser b = new Browser();
@@ -111,7 +111,7 @@ public class LoginTest extends WebAppTestBase {
 		assertEquals(DEFAULT_SCHEME, schemes.getJSONObject(0).getString("unid"));
 	}
 
-	/** J04: LoginWriteOff ends the session. */
+	/** LoginWriteOff ends the session. */
 	@Test
 	public void logout() throws Exception {
 		Browser b = new Browser();
@@ -122,7 +122,7 @@ public class LoginTest extends WebAppTestBase {
 	}
 
 	/**
-	 * J02: the password step answers like the login; without a fingerprint implementation in the login
+	 * The password step answers like the login; without a fingerprint implementation in the login
 	 * configuration (the seed has none, and its JACOB COM matcher needs Windows) fingerVerify answers nothing;
 	 * afterFinger then logs the user in.
 	 */
@@ -145,7 +145,7 @@ public class LoginTest extends WebAppTestBase {
 		assertTrue(loggedIn(b));
 	}
 
-	/** J111: a servlet behind LoginFilter sends a request without session to the login page, keeping its parameters. */
+	/** A servlet behind LoginFilter sends a request without session to the login page, keeping its parameters. */
 	@Test
 	public void loginFilterRedirects() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base() + "/UcapCommonServlet?act=a%26b").openConnection();
@@ -154,7 +154,7 @@ public class LoginTest extends WebAppTestBase {
 		assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/login.jtml?act=a%26b"));
 	}
 
-	/** J112: with no trial key configured the trial filter lets requests through. */
+	/** With no trial key configured the trial filter lets requests through. */
 	@Test
 	public void trialFilterPasses() throws Exception {
 		Browser b = new Browser();

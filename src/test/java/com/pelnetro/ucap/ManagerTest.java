@@ -13,8 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Application management (ManagerAction): the management tree and module maintenance (J39), copying an
- * application and deleting the copy (J40). The test registers an application of its own in ucap_app and
+ * Application management (ManagerAction): the management tree and module maintenance, copying an
+ * application and deleting the copy. The test registers an application of its own in ucap_app and
  * in the management tree (ucap_manager).
  */
 public class ManagerTest extends AppChosenTestBase {

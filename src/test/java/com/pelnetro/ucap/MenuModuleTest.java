@@ -9,7 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Application menus (J41) and business modules (J43) on a menu root and a module root of the test's own. */
+/** Application menus and business modules on a menu root and a module root of the test's own. */
 public class MenuModuleTest extends AppChosenTestBase {
 
 	static String menu = unid(), module = unid();

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** The installer servlet (J89–J92) and its server information page (J137): they need no login. */
+/** The installer servlet and its server information page: they need no login. */
 public class SetupConfigTest extends WebAppTestBase {
 
 	private static final String[] DB = { "type", "3", "ipAddr", "127.0.0.1", "port", "3307", "dbName", "ucap",
@@ -124,7 +124,7 @@ public class SetupConfigTest extends WebAppTestBase {
 		}
 	}
 
-	/** J137: the server information page gives this machine's system, JVM and CPUs, and that the platform is installed. */
+	/** The server information page gives this machine's system, JVM and CPUs, and that the platform is installed. */
 	@Test
 	public void showsServerInformation() throws Exception {
 		String page = new Browser().get("/Setup/serverInfo.jsp").trim();

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J117: the flow time job. The start-up servlet schedules it every flowTimeMinutes (web.xml, 60), which a test
+ * The flow time job. The start-up servlet schedules it every flowTimeMinutes (web.xml, 60), which a test
  * cannot wait for, so the test runs its work (TimeWrapper.run with the schedule's arguments) in a JVM of its own on
  * the exploded application and the shared database (TimeJobRunner). The flow, saved through the designer servlet
  * (stored in ucap_config_flow), has a flow time limit of two days whose action completes the flow (actionType 3) and

@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J05–J10: the user management centre (UMCAction); J134: its entry pages. */
+/** The user management centre (UMCAction) and its entry pages. */
 public class UmcTest extends WebAppTestBase {
 
 	static final String UMC = "/UMCAction.action";
@@ -47,7 +47,7 @@ public class UmcTest extends WebAppTestBase {
 		return b.send("POST", UMC + "?" + query, body.toString().getBytes(StandardCharsets.UTF_8), "application/json");
 	}
 
-	/** J134: the UMC entry page sends a UCAP-logged-in administrator on to main.jsp, which names him; a user is refused. */
+	/** The UMC entry page sends a UCAP-logged-in administrator on to main.jsp, which names him; a user is refused. */
 	@Test
 	public void entryPages() throws Exception {
 		Browser b = admin();
@@ -62,7 +62,7 @@ public class UmcTest extends WebAppTestBase {
 		assertEquals(302, user.status);
 	}
 
-	/** J05: only administrators enter the UMC; logout ends the session. */
+	/** Only administrators enter the UMC; logout ends the session. */
 	@Test
 	public void loginAndLogout() throws Exception {
 		Browser user = new Browser();
@@ -83,7 +83,7 @@ public class UmcTest extends WebAppTestBase {
 				.getString("exceptionType"));
 	}
 
-	/** J06: a department moved up behind a sibling takes the next place; the siblings after it move down one. */
+	/** A department moved up behind a sibling takes the next place; the siblings after it move down one. */
 	@Test
 	public void deptMovesUpBehindASibling() throws Exception {
 		Browser b = umcAdmin();
@@ -110,7 +110,7 @@ public class UmcTest extends WebAppTestBase {
 		return JSONObject.fromObject(postJson(b, "type=dept&act=save&flag=true&punid=" + parent, dept)).getString("id");
 	}
 
-	/** J06: add, rename, list and delete a department (the delete also writes the operate log). */
+	/** Add, rename, list and delete a department (the delete also writes the operate log). */
 	@Test
 	public void dept() throws Exception {
 		Browser b = umcAdmin();
@@ -137,7 +137,7 @@ public class UmcTest extends WebAppTestBase {
 		exec("DELETE FROM ucap_operate_log WHERE log_oper_content LIKE ?", "%t1dept2%");
 	}
 
-	/** J07: add a user, then edit it; an edited password is stored as MD5. */
+	/** Add a user, then edit it; an edited password is stored as MD5. */
 	@Test
 	public void user() throws Exception {
 		Browser b = umcAdmin();
@@ -161,7 +161,7 @@ public class UmcTest extends WebAppTestBase {
 		assertEquals(ROOT_DEPT, got.getString("depts"));
 	}
 
-	/** J08: the department picker lists the root department; the role picker lists the seed role. */
+	/** The department picker lists the root department; the role picker lists the seed role. */
 	@Test
 	public void treeSelect() throws Exception {
 		Browser b = umcAdmin();
@@ -172,7 +172,7 @@ public class UmcTest extends WebAppTestBase {
 		assertTrue(roles.toString().contains(ADMIN_ROLE));
 	}
 
-	/** J09: create a role with a user, rename it, then delete it (the user loses the role). */
+	/** Create a role with a user, rename it, then delete it (the user loses the role). */
 	@Test
 	public void role() throws Exception {
 		Browser b = umcAdmin();
@@ -194,7 +194,7 @@ public class UmcTest extends WebAppTestBase {
 		assertEquals("", queryOne("SELECT user_roles FROM ucap_user WHERE user_unid=?", userUnid));
 	}
 
-	/** J10: a user logged in to the platform changes the password; a wrong old password is refused. */
+	/** A user logged in to the platform changes the password; a wrong old password is refused. */
 	@Test
 	public void changePassword() throws Exception {
 		Browser b = new Browser();

@@ -16,9 +16,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs of a user's desk: systems and styles (J35), display names (J36), the Word control context (J37), the
- * selection dialog (J38), own password (J42), navigation bar (J44), opinions (J45), out-of-office proxy (J46),
- * and the code generation pre-checks (J34).
+ * Jobs of a user's desk: systems and styles, display names, the Word control context, the
+ * selection dialog, own password, navigation bar, opinions, out-of-office proxy,
+ * and the code generation pre-checks.
  */
 public class UserDeskTest extends AppChosenTestBase {
 

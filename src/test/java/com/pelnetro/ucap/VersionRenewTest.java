@@ -25,7 +25,7 @@ public class VersionRenewTest extends WebAppTestBase {
 		return "/BaseAction.action?type=versionRenewToolAction&act=" + query;
 	}
 
-	/** Packs one file of the application, and SQL run before the upgrade, as a version (J68) into packDir; answers the package's path. */
+	/** Packs one file of the application, and SQL run before the upgrade, as a version into packDir; answers the package's path. */
 	private static String pack(Browser b, String packDir, String version, String packTime, String lastPackTime, String file,
 			String user, String updateBefSql) throws Exception {
 		JSONObject pack = new JSONObject();
@@ -61,7 +61,7 @@ public class VersionRenewTest extends WebAppTestBase {
 					"application/json"));
 			assertTrue(changed.toString(), changed.contains("t5probe/" + tag + ".txt"));
 
-			// J68: pack it, with a configuration-log entry of the packed time range, whose SQL marks the entry itself
+			// Pack it, with a configuration-log entry of the packed time range, whose SQL marks the entry itself
 			exec("INSERT INTO ucap_config_log(clog_unid,clog_config_result,clog_config_time,clog_config_app,clog_config_table,"
 					+ "clog_mark) VALUES(?,?,?,?,?,'0')", log, "UPDATE ucap_config_log SET clog_mark='9' WHERE clog_unid='" + log + "'",
 					day + " 00:30:00", FormFixture.APP, "ucap_config_log");
@@ -73,7 +73,7 @@ public class VersionRenewTest extends WebAppTestBase {
 			assertTrue(new File(zip).isFile());
 			assertEquals("01", queryOne("SELECT pres_pack_state FROM ucap_pack_resource WHERE pres_pack_user=?", tag));
 
-			// J69: unpack, check and apply it to the application, where the probe and the log entry are gone meanwhile
+			// Unpack, check and apply it to the application, where the probe and the log entry are gone meanwhile
 			probe.delete();
 			exec("DELETE FROM ucap_config_log WHERE clog_unid=?", log);
 			String upgradePath = work.getAbsolutePath() + "/up";
@@ -92,7 +92,7 @@ public class VersionRenewTest extends WebAppTestBase {
 			assertEquals("01", queryOne("SELECT ures_update_state FROM ucap_upgrade_resource WHERE ures_pack_user=?", tag));
 			assertEquals("9", queryOne("SELECT clog_mark FROM ucap_config_log WHERE clog_unid=?", log));
 
-			// J69 batch: versions 2 and 3, each with a file and SQL of its own, are merged and applied together, the older first
+			// A batch: versions 2 and 3, each with a file and SQL of its own, are merged and applied together, the older first
 			Files.write(probe2.toPath(), "2".getBytes(StandardCharsets.UTF_8));
 			Files.write(probe3.toPath(), "3".getBytes(StandardCharsets.UTF_8));
 			String batchPath = work.getAbsolutePath() + "/batch";

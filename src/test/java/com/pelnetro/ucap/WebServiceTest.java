@@ -19,7 +19,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 /**
- * The Axis services as an outside system calls them (J113–J116): an RPC SOAP request whose one string argument is a
+ * The Axis services as an outside system calls them: an RPC SOAP request whose one string argument is a
  * MSG envelope (HEAD, BODY/DATA with TABLES/TABLE/ROWS/ROW[@operation]/ITEM[@name]/VALUE or PARAMETERS/ITEM); the
  * answer is a MSG whose DATA/MESSAGETYPE is 0 on success and 1 on error.
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Runtime workflow servlet (J93–J98). */
+/** Runtime workflow servlet. */
 public class WorkFlowTest extends FlowTestBase {
 
 	@Test
