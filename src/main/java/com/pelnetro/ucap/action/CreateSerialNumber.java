@@ -18,8 +18,7 @@ public class CreateSerialNumber implements IUcapAction {
 		}
 	   SequenceNumber sn=new SequenceNumber();
 	   String currentSerialNo=sn.getSerialNoByUnid(cfgUnid);
-	   String serialNoJson = "{serialNo:'"+ currentSerialNo +"'}";
-       return serialNoJson;
+	   return "{serialNo:'"+ currentSerialNo +"'}";
 	}
 
 }

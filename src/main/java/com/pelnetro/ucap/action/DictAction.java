@@ -57,8 +57,7 @@ public class DictAction implements IUcapAction {
 				return jsonArray;
 			}
 		} else if ("getDictItem".equalsIgnoreCase(act)) {
-			JSONObject json=uiTree.getDictonJson(unid);
-			return json;
+			return uiTree.getDictonJson(unid);
 		} else if ("save".equalsIgnoreCase(act)) {
 			String flag = request.getParameter("flag");
 			JSONObject json=null;
@@ -78,8 +77,7 @@ public class DictAction implements IUcapAction {
 			int result=uiTree.doDeleteByDictionaryUnid(unid, flag, session,request);
 			return result+"";
 		} else if ("move".equalsIgnoreCase(act)) {
-			JSONObject json=uiTree.move(request, session);
-			return json;
+			return uiTree.move(request, session);
 		}
 		return null;
 	}

@@ -37,11 +37,9 @@ public class DirectoryFileAction implements IUcapAction {
         if ("load".equals(verb)) {
 
         } else if ("reload".equals(verb)) {
-            JSONArray jsonArray = getDirFile(path, webRootPath);
-            return jsonArray;
+            return getDirFile(path, webRootPath);
         } else if ("getLogo".equals(verb)) {
-            JSONArray jsonArray = getLogoDirFile(path, webRootPath);
-            return jsonArray;
+            return getLogoDirFile(path, webRootPath);
         }
         return null;
     }

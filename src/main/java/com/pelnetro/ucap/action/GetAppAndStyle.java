@@ -35,8 +35,7 @@ public class GetAppAndStyle implements IUcapAction
         map.put("styleList", styleList);
         map.put("lastApp", session.getApp().getUnid());
         map.put("lastStyle", session.getStyle().getUnid());
-        JSONObject json = JSONObject.fromObject(map);
-        return json;
+        return JSONObject.fromObject(map);
     }
 
 }

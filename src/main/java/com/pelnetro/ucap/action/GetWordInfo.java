@@ -25,8 +25,7 @@ public class GetWordInfo implements IUcapAction {
 		WordInfo wi = wim.getWordInfo();
 		if(wi != null){
 			//将WordInfo对象转换为JSONObject
-			JSONObject json = JSONObject.fromObject(wi);
-			return json;
+			return JSONObject.fromObject(wi);
 		}else{
 			System.out.println("WordInfo对象为空!");
 		}

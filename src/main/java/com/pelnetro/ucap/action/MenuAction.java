@@ -62,8 +62,7 @@ public class MenuAction implements IUcapAction {
                 } catch (ManageException e) {
                     e.printStackTrace();
                 }
-                JSONObject json = uimm.getCommonJson(menuItem);
-                return json;
+                return uimm.getCommonJson(menuItem);
             } else if (act.equalsIgnoreCase("getMenuRoot")) {
                 String unid = request.getParameter("unid");
                 Menu menu = null;
@@ -86,8 +85,7 @@ public class MenuAction implements IUcapAction {
                 if (menu == null) {
                     return "nochange";
                 }
-                JSONObject json = JsonUtil.objectToJSON(menu);
-                return json;
+                return JsonUtil.objectToJSON(menu);
             } else if (act.equalsIgnoreCase("saveMenuItem")) {
                 MenuItem menuItem = null;
                 String flag = request.getParameter("flag");
@@ -111,8 +109,7 @@ public class MenuAction implements IUcapAction {
                 UiMenu um = new UiMenu();
                 String appPath = request.getContextPath() + "/";
                 um.setAppPath(appPath);
-                JSONObject json = um.getUiTreeMenu(menuItem);
-                return json;
+                return um.getUiTreeMenu(menuItem);
             } else if (act.equalsIgnoreCase("delete")) {
                 String unid = request.getParameter("unid");
                 String flag = request.getParameter("flag");
@@ -125,15 +122,13 @@ public class MenuAction implements IUcapAction {
                 if (flag.equalsIgnoreCase("root")) {
                     Menu menu = mm.doDeleteByMenuUnid(unid, session, true);
                     if (menu != null) {
-                        JSONObject json = um.getUiTreeMenu(menu);
-                        return json;
+                        return um.getUiTreeMenu(menu);
                     } else {
                         return "newtree";
                     }
                 } else if (flag.equalsIgnoreCase("item")) {
                     Object obj = mm.doDeleteByMenuItemUnid(unid, fatherUnid, fatherType, session);
-                    JSONObject json = um.getUiTreeMenu(obj);
-                    return json;
+                    return um.getUiTreeMenu(obj);
                 }
             } else if (act.equalsIgnoreCase("move")) {
                 boolean result = false;
@@ -146,8 +141,7 @@ public class MenuAction implements IUcapAction {
                 return result + "";
             } else if (act.equalsIgnoreCase("getMenuBelong")) {
                 String unid = request.getParameter("unid");
-                JSONObject json = getMenuBelong(unid, session);
-                return json;
+                return getMenuBelong(unid, session);
             }
         }
         return null;

@@ -26,14 +26,12 @@ public class ModuleAction implements IUcapAction {
 			String appPath = request.getContextPath() + "/";
 			String moduleUnid = request.getParameter("moduleUnid");
 			uim.setAppPath(appPath);
-			String json = uim.getModuleJson(moduleUnid, session);
-            return json;
+			return uim.getModuleJson(moduleUnid, session);
 		} else if (act.equalsIgnoreCase("getModuleMenuConfig")) {
 			String appPath = request.getContextPath() + "/";
 			String moduleUnid = request.getParameter("moduleUnid");
 			uim.setAppPath(appPath);
-			String json = uim.getModuleJson(moduleUnid, session);
-			return json;
+			return uim.getModuleJson(moduleUnid, session);
 		}
 		ModuleManager mm = new ModuleManager();
 		if (act.equalsIgnoreCase("getModuleRoot")) {
@@ -70,8 +68,7 @@ public class ModuleAction implements IUcapAction {
 			}
 			
 			if(module==null) return "nochange";
-			JSONObject json = JsonUtil.objectToJSON(module);
-			return json;
+			return JsonUtil.objectToJSON(module);
 		} else if (act.equalsIgnoreCase("saveModuleItem")) {
 			// 模块子目录的保存，这里包括快捷图标的新增
 			ModuleItem moduleItem = null;
@@ -108,14 +105,12 @@ public class ModuleAction implements IUcapAction {
 			if (flag.equalsIgnoreCase("root")) {
 				Module module = mm.doDeleteByModuleUnid(unid, session, true);
 				if (module != null){
-					String json = um.getUiTreeModule(module);
-					return json;
+					return um.getUiTreeModule(module);
 				}
 				return "newtree";
 			}else if (flag.equalsIgnoreCase("item")) {
 				Object obj  = mm.doDeleteByModuleItemUnid(unid, fatherUnid, fatherType, session);
-				String json = um.getUiTreeModule(obj);
-				return json;
+				return um.getUiTreeModule(obj);
 			}
 		// 移动模块
 		}else if (act.equalsIgnoreCase("move")) {

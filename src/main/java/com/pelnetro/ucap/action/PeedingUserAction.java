@@ -56,8 +56,7 @@ public class PeedingUserAction implements IUcapAction {
 		if ("getUserMessage".equalsIgnoreCase(act)) {
 
 			UserManager user = new UserManager();
-			String reusltJson = user.getUserMessage(userUnid);
-			return reusltJson;
+			return user.getUserMessage(userUnid);
 		} else {
 			String str = JsonUtil.readStringFromRequest(request);
 

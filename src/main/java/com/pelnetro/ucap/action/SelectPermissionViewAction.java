@@ -16,13 +16,11 @@ public class SelectPermissionViewAction implements IUcapAction {
 		String action = request.getParameter("action");
 		if ("getLeafContent".equalsIgnoreCase(action)) {
 			String unid = request.getParameter("leaf_unid");
-			String reuslt = getLeafContent(unid);
-			return reuslt;
+			return getLeafContent(unid);
 		}else if("getdatarole".equalsIgnoreCase(action)){
 			PermissionAction pa=new PermissionAction();
 			try {
-				String result=(String)pa.execute(request);
-				return result;
+				return (String)pa.execute(request);
 			} catch (Exception e) {
 				return "[]";
 			}

@@ -29,8 +29,7 @@ public class ShortAction implements IUcapAction {
         UiShort uis = new UiShort();
         if ("getShortTree".equalsIgnoreCase(act)) {
             String unid = request.getParameter("shortUnid");
-            String json = uis.getShortsJson(unid, session);
-            return json;
+            return uis.getShortsJson(unid, session);
         }
         if (act == null) {
             return null;

@@ -84,8 +84,7 @@ public class ViewAction implements IUcapAction {
 			String viewIds = request.getParameter("viewIds");
 			if(viewIds !=null && !viewIds.trim().equals("")){
 				ViewManager vm = new ViewManager();
-				String titles = vm.getViewDisplayNames(viewIds);
-				return titles;
+				return vm.getViewDisplayNames(viewIds);
 			}
 			return null;
 		}

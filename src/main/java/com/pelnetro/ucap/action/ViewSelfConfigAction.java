@@ -178,8 +178,7 @@ public class ViewSelfConfigAction implements IUcapAction {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("condition", view.getCondition());
 			map.put("conditionCn", view.getConditionCn());
-			JSONObject json = JsonUtil.objectToJSON(map);
-			return json;
+			return JsonUtil.objectToJSON(map);
 		} else if (view != null && action != null
 				&& action.equalsIgnoreCase("saveViewCondition")) {// 保存视图过滤条件
 			JSONObject json = JsonUtil.readJsonFromRequest(request);

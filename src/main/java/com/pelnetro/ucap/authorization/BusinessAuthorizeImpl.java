@@ -317,8 +317,7 @@ public class BusinessAuthorizeImpl implements IAuthorize {
         if (StringUtils.isEmpty(objectids)) {
             return null;
         } else {
-            String deleteSql = "delete from ucap_bussiness_permission where bp_objectid in (" + StringUtil.toString(escapeAll(objectids.split(",")), true) + ")";
-            return deleteSql;
+            return "delete from ucap_bussiness_permission where bp_objectid in (" + StringUtil.toString(escapeAll(objectids.split(",")), true) + ")";
         }
     }
 
@@ -326,8 +325,7 @@ public class BusinessAuthorizeImpl implements IAuthorize {
         if (StringUtils.isEmpty(subjectids)) {
             return null;
         } else {
-            String deleteSql = "delete from ucap_bussiness_permission where bp_subjectid in (" + StringUtil.toString(escapeAll(subjectids.split(",")), true) + ")";
-            return deleteSql;
+            return "delete from ucap_bussiness_permission where bp_subjectid in (" + StringUtil.toString(escapeAll(subjectids.split(",")), true) + ")";
         }
     }
 

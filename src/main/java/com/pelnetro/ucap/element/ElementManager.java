@@ -84,15 +84,13 @@ public class ElementManager {
 	 * 获取表配置
 	 * */
 	public PushElement getOptionsByTabName(String tabName){
-		PushElement ops=element.get(tabName);
-		return ops;
+		return element.get(tabName);
 	}
 	/**
 	 * 获取子表配置
 	 * */
 	public PushElement getElementByTabName(String tabName){
-		PushElement ops=allElement.get(tabName);
-		return ops;
+		return allElement.get(tabName);
 	}
 	/**
 	 * 添加表

@@ -83,7 +83,6 @@ public class LoadElementFkCfg {
 	 * 获取表
 	 * */
 	public FkTable getTableByTabName(String tabName){
-		FkTable t=tab==null?null:tab.get(tabName);
-		return t;
+		return tab==null?null:tab.get(tabName);
 	}
 }

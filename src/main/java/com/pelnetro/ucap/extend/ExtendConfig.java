@@ -22,7 +22,6 @@ public class ExtendConfig {
 		EnvironmentUtil eu = EnvironmentUtil.getInstance();
 		String propertyFilePath = eu.getWebInfPath()+File.separator+PROPERTY_FILE_NAME;
 		PropertyBase pb=PropertyBase.getInstance(propertyFilePath);
-		String extendImplClass=pb.getValue(extendImplClassKey);
-		return extendImplClass;
+		return pb.getValue(extendImplClassKey);
 	}
 }

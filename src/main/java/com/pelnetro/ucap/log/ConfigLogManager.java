@@ -256,8 +256,7 @@ public class ConfigLogManager extends ABaseManager {
 	public boolean export(String content, String beginTime, String endTime, String appUnid, String path) throws SQLException{
 		//拼装查询SQL
 		String sql = getSelSql(content,beginTime,endTime,appUnid);
-		boolean flag = export(sql,path);
-		return flag;
+		return export(sql,path);
 	}
 
 	/**
@@ -275,8 +274,7 @@ public class ConfigLogManager extends ABaseManager {
 			infoMap.add(map);
 		}
 		//转成JSON数组
-		JSONArray jarr = JSONArray.fromObject(infoMap);
-		return jarr;
+		return JSONArray.fromObject(infoMap);
 	}
 
 	/**

@@ -44,8 +44,7 @@ public class OperateLogManager extends ABaseManager {
 		// its content.
 		List<OperateLog> operateLogList = new ArrayList<OperateLog>();
 		operateLogList.add(operateLog);
-		boolean result = this.doSave(operateLogList);
-		return result;
+		return this.doSave(operateLogList);
 	}
 
 	/**

@@ -300,22 +300,19 @@ public abstract class Dialect {
      * @return
      */
     public String getDropColumnString(String tblName,String columnName){
-        String dropColumn="alter TABLE "+tblName+" drop column "+columnName;
-        return dropColumn;
+        return "alter TABLE "+tblName+" drop column "+columnName;
     }
     /*
        说明:create oor replace view
      **/
     public String createViewString(){
-    	String createSql=" CREATE OR REPLACE ";
-    	return createSql;
+    	return " CREATE OR REPLACE ";
     }
     /*
      * replace
      */
     public String getReplace(){
-    	String replace="REPLACE";
-    	return replace;
+    	return "REPLACE";
     }
     /*
      * update值中，某字符串全部替换为特定字符串的SQL语法（如：oracle为 replace,Mysql:replace）
@@ -324,8 +321,7 @@ public abstract class Dialect {
     {
     	// Only the SET clause is built, starting at "set". Both values become quoted literals with
     	// quotes doubled, e.g. it's becomes 'it''s'.
-    	String replaceSql="set "+colName+"="+"replace("+colName+",'"+escapeLiteral(oldValue)+"','"+escapeLiteral(newValue)+"')";
-    	return replaceSql;
+    	return "set "+colName+"="+"replace("+colName+",'"+escapeLiteral(oldValue)+"','"+escapeLiteral(newValue)+"')";
     }
     /*
      * 字符串常量中的单引号转义为两个单引号
@@ -337,8 +333,7 @@ public abstract class Dialect {
     /*用于获得不同数据库中Concat的函数,如基准表的违章可用至【】*/
     public String getConcatSql(String colName,String cancatVal)
     {
-    	String concatSql="concat("+colName+",'"+escapeLiteral(cancatVal)+"')";
-		return concatSql;
+    	return "concat("+colName+",'"+escapeLiteral(cancatVal)+"')";
     }
     /*
      * 将字段转换成number型

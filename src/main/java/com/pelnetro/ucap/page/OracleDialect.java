@@ -171,8 +171,7 @@ public class OracleDialect extends Dialect{
     @Override
     public String getReplaceSql(String colName,String oldValue,String newValue)
     {
-    	String replaceSql="set "+colName+"="+"replace("+colName+",'"+escapeLiteral(oldValue)+"','"+escapeLiteral(newValue)+"')";
-    	return replaceSql;    	
+    	return "set "+colName+"="+"replace("+colName+",'"+escapeLiteral(oldValue)+"','"+escapeLiteral(newValue)+"')";
     }
     
     

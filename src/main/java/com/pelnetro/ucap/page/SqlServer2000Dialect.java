@@ -208,8 +208,7 @@ public class SqlServer2000Dialect extends Dialect
 	public StringBuffer getRenameColumnsString(Column newCol, String oldName)
 	{
 		// 无法实现
-		StringBuffer buf = new StringBuffer();
-		return buf;
+		return new StringBuffer();
 	}
 
 	/**

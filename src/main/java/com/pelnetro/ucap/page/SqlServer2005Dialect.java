@@ -156,8 +156,7 @@ public class SqlServer2005Dialect extends Dialect
 	 */
 	public static int getLastOrderInsertPoint(String querySelect)
 	{
-		int orderIndex = querySelect.toLowerCase().lastIndexOf("order by");
-		return orderIndex;
+		return querySelect.toLowerCase().lastIndexOf("order by");
 	}
 
 	/**
@@ -218,8 +217,7 @@ public class SqlServer2005Dialect extends Dialect
 	public String getConcatSql(String colName, String cancatVal)
 	{
 		// In SQL Server, + joins strings, and the value is appended as a quoted literal.
-		String result = new StringBuilder(String.valueOf(colName)).append("+'").append(cancatVal).append("'").toString();
-		return result;
+		return new StringBuilder(String.valueOf(colName)).append("+'").append(cancatVal).append("'").toString();
 	}
 
 	/**

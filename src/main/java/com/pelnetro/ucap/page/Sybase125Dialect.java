@@ -147,14 +147,12 @@ public class Sybase125Dialect extends Dialect {
 
     @Override
     public String getDropColumnString(String tblName, String columnName) {
-        String dropColumn = new StringBuilder("alter Table ").append(tblName).append(" drop  ").append(columnName).toString();
-        return dropColumn;
+        return new StringBuilder("alter Table ").append(tblName).append(" drop  ").append(columnName).toString();
     }
 
     @Override
     public String createViewString() {
-        String createSql = " CREATE ";
-        return createSql;
+        return " CREATE ";
     }
 
     /**
@@ -162,8 +160,7 @@ public class Sybase125Dialect extends Dialect {
      */
     @Override
     public String getReplace() {
-        String replace = "STR_REPLACE";
-        return replace;
+        return "STR_REPLACE";
     }
 
 

@@ -217,8 +217,7 @@ public class TablesUtils {
 		Table table=null;		
 		table=tables.getListTable().get(0);
 		
-		List<RowBean> tList=getListMapFromRows(table.getRows());
-		return tList;
+		return getListMapFromRows(table.getRows());
 	}
 	
 	/** tables 获取所有表的数据

@@ -271,8 +271,7 @@ public class Table implements Serializable {
 				.append(' ')
 			    .append(dialect.getRenameColumnsString(newColumn,oldColumnName));
 		
-		String renameSql = dialect.getCheckRenameColumnSql(buf.toString(), newColumn,oldColumnName,getName());
-		return renameSql;
+		return dialect.getCheckRenameColumnSql(buf.toString(), newColumn,oldColumnName,getName());
 	}
 	
 	/**

@@ -218,8 +218,7 @@ public class DbQueryBuilder implements IQueryBuilder {
             buildOrderBy();
             
             IQuery query = combineQuery();
-            String sql = query.getSelectSql();
-            return sql;
+            return query.getSelectSql();
         } finally {
             if(curOpen){
                 appJt.close();
@@ -456,8 +455,7 @@ public class DbQueryBuilder implements IQueryBuilder {
      */
     private String addPinYinCondition(String singleCondition, String fieldName) {
         String pinYinCondition = singleCondition.replace(fieldName, fieldName + pinYinFieldPostfix);
-        String newSingleCondition = "(" + singleCondition + " OR " + pinYinCondition.toLowerCase() + ")";
-        return newSingleCondition;
+        return "(" + singleCondition + " OR " + pinYinCondition.toLowerCase() + ")";
     }
 
     private String formatLike(String prefix, String postfix, String oldStr, int prefixLen) {

@@ -472,8 +472,7 @@ public class ViewDataWrapper {
             throws ViewException, ResourceException, ManageException {
 
         DbQueryBuilder builder = new DbQueryBuilder();
-        String sql = builder.buildSelectSQL(view, items, session, request, extraCon, isAnd, appJt);
-        return sql;
+        return builder.buildSelectSQL(view, items, session, request, extraCon, isAnd, appJt);
     }
 
     /**

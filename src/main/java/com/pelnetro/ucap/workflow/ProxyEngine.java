@@ -98,8 +98,7 @@ public class ProxyEngine {
                 .append("FROM UCAP_FW_TODO t ,ucap_fw_flow_instance f ")
                 .append("WHERE f.instance_unid = todo_flow_instance_id  AND f.instance_node_transactor_0 ")
                 .append("LIKE '%").append(StringEscapeUtils.escapeSql(userUnid)).append("%'").toString();
-        String[][] re = this.dbUtil.executeQuery(sql);
-        return re;
+        return this.dbUtil.executeQuery(sql);
     }
 
     /**

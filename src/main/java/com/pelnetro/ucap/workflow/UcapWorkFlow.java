@@ -1461,8 +1461,7 @@ public class UcapWorkFlow {
 		setFlowInstanceResult(docUnid, instanceUnid);
 		// 加载该文档的全部流程实例化数据
 		setFlowInstanceResult(docUnid, "");
-		List subList = workFlow.getSubFlowCallBackList();
-		return subList;
+		return workFlow.getSubFlowCallBackList();
 	}
 
 	/**

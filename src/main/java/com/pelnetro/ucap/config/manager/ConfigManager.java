@@ -65,8 +65,7 @@ public class ConfigManager {
 		System.out.println(list.size());
 		list.add(obj);
 		System.out.println(list.size());
-		boolean flag = this.writeXmlFile(bean, list);
-		return flag;
+		return this.writeXmlFile(bean, list);
 	}
 
 	/**

@@ -88,8 +88,7 @@ public class GlobalUtils {
 		if (item.getSourceType().equals("03") && !StringUtils.isNumeric(sourceTypes.get(0))) {
 			// 复合字典
 			GlobalDictionary globalDictionary = GlobalUtils.getDict(request);
-			String text = globalDictionary.getTextWithMultiDict(item.getSource(), pkValues);
-			return text;
+			return globalDictionary.getTextWithMultiDict(item.getSource(), pkValues);
 		}
 		if (StringUtils.isEmpty(splitStr)) {
 			splitStr = ",";

@@ -87,7 +87,6 @@ public class CopyOption {
 		if (options == null) {
 			return null;
 		}
-		Options ops = (Options) options.get(tabName);
-		return ops;
+		return (Options) options.get(tabName);
 	}
 }

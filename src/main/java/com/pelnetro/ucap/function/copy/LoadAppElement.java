@@ -86,8 +86,7 @@ public class LoadAppElement {
     }
 
     public AppElement getElementByTabName(String tabName){
-        AppElement ae = (AppElement)element.get(tabName);
-        return ae;
+        return (AppElement)element.get(tabName);
     }
 
 }

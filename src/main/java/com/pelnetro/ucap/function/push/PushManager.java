@@ -787,8 +787,7 @@ public class PushManager {
         String recSql = new StringBuilder("SELECT * FROM ").append(el.getTabName()).append(" WHERE ")
                 .append(el.getBelongToManager()).append(" = '").append(escapeSqlValue(managerUnid)).append("' AND ")
                 .append(el.getBelongApp()).append(" = '").append(escapeSqlValue(appUnid)).append("'").toString();
-        String[][] res = this.getRecordBySql(recSql, jt);
-        return res;
+        return this.getRecordBySql(recSql, jt);
     }
 
     /**

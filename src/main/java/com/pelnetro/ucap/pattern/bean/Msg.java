@@ -38,8 +38,7 @@ public class Msg implements IBase {
 		Element el = this.setParentElement(root);
 		// Only this class prepends an XML declaration. The nested beans return bare elements so
 		// they can be embedded in a parent.
-		String result = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"+el.asXML();
-		return  result;
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"+el.asXML();
 	}
 
 	@Override

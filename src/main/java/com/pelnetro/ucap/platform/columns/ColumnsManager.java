@@ -423,8 +423,7 @@ public class ColumnsManager extends ABaseManager{
 		JsonUtil.excludesProperty(jscfg,exPro );
 		JsonUtil.registerJsonPropertyName(jscfg, Columns.class, name,
 				newName);
-		JSONArray json = JSONArray.fromObject(columnsItems, jscfg);
-		return json;
+		return JSONArray.fromObject(columnsItems, jscfg);
 	}
 
 
@@ -443,8 +442,7 @@ public class ColumnsManager extends ABaseManager{
 		JsonUtil.excludesProperty(jscfg,exPro );
 		JsonUtil.registerJsonPropertyName(jscfg, Columns.class, name,
 				newName);
-		JSONObject json = JSONObject.fromObject(columns, jscfg);
-		return json;
+		return JSONObject.fromObject(columns, jscfg);
 	}
 	
 	/**

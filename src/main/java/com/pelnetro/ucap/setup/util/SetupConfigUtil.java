@@ -24,8 +24,7 @@ public class SetupConfigUtil {
     }
 
     public ServerConfigInfo getServerConfigInfo() {
-        ServerConfigInfo config = scm.getServerConfigInfo();
-        return config;
+        return scm.getServerConfigInfo();
     }
 
     public boolean checkDBConn(DBConnInfo dbConnInfo) {
@@ -166,8 +165,7 @@ public class SetupConfigUtil {
 
     public boolean checkedIsSetup() {
         Map<String, Object> map = readPropertiesFile(ConfigFilePath.ISSETUPFILEPATH);
-        boolean flag = Boolean.parseBoolean(map.get("setup").toString());
-        return flag;
+        return Boolean.parseBoolean(map.get("setup").toString());
     }
 
 }

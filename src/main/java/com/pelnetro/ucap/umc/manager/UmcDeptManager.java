@@ -1263,8 +1263,7 @@ public class UmcDeptManager extends ABaseManager {
 		String[] newName = {"text","id"};
 		JsonUtil.filterProperty(jscfg);
 		JsonUtil.registerJsonPropertyName(jscfg,Dept.class, name, newName);
-	    JSONObject json = JSONObject.fromObject(deptItems,jscfg);
-	    return json;
+	    return JSONObject.fromObject(deptItems,jscfg);
 	}
 	
 	/**

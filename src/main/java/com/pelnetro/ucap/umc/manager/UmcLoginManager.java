@@ -30,14 +30,12 @@ public class UmcLoginManager {
             umcResult.setErrorMsg(userLoginBean.getErrorResult().getErrorMsg());
             return umcResult;
         }
-        UMCLoginResult loginResult = getUMCLoginResult(userLoginBean.getUser());
-        return loginResult;
+        return getUMCLoginResult(userLoginBean.getUser());
     }
     
     public UMCLoginResult loginedExecute(UcapRequest ucapRequest) {
     	Session session = ucapRequest.getSession();
-    	UMCLoginResult loginResult = getUMCLoginResult(session.getUser());
-        return loginResult;
+    	return getUMCLoginResult(session.getUser());
     }
     
     public UMCSession getUMCSession(UMCLoginResult loginResult) {

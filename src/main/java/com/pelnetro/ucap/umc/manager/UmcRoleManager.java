@@ -68,8 +68,7 @@ public class UmcRoleManager extends ABaseManager {
 		ResourceContext rc = ResourceContext.newInstance();
 		try {
 			ResourceCache cache = rc.getResourceCache("role");
-			Role role = (Role) cache.getResource(unid);
-			return role;
+			return (Role) cache.getResource(unid);
 		} catch (ResourceException e) {
 			e.printStackTrace();
 			return null;

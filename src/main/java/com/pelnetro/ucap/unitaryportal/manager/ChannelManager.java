@@ -311,8 +311,7 @@ public class ChannelManager extends ABaseManager{
      private String getCurrentDateTime() {
 			SimpleDateFormat tempDate = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			String currentDateTime = tempDate.format(new Date());
-			return currentDateTime;
+			return tempDate.format(new Date());
 		}
      @Override  
 	    protected void initJdbcTemplate() {  

@@ -115,8 +115,7 @@ public class PackResourceUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		List<String> copyFiles = findPackResFiles(rootDir, rootDir, unpackResList, otherResList, lastPackDate);
-		return copyFiles;
+		return findPackResFiles(rootDir, rootDir, unpackResList, otherResList, lastPackDate);
 	}
 
 	/**

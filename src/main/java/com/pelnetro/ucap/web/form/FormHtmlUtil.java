@@ -95,8 +95,7 @@ public class FormHtmlUtil {
 		String filePath = rootPath + fileName;
 		File file = new File(filePath);
 		if(!file.exists()){
-			String errMsg = "{error:true,msg:'系统提示：未找到表单HTML文件【"+filePath+"】'}";
-			return errMsg;
+			return "{error:true,msg:'系统提示：未找到表单HTML文件【"+filePath+"】'}";
 		}
 		 try {
 			FileInputStream fis = new FileInputStream(file);

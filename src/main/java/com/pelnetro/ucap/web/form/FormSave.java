@@ -1531,8 +1531,7 @@ public class FormSave {
 		jt.open();
 		dbType = jt.getDbType();
 		jt.close();
-		Dialect dialect = DialectFactory.getDialect(dbType);
-		return dialect;
+		return DialectFactory.getDialect(dbType);
 	}
 
 	/**

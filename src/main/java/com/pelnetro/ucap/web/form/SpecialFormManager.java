@@ -246,8 +246,7 @@ public class SpecialFormManager {
 
     private Proxool getProxool(String unid) {
         Proxools	proxools 	= Proxools.getInstance(Proxools.DEFAULT_FILE_NAME);
-        Proxool 		pl 				= proxools.getProxoolByAlias(unid);
-        return pl;
+        return proxools.getProxoolByAlias(unid);
     }
 
     /**

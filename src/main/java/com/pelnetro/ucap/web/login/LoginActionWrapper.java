@@ -75,8 +75,7 @@ public class LoginActionWrapper {
             UcapRequest request, HttpServletResponse response, String userName,
             String password, String cookieTime) {
         // Same as verifyUser, so the password is encrypted before the check.
-        LoginResult loginResult = verifyUser(request,response,userName,password,cookieTime);
-        return loginResult;
+        return verifyUser(request,response,userName,password,cookieTime);
     }
 
 

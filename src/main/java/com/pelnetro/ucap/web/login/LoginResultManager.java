@@ -303,8 +303,7 @@ public class LoginResultManager {
     public static User getUserByName(UcapRequest request, String userName, int cn) {
         UserManager um = new UserManager();
         try {
-            User user = um.doFindByName(userName, cn);
-            return user;
+            return um.doFindByName(userName, cn);
         } catch (ManageException e) {
             LOG.error(e);
             e.printStackTrace();

@@ -63,8 +63,7 @@ public class AuthorityService {
 	public String syncRole(String xml) {
 		//直接调用Manager类
 		AuthorityManager am = new AuthorityManager();
-		String result = am.syncRole(xml);
-		return result;
+		return am.syncRole(xml);
 	}
 
 	/**
@@ -84,8 +83,7 @@ public class AuthorityService {
 	public String syncBusinessPermission(String xml) {
 		//直接调用Manager类
 		AuthorityManager am = new AuthorityManager();
-		String result = am.syncBusinessPermission(xml);
-		return result;
+		return am.syncBusinessPermission(xml);
 	}
 
 	/**
@@ -96,8 +94,7 @@ public class AuthorityService {
 	public String syncDataPermission(String xml) {
 		//直接调用Manager类
 		AuthorityManager am = new AuthorityManager();
-		String result = am.syncDataPermission(xml);
-		return result;
+		return am.syncDataPermission(xml);
 	}
 
 	/**
@@ -108,8 +105,7 @@ public class AuthorityService {
 	public String syncUserRole(String xml) {
 		//直接调用Manager类
 		AuthorityManager am = new AuthorityManager();
-		String result = am.syncUserRole(xml);
-		return result;
+		return am.syncUserRole(xml);
 	}
 
 	/**

@@ -27,8 +27,7 @@ public class UserService {
 	public String syncUser(String xml) {
 		
 		UserManager um = new UserManager();
-		String result = um.saveUser(xml);
-		return result;
+		return um.saveUser(xml);
 	}
 	
 	/**
@@ -38,7 +37,6 @@ public class UserService {
 	 */
 	public String syncOrganization(String xml) {
 		UserManager um = new UserManager();
-		String result = um.saveDept(xml);
-		return result;
+		return um.saveDept(xml);
 	}
 }

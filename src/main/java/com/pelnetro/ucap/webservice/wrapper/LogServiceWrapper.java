@@ -54,8 +54,7 @@ public class LogServiceWrapper {
 		// getter here builds the same path.
 		String propertyFilePath = eu.getWebInfPath()+File.separator+"classes"+File.separator+UCAPLOG_PROPERTIES;
 		PropertyBase pb = PropertyBase.getInstance(propertyFilePath);
-		String saveMode = pb.getValue("ucapLogSaveMode");
-		return saveMode;
+		return pb.getValue("ucapLogSaveMode");
 	}
 	
 	/**

@@ -71,8 +71,7 @@ public class BuildAction  implements IUcapAction  {
 				catch(ManageException e){
 					log.error(e);
 				}
-				JSONArray arr = JSONArray.fromObject(resultList);
-				return arr;
+				return JSONArray.fromObject(resultList);
 			}
 			else if("getViewItemsCfg".equalsIgnoreCase(act)){ //界面列表字段
 				String formUnid = request.getParameter("formUnid");

@@ -481,8 +481,7 @@ public class MenuBuild {
 		item.setContent("ucapCommonFun.indexOpen.openMainPage();");
 		JSONObject json = JSONObject.fromObject(item);
 		json.remove("leaf");
-		String sql = BeanManager.getInsertSql(json, "leaf_", "ucap_menu_leaf", "menuItems,leaf,content_Cn_,handler");
-		return sql;
+		return BeanManager.getInsertSql(json, "leaf_", "ucap_menu_leaf", "menuItems,leaf,content_Cn_,handler");
 	}
 	public String createMenuRoot(String menuUnid,String childrens){
 		Menu menuRoot = new Menu();
@@ -491,8 +490,7 @@ public class MenuBuild {
 		menuRoot.setChildrens(childrens);
 		menuRoot.setPunid(menuUnid);
 		JSONObject json = JSONObject.fromObject(menuRoot);
-		String sql = BeanManager.getInsertSql(json, "mroot_", "ucap_menu_root", "menuItems");
-		return sql;
+		return BeanManager.getInsertSql(json, "mroot_", "ucap_menu_root", "menuItems");
 	}
 	
     public List<String> createMenuLeaf(Map<String, Managers> map,List<String> addUnids,List<String> moduleUnids){

@@ -379,8 +379,7 @@ public class PortalBuild {
 	{
 		if(StringUtils.isEmpty(contents))
 			contents="*,9448589DB429F685BE07637C73666666,*";
-		String sql="update ucap_layout set layout_column_contents='"+StringEscapeUtils.escapeSql(contents)+"'  where layout_unid='"+StringEscapeUtils.escapeSql(layoutUnid)+"'";
-		return sql;
+		return "update ucap_layout set layout_column_contents='"+StringEscapeUtils.escapeSql(contents)+"'  where layout_unid='"+StringEscapeUtils.escapeSql(layoutUnid)+"'";
 	}
 	
 	private String getPortletDisplaySort(String portletDisplayUnid)
@@ -553,8 +552,7 @@ public class PortalBuild {
 	private MenuBuildBean getMenuListSql(UcapRequest request)
 	{
 		MenuBuild mb=new MenuBuild();
-		MenuBuildBean mbb=mb.build(request);
-		return mbb;
+		return mb.build(request);
 	}
 	
 	

@@ -637,8 +637,7 @@ public class ViewBuild {
 		}
 		formName = formName + "(组合)";
 		setResultMap("03", formName); //组合表单名称存入结果map
-		List<String> comFormListSql = cfb.buildComposeForm(cformUnid, formUnid, formName, "01", moduleUnid, appUnid, isFlow);
-		return comFormListSql;
+		return cfb.buildComposeForm(cformUnid, formUnid, formName, "01", moduleUnid, appUnid, isFlow);
 	}
 	
 	/**

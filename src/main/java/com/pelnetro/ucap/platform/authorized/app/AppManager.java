@@ -50,8 +50,7 @@ public class AppManager extends ABaseManager implements IAuthorizedManager,
 		ResourceContext rc = ResourceContext.newInstance();
 		try {
 			ResourceCache cache = rc.getResourceCache("app");
-			App app = (App) cache.getResource(unid);
-			return app;
+			return (App) cache.getResource(unid);
 		} catch (ResourceException e) {
 			e.printStackTrace();
 			return null;

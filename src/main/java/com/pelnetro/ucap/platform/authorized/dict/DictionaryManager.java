@@ -96,8 +96,7 @@ public class DictionaryManager extends ABaseManager implements IAuthorizedManage
 			super.recycleJdbcTemplate();
 		}
 		// Yields null rather than an empty list when no row matches.
-		List<Dictionary> dictionarys = setBean(rs);
-		return dictionarys;
+		return setBean(rs);
 	}
 
 	/**
@@ -260,8 +259,7 @@ public class DictionaryManager extends ABaseManager implements IAuthorizedManage
 			return null;
 		}
 		Map<String, String> subNodeCounts = setSubNodeCounts(statisticsRS);
-		UiTreeNode tree = buildTopTree(dictionarys, subNodeCounts);
-		return tree;
+		return buildTopTree(dictionarys, subNodeCounts);
 	}
 
 	/**
@@ -824,8 +822,7 @@ public class DictionaryManager extends ABaseManager implements IAuthorizedManage
 				+ " AND " + "dictionary_all_funid" + " IS NOT NULL ";
 		statisticsSQL += " GROUP BY " + "dictionary_funid";
 		statisticsSQL = filterDictsPrivilege(session, statisticsSQL);
-		String[][] statisticsRS = jt.queryForArray(statisticsSQL.toString());
-		return statisticsRS;
+		return jt.queryForArray(statisticsSQL.toString());
 	}
 
 }

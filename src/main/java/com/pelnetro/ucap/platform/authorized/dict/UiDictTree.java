@@ -117,8 +117,7 @@ public class UiDictTree extends ABaseManager {
         JsonConfig jscfg = new JsonConfig();
         JsonUtil.filterProperty(jscfg);
 
-        JSONObject json = JSONObject.fromObject(tree, jscfg);
-        return json;
+        return JSONObject.fromObject(tree, jscfg);
     }
 
     /**
@@ -138,8 +137,7 @@ public class UiDictTree extends ABaseManager {
         String[] newMArr = { "dictName" };
         JsonUtil.registerJsonPropertyName(jscfg, Dictionary.class, mArr,
                 newMArr);
-        JSONObject json = JSONObject.fromObject(dict, jscfg);
-        return json;
+        return JSONObject.fromObject(dict, jscfg);
     }
 
     /**

@@ -188,8 +188,7 @@ public class UiMenu {
 			String[] exArry = { "handler" };
 			JsonUtil.filterPropertyInClass(jscfg, MenuItem.class, exArry);
 		}
-		JSONObject json = JSONObject.fromObject(obj, jscfg);
-		return json;
+		return JSONObject.fromObject(obj, jscfg);
 	}
 
 	/**
@@ -223,8 +222,7 @@ public class UiMenu {
 		JsonUtil.registerJsonPropertyName(jscfg, MenuItem.class, menuName,
 				newMenuName);
 		// 转换json
-		JSONObject json = JSONObject.fromObject(obj, jscfg);
-		return json;
+		return JSONObject.fromObject(obj, jscfg);
 	}
 
 	/**

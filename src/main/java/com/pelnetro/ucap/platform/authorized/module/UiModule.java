@@ -49,8 +49,7 @@ public class UiModule {
 		String[] exArry = { "handler" };
 		JsonUtil.filterPropertyInClass(jscfg,
 				ModuleItem.class, exArry);
-		JSONObject json = JSONObject.fromObject(obj, jscfg);
-		return json;
+		return JSONObject.fromObject(obj, jscfg);
 	}
 	
 	/**

@@ -55,8 +55,7 @@ public class NavigationManager extends ABaseManager implements IAuthorizedManage
 		if(authList==null){
 			authList = list;
 		}
-		Navigation n = (Navigation) AuthorizationImpl.authorize(session, authList);
-		return n;
+		return (Navigation) AuthorizationImpl.authorize(session, authList);
 	}
 	
 	public boolean save(UcapRequest request,Session session) throws ManageException{

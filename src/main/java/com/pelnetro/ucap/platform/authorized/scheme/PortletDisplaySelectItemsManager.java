@@ -38,8 +38,7 @@ public class PortletDisplaySelectItemsManager extends ABaseManager {
 			log.error("获取显示项失败", e);
 			return null;
 		}
-		JSONObject json = JsonUtil.objectToJSON(items);
-		return json;
+		return JsonUtil.objectToJSON(items);
 	}
 	
 	

@@ -45,8 +45,7 @@ public class ShortcutManager extends ABaseManager implements IAuthorizedManager 
         try {
             this.initJdbcTemplate();
             String[][] rs = jt.queryForArray(selectSql);
-            List<Shortcut> list = translateArrayToShortcut(rs);
-            return list;
+            return translateArrayToShortcut(rs);
         } catch (SQLException e) {
             log.error(new StringBuilder("查询失败，查询语句Sql:").append(selectSql).toString(), e);
             throw new ManageException(new StringBuilder("查询失败，查询语句Sql:").append(selectSql).toString(), e);

@@ -120,8 +120,7 @@ public class ShortcutsManager extends ABaseManager implements
 			initJdbcTemplate();
 			//执行sql,转换结果集
 			String[][] rs = jt.queryForArray(selectSql);
-			List<Shortcuts> list=translateArrayToShortcuts(rs);
-			return list;
+			return translateArrayToShortcuts(rs);
  
 		} catch (SQLException e) {
 			log.error("查询失败，查询语句Sql:"+selectSql,e);
@@ -671,8 +670,7 @@ public class ShortcutsManager extends ABaseManager implements
 			initJdbcTemplate();
 			//执行sql,转换结果集
 			String[][] rs = jt.queryForArray(selectSql);
-			List<Shortcuts> result = translateArrayToShortcuts(rs);
-			return result;
+			return translateArrayToShortcuts(rs);
 		} catch (SQLException e) {
 			log.error("查询失败，查询语句Sql:" + selectSql, e);
 			throw new ManageException("查询失败，查询语句Sql:" + selectSql, e);

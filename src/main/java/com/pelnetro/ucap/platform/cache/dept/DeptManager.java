@@ -120,8 +120,7 @@ public class DeptManager extends ABaseManager implements IResourceManager{
         ResourceContext rc = ResourceContext.newInstance();
         try {
             ResourceCache cache = rc.getResourceCache("dept");
-            Dept dept = (Dept) cache.getResource(unid);
-            return dept;
+            return (Dept) cache.getResource(unid);
         } catch (ResourceException e) {
             e.printStackTrace();
         }
@@ -350,8 +349,7 @@ public class DeptManager extends ABaseManager implements IResourceManager{
         //将session对象转换成umc系统中session对象
         UMCSession umcSession = new UMCSession();
         umcSession.setUser(session.getUser());
-        DeptItems deptItems = udm.getDeptRootDeptItemsByUserSession(umcSession, request,false,belongToAppId);
-        return deptItems;
+        return udm.getDeptRootDeptItemsByUserSession(umcSession, request,false,belongToAppId);
     }
     
     /**
@@ -387,8 +385,7 @@ public class DeptManager extends ABaseManager implements IResourceManager{
     @Deprecated
     public Dept doAction(Session session,UcapRequest request){
         UmcDeptManager udm = new UmcDeptManager();
-        Dept dept = udm.doAction( request);
-        return dept;
+        return udm.doAction( request);
     }
     
     /**

@@ -183,8 +183,7 @@ public class StyleManager extends ABaseManager implements IResourceManager {
 	private String getSql() {
 		// doFindByUnid appends its WHERE clause straight after this text, so it must stay a bare
 		// SELECT with no trailing clause.
-		String selectSql = "SELECT * FROM UCAP_STYLE";
-		return selectSql;
+		return "SELECT * FROM UCAP_STYLE";
 	}
 
 }

@@ -87,7 +87,6 @@ public class TipsManager extends ABaseManager implements IResourceManager {
         return tipList;
     }
     private String getSql() {
-        String selectSql = "SELECT * FROM " + "UCAP_TIP";
-        return selectSql;
+        return "SELECT * FROM " + "UCAP_TIP";
     }
 }

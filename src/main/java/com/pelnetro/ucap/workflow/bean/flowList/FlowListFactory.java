@@ -22,8 +22,7 @@ public class FlowListFactory {
 	public static FlowList getFlowListByFileName (String fileName) {
 		// The list is built from the named configuration file and may contain several versions of
 		// each flow.
-		FlowList flowList = new FlowList(fileName);
-		return flowList;
+		return new FlowList(fileName);
 	}
 	
 	/**

@@ -127,8 +127,7 @@ public class Transfer
 			return "";
 		}
 		
-		String sql  ="DELETE  FROM "+TransferConstant.TABLE_NAME+" WHERE "+TransferConstant.INSTANCE_UNID+" = '"+escape(instanceId)+"' AND "+TransferConstant.TRANSFEROR+" ='"+escape(transferorId)+"'";
-		return sql;
+		return "DELETE  FROM "+TransferConstant.TABLE_NAME+" WHERE "+TransferConstant.INSTANCE_UNID+" = '"+escape(instanceId)+"' AND "+TransferConstant.TRANSFEROR+" ='"+escape(transferorId)+"'";
 	}
 	
 	public static String getDeleteSQL(String instanceId)
@@ -138,8 +137,7 @@ public class Transfer
 			return "";
 		}
 		
-		String sql  ="DELETE  FROM "+TransferConstant.TABLE_NAME+" WHERE "+TransferConstant.INSTANCE_UNID+" = '"+escape(instanceId)+"'";
-		return sql;
+		return "DELETE  FROM "+TransferConstant.TABLE_NAME+" WHERE "+TransferConstant.INSTANCE_UNID+" = '"+escape(instanceId)+"'";
 	}
 	
 }

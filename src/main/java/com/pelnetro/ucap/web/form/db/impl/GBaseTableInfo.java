@@ -232,8 +232,7 @@ public class GBaseTableInfo implements ITableInfo
 		   strLen = strInfo.substring(indexStart + 1,indexEnd);
 		   int indexComma = strLen.indexOf(",");
 		   if(indexComma > 0){
-			   String length = strLen.substring(0, indexComma);
-			   return length;
+			   return strLen.substring(0, indexComma);
 		   }
 		   return strLen;
 	   }
