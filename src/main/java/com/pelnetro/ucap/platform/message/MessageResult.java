@@ -24,8 +24,7 @@ public class MessageResult {
 	 */
 	public MessageResult(boolean flag,int type,String tip) {
 		this.flag = flag;
-		MessageTip mtip = new MessageTip(type,tip);
-		this.messageTip = mtip;
+		this.messageTip = new MessageTip(type,tip);
 	}
 	
 	/**
@@ -34,8 +33,7 @@ public class MessageResult {
 	 * @param tip
 	 */
 	public MessageResult(int type,String tip) {
-		MessageTip mtip = new MessageTip(type,tip);
-		this.messageTip = mtip;
+		this.messageTip = new MessageTip(type,tip);
 	}
 	
 	
@@ -80,8 +78,7 @@ public class MessageResult {
 	 */
 	public void setMessageResult(boolean flag,int type,String tip){
 		this.flag = flag;
-		MessageTip mtip = new MessageTip(type,tip);
-		this.messageTip = mtip;
+		this.messageTip = new MessageTip(type,tip);
 	}
 	
 	

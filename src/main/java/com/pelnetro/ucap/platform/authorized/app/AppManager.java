@@ -187,7 +187,7 @@ public class AppManager extends ABaseManager implements IAuthorizedManager,
 	public List<App> getAssignApp() throws ManageException{
 		List<App> list = null;
 		String sql = "SELECT * FROM ucap_app where (app_unid=app_relsource_unid or app_relsource_unid is null or app_relsource_unid='')";
-		sql += " and app_unid!='475C4D7E257F5EAF7CCDF46AE0FE35BD'";
+		sql += " and app_unid!='" + App.PLATFORM_APP_UNID + "'";
 		initJdbcTemplate();
 		try{
 			String[][] rs = jt.queryForArray(sql);

@@ -69,8 +69,7 @@ public class CopyrightManager extends ABaseManager{
 		}else if(searchByAppID){
 			sql = new StringBuilder("SELECT * FROM ucap_copyright WHERE copyright_belong_to_app='").append(appid.replace("'", "''")).append("'").toString();
 		}else{
-			String errorClue = "资源查找方式不合法！";
-			throw new ManageException(errorClue);
+			throw new ManageException("资源查找方式不合法！");
 		}
 		// The filter is applied after the base query is chosen, so it covers both lookup modes.
 		sql = AuthorizationImpl.filterUserSql(sql, session,null,"COPYRIGHT_BELONG_TO_DEPTS");

@@ -5,6 +5,7 @@ import com.pelnetro.ucap.authorization.IAuthorizedRes;
 import com.pelnetro.ucap.frame.util.DictComparator;
 import com.pelnetro.ucap.frame.util.GlobalUtils;
 import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
+import com.pelnetro.ucap.platform.cache.form.Item;
 import com.pelnetro.ucap.resource.ABaseManager;
 import com.pelnetro.ucap.resource.IAuthorizedManager;
 import com.pelnetro.ucap.resource.ManageException;
@@ -12,6 +13,7 @@ import com.pelnetro.ucap.resource.ResourceCache;
 import com.pelnetro.ucap.resource.ResourceContext;
 import com.pelnetro.ucap.resource.ResourceException;
 import com.pelnetro.ucap.session.GlobalDictionary;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.IGlobalResource;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.ui.tree.UiTreeNode;
@@ -319,7 +321,7 @@ public class DictionaryManager extends ABaseManager implements IAuthorizedManage
 
 		// Source type "10" loads entries through ExtendDictionaryManager. A non-empty flag queries
 		// the database. Otherwise the resource cache is used.
-		if ( uiItem != null && uiItem.getItem().getSourceType().equals("10") ) { // 取自接口方式
+		if ( uiItem != null && uiItem.getItem().getSourceType().equals(Item.EXTEN_DICT_SOURCE_TYPE) ) { // 取自接口方式
 			ExtendDictionaryManager extendDictionaryManager = new ExtendDictionaryManager();
 			dictionarys = extendDictionaryManager.getDictionaryByInteraction(uiItem.getItem(), session);
 		}else if (StringUtils.isNotEmpty(flag)) {
@@ -593,7 +595,7 @@ public class DictionaryManager extends ABaseManager implements IAuthorizedManage
 
 		// Returns null when resource 204 is unavailable or has no punid for unid. Callers then
 		// treat the result as no rows.
-		IGlobalResource gr = GlobalUtils.getResource(null, 204);
+		IGlobalResource gr = GlobalUtils.getResource(null, GlobalResourceType.Dict);
 		if(gr == null) {
 			return null;
 		}

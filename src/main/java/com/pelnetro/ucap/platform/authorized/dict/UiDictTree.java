@@ -150,9 +150,7 @@ public class UiDictTree extends ABaseManager {
         JsonConfig jscfg = new JsonConfig();
         JsonUtil.filterProperty(jscfg);
 
-        JSONObject json = JSONObject.fromObject(tree, jscfg);
-
-        return json;
+        return JSONObject.fromObject(tree, jscfg);
     }
 
     /**

@@ -632,9 +632,8 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
             .append(ids)
             .append(")");
         // 进行授权认证
-        String sql = AuthorizationImpl.filterDeleteSql(sb.toString(), session,
+        return AuthorizationImpl.filterDeleteSql(sb.toString(), session,
             "LEAF_BELONG_TO_USERS", "LEAF_BELONG_TO_DEPTS");
-        return sql;
     }
 
     /**

@@ -626,11 +626,9 @@ public class ModuleManager extends ABaseManager implements IAuthorizedManager {
                 .append("leaf_unid")
                 .append(" IN (").append(ids).append(")");
 
-        String sql = AuthorizationImpl.filterDeleteSql(sb.toString(), session,
+        return AuthorizationImpl.filterDeleteSql(sb.toString(), session,
                 "LEAF_BELONG_TO_USERS",
                 "LEAF_BELONG_TO_DEPTS");
-
-        return sql;
     }
 
     public ModuleItem saveNewModuleItemByRoot(UcapRequest request,

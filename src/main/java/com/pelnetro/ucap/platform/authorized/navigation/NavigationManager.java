@@ -118,9 +118,9 @@ public class NavigationManager extends ABaseManager implements IAuthorizedManage
 	public List<Navigation> translateArrayToList(String[][] rs) {
 		List<Navigation> list = new ArrayList<Navigation>();
 		int totalRows=rs==null?0:rs.length;
-		int j=-1;
+		int unid=-1;
 		if(rs!=null&&totalRows>1){
-			 j=ArrayUtils.indexOf(rs[0], "navigation_unid");
+			 unid=ArrayUtils.indexOf(rs[0], "navigation_unid");
 			 int name=ArrayUtils.indexOf(rs[0], "navigation_name");
 			 int message=ArrayUtils.indexOf(rs[0], "navigation_message");
 			 int messagePosition=ArrayUtils.indexOf(rs[0], "navigation_message_position");
@@ -135,8 +135,8 @@ public class NavigationManager extends ABaseManager implements IAuthorizedManage
 			 int belongToUsers=ArrayUtils.indexOf(rs[0], "navigation_belong_to_users");
 			for(int i=1;i<totalRows;i++){
 				Navigation navigation = new Navigation();
-				if(j>=0){
-					navigation.setUnid(rs[i][j]);
+				if(unid>=0){
+					navigation.setUnid(rs[i][unid]);
 				}
 				if(name>=0){
 					navigation.setName(rs[i][name]);

@@ -13,6 +13,7 @@ import com.pelnetro.ucap.platform.authorized.view.query.FixedQuery;
 import com.pelnetro.ucap.platform.authorized.view.query.Query;
 import com.pelnetro.ucap.platform.authorized.view.query.QueryAdvancedItem;
 import com.pelnetro.ucap.platform.authorized.view.query.QuerySimpleItem;
+import com.pelnetro.ucap.platform.cache.form.Item;
 import com.pelnetro.ucap.platform.cache.param.Param;
 import com.pelnetro.ucap.resource.ABaseManager;
 import com.pelnetro.ucap.resource.IResourceManager;
@@ -1814,18 +1815,18 @@ public class ViewManager extends ABaseManager implements IResourceManager {
 				qai.setDataType(sourceType);
 			}
 
-			if ("20".equalsIgnoreCase(sourceType)) {
+			if (Item.COMMONSELECT_SOURCE_TYPE.equalsIgnoreCase(sourceType)) {
 				// 自定义
 				qai.setDataType(sourceType);
 				if (sourceIndex >= 0) {
 					qai.setDataSource(datas.get(sourceIndex));
 				}
-			} else if ("02".equalsIgnoreCase(sourceType)) {
+			} else if (Item.VIEW_SOURCE_TYPE.equalsIgnoreCase(sourceType)) {
 				qai.setColumnMap(datas.get(columnIndex));
 				if (sourceIndex >= 0) {
 					qai.setDataSource(datas.get(sourceIndex));
 				}
-			} else if ("03".equalsIgnoreCase(sourceType)) {
+			} else if (Item.DICT_SOURCE_TYPE.equalsIgnoreCase(sourceType)) {
 				qai.setDataType(sourceType);
 				if (sourceIndex >= 0) {
 					qai.setDataSource(datas.get(sourceIndex));
@@ -1855,7 +1856,7 @@ public class ViewManager extends ABaseManager implements IResourceManager {
 				}
 
 				// 逻辑参数，加个2开头
-				if ("02".equals(defaultType)) {
+				if (Item.PARAM_DEFAULT_TYPE.equals(defaultType)) {
 					int defaultValueIndex = globalItem.getTableFields().indexOf("fitem_default_value");
 					String defaultValue = "";
 					if (defaultValueIndex >= 0) {
@@ -1916,7 +1917,7 @@ public class ViewManager extends ABaseManager implements IResourceManager {
 
 			itemUnid = vi.getItemUnid();
 			String sourceType = gr.getData(itemUnid, "fitem_source_type");
-			if (sourceType != null && sourceType.equals("03")) {
+			if (sourceType != null && sourceType.equals(Item.DICT_SOURCE_TYPE)) {
 				tem = new ViewItem();
 				tem.setItemUnid(vi.getItemUnid());
 				resList.add(tem);
