@@ -1441,7 +1441,6 @@ public class CopyAppManager {
 						typeName = oldFileName.substring(oldFileName.lastIndexOf("."),oldFileName.length());
 					}
 					for (int n = 1;n<fileName.length;n++){
-						List<String[]> list = Arrays.asList(fileName);
 						if ( unidName.equalsIgnoreCase(fileName[n][0] ) ) {
 							FileInputStream input = new FileInputStream(temp); 
 							FileOutputStream output=null;

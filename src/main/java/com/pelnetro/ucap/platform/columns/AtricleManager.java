@@ -470,9 +470,8 @@ public class AtricleManager {
 	 */
 	private String getSql() {
 		// Returns only list columns; content and the other long fields are left out.
-		String sql = "select article_unid,article_title,article_imgpath,article_status,"
+		return "select article_unid,article_title,article_imgpath,article_status,"
 				+ "article_creator,article_creator_unid,article_publishtime,article_createtime,article_sort from ucap_article";
-		return sql;
 	}
 
 	/**

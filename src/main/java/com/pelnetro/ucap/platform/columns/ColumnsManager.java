@@ -6,6 +6,7 @@ import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
 import com.pelnetro.ucap.log.ConfigLogManager;
 import com.pelnetro.ucap.resource.ABaseManager;
 import com.pelnetro.ucap.resource.ManageException;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.session.SessionException;
 import com.pelnetro.ucap.util.JsonUtil;
@@ -617,7 +618,7 @@ public class ColumnsManager extends ABaseManager{
 	}
 	
 	public void setCnValue(Columns columns,UcapRequest request) {
-		columns.setFunid_Cn_(GlobalUtils.getDisplayName(228, request, columns.getFunid()));
+		columns.setFunid_Cn_(GlobalUtils.getDisplayName(GlobalResourceType.Columns, request, columns.getFunid()));
 	}
 	
 

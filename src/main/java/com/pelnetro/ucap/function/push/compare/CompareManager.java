@@ -567,7 +567,7 @@ public class CompareManager {
 	private CompareTree getTreeByManager(Managers mainManager ,List<App> subAppList,List<Managers> subManagers, JdbcTemplate jt){
 		String moduleUnid = mainManager.getUnid();
 		List<CompareTree> lc = new ArrayList<CompareTree>();
-		String[] subAppId = (String[])null;//拥有相同业务模块的子系统ID 
+		String[] subAppId = null;//拥有相同业务模块的子系统ID 
 		if(subManagers !=null && subManagers.size() > 0){
 			// subAppId is parallel to subManagers, so an index found in it maps back to the
 			// manager. If one app holds two copies of the module, only the first is compared.
@@ -654,7 +654,7 @@ public class CompareManager {
 		.append(" WHERE ").append(ElementType.REC_APPFIELDS[recType]).append(" ='").append(escapeSql(mainAppUnid)).append("' AND ")
 		.append(ElementType.REC_MODULEFIELDS[recType]).append(" ='").append(escapeSql(mainManagerUnid)).append("' AND ")
 		.append(ElementType.REC_CONDITION[recType]).toString();
-		String[][] mainRec = (String[][]) null;
+		String[][] mainRec = null;
 		try {
 			mainRec = jt.queryForArray(sql);
 		} catch (SQLException e) {
@@ -668,7 +668,7 @@ public class CompareManager {
 		.append(" WHERE ").append(ElementType.REC_APPFIELDS[recType]).append(" ='").append(escapeSql(subAppUnid)).append("' AND ")
 		.append(ElementType.REC_MODULEFIELDS[recType]).append(" ='").append(escapeSql(subManagerUnid)).append("' AND ")
 		.append(ElementType.REC_CONDITION[recType]).toString();
-		String[][] subRec = (String[][]) null;
+		String[][] subRec = null;
 		try {
 			subRec = jt.queryForArray(sql);
 		} catch (SQLException e) {
@@ -699,7 +699,7 @@ public class CompareManager {
 			subRecList = recArrayToRecCompare(subRec, subAppUnid,subManagerUnid, (recType+1));
 		}
 		//将所有的主系统资源ID取出来
-		String[] mainUnidArray = (String[]) null;
+		String[] mainUnidArray = null;
 		// When one side has no rows, every record on the other side gets one state (2 for sub, 1
 		// for main) and only that key is put in the map. The other key is absent, not empty.
 		if(!noMainRec){
@@ -715,7 +715,7 @@ public class CompareManager {
 			recMap.put(SUB_KEY, subRecList);
 			return recMap;
 		}
-		String[] subUnidArray = (String[]) null;
+		String[] subUnidArray = null;
 		if(!noSubRec){
 			subUnidArray = new String[subRecList.size()];
 			for (int i = 0; i < subRecList.size(); i++) {

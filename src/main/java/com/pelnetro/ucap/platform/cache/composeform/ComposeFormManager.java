@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.platform.cache.composeform;
 
+import com.pelnetro.ucap.appInterface.IAuthorize;
 import com.pelnetro.ucap.authorization.CFormTabAuthorizeImpl;
 import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
 import com.pelnetro.ucap.resource.ABaseManager;
@@ -63,7 +64,7 @@ public class ComposeFormManager extends ABaseManager implements
         }
         // Must run first: setBeanInTabs and setBean read the result sets this stores in instance
         // fields. One manager instance should therefore serve one lookup at a time.
-        searchResource(unid, (Session) null);
+        searchResource(unid, null);
         // A null session skips the permission check, so every tab row becomes a tab.
         List<Tab> tabs = setBeanInTabs(null);
         composeForm = setBean(unid, tabs);
@@ -316,7 +317,7 @@ public class ComposeFormManager extends ABaseManager implements
                 // null permission list gives an empty result, and only tabs whose unid is listed
                 // are kept.
                 if(StringUtils.isNotEmpty(permissions)){
-                    List<String> permissionList = bai.filterResources(tabUnids, session, 0);
+                    List<String> permissionList = bai.filterResources(tabUnids, session, IAuthorize.ACCESS_TYPE);
                     if(permissionList == null){
                         return newTabs;
                     }

@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.platform.cache.composeform;
 
+import com.pelnetro.ucap.appInterface.IAuthorize;
 import com.pelnetro.ucap.authorization.CFormTabAuthorizeImpl;
 import com.pelnetro.ucap.resource.ABaseManager;
 import com.pelnetro.ucap.resource.IAuthorizedManager;
@@ -149,7 +150,7 @@ public class TabManager extends ABaseManager implements IAuthorizedManager {
             CFormTabAuthorizeImpl bai = new CFormTabAuthorizeImpl();
             String permissions = bai.getPermissions(tabUnids);
             if(StringUtils.isNotEmpty(permissions)){
-                List<String> permissionList = bai.filterResources(tabUnids, session, 0);
+                List<String> permissionList = bai.filterResources(tabUnids, session, IAuthorize.ACCESS_TYPE);
                 if(permissionList == null){
                     return newTabs;
                 }

@@ -213,7 +213,7 @@ public class DeptManager extends ABaseManager implements IResourceManager{
                             fieldSource = item.getSource();
                         }
                         String value = rs[i][j];
-                        if("20".equals(fieldSourceType)&&StringUtils.isNotEmpty(fieldSource)){
+                        if(Item.COMMONSELECT_SOURCE_TYPE.equals(fieldSourceType)&&StringUtils.isNotEmpty(fieldSource)){
                             if (StringUtils.isNotEmpty(value)) {
                                 displayName = GlobalUtils.getDisplayName(StringUtil.parseInt(fieldSource), request,
                                         value, ",");

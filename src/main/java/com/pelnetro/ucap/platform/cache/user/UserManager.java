@@ -14,6 +14,7 @@ import com.pelnetro.ucap.resource.ManageException;
 import com.pelnetro.ucap.resource.ResourceCache;
 import com.pelnetro.ucap.resource.ResourceContext;
 import com.pelnetro.ucap.resource.ResourceException;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.util.DateTime;
 import com.pelnetro.ucap.util.JsonUtil;
@@ -419,7 +420,7 @@ public class UserManager extends ABaseManager implements IResourceManager {
 				json.put("proxy_unid", getValue(rs, 1, "proxy_unid"));
 				json.put("proxyUnid", proxyUnids);
 				json.put("proxyUnid_Cn_", StringUtils.isEmpty(proxyUnids) ? "" : GlobalUtils
-						.getDisplayName(200, null, proxyUnids));
+						.getDisplayName(GlobalResourceType.User, null, proxyUnids));
 				json.put("startTime", getValue(rs, 1, "proxy_begin_time"));
 				json.put("endTime", getValue(rs, 1, "proxy_end_time"));
 				json.put("message", getValue(rs, 1, "proxy_evection_note"));
