@@ -47,6 +47,7 @@ import com.pelnetro.ucap.workflow.rule.ConditionItem;
 import com.pelnetro.ucap.workflow.rule.DynamicRoleOperation;
 import com.pelnetro.ucap.workflow.tbl.instance.Instance;
 import com.pelnetro.ucap.workflow.tbl.log.Log;
+import com.pelnetro.ucap.workflow.tbl.log.LogConstant;
 import com.pelnetro.ucap.workflow.tbl.opinion.OpinionWrapper;
 import com.pelnetro.ucap.workflow.tbl.todo.Todo;
 import com.pelnetro.ucap.workflow.tbl.transfer.Transfer;
@@ -842,7 +843,7 @@ public class FlowEngine {
                             flowStateBean.setCompleteType("3");
                         }
                     } else if (!btnMap.containsKey(actId)) {
-                        if ("99".equals(flowStateBean.getFlowState())
+                        if (WorkFlowConstant.UCAP_FLOW_END_STATE.equals(flowStateBean.getFlowState())
                                 || action.getConditions() != null
                                 || action.getParticipants() != null) {
                             addFlag = 2;
@@ -936,7 +937,7 @@ public class FlowEngine {
         int i = 0;
 
         // 首先需要判断下流程状态
-        if ("1".equals(flowStateBean.getFlowState())) {
+        if (WorkFlowConstant.UCAP_FLOW_WAIT_STATE.equals(flowStateBean.getFlowState())) {
             btnKey[i++] = "resume_flow";
             return btnKey;
         }
@@ -1417,9 +1418,9 @@ public class FlowEngine {
         String[] numav = StringUtils.split(num, ".");
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < numav.length; i++) {
-            sb.append(StringUtils.leftPad(numav[i], 5, "0"));
+            sb.append(StringUtils.leftPad(numav[i], LogConstant.LOG_SEQNUM_DECIMAL_BITNUM, "0"));
         }
-        String sortNum = StringUtils.rightPad(sb.toString(), 50, "0");
+        String sortNum = StringUtils.rightPad(sb.toString(), LogConstant.LOG_SEQNUM_BITNUM, "0");
         log.setLogSequenceNumberSort(sortNum);
 
         // 当前节点处理
@@ -2890,7 +2891,7 @@ public class FlowEngine {
             flowStateBean.setErrorMsg("传进来的MAP参数为空！\n出错语句：clearNodeState()");
             return;
         }
-        map.put("instance_state", "99");
+        map.put("instance_state", WorkFlowConstant.UCAP_FLOW_END_STATE);
         if (StringUtils.isNotEmpty(curNodeUnid)) {
             map.put("instance_current_node_unid", curNodeUnid);
         }
@@ -3047,7 +3048,7 @@ public class FlowEngine {
             if (StringUtils.isEmpty(flowStateBean.getEndFlowNodeUnid())) {
                 map.put("instance_state", "0");
             } else {
-                map.put("instance_state", "99");
+                map.put("instance_state", WorkFlowConstant.UCAP_FLOW_END_STATE);
             }
         }
 
@@ -4934,8 +4935,8 @@ public class FlowEngine {
                 map = getFieldMap(allFlowInstance[0],allFlowInstance[i]);
                 state = (String)map .get("instance_state");
 
-                if ("10".equals(type) && !"1".equals(state)) {
-                    map.put("instance_state", "1");
+                if ("10".equals(type) && !WorkFlowConstant.UCAP_FLOW_WAIT_STATE.equals(state)) {
+                    map.put("instance_state", WorkFlowConstant.UCAP_FLOW_WAIT_STATE);
                     setFlowSeqNumber(map, true);
                     sql.append(getSaveFuiDocSql(map,
                             2, true)).append(
@@ -4951,8 +4952,8 @@ public class FlowEngine {
         }else{
             String state = (String)instanceMap .get("instance_state");
 
-            if ("10".equals(type) && !"1".equals(state)) {
-                instanceMap.put("instance_state", "1");
+            if ("10".equals(type) && !WorkFlowConstant.UCAP_FLOW_WAIT_STATE.equals(state)) {
+                instanceMap.put("instance_state", WorkFlowConstant.UCAP_FLOW_WAIT_STATE);
                 sql.append(getSaveFuiDocSql(instanceMap,
                         2, true));
             }else if("11".equals(type) && !"0".equals(state)){

@@ -190,8 +190,8 @@ public class ProxyEngine {
                     // The node has no proxies yet, so a fresh list is written that holds only the
                     // new proxy at the user's position.
                     if (StringUtils.isEmpty(instance_node_proxy_0)) {
-                        String tem = "";
-                        String tem2 = "";
+                        String todoProxyPrefix = "";
+                        String instanceProxyPrefix = "";
                         String log_next_transactor_id = "";
                         String log_next_transactor_name = "";
                         for (int i = 0; i < transactors.length; i++) {
@@ -213,9 +213,9 @@ public class ProxyEngine {
                                     .toString();
                             if (transactors[i].equals(userUnid)) {
                                 for (int j = 0; j < i; j++) {
-                                    tem = new StringBuilder(tem).append(",")
+                                    todoProxyPrefix = new StringBuilder(todoProxyPrefix).append(",")
                                             .toString();
-                                    tem2 = new StringBuilder(tem2)
+                                    instanceProxyPrefix = new StringBuilder(instanceProxyPrefix)
                                             .append("~!@").toString();
                                 }
                                 log_next_transactor_id = new StringBuilder(
@@ -245,7 +245,7 @@ public class ProxyEngine {
                                 // 增加update ucap_fw_flow_instance表instance_node_proxy_0（代办表）
                                 sql = new StringBuilder(
                                         "update ucap_fw_flow_instance set instance_node_proxy_0='")
-                                        .append(tem2)
+                                        .append(instanceProxyPrefix)
                                         .append(StringEscapeUtils.escapeSql(newProxyUserUnid))
                                         .append("',")
                                         .append("instance_doc_all_transactor_0=instance_doc_all_transactor_0||',")
@@ -257,11 +257,11 @@ public class ProxyEngine {
                                 // 增加update ucap_fw_todo表中的todo_proxy_id（办理人表）
                                 sql = new StringBuilder(
                                         "update ucap_fw_todo set todo_proxy_id ='")
-                                        .append(tem)
+                                        .append(todoProxyPrefix)
                                         .append(StringEscapeUtils.escapeSql(newProxyUserUnid))
                                         .append("',")
                                         .append("todo_proxy_name ='")
-                                        .append(tem)
+                                        .append(todoProxyPrefix)
                                         .append(StringEscapeUtils.escapeSql(newName))
                                         .append("',")
                                         .append("todo_transactor_id=todo_transactor_id||',")

@@ -909,7 +909,7 @@ public class UcapWorkFlow {
 		}
 		// While the flow state is "1", sending is refused with a message until the flow is
 		// resumed.
-		if ("1".equals(this.getFlowStateBean().getFlowState())) {
+		if (WorkFlowConstant.UCAP_FLOW_WAIT_STATE.equals(this.getFlowStateBean().getFlowState())) {
 			this.getFlowStateBean().setErrorMsg("流程为挂起状态,请先恢复流程");
 			return false;
 		}
@@ -1521,7 +1521,7 @@ public class UcapWorkFlow {
 			}
 		}
 		if (!"11".equals(type)) {// 挂起状态下除类型11外不可操作
-			if ("1".equals(this.getFlowStateBean().getFlowState())) {
+			if (WorkFlowConstant.UCAP_FLOW_WAIT_STATE.equals(this.getFlowStateBean().getFlowState())) {
 				return getOutPutXml("流程为挂起状态，请先恢复流程","false");
 			}
 		}
@@ -2711,9 +2711,7 @@ public class UcapWorkFlow {
 				
 				public String[][] getAllTodoList(String userUnid) {
 					ProxyEngine pe=new ProxyEngine(dbUtil,interfaceWF,interfaceArgs);
-					String[][] tem;
-					tem= pe.getAllTodoList(userUnid);
-					return tem;
+					return pe.getAllTodoList(userUnid);
 				}
 
 }

@@ -31,8 +31,8 @@ public class UcapWorkflowUtil {
 	private UcapWorkflowUtil() {
 	}
 
-	public UcapWorkflowUtil(UcapWorkFlow ucapWorkent) {
-		this.ucapWorkFlow = ucapWorkent;
+	public UcapWorkflowUtil(UcapWorkFlow ucapWorkFlow) {
+		this.ucapWorkFlow = ucapWorkFlow;
 	}
 
 	// ____________________________审批意见________________________//
@@ -544,8 +544,7 @@ public class UcapWorkflowUtil {
 				StringUtils.isEmpty(nodeId)) {
 			return false;
 		}
-		String instanceIds = instanceId;
-		ReturnBean returnBean = ucapWorkFlow.getReturnBean(docId, instanceIds,
+		ReturnBean returnBean = ucapWorkFlow.getReturnBean(docId, instanceId,
 				null);
 		int ipos = Utils.verdictIsNotEmpty(returnBean.getNodeIds(),
 				nodeId);

@@ -87,15 +87,15 @@ public class CompositeConditionOperation
             return false;
         }
         // split drops trailing empty tokens. Empty tokens between separators match nothing in
-        // transformPrefix and are discarded there.
+        // transformPostfix and are discarded there.
         List list= getExpression(str_input);//分割分隔符
 
         //中缀转后缀
 
-        list= transformPrefix(list);
+        list= transformPostfix(list);
 
         //模式匹配
-        return evaluatePrefix(list,itemMap);
+        return evaluatePostfix(list,itemMap);
     }
 
     /**
@@ -103,7 +103,7 @@ public class CompositeConditionOperation
      * "true"/"false" so that AND and OR can read them back with parseBoolean. The return value is
      * the result of the last operator, so a list with no operator returns false.
      */
-    private boolean evaluatePrefix(List list,Map map)
+    private boolean evaluatePostfix(List list,Map map)
     {
         String str_tmp= "";
         boolean result= false;
@@ -322,11 +322,11 @@ public class CompositeConditionOperation
     /**
      * 中缀转后缀
      */
-    private List transformPrefix(List list)
+    private List transformPostfix(List list)
     {
         // Shunting-yard conversion to postfix. Items and constants go straight to the output, and
         // operators wait on s_tmp until precedence or a bracket releases them.
-        List v_prefix= new ArrayList();// 后缀表达式列表
+        List v_postfix= new ArrayList();// 后缀表达式列表
         Stack<String> s_tmp= new Stack<String>();// 用于操作sign的临时栈
         String str_elem= "";
         String str_elemDeleteWhitespace= "";
@@ -336,13 +336,13 @@ public class CompositeConditionOperation
             str_elemDeleteWhitespace= StringUtils.deleteWhitespace(str_elem);
             if(str_elemDeleteWhitespace.startsWith(SIGN_ITEM))//是项
             {
-                v_prefix.add(str_elemDeleteWhitespace);
+                v_postfix.add(str_elemDeleteWhitespace);
             }
             if(str_elemDeleteWhitespace.startsWith(SIGN_CONSTANT))//是常量
             {
                 // The constant prefix is stripped from the raw element, so a constant keeps its
                 // inner spaces. Items, by contrast, lose all whitespace.
-                v_prefix.add(StringUtils.substringAfter(str_elem, SIGN_CONSTANT));
+                v_postfix.add(StringUtils.substringAfter(str_elem, SIGN_CONSTANT));
             }
             if(str_elemDeleteWhitespace.equalsIgnoreCase("("))//左括号
             {
@@ -361,7 +361,7 @@ public class CompositeConditionOperation
                         {
                             break;
                         }
-                        v_prefix.add(s_tmp.pop());
+                        v_postfix.add(s_tmp.pop());
                     }
                     s_tmp.push(str_elemDeleteWhitespace);
                 } else
@@ -382,7 +382,7 @@ public class CompositeConditionOperation
                         {
                             break;
                         }
-                        v_prefix.add(s_tmp.pop());
+                        v_postfix.add(s_tmp.pop());
                     }
                     s_tmp.push(str_elemDeleteWhitespace);
                 } else
@@ -401,16 +401,16 @@ public class CompositeConditionOperation
                         s_tmp.pop();
                         break;
                     }
-                    v_prefix.add(s_tmp.pop());
+                    v_postfix.add(s_tmp.pop());
                 }             
             }
         }
         // Operators still waiting are emitted top first.
         while(!s_tmp.isEmpty())
         {
-            v_prefix.add(s_tmp.pop());
+            v_postfix.add(s_tmp.pop());
         }
-        return v_prefix;
+        return v_postfix;
     }
 
     /**

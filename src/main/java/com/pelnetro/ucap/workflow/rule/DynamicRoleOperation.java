@@ -101,9 +101,9 @@ public class DynamicRoleOperation
         }
         List list= getExpression(str_input);//分割分隔符
         //中缀转后缀
-        list= transformPrefix(list);
+        list= transformPostfix(list);
         //模式匹配
-        return evaluatePrefix(list,flow);
+        return evaluatePostfix(list,flow);
     }
     
     
@@ -111,7 +111,7 @@ public class DynamicRoleOperation
      * All three operators are binary and the right operand is popped first. Either operand may be
      * an item, which is expanded to its users before combining.
      */
-    private String evaluatePrefix(List list,UcapWorkFlow flow)
+    private String evaluatePostfix(List list,UcapWorkFlow flow)
     {
         String str_tmp= "";
         String result= "";
@@ -206,9 +206,9 @@ public class DynamicRoleOperation
      * right. "A .U. B .N. C" is "(A .U. B) .N. C". Tokens that are neither items, operators nor
      * brackets are dropped.
      */
-    private List transformPrefix(List list)
+    private List transformPostfix(List list)
     {
-        List v_prefix= new ArrayList();// 后缀表达式列表
+        List v_postfix= new ArrayList();// 后缀表达式列表
         Stack<String> s_tmp= new Stack<String>();// 用于操作sign的临时栈
         String str_elem= "";
         String str_elemDeleteWhitespace= "";
@@ -218,7 +218,7 @@ public class DynamicRoleOperation
             str_elemDeleteWhitespace= StringUtils.deleteWhitespace(str_elem);
             if(str_elemDeleteWhitespace.startsWith(CompositeConditionOperation.SIGN_ITEM))//是项
             {
-                v_prefix.add(str_elemDeleteWhitespace);
+                v_postfix.add(str_elemDeleteWhitespace);
             }
             if(str_elemDeleteWhitespace.equalsIgnoreCase("("))//左括号
             {
@@ -235,7 +235,7 @@ public class DynamicRoleOperation
                         {
                             break;
                         }
-                        v_prefix.add(s_tmp.pop());
+                        v_postfix.add(s_tmp.pop());
                     }
                     s_tmp.push(str_elemDeleteWhitespace);
                 } else
@@ -253,15 +253,15 @@ public class DynamicRoleOperation
                         s_tmp.pop();
                         break;
                     }
-                    v_prefix.add(s_tmp.pop());
+                    v_postfix.add(s_tmp.pop());
                 }             
             }
         }
         while(!s_tmp.isEmpty())
         {
-            v_prefix.add(s_tmp.pop());
+            v_postfix.add(s_tmp.pop());
         }
-        return v_prefix;
+        return v_postfix;
     }
     
 
