@@ -190,7 +190,7 @@ public class ChangeDBAction implements IUcapAction {
 		JSONObject resultJson = new JSONObject();
 		String alias = jObject.getString("alias");
 		try{
-			if("475C4D7E257F5EAF7CCDF46AE0FE35BD".equalsIgnoreCase(alias))
+			if(App.PLATFORM_APP_UNID.equalsIgnoreCase(alias))
 				alias = "proxool";
 			
 			String url = jObject.getString("url");

@@ -27,8 +27,6 @@ public class CommonAction implements IAction{
 	@Override
 	public Object execute(UcapRequest request, HttpServletResponse response)
 			throws ActionException {
-		Object obj = null;
-		
 		String interactionId = request.getParameter("sid") ;
 
 		Session session = request.getSession();
@@ -38,8 +36,7 @@ public class CommonAction implements IAction{
 		}else{
 			try {
 				IInteraction iinteraction = InteractionWrapper.produce(interactionId,session,request,response);
-				obj = iinteraction.execute();
-				return obj;  
+				return iinteraction.execute();
 			} catch (InteractionException e) {  
 				LOG.error(e);  
 				throw new ActionException(e);

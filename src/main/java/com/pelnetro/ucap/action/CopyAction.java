@@ -11,6 +11,7 @@ import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
 import com.pelnetro.ucap.log.ConfigLogManager;
 import com.pelnetro.ucap.page.Dialect;
 import com.pelnetro.ucap.page.DialectFactory;
+import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.util.EnvironmentUtil;
 import com.pelnetro.ucap.util.UNIDGenerate;
@@ -401,7 +402,7 @@ public class CopyAction implements IUcapAction {
 			oldName = unid + ".html";
 			newName = docUnid + ".html";
 			if (appUnid != null
-					&& appUnid.equals("475C4D7E257F5EAF7CCDF46AE0FE35BD")) {
+					&& appUnid.equals(App.PLATFORM_APP_UNID)) {
 				filePath += "system" + File.separator;
 			} else {
 				filePath += session.getApp().getUnid() + File.separator;

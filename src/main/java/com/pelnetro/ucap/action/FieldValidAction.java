@@ -41,7 +41,7 @@ public class FieldValidAction implements IUcapAction {
                 if (jArray.size() > 0) {//得到英文字段名称的Map
                     JSONObject jjson = (JSONObject) jArray.get(0);
                     String funid = jjson.getString("funid");
-                    fieldMap = setFiledMap(funid, platformJt);
+                    fieldMap = getFieldNameMap(funid, platformJt);
                 }
 
                 for (int i = 0; i < jArray.size(); i++) {
@@ -94,7 +94,7 @@ public class FieldValidAction implements IUcapAction {
     /**
      * 描述:获取表单下已有的英文字段名称（小写）
      */
-    public HashMap<String, String> setFiledMap(String funid, JdbcTemplate platformJt) {
+    public HashMap<String, String> getFieldNameMap(String funid, JdbcTemplate platformJt) {
         HashMap<String, String> map = new HashMap<String, String>();
         if (!"".equals(funid) && funid != null) {
             String sql = "select  FITEM_NAME_EN  from ucap_form_item  where FITEM_FORM_UNID='" + escapeSql(funid) + "'";

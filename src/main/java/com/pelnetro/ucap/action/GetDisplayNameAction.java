@@ -3,6 +3,7 @@ package com.pelnetro.ucap.action;
 import com.pelnetro.ucap.action.base.ActionException;
 import com.pelnetro.ucap.action.base.IUcapAction;
 import com.pelnetro.ucap.frame.util.GlobalUtils;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.util.UcapRequest;
 import com.pelnetro.ucap.workflow.UcapWorkFlow;
@@ -46,7 +47,7 @@ public class GetDisplayNameAction implements IUcapAction
             String dictUnid = request.getParameter("dictUnid");
             int iType = Integer.parseInt(sourceType);
             // 工作流名称查询
-            if (iType == 999)
+            if (iType == GlobalResourceType.Flow)
             {
                 String[] unids = unid.split(",");
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -100,7 +101,7 @@ public class GetDisplayNameAction implements IUcapAction
                     names.length() - ",".length());
                 return names;
             }
-            else if (iType == 204 && StringUtils.isNotEmpty(dictUnid))
+            else if (iType == GlobalResourceType.Dict && StringUtils.isNotEmpty(dictUnid))
             {
                 Session session = request.getSession();
                 names = GlobalUtils.getDicTextByValue(unid, dictUnid, session);

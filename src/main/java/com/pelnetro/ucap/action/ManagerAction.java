@@ -15,6 +15,7 @@ import com.pelnetro.ucap.manager.ManagersManager;
 import com.pelnetro.ucap.manager.TemplateManager;
 import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.platform.authorized.app.AppManager;
+import com.pelnetro.ucap.platform.cache.role.Role;
 import com.pelnetro.ucap.platform.cache.user.User;
 import com.pelnetro.ucap.proxool.bean.Proxools;
 import com.pelnetro.ucap.resource.ManageException;
@@ -217,7 +218,7 @@ public class ManagerAction implements IUcapAction {
                     jt.open();
                     //判断是否为应用管理员或平台管理员
                     boolean isAppAdmin = ManagersManager.IsAppAdmin(user, belongToApp, jt);
-                    boolean isPlatformAdmin = StringUtils.isNotEmpty(user.getRoles()) && user.getRoles().indexOf("015C4D7E257F5EAF7CCDF46AE0FE35BD") != -1;
+                    boolean isPlatformAdmin = StringUtils.isNotEmpty(user.getRoles()) && user.getRoles().indexOf(Role.PLATFORM_ADMIN_ID) != -1;
                     //既不是应用管理员也不是平台管理员时，为当前角色授权
                     if (!(isPlatformAdmin || isAppAdmin)) {
                         UNIDGenerate uGenerate = new UNIDGenerate();

@@ -90,9 +90,7 @@ public class ModuleAction implements IUcapAction {
 			String appPath = request.getContextPath() + "/";
 			um.setAppPath(appPath);
 			
-			String str = um.getUiTreeModule(moduleItem);
-			
-			return str;
+			return um.getUiTreeModule(moduleItem);
 		} else if (act.equalsIgnoreCase("delete")) {
 			// 删除模块或删除图标
 			String unid = request.getParameter("unid");

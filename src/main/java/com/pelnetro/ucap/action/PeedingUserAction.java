@@ -233,9 +233,8 @@ public class PeedingUserAction implements IUcapAction {
 		 * 修改代办信息
 		 */
 		else if ("mdyProxyMessage".equalsIgnoreCase(act)) {
-			boolean outflag = outProxy.updateOutProxy(proxy_unid, userUnid, ProxyUserUnid,
+			return outProxy.updateOutProxy(proxy_unid, userUnid, ProxyUserUnid,
 					proxy_begin_time, proxy_end_time, proxy_evection_note);
-			return outflag;
 		}
 		
 		

@@ -17,10 +17,12 @@ import com.pelnetro.ucap.platform.authorized.module.ModuleManager;
 import com.pelnetro.ucap.platform.authorized.scheme.Scheme;
 import com.pelnetro.ucap.platform.authorized.scheme.SchemeManager;
 import com.pelnetro.ucap.platform.cache.form.Form;
+import com.pelnetro.ucap.platform.cache.role.Role;
 import com.pelnetro.ucap.resource.ManageException;
 import com.pelnetro.ucap.resource.ResourceCache;
 import com.pelnetro.ucap.resource.ResourceContext;
 import com.pelnetro.ucap.resource.ResourceException;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.ui.tree.UiTreeNode;
 import com.pelnetro.ucap.util.JsonUtil;
@@ -80,20 +82,20 @@ public class PermissionAction implements IUcapAction {
 			if(form!=null){
 				if(form.getNameEn().toLowerCase().equals("ucap_user")){
 					sourceTitle="人员名称";
-					sourceName = GlobalUtils.getDisplayName(200, request, sourceId);
+					sourceName = GlobalUtils.getDisplayName(GlobalResourceType.User, request, sourceId);
 				}else if(form.getNameEn().toLowerCase().equals("ucap_dept")){
 					sourceTitle="部门名称";
-					sourceName = GlobalUtils.getDisplayName(201, request, sourceId);
+					sourceName = GlobalUtils.getDisplayName(GlobalResourceType.Dept, request, sourceId);
 				}else if(form.getNameEn().toLowerCase().equals("ucap_post")){
 					sourceTitle="职位名称";
-					sourceName = GlobalUtils.getDisplayName(202, request, sourceId);
+					sourceName = GlobalUtils.getDisplayName(GlobalResourceType.Post, request, sourceId);
 				}else if(form.getNameEn().toLowerCase().equals("ucap_role")){
 					sourceTitle="角色名称";
-					sourceName = GlobalUtils.getDisplayName(203, request, sourceId);
+					sourceName = GlobalUtils.getDisplayName(GlobalResourceType.Role, request, sourceId);
 				}
 			}else{
 				sourceTitle="角色名称";
-				sourceName = GlobalUtils.getDisplayName(203, request, sourceId);
+				sourceName = GlobalUtils.getDisplayName(GlobalResourceType.Role, request, sourceId);
 			}
 			json = "{sourceTitle:'" + sourceTitle + "',sourceName:'" + sourceName + "'}";
 		}else if(action != null && action.equals("getTarget")) {//资源类型：模块或菜单
@@ -107,7 +109,7 @@ public class PermissionAction implements IUcapAction {
 			if(StringUtils.isEmpty(nodeType)) {//直接查出应用列表
 				selectSql = "select app_unid,app_name,app_use_scopes,app_unuse_scopes from ucap_app where app_unid=app_punid";
 				//非超级管理用户
-				if((session.getUser().getRoles()==null)||!session.getUser().getRoles().contains("015C4D7E257F5EAF7CCDF46AE0FE35BD")){//非超级管理用户
+				if((session.getUser().getRoles()==null)||!session.getUser().getRoles().contains(Role.PLATFORM_ADMIN_ID)){//非超级管理用户
 					selectSql += " and app_punid='"+escapeSql(appUnid)+"'";
 			    }
 				
@@ -323,7 +325,7 @@ public class PermissionAction implements IUcapAction {
 			if(StringUtils.isEmpty(nodeType)) {//直接查出应用列表
 				selectSql = "select app_unid,app_name,app_use_scopes,app_unuse_scopes from ucap_app where app_unid=app_punid";
 				//非超级管理用户
-				if((session.getUser().getRoles()==null)||!session.getUser().getRoles().contains("015C4D7E257F5EAF7CCDF46AE0FE35BD")){//非超级管理用户
+				if((session.getUser().getRoles()==null)||!session.getUser().getRoles().contains(Role.PLATFORM_ADMIN_ID)){//非超级管理用户
 					selectSql += " and app_punid='"+session.getApp().getPunid()+"'";
 			    }
 				

@@ -35,16 +35,16 @@ public class SelectPermissionViewAction implements IUcapAction {
 		String sqlStr = "select t.leaf_unid,t.leaf_type,t.leaf_contents "
 				+ " from ucap_module_leaf t where  leaf_unid ='"
 				+ (unid == null ? null : unid.replace("'", "''")) + "'";
-		JdbcTemplate aw = JDBCTool.getPlatformDBTool();
+		JdbcTemplate jt = JDBCTool.getPlatformDBTool();
 		try {
-			aw.open();
-			String[][] rs = aw.queryForArray(sqlStr);
+			jt.open();
+			String[][] rs = jt.queryForArray(sqlStr);
 			return queryArrayToJson(rs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "[]";
 		} finally {
-			aw.close();
+			jt.close();
 		}
 	}
 

@@ -33,7 +33,7 @@ public class UDDIAction implements IUcapAction {
 		boolean isPlatFormManager = false;
 		// 判断是否为平台管理员
 		AppManager appManager = new AppManager();
-		App platApp = appManager.getAppByResourceUnid("475C4D7E257F5EAF7CCDF46AE0FE35BD");
+		App platApp = appManager.getAppByResourceUnid(App.PLATFORM_APP_UNID);
 		if ((new StringBuilder(",").append(platApp.getAdmins()).append(",").toString())
 				.contains((new StringBuilder(",").append(session.getUser().getUnid()).append(",").toString()))) {
 			isPlatFormManager = true;

@@ -7,6 +7,7 @@ import com.pelnetro.ucap.packres.PackResourceManager;
 import com.pelnetro.ucap.version.bean.UpgradeResource;
 import com.pelnetro.ucap.version.util.PackResourceUtil;
 import com.pelnetro.ucap.packres.UpgradeResourceManager;
+import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.util.DateTime;
 import com.pelnetro.ucap.util.EnvironmentUtil;
 import com.pelnetro.ucap.util.JsonUtil;
@@ -100,7 +101,7 @@ public class VersionRenewToolAction implements IUcapAction {
 			// 根据参数创建打包文件，并将资源保存到数据库中
 			JSONObject jsonParm = JsonUtil.readJsonFromRequest(request);
 			// 获取根目录
-			String appUnid = "475C4D7E257F5EAF7CCDF46AE0FE35BD";
+			String appUnid = App.PLATFORM_APP_UNID;
 			String unid = request.getParameter("unid");
 			String rootDir = jsonParm.getString("rootDir");
 			if (rootDir.indexOf(":") < 0) {

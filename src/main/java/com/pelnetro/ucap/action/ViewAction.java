@@ -91,9 +91,7 @@ public class ViewAction implements IUcapAction {
 		
 		//当action为getViewBelong时，获取视图的归属模块路径
 		if(action !=null && action.trim().equalsIgnoreCase("getViewBelong") ){
-			JSONObject json = this.getViewBelong(viewId, session);
-			
-			return json;
+			return this.getViewBelong(viewId, session);
 		}
 		
 		//当action为getItems时，获取视图的字段列表
@@ -223,7 +221,7 @@ public class ViewAction implements IUcapAction {
 					appJt = JDBCTool.getRealAppDBTool(newDataSourceUnid);
 					appJt.open();
 				}
-				else if("5BAB66BDE9E95D6B55194D22A6FEA7C1".equals(view.getUnid())
+				else if(JDBCTool.FLOWLOGVIEWUNID.equals(view.getUnid())
 						&&JDBCTool.isHaveAppDB(sessionAppPunid)){
 					
 					appJt = JDBCTool.getRealAppDBTool(sessionAppPunid);
@@ -289,9 +287,7 @@ public class ViewAction implements IUcapAction {
 			String itemName = request.getParameter("itemName");
 			String extracon = request.getParameter("conn");
 			
-			String json = this.getCategoryTreeJson(view, session,request,itemName,extracon);
-			
-			return json;
+			return this.getCategoryTreeJson(view, session,request,itemName,extracon);
 		}else if(action !=null && action.trim().equalsIgnoreCase("getSqlAndTime") ){
 			JdbcTemplate appJt = null;
 			try {
@@ -302,7 +298,7 @@ public class ViewAction implements IUcapAction {
 				if (session.getUserStyle()!=null){
 					sessionAppPunid = session.getUserStyle().getAppPunid();
 				}
-				if("5BAB66BDE9E95D6B55194D22A6FEA7C1".equals(view.getUnid())
+				if(JDBCTool.FLOWLOGVIEWUNID.equals(view.getUnid())
 						&&JDBCTool.isHaveAppDB(sessionAppPunid))
                 {
 					appJt = JDBCTool.getRealAppDBTool(sessionAppPunid);
@@ -315,9 +311,7 @@ public class ViewAction implements IUcapAction {
 				
 				String sql = ViewDataWrapper.getSelectSQL(view, items, session, request, null,false,null,appJt);
 				
-				String json = ViewVerifyResult.getJsonView(view, sql, session);
-
-			    return json;	
+				return ViewVerifyResult.getJsonView(view, sql, session);
 			} catch (Exception e){
 				e.printStackTrace();
 			}finally{

@@ -183,7 +183,7 @@ public class ManagersManager {
             //存储过滤条件
             Map<String,String> argsMap = new HashMap<String,String>();
             argsMap.put(ISFILTER, "true");
-            if(IsAppAdmin(user,"475C4D7E257F5EAF7CCDF46AE0FE35BD",jt)){
+            if(IsAppAdmin(user,App.PLATFORM_APP_UNID,jt)){
                 argsMap.put(ISFILTER, "false");
             }
             if("true".equals(argsMap.get(ISFILTER)) && managersList!=null && managersList.size()>0){

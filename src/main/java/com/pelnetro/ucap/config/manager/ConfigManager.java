@@ -263,9 +263,8 @@ public class ConfigManager {
 	 */
 	public Map<String, Object> getMessageHeaderAndPrimaryKey() {
 		PropertiesFileManager pf = new PropertiesFileManager();
-		Map<String, Object> map = pf
+		return pf
 				.getConfigFileKeyValues(ConfigFilePath.DEFAULT_MESSAGE_XML_ATTR_TRANS);
-		return map;
 	}
 
 	/**
@@ -281,10 +280,9 @@ public class ConfigManager {
 			return null;
 		String fileName = file.getName();
 		fileName = fileName.substring(0, fileName.lastIndexOf("."));
-		String primaryKeyName = (String) map
+		return (String) map
 				.get(new StringBuilder(String.valueOf(fileName)).append(".")
 						.append(fileName).append("_Primary_Key").toString());
-		return primaryKeyName;
 	}
 
 	/**
@@ -734,9 +732,8 @@ public class ConfigManager {
 			else
 				filePath = "";
 			OperXmlManager oxm = new OperXmlManager();
-			boolean flag = oxm.setFlowSavePath(filePath,
+			return oxm.setFlowSavePath(filePath,
 					ConfigFilePath.FLOWFILEPATH);
-			return flag;
 		}
 		return false;
 	}

@@ -363,9 +363,7 @@ public class ConfigPerprotiesManager {
 		Map<String, Object> map = new HashMap<String, Object>();	
 		map.put("log4j.appender.R.File", log4jFilePath);
 		PropertiesFileManager propertiesFileManager = new PropertiesFileManager();
-		boolean flag = propertiesFileManager.updateConfigFile(ConfigFilePath.LOGFILEPATH, map);
-		
-		return flag;
+		return propertiesFileManager.updateConfigFile(ConfigFilePath.LOGFILEPATH, map);
 
 
 	}

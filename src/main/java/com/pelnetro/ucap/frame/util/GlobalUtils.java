@@ -6,6 +6,7 @@ import com.pelnetro.ucap.session.GlobalConfigItem;
 import com.pelnetro.ucap.session.GlobalDept;
 import com.pelnetro.ucap.session.GlobalDictionary;
 import com.pelnetro.ucap.session.GlobalResource;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.GlobalUser;
 import com.pelnetro.ucap.session.IGlobalResource;
 import com.pelnetro.ucap.session.Session;
@@ -142,7 +143,7 @@ public class GlobalUtils {
 	public static String getDisplayName(int type, UcapRequest request, String pkValues, String splitStr) {
 		// 999 resolves flow ids to flow names, and every other type goes through the global config
 		// items below.
-		if (type == 999) {
+		if (type == GlobalResourceType.Flow) {
 			// 流程
 			if (StringUtils.isEmpty(splitStr)) {
 				splitStr = ",";

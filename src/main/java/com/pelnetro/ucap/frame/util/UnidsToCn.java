@@ -30,9 +30,9 @@ public class UnidsToCn {
 		StringBuffer sbName = new StringBuffer();
 		StringBuffer sbId = new StringBuffer();
 		for (int i = 0; i < ids.length; i++) {
-			String deptId = dept.getDisplayName(ids[i]);
-			if (StringUtils.isNotEmpty(deptId)) {
-				sbName.append(deptId).append(",");
+			String deptName = dept.getDisplayName(ids[i]);
+			if (StringUtils.isNotEmpty(deptName)) {
+				sbName.append(deptName).append(",");
 				sbId.append(ids[i]).append(",");
 			}
 		}

@@ -118,7 +118,7 @@ public class ComposeFormBuild {
 			tabLog.setTypes("03");
 			tabLog.setDefault(false);
 			tabLog.setSort(k++);
-			tabLog.setContents("5BAB66BDE9E95D6B55194D22A6FEA7C1");
+			tabLog.setContents(JDBCTool.FLOWLOGVIEWUNID);
 			tabList.add(tabLog);
 			//流程监控
 			Tab tabMonitor = new Tab();

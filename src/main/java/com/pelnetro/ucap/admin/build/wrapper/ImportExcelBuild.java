@@ -143,8 +143,7 @@ public class ImportExcelBuild {
     public JSONObject getConfigRowJson(HSSFRow headRow, HSSFRow beginRow, int colSize) {
 
         JSONObject json = null;
-        int length = colSize;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < colSize; i++) {
             HSSFCell headCell = headRow.getCell((short) i);
             HSSFCell beginCell = beginRow.getCell((short) i);
             String headName = getCellText(headCell);
