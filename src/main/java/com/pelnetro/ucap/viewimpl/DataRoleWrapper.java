@@ -9,6 +9,7 @@ import com.pelnetro.ucap.platform.cache.datarole.DataRoleManager;
 import com.pelnetro.ucap.platform.cache.form.Item;
 import com.pelnetro.ucap.platform.cache.user.User;
 import com.pelnetro.ucap.resource.ManageException;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.IGlobalResource;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.util.UcapRequest;
@@ -46,7 +47,7 @@ public class DataRoleWrapper
         }
         // Views with no data in this global resource get no condition and skip the role lookup
         // entirely.
-        IGlobalResource gr = GlobalUtils.getResource(null, 236);
+        IGlobalResource gr = GlobalUtils.getResource(null, GlobalResourceType.ViewDataRole);
         List<String> values = gr.getData(viewId);
         if ((values == null) || values.isEmpty())
         {

@@ -4,6 +4,7 @@ import com.pelnetro.ucap.db.JDBCTool;
 import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
 import com.pelnetro.ucap.page.Dialect;
 import com.pelnetro.ucap.page.DialectFactory;
+import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.platform.authorized.view.View;
 import com.pelnetro.ucap.platform.cache.composeform.ComposeForm;
 import com.pelnetro.ucap.platform.cache.form.Form;
@@ -120,7 +121,7 @@ public class ViewVerifyResult {
                         belongToAppUnid = mainForm.getBelongToApp();
                     }
                     isHaveAppDB = JDBCTool.isHaveAppDB(belongToAppUnid);
-                    if ("475C4D7E257F5EAF7CCDF46AE0FE35BD".equals(belongToAppUnid)) {
+                    if (App.PLATFORM_APP_UNID.equals(belongToAppUnid)) {
                         session.getRequest().setAttribute("belongToApp", belongToAppUnid);
                     }
 

@@ -64,7 +64,7 @@ public class InterfaceDB extends ABaseManager implements IUcapWorkflowDBUtil {
 	}
 
 	public String[][] executeQuery(String sql) {
-		String[][] result = (String[][]) null;
+		String[][] result = null;
 
 		try {
 			initJdbcTemplate();
@@ -79,7 +79,7 @@ public class InterfaceDB extends ABaseManager implements IUcapWorkflowDBUtil {
 	}
 
 	public int[] executeUpdate(String[] sql) {
-		int[] iCount = (int[]) null;
+		int[] iCount = null;
 
 		try {
 			initJdbcTemplate();

@@ -75,7 +75,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		//获取应用id
 		String belongToApp = request.getParameter("belongToApp");
 		String strSql = "SELECT dept_unid FROM ucap_dept  ORDER BY dept_sort";
-		String[][] deptArray =(String[][]) null;
+		String[][] deptArray =null;
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
 		xml.append("<doc>");
@@ -85,7 +85,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		bd.init( map );
 		deptArray = bd.executeQuery(strSql);
 		//平台应用不进行过滤
-		if(!"475C4D7E257F5EAF7CCDF46AE0FE35BD".equalsIgnoreCase(belongToApp)){
+		if(!App.PLATFORM_APP_UNID.equalsIgnoreCase(belongToApp)){
 			//过滤部门列表
 			deptArray = filterAllDept(deptArray,belongToApp,request);
 		}
@@ -170,7 +170,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		HashMap map = (HashMap)content;
 		String strSql = "SELECT user_unid, user_display_name FROM ucap_user";
 		
-		String[][] userArray =(String[][]) null;
+		String[][] userArray =null;
 		UcapRequest requestTemp = (UcapRequest)map.get("request");	
 		String belongToApp=requestTemp.getParameter( "belongToApp" );
 		Session session = requestTemp.getSession();
@@ -189,7 +189,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			}
 		}
 		//平台应用不进行过滤
-		if(!"475C4D7E257F5EAF7CCDF46AE0FE35BD".equalsIgnoreCase(belongToApp)){
+		if(!App.PLATFORM_APP_UNID.equalsIgnoreCase(belongToApp)){
 			List<String> deptIds = AuthorizationFilter.getDeptsCanUseScope(app,session);
 			strSql+=" where(";
 			if(deptIds!=null && !deptIds.isEmpty()){
@@ -286,7 +286,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 	 */
 	public String getUserXml(String unid, Object content) {
 		HashMap map = (HashMap) content;
-		String[][] userArray = (String[][]) null;
+		String[][] userArray = null;
 		//为了获取数据库源
 
 		InterfaceDB bd = new InterfaceDB();
@@ -460,13 +460,13 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 	 */
 	public String getButtonXml(Object content) {
 		String strSql = "SELECT button_unid,button_name FROM ucap_button where button_type like '%05%'";
-		String[][] buttyonArray = (String[][]) null;
+		String[][] buttyonArray = null;
 		HashMap map = (HashMap) content;
 		UcapRequest request = (UcapRequest) map.get("request");
 		//获取应用id
 		String belongToApp=request.getParameter( "belongToApp" );
 		if(StringUtils.isNotEmpty(belongToApp)){
-			strSql += " AND   (button_belong_to_app = '"+escapeSql(belongToApp)+"'  OR (button_belong_to_app = '"+"475C4D7E257F5EAF7CCDF46AE0FE35BD"+"' or button_belong_to_app is null))";
+			strSql += " AND   (button_belong_to_app = '"+escapeSql(belongToApp)+"'  OR (button_belong_to_app = '"+App.PLATFORM_APP_UNID+"' or button_belong_to_app is null))";
 		}
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
@@ -547,7 +547,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		String strSql = "SELECT   fitem_unid,fitem_name_cn" +
 				" FROM ucap_form_item" +
 				" WHERE fitem_form_unid='" + escapeSql(formUnid)+"'";
-		String[][] fieldArray = (String[][]) null;
+		String[][] fieldArray = null;
 		InterfaceDB bd = new InterfaceDB();
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
@@ -605,7 +605,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 	 */
 	public String getFormXml(Object content) {
 		String strSql = "SELECT   form_unid,form_name_cn,form_name_en  FROM ucap_form";
-		String[][] formArray = (String[][]) null;
+		String[][] formArray = null;
 		HashMap map = (HashMap) content;
 		UcapRequest request = (UcapRequest) map.get("request");
 		//获取应用id
@@ -677,7 +677,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 	 */
 	public String getOperationHideXml(Object content) {
 		String strSql = "SELECT interaction_unid,interaction_name FROM ucap_interaction where interaction_type='05'";
-		String[][] interactionArray = (String[][]) null;
+		String[][] interactionArray = null;
 		HashMap map = (HashMap) content;
 		
 		
@@ -730,7 +730,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
 			xml.append("\r\n<doc>");
 			String strSql = "SELECT post_unid,post_name  FROM ucap_post ";
-			String[][] postArray = (String[][]) null;
+			String[][] postArray = null;
 			postArray = bd.executeQuery(strSql);
 			if (postArray != null && postArray.length > 0) {
 				for (int i = 1; i < postArray.length; i++) {
@@ -749,7 +749,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			xml.append("\r\n<doc>");
 			String strSql = "SELECT user_unid,user_display_name  FROM ucap_user WHERE user_posts like '%"+escapeSql(unid)+"%' ";
 
-			String[][] fieldArray = (String[][]) null;
+			String[][] fieldArray = null;
 			fieldArray = bd.executeQuery(strSql);
 			if (fieldArray != null && fieldArray.length > 0) {
 				for (int i = 1; i < fieldArray.length; i++) {
@@ -788,7 +788,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			if(StringUtils.isNotEmpty(belongToApp)){
 				strSql+="and role_belong_to_app = '"+escapeSql(belongToApp)+"'";
 			}
-			String[][] roleArray = (String[][]) null;
+			String[][] roleArray = null;
 			roleArray = bd.executeQuery(strSql);
 			if (roleArray != null && roleArray.length > 0) {
 				for (int i = 1; i < roleArray.length; i++) {
@@ -806,7 +806,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
 			xml.append("\r\n<doc>");
 			String strSql = "SELECT user_unid,user_display_name  FROM ucap_user  WHERE user_roles like '%"+escapeSql(unid)+"%' ";
-			String[][] fieldArray = (String[][]) null;
+			String[][] fieldArray = null;
 			fieldArray = bd.executeQuery(strSql);
 			if (fieldArray != null && fieldArray.length > 0) {
 				for (int i = 1; i < fieldArray.length; i++) {
@@ -847,7 +847,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			} else { //为空
 				strSql+="and (role_funid is Null OR role_funid = '') ";
 			}
-			String[][] roleArray = (String[][]) null;
+			String[][] roleArray = null;
 			roleArray = bd.executeQuery(strSql);
 			if (roleArray != null && roleArray.length > 0) {
 				for (int i = 1; i < roleArray.length; i++) {
@@ -1103,7 +1103,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			map.put(ISUSERPLATFORMJT, true);
 			bd.init(map);
 			String strSql = "SELECT dept_unid FROM ucap_dept  WHERE  dept_belongto='"+escapeSql(id)+"'  ORDER BY dept_sort";
-			String[][] resultArray =  (String[][]) null;
+			String[][] resultArray =  null;
 			resultArray = bd.executeQuery(strSql);
 			if (resultArray != null && resultArray.length > 0) {
 				for (int i = 1; i < resultArray.length; i++) {
@@ -1231,7 +1231,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 			itemName = itemName.substring(0,itemName.length()-1);
 		}
 		String strSql=null;
-		String[][] valueResult = (String[][])null;
+		String[][] valueResult = null;
 
 		InterfaceDB bd = new InterfaceDB();
 		// 如果查询的数据库是子系统的私有数据库,用子系统的连接信息,不用平台
@@ -1376,7 +1376,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		//设置是否需要使用平台数据库连接信息
 		map.put(ISUSERPLATFORMJT, true);
 		bd.init(map);
-		 String[][] result = (String[][]) null;
+		 String[][] result = null;
 		String sql = "SELECT  opinion_unid,opinion_content FROM ucap_opinion " +
 		"WHERE opinion_user_unid='"+escapeSql(userId)+"'";
 		result = bd.executeQuery(sql);
@@ -1430,7 +1430,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		}else if("2".equals(type)){
 			sql = "SELECT user_unid  FROM ucap_user  WHERE "+getWhereSql( unids, "user_depts" );
 		}
-		String[][] sqlResult = (String[][]) null;
+		String[][] sqlResult = null;
 		sqlResult = bd.executeQuery(sql);
 		if (sqlResult != null && sqlResult.length>1) {
 			for (int j = 1; j < sqlResult.length; j++) {
@@ -1648,29 +1648,29 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 	 * @return
 	 */
 	private StringBuffer getPostName(String key, String[] valueArray, UcapRequest request) {
-		StringBuffer roleUnids = new StringBuffer();
-		StringBuffer roleNames = new StringBuffer();
+		StringBuffer postUnids = new StringBuffer();
+		StringBuffer postNames = new StringBuffer();
 		for (int i = 0; i < valueArray.length; i++) {
 			if(StringUtils.isEmpty( valueArray[i])){continue;}
 			GlobalResource globalPost=GlobalUtils.getPost( request );
 			String oPostName = globalPost.getDisplayName( valueArray[i]);
 			if(StringUtils.isNotEmpty(oPostName)){
-				roleNames.append(oPostName+",");
-				roleUnids.append(valueArray[i]+",");
+				postNames.append(oPostName+",");
+				postUnids.append(valueArray[i]+",");
 			}
 		}
-		String roleUnidsXml = (roleUnids.length() == 0 ? "" : roleUnids.substring(0, roleUnids.length()-1));
-		String roleNamesXml = (roleUnids.length() == 0 ? "" : roleNames.substring(0, roleNames.length()-1));
+		String postUnidsXml = (postUnids.length() == 0 ? "" : postUnids.substring(0, postUnids.length()-1));
+		String postNamesXml = (postUnids.length() == 0 ? "" : postNames.substring(0, postNames.length()-1));
 	
 		StringBuffer xml = new StringBuffer();
 		xml.append("\r\n<item type=\"");
 		xml.append(key);
 		xml.append("\">");
 		xml.append("\r\n<unids>");
-		xml.append(roleUnidsXml);
+		xml.append(postUnidsXml);
 		xml.append("\r\n</unids>");
 		xml.append("\r\n<names>");
-		xml.append(roleNamesXml);
+		xml.append(postNamesXml);
 		xml.append("\r\n</names>");
 		xml.append("\r\n</item>");
 		return xml;
@@ -2026,11 +2026,11 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 		try {
 			ResourceCache cache = rc.getResourceCache("user");
 			// 转换用户登录名
-			String[] userLoginNames = mb.getReceiver().split(",");
-			if(userLoginNames != null && userLoginNames.length>0){
+			String[] userUnids = mb.getReceiver().split(",");
+			if(userUnids != null && userUnids.length>0){
 				String users = "";
-				for(int i = 0; i < userLoginNames.length; i++){
-					User userBean = (User)cache.getResource( userLoginNames[i].toString() );
+				for(int i = 0; i < userUnids.length; i++){
+					User userBean = (User)cache.getResource( userUnids[i].toString() );
 					if(i == 0){
 						users = userBean.getName();
 					}else{
@@ -2135,7 +2135,7 @@ public class InterfaceWorkflow implements IUcapWorkflow {
 				map.put(ISUSERPLATFORMJT, true);
 				bd.init(map);
 				String selectSql = "select user_proxys from ucap_user where user_unid='"+escapeSql(user.getUnid())+"'";
-				String[][] userResult = (String[][]) null;
+				String[][] userResult = null;
 				userResult = bd.executeQuery(selectSql);
 				if(userResult !=null && userResult.length>1){
 					if(StringUtils.isEmpty(userResult[1][0])){

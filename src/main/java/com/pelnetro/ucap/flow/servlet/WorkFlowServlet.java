@@ -5,6 +5,7 @@ import com.pelnetro.ucap.flow.flowx.IFlowParticipant;
 import com.pelnetro.ucap.flow.flowx.IFlowSend;
 import com.pelnetro.ucap.frame.util.GlobalUtils;
 import com.pelnetro.ucap.platform.cache.user.UserManager;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.util.Escape;
 import com.pelnetro.ucap.util.PropertiesUtil;
@@ -117,7 +118,7 @@ public class WorkFlowServlet extends HttpServlet {
 					Element root = doc.getRootElement();
 					Element nodeSend = root.addElement("nodedSend");
 					nodeSend.addAttribute("transactorId", smap.get("range_default_receivers"));
-					nodeSend.addAttribute("transactorName", GlobalUtils.getDisplayName(200, request,smap.get("range_default_receivers")));
+					nodeSend.addAttribute("transactorName", GlobalUtils.getDisplayName(GlobalResourceType.User, request,smap.get("range_default_receivers")));
 					nodeSend.addAttribute("auditType", "");
 				} else {
 					//默认参与者方法扩展

@@ -161,7 +161,7 @@ public class UMCAction extends ActionSupport implements ServletRequestAware, Ser
 			//普通session对象
 			AppManager am = new AppManager();
 			//UMC应用unid
-			App app = am.getAppByResourceUnid("475C4D7E257F5EAF7CCDF46AE0FE35BD");
+			App app = am.getAppByResourceUnid(App.PLATFORM_APP_UNID);
 			Object ucapSessionObj = request.getSession().getAttribute("session");
 			if(ucapSessionObj==null){
 				Session session = Session.newSession(umcSession.getUser());

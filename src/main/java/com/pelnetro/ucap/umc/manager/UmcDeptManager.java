@@ -25,6 +25,7 @@ import com.pelnetro.ucap.resource.ManageException;
 import com.pelnetro.ucap.resource.ResourceCache;
 import com.pelnetro.ucap.resource.ResourceContext;
 import com.pelnetro.ucap.resource.ResourceException;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.umc.bean.UMCSession;
 import com.pelnetro.ucap.util.JsonUtil;
@@ -160,7 +161,7 @@ public class UmcDeptManager extends ABaseManager {
 				App app = getCurApp(request, belongToAppId);
 				realAppUnid = app.getUnid();
 				
-				if(app.getAdmins().indexOf(user.getUnid())>-1 && app.getUnid().equals("475C4D7E257F5EAF7CCDF46AE0FE35BD")){
+				if(app.getAdmins().indexOf(user.getUnid())>-1 && app.getUnid().equals(App.PLATFORM_APP_UNID)){
 					ids = "all";
 					isDisEnableDept = false;
 				}else{ 
@@ -371,7 +372,7 @@ public class UmcDeptManager extends ABaseManager {
 			}else{
 				//UMC
 				if (isUserAuth) {
-					listDept  = filterDeptById(deptItems.getDeptItems(),umcSession.getChildrenDeptsByAppUnid("475C4D7E257F5EAF7CCDF46AE0FE35BD"));
+					listDept  = filterDeptById(deptItems.getDeptItems(),umcSession.getChildrenDeptsByAppUnid(App.PLATFORM_APP_UNID));
 					deptItems.setDeptItems(listDept);
 				}else {
 					//普通管理员，权限过滤
@@ -384,7 +385,7 @@ public class UmcDeptManager extends ABaseManager {
 			User user = umcSession.getUser();
 			//管理加用户选择，起始管理机构
 			App app = getCurApp(request, belongToAppId);
-			if(app.getAdmins().indexOf(user.getUnid())>-1 && app.getUnid().equals("475C4D7E257F5EAF7CCDF46AE0FE35BD")){
+			if(app.getAdmins().indexOf(user.getUnid())>-1 && app.getUnid().equals(App.PLATFORM_APP_UNID)){
 				return deptItems;
 			}else{
 			//机构过滤，基于机构树权限
@@ -508,7 +509,7 @@ public class UmcDeptManager extends ABaseManager {
 	public List<Dept> filterDisDept(List<Dept> listDept) {
 		List<Dept> newList = new ArrayList<Dept>();
 		for (Dept dept : listDept) {
-			if("1".equals(dept.getIsEnabled())){
+			if(DEPT_Enabled.equals(dept.getIsEnabled())){
 				newList.add(dept);
 			}
 		}
@@ -535,7 +536,7 @@ public class UmcDeptManager extends ABaseManager {
 		//保存权限树
 		String appUnid = belongToAppId;
 		if(StringUtils.isEmpty(belongToAppId)){
-			appUnid = "475C4D7E257F5EAF7CCDF46AE0FE35BD";
+			appUnid = App.PLATFORM_APP_UNID;
 		}
 		session.setChildrenDeptsByAppUnid(appUnid,"");
 		session.setRoleChildrenDepts("");
@@ -554,7 +555,7 @@ public class UmcDeptManager extends ABaseManager {
 		List<Dept> listDept = new ArrayList<Dept>();
 		for (String deptId : ids) {
 			dept = getDeptByResourceUnid(deptId);
-			if ( unableDept && "1".equals(dept.getIsEnabled())) {
+			if ( unableDept && DEPT_Enabled.equals(dept.getIsEnabled())) {
 				continue;
 			}
 			if (dept==null) {
@@ -1218,7 +1219,7 @@ public class UmcDeptManager extends ABaseManager {
 	 * @return
 	 */
 	private  DeptItems  getRootDeptByPlatFormManager(UcapRequest request) {
-		List<Dept> listDept = getAllDeptIds();
+		List<Dept> listDept = getRootDepts();
 		if(listDept.size() == 0){
 			return null;
 		}
@@ -1237,13 +1238,13 @@ public class UmcDeptManager extends ABaseManager {
 	 */
 	public void setDeptCnValue(Dept dept,UcapRequest request){
 		dept.setBelongto_Cn_(GlobalUtils.getDisplayName(
-				201, request, dept.getBelongto()));
+				GlobalResourceType.Dept, request, dept.getBelongto()));
 		dept.setLeaders_Cn_(GlobalUtils.getDisplayName(
-				200, request, dept.getLeaders()));
+				GlobalResourceType.User, request, dept.getLeaders()));
 		dept.setAdmins_Cn_(GlobalUtils.getDisplayName(
-				200, request, dept.getAdmins()));
+				GlobalResourceType.User, request, dept.getAdmins()));
 		dept.setUnderdept_Cn_(GlobalUtils.getDisplayName(
-				201, request, dept.getUnderdept()));
+				GlobalResourceType.Dept, request, dept.getUnderdept()));
 		
 	}
 	
@@ -1380,7 +1381,7 @@ public class UmcDeptManager extends ABaseManager {
 	/**
 	 * 查询所有的顶层机构
 	 */
-	private List<Dept> getAllDeptIds(){
+	private List<Dept> getRootDepts(){
 		List<Dept> listDept = null;
 		DeptManager dm = new DeptManager();
 		String sql = "SELECT * FROM ucap_dept" 

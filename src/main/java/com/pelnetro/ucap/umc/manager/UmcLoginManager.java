@@ -68,7 +68,7 @@ public class UmcLoginManager {
  
         //得到平台接口
         AppManager appManager = new AppManager();
-        App platApp = appManager.getAppByResourceUnid("475C4D7E257F5EAF7CCDF46AE0FE35BD");
+        App platApp = appManager.getAppByResourceUnid(App.PLATFORM_APP_UNID);
         
         //判断当前登录者，是否平台接口的管理员
         String admins = platApp.getAdmins();

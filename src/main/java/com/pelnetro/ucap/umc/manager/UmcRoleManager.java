@@ -17,6 +17,7 @@ import com.pelnetro.ucap.resource.ManageException;
 import com.pelnetro.ucap.resource.ResourceCache;
 import com.pelnetro.ucap.resource.ResourceContext;
 import com.pelnetro.ucap.resource.ResourceException;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.session.SessionException;
 import com.pelnetro.ucap.umc.bean.UMCSession;
@@ -489,10 +490,10 @@ public class UmcRoleManager extends ABaseManager {
 		String roleIds = session.getUser().getRoles();
 		JSONObject tmpJson = new JSONObject();
 		if (StringUtils.isNotEmpty(roleIds)) {
-			if (roleIds.indexOf("015C4D7E257F5EAF7CCDF46AE0FE35BD") >= 0) {
-				tmpJson.put("rootName", GlobalUtils.getDisplayName(203, request,
-						"015C4D7E257F5EAF7CCDF46AE0FE35BD"));
-				tmpJson.put("rootUnid", "015C4D7E257F5EAF7CCDF46AE0FE35BD");
+			if (roleIds.indexOf(Role.PLATFORM_ADMIN_ID) >= 0) {
+				tmpJson.put("rootName", GlobalUtils.getDisplayName(GlobalResourceType.Role, request,
+						Role.PLATFORM_ADMIN_ID));
+				tmpJson.put("rootUnid", Role.PLATFORM_ADMIN_ID);
 			} else {
 				List<String> roleIdList = this.getRoleIdsByAppUnid(roleIds,
 						belongToAppId);
@@ -504,7 +505,7 @@ public class UmcRoleManager extends ABaseManager {
 						tmpJson.put("rootUnid", "");
 					} else {
 						tmpJson.put("rootName", GlobalUtils.getDisplayName(
-								203, request, roleIdList.get(0)));
+								GlobalResourceType.Role, request, roleIdList.get(0)));
 						tmpJson.put("rootUnid", roleIdList.get(0));
 					}
 				}

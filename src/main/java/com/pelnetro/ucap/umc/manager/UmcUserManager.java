@@ -8,6 +8,7 @@ import com.pelnetro.ucap.resource.ABaseManager;
 import com.pelnetro.ucap.resource.ResourceCache;
 import com.pelnetro.ucap.resource.ResourceContext;
 import com.pelnetro.ucap.resource.ResourceException;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.SessionException;
 import com.pelnetro.ucap.util.UNIDGenerate;
 import com.pelnetro.ucap.util.UcapRequest;
@@ -50,11 +51,11 @@ public class UmcUserManager extends ABaseManager{
 	
 	public void setCnFields(User item,UcapRequest request){
 		item.addAtrribute("depts_Cn_", GlobalUtils.getDisplayName(
-			201, request, item.getDepts()));
+			GlobalResourceType.Dept, request, item.getDepts()));
 		item.addAtrribute("leaders_Cn_", GlobalUtils.getDisplayName(
-			200, request, item.getLeaders()));
+			GlobalResourceType.User, request, item.getLeaders()));
 		item.addAtrribute("posts_Cn_", GlobalUtils.getDisplayName(
-			202, request, item.getPosts()));
+			GlobalResourceType.Post, request, item.getPosts()));
 	}
 
 	private User doAction(User item, ManagerActionType actionType) {

@@ -220,13 +220,13 @@ public class DocSave {
                     itemNameList.add(item.getNameEn());
                 }
 
-                Iterator iter2 = jsonArray.iterator();
+                Iterator itemIter = jsonArray.iterator();
                 Map<String, String> params = new HashMap<String, String>();
                 if (FormResultManager.isNewDoc(isNew)) { //新文档
                     //调用sql组装方法
-                    sql = FormSave.getInsertSql(session, unid, iter2, form, operResult, params, blobList, spellName, punidName, fieldNameMap, funid, appName, fformUnid, itemNameList, olList, cache, formUnid);
+                    sql = FormSave.getInsertSql(session, unid, itemIter, form, operResult, params, blobList, spellName, punidName, fieldNameMap, funid, appName, fformUnid, itemNameList, olList, cache, formUnid);
                 } else { //已经存在的文档修改
-                    sql = FormSave.getUpdateSql(session, unid, iter2, form, operResult, params, blobList, spellName, fieldNameMap, funid, fformUnid, olList, cache, formUnid);
+                    sql = FormSave.getUpdateSql(session, unid, itemIter, form, operResult, params, blobList, spellName, fieldNameMap, funid, fformUnid, olList, cache, formUnid);
                 }
 
                 FormSave.recordConfigLog(form, sql.toString(), session,

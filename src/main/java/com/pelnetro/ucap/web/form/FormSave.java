@@ -244,16 +244,16 @@ public class FormSave {
 					}
 					itemNameList.add(item.getNameEn());
 				}
-				Iterator iter2 = jsonArray.iterator();
+				Iterator itemIter = jsonArray.iterator();
 				Map<String, String> params = new HashMap<String, String>();
 
 				if (FormResultManager.isNewDoc(isNew)) {
-					sql = getInsertSql(session, unid, iter2, form, operResult,
+					sql = getInsertSql(session, unid, itemIter, form, operResult,
 							params, blobList, spellName, punidName, fieldNameMap,
 							funid, appName, fformUnid, itemNameList, olList, cache,
 							formUnid);
 				} else {
-					sql = getUpdateSql(session, unid, iter2, form, operResult,
+					sql = getUpdateSql(session, unid, itemIter, form, operResult,
 							params, blobList, spellName, fieldNameMap, funid,
 							fformUnid, olList, cache, formUnid);
 				}
@@ -852,7 +852,7 @@ public class FormSave {
 	 *            Session 访客信息
 	 * @param unid
 	 *            String 文档Unid
-	 * @param iter2
+	 * @param itemIter
 	 *            迭代器
 	 * @param form
 	 *            Form 表单信息
@@ -879,7 +879,7 @@ public class FormSave {
 	 * @return StringBuffer
 	 */
 	public static StringBuffer getUpdateSql(Session session, String unid,
-			Iterator iter2, Form form, String operResult,
+			Iterator itemIter, Form form, String operResult,
 			Map<String, String> params, List<String> blobList, String spellName,
 			Map<String, String> fieldNameMap, String funid, String fformUnid,
 			List<OperateLog> olList, ResourceCache cache, String formUnid) {
@@ -887,8 +887,8 @@ public class FormSave {
 		StringBuffer sql_kv = new StringBuffer();
 		Document doc = null;
 		String operResultStr = "";
-		while (iter2.hasNext()) {
-			JSONObject itemObject = (JSONObject) iter2.next();
+		while (itemIter.hasNext()) {
+			JSONObject itemObject = (JSONObject) itemIter.next();
 
 			String itemName = itemObject.getString("k");
 			String itemValue = itemObject.getString("v");
@@ -1008,7 +1008,7 @@ public class FormSave {
 	 *            Session 访客信息
 	 * @param unid
 	 *            String 文档Unid
-	 * @param iter2
+	 * @param itemIter
 	 *            迭代器
 	 * @param form
 	 *            Form 表单信息
@@ -1041,7 +1041,7 @@ public class FormSave {
 	 * @return StringBuffer
 	 */
 	public static StringBuffer getInsertSql(Session session, String unid,
-			Iterator iter2, Form form, String operResult,
+			Iterator itemIter, Form form, String operResult,
 			Map<String, String> params, List<String> blobList, String spellName,
 			String punidName, Map<String, String> fieldNameMap, String funid,
 			String appName, String fformUnid, List<String> itemNameList,
@@ -1051,8 +1051,8 @@ public class FormSave {
 		StringBuffer fields = new StringBuffer();
 		StringBuffer values = new StringBuffer();
 		String belongToApp = null;
-		while (iter2.hasNext()) {
-			JSONObject itemObject = (JSONObject) iter2.next();
+		while (itemIter.hasNext()) {
+			JSONObject itemObject = (JSONObject) itemIter.next();
 			if (itemObject.get("v") != null && !itemObject.get("v").equals("")) {
 				String itemName = itemObject.getString("k");
 				String itemValue = itemObject.getString("v");

@@ -72,13 +72,13 @@ public class FormVerify implements IFormVerify{
             }
         }
 
-        String itemName2;
+        String verifyItemNames;
         boolean isVerify;
         for(String fieldids : verifyFields.split(";")){
             isVerify = false;
 
-            for (String fieldid2 : fieldids.split(",")) {
-                if(verifyMap.get(fieldNameMap.get(fieldid2))!= null){
+            for (String fieldId : fieldids.split(",")) {
+                if(verifyMap.get(fieldNameMap.get(fieldId))!= null){
                     isVerify = true;
                     break;
                 }
@@ -87,12 +87,12 @@ public class FormVerify implements IFormVerify{
             if(isVerify){
 
                 sql = "SELECT *  FROM " + form.getNameEn()+" WHERE ";
-                itemName2 = "";
+                verifyItemNames = "";
 
-                for (String fieldid2 : fieldids.split(",")) {
-                    verifyItemValue = verifyMap.get(fieldNameMap.get(fieldid2));
+                for (String fieldId : fieldids.split(",")) {
+                    verifyItemValue = verifyMap.get(fieldNameMap.get(fieldId));
                     if(verifyItemValue != null){
-                        sql += " " + fieldNameMap.get(fieldid2) + " = '" +verifyItemValue.replaceAll("\'","\'\'") +"' AND";
+                        sql += " " + fieldNameMap.get(fieldId) + " = '" +verifyItemValue.replaceAll("\'","\'\'") +"' AND";
 
                     } else {
 
@@ -111,15 +111,15 @@ public class FormVerify implements IFormVerify{
                             if (itemValueMap == null) {
                                 System.out.println("itemValueMap=" + itemValueMap);
                             }
-                            verifyItemValue = itemValueMap.get(fieldNameMap.get(fieldid2).toString().toLowerCase());
+                            verifyItemValue = itemValueMap.get(fieldNameMap.get(fieldId).toString().toLowerCase());
                             if (StringUtils.isEmpty(verifyItemValue)) {
                                 verifyItemValue = "";
                             }
-                            sql += " " + fieldNameMap.get(fieldid2) + " = '" + (verifyItemValue).replaceAll("\'",
+                            sql += " " + fieldNameMap.get(fieldId) + " = '" + (verifyItemValue).replaceAll("\'",
                                 "\'\'") + "' AND";
                         }
                     }
-                    itemName2 += itemCnMap.get(fieldid2) + " ";
+                    verifyItemNames += itemCnMap.get(fieldId) + " ";
                 }
                 sql = sql.substring(0,sql.length() - 3);
                 sql = new DialectUtils().getSaveBackslashSQL(jt, sql);
@@ -128,12 +128,12 @@ public class FormVerify implements IFormVerify{
                     if (1 == rs.length) {
                         //可以保存
                     } else {
-                        result = itemName2 + "违反唯一性约束";
+                        result = verifyItemNames + "违反唯一性约束";
                         return result;
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    result = itemName2 + "唯一性验证查询失败";
+                    result = verifyItemNames + "唯一性验证查询失败";
                     return result;
                 }
             }
