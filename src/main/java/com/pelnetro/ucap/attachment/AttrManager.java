@@ -212,9 +212,8 @@ public class AttrManager extends ABaseManager {
 				}
 				// 附件内容为空时返回一个空白流
 				if ( is == null ) {
-					String temp = " ";
 					try {
-						is = new ByteArrayInputStream( temp.getBytes( "utf-8" ) );
+						is = new ByteArrayInputStream( " ".getBytes( "utf-8" ) );
 					} catch ( Exception e1 ) {
 						e1.printStackTrace();
 					}

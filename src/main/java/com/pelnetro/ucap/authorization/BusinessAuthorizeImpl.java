@@ -27,7 +27,7 @@ public class BusinessAuthorizeImpl implements IAuthorize {
      */
     public List<String> filterResources(List<String> resouceList, Session session, int type) {
 
-        if (type == 1 && session.getUser().getUserStatus() == 1) {
+        if (type == IAuthorize.AUTHORIZE_MANAGE_TYPE && session.getUser().getUserStatus() == 1) {
             return resouceList;
         }
 
@@ -84,7 +84,7 @@ public class BusinessAuthorizeImpl implements IAuthorize {
      * True as soon as any grant row exists for resId. False when no rows match or the query fails.
      */
     public boolean hasPermission(String resId, Session session, int type) {
-        if (type == 1 && session.getUser().getUserStatus() == 1) {
+        if (type == IAuthorize.AUTHORIZE_MANAGE_TYPE && session.getUser().getUserStatus() == 1) {
             return true;
         }
         String selectSql = getSelectSql(session);
@@ -256,13 +256,13 @@ public class BusinessAuthorizeImpl implements IAuthorize {
      * [a,b,c,a] against [c,a] gives [a,c]. A null or empty second list gives null, not an empty
      * list.
      */
-    public List<String> sortList(List<String> authorizedResources, List<String> resourceList) {
+    public List<String> sortList(List<String> resourceList, List<String> authorizedResources) {
         List<String> resultList = null;
-        if (resourceList != null && !resourceList.isEmpty()) {
+        if (authorizedResources != null && !authorizedResources.isEmpty()) {
             resultList = new ArrayList<String>();
-            for (int i = 0; i < authorizedResources.size(); i++) {
-                if (resourceList.contains(authorizedResources.get(i)) && !resultList.contains(authorizedResources.get(i))) {
-                    resultList.add(authorizedResources.get(i));
+            for (int i = 0; i < resourceList.size(); i++) {
+                if (authorizedResources.contains(resourceList.get(i)) && !resultList.contains(resourceList.get(i))) {
+                    resultList.add(resourceList.get(i));
                 }
             }
             return resultList;

@@ -23,7 +23,7 @@ public class CFormTabAuthorizeImpl implements IAuthorize {
      * with user status 1 returns the input unchanged, without a query.
      */
     public List<String> filterResources(List<String> resouceList, Session session, int type) {
-        if (type == 1 && session.getUser().getUserStatus() == 1) {
+        if (type == IAuthorize.AUTHORIZE_MANAGE_TYPE && session.getUser().getUserStatus() == 1) {
             return resouceList;
         }
 
@@ -192,7 +192,7 @@ public class CFormTabAuthorizeImpl implements IAuthorize {
 
 
     public boolean hasPermission(String resId, Session session, int type) {
-        if (type == 1 && session.getUser().getUserStatus() == 1) {
+        if (type == IAuthorize.AUTHORIZE_MANAGE_TYPE && session.getUser().getUserStatus() == 1) {
             return true;
         }
 
@@ -286,11 +286,11 @@ public class CFormTabAuthorizeImpl implements IAuthorize {
         String selectSql = "select tab_unid,tab_cform_unid from ucap_compose_form_tab where tab_cform_unid IN (select cform_unid from ucap_compose_form where cform_belong_to_app='" + StringEscapeUtils.escapeSql(appUnid) + "')";
         // Runs its own query and connection before the tab query opens. roleId may be a
         // comma-separated list.
-        List<String> cFormTabList = getAuthorizedResources(roleId, 1);
-        JdbcTemplate aw = JDBCTool.getPlatformDBTool();
+        List<String> cFormTabList = getAuthorizedResources(roleId, IAuthorize.AUTHORIZE_MANAGE_TYPE);
+        JdbcTemplate jt = JDBCTool.getPlatformDBTool();
         try {
-            aw.open();
-            String[][] rs = aw.queryForArray(selectSql);
+            jt.open();
+            String[][] rs = jt.queryForArray(selectSql);
             if (rs != null && rs.length > 1) {
                 for (int i = 1; i < rs.length; i++) {
                     String val = rs[i][0];
@@ -305,7 +305,7 @@ public class CFormTabAuthorizeImpl implements IAuthorize {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            aw.close();
+            jt.close();
         }
 
         return checkedList;

@@ -29,7 +29,7 @@ public class SubButtonAuthorizeImpl implements IAuthorize {
 			Session session, int type) {
 		// When type is 1 and the user status is 1, every requested resource is granted and the
 		// database is not queried. The input list is returned as given.
-		if (type == 1) {
+		if (type == IAuthorize.AUTHORIZE_MANAGE_TYPE) {
 			if (session.getUser().getUserStatus() == 1) {
 				return resouceList;
 			}
@@ -227,7 +227,7 @@ public class SubButtonAuthorizeImpl implements IAuthorize {
 
 	@Override
 	public boolean hasPermission(String resId, Session session, int type) {
-		if(type==1){
+		if(type==IAuthorize.AUTHORIZE_MANAGE_TYPE){
 			if(session.getUser().getUserStatus()==1){
 				return true;
 			}
@@ -355,11 +355,11 @@ public class SubButtonAuthorizeImpl implements IAuthorize {
 		selectSql += " or sbutton_belong_unid IN (select cform_unid from ucap_compose_form where cform_belong_to_app='" + appUnidValue + "')";
 		selectSql += " or sbutton_belong_unid IN (select view_unid from ucap_view where view_unid=view_punid and view_belong_to_app='" + appUnidValue + "')";
 		// 现已有权限
-		List<String> subButtonList = this.getAuthorizedResources(roleId, 1);
-		JdbcTemplate aw = JDBCTool.getPlatformDBTool();
+		List<String> subButtonList = this.getAuthorizedResources(roleId, IAuthorize.AUTHORIZE_MANAGE_TYPE);
+		JdbcTemplate jt = JDBCTool.getPlatformDBTool();
 		try {
-			aw.open();
-			String[][] rs = aw.queryForArray(selectSql);
+			jt.open();
+			String[][] rs = jt.queryForArray(selectSql);
 			if (rs != null && rs.length > 1) {
 				for (int i = 1; i < rs.length; i++) {
 					String val = rs[i][0];//子按钮编号
@@ -375,7 +375,7 @@ public class SubButtonAuthorizeImpl implements IAuthorize {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			aw.close();
+			jt.close();
 		}
 		return checkedList;
 	}

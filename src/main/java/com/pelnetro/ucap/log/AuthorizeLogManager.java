@@ -181,9 +181,8 @@ public class AuthorizeLogManager extends ABaseManager {
         if (delAuthrizedIds.size() < 1 && addAuthrizedIds.size() < 1) {
             return null;
         }
-        String content = getAuthrizeContent(delAuthrizedIds, addAuthrizedIds,
+        return getAuthrizeContent(delAuthrizedIds, addAuthrizedIds,
                 roleId, popedomType, formUnid);
-        return content;
 
     }
 

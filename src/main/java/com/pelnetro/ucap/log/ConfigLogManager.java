@@ -200,7 +200,7 @@ public class ConfigLogManager extends ABaseManager {
 	private void createFile(JSONArray jarr,String path) throws SQLException {
 		Writer out = null;
 		try {
-			File criEpl = new File(path);//新建对象
+			File file = new File(path);//新建对象
 			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path),"UTF-8"));
 			out.write(jarr.toString());
 			out.close();
@@ -620,8 +620,7 @@ public class ConfigLogManager extends ABaseManager {
 		Map<String,String> scopeMap = new HashMap<String,String>();
 		List<GlobalConfigItem> gciLst = GlobalConfig.GetInstance().getGlobalConfigItems();
 		for (GlobalConfigItem globalConfigItem : gciLst) {
-			String CfgSelectBoxDictValue = globalConfigItem.getTableName();
-			if(tabName !=null && tabName.equalsIgnoreCase(CfgSelectBoxDictValue)){
+			if(tabName !=null && tabName.equalsIgnoreCase(globalConfigItem.getTableName())){
 				scopeMap.put("Scope", globalConfigItem.getSort());
 				scopeMap.put("ScopeVal", globalConfigItem.getSortValue());
 			}

@@ -199,9 +199,8 @@ public class OscarDialect extends Dialect
 	@Override
 	public String getReplaceSql(String colName, String oldValue, String newValue)
 	{
-		String replaceSql = new StringBuilder("set ").append(colName).append("=replace(").append(colName).append(",'")
+		return new StringBuilder("set ").append(colName).append("=replace(").append(colName).append(",'")
 				.append(oldValue).append("','").append(newValue).append("')").toString();
-		return replaceSql;
 	}
 	
 	@Override

@@ -268,9 +268,8 @@ public class SqlServer2005Dialect extends Dialect
 	public String getRenameTableString(String name, String newName)
 	{
 		// EXEC sp_rename '表名称','新表名称'
-		String sql = new StringBuilder("exec sp_rename '").append(name).append("','").append(newName).append("'")
+		return new StringBuilder("exec sp_rename '").append(name).append("','").append(newName).append("'")
 				.toString();
-		return sql;
 	}
 
 	@Override

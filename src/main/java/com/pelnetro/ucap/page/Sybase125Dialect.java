@@ -135,8 +135,8 @@ public class Sybase125Dialect extends Dialect {
         int en = sql.toLowerCase().trim().indexOf("where");
         String r = sql.substring(s, e);
         System.out.println(r);
-        String rr = r.replaceAll("(t\\.)", "").trim();
-        System.out.println(rr);
+        String columns = r.replaceAll("(t\\.)", "").trim();
+        System.out.println(columns);
         String name = sql.substring(e + 5, en).trim().replaceAll(" t", "");
         System.out.println(name);
         String where = sql.substring(en + 6, sql.length()).trim().replaceAll("(t\\.)", "");

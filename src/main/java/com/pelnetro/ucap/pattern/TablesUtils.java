@@ -117,9 +117,7 @@ public class TablesUtils {
 	 * @return
 	 */
 	public static Tables getTables(String tableName,List<ObjectBean> list,String removeFields){
-		List<RowBean> map=getListMap(list,removeFields);
-		
-		return getTables(tableName,map);
+		return getTables(tableName,getListMap(list,removeFields));
 	}
 	
 	/**

@@ -74,7 +74,7 @@ public class UcapRequestWebManager {
 		ucapRequest.setRemoteHost(request.getRemoteHost());
 		StringBuffer url = request.getRequestURL();
 		ucapRequest.setRequestURL(url == null ? null : url.toString());
-		// 平台会话取自HttpSession的"session"属性(UMCAction、UMCLoginCheck不再另行设置)
+		// 平台会话取自HttpSession的"session"属性
 		HttpSession httpSession = request.getSession(false);
 		if (httpSession != null) {
 			ucapRequest.setSession(httpSession.getAttribute("session"));

@@ -12,6 +12,7 @@ import com.pelnetro.ucap.resource.ManageException;
 import com.pelnetro.ucap.resource.ResourceCache;
 import com.pelnetro.ucap.resource.ResourceContext;
 import com.pelnetro.ucap.resource.ResourceException;
+import com.pelnetro.ucap.session.GlobalResourceType;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.unitaryportal.ChannelInfo;
 import com.pelnetro.ucap.unitaryportal.OldPortal;
@@ -795,7 +796,7 @@ public class UnitaryPortalAction implements IUcapAction
 		if (portlet.getSourceType().equals("05"))
 		// 平台资源
 		{
-			result = GlobalUtils.getDisplayName(209, null, portlet.getSource());
+			result = GlobalUtils.getDisplayName(GlobalResourceType.ShortCuts, null, portlet.getSource());
 		}
 		
 		return result;
@@ -1317,10 +1318,8 @@ public class UnitaryPortalAction implements IUcapAction
 	
 	private String getCurrentDateTime()
 	{
-		SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentDateTime = tempDate.format(new Date());
-		
-		return currentDateTime;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return dateFormat.format(new Date());
 	}
 	
 	/**

@@ -309,9 +309,9 @@ public class ChannelManager extends ABaseManager{
      }
      
      private String getCurrentDateTime() {
-			SimpleDateFormat tempDate = new SimpleDateFormat(
+			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			return tempDate.format(new Date());
+			return dateFormat.format(new Date());
 		}
      @Override  
 	    protected void initJdbcTemplate() {  

@@ -98,8 +98,7 @@ public class VersionRenewToolAction implements IAction {
 			if (rootDir.indexOf(":") < 0) {
 				rootDir = (EnvironmentUtil.getInstance().getAppPath() + rootDir).replace("/", File.separator);
 			}
-			String succes = prm.saveOrDoPack(jsonParm, unid, appUnid, rootDir);
-			jsonStr = succes + "";
+			jsonStr = prm.saveOrDoPack(jsonParm, unid, appUnid, rootDir) + "";
 		} else if ("getUpgradeValue".equalsIgnoreCase(act)) {
 			UpgradeResourceManager urm = new UpgradeResourceManager();
 			String unid = request.getParameter("unid");
@@ -136,7 +135,7 @@ public class VersionRenewToolAction implements IAction {
 				String upgradePath = request.getParameter("upgradePath");
 				int lastVerb = Integer.parseInt(request.getParameter("lastVerb"));
 				List<String> fileNames = new ArrayList<String>();
-				urm.createFile(fileNames, lastVerb, currentVerb, upgradePath);
+				urm.findMergeFiles(fileNames, lastVerb, currentVerb, upgradePath);
 				jsonStr = urm.merge(fileNames, upgradePath);
 			} catch (Exception e) {
 				return "";

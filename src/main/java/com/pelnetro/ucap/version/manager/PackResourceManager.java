@@ -206,8 +206,7 @@ public class PackResourceManager extends ABaseManager{
 		if(lastPres != null){
 			//根据上一次打包的时间和版本生成包的UNID
 			String oldVersion = new StringBuilder(lastPres.getPackTime().replace(":", "-")).append("_").append(lastPres.getPackVerb()).toString();
-			String hashBase = StringUtil.hashBase64(oldVersion);
-			packRes.setUnid(hashBase);
+			packRes.setUnid(StringUtil.hashBase64(oldVersion));
 		}
 		JsonUtil.writeJsonToFile(new StringBuilder().append(applyRootDir).append(File.separator).append("packConfig.json").toString(), 
 				JSONObject.fromObject(packRes).toString(), "");

@@ -348,9 +348,7 @@ public class UpgradeResourceManager extends ABaseManager {
 		} else {
 			vr.setErrorMessage("无可更新版本号，请上传更新包");
 		}
-		String str = JSONObject.fromObject(vr).toString();
-		
-		return str;
+		return JSONObject.fromObject(vr).toString();
 	}
 
 
@@ -1007,8 +1005,8 @@ public class UpgradeResourceManager extends ABaseManager {
 			System.out.println("------开始进行更新前逻辑的操作------");
 			boolean succ = false;
 			for (int i = 0; i< mpr.getUpdateBefLogicList().size(); i++) {
-				String loginStr = mpr.getUpdateBefLogicList().get(i);
-				 succ = doAction (loginStr, request);
+				String logicStr = mpr.getUpdateBefLogicList().get(i);
+				 succ = doAction (logicStr, request);
 				if (!succ) {
 					break;
 				}
@@ -1194,7 +1192,7 @@ public class UpgradeResourceManager extends ABaseManager {
 	 * @param upgradePath
 	 * @return
 	 */
-	public String createFile(List<String> fileNames, int lastVerb,
+	public String findMergeFiles(List<String> fileNames, int lastVerb,
 			int currentVerb, String upgradePath) {
 		String result ="";
 		File file = new File(upgradePath);
