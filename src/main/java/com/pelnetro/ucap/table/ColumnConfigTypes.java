@@ -1,5 +1,7 @@
 package com.pelnetro.ucap.table;
 
+import java.sql.Types;
+
 public enum ColumnConfigTypes
 {
 
@@ -7,7 +9,7 @@ public enum ColumnConfigTypes
      * Date and Time share sysValue 12 with Text, so sysValue alone cannot tell these three types
      * apart.
      */
-    Text("01", 12), Date("02", 12), Time("03", 12), Number("04", 4), BLOB("05", 2004), Float("06", 2);
+    Text("01", Types.VARCHAR), Date("02", Types.VARCHAR), Time("03", Types.VARCHAR), Number("04", Types.INTEGER), BLOB("05", Types.BLOB), Float("06", Types.NUMERIC);
 
     private String ConfigValue;
 

@@ -82,8 +82,7 @@ public class Table implements Serializable {
 		}
 		
 		if(cfgColumnsInName != null && !cfgColumnsInName.isEmpty()){
-			Map<String,Column>columns = new HashMap<String,Column>(cfgColumnsInName);
-			setColumns(columns);
+			setColumns(new HashMap<String,Column>(cfgColumnsInName));
 		}
 		StringBuffer buf = new StringBuffer("CREATE TABLE ");
  
@@ -328,8 +327,7 @@ public class Table implements Serializable {
 		}else{
 			buf = new StringBuffer("ALTER TABLE "+getName()+" ");
 			if(type.equals(ColumnOperateType.Modify)){
-				String typeStr = type.getValue();
-				buf.append(dialect.getModifyColumn(typeStr)).append(" ");	
+				buf.append(dialect.getModifyColumn(type.getValue())).append(" ");	
 			}else{
 				buf.append(type.getValue()).append(" ");	
 			}

@@ -1,6 +1,7 @@
 package com.pelnetro.ucap.formdesigner.services;
 
 import com.pelnetro.ucap.formdesigner.services.codeoperation.CodeToComponent;
+import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.platform.authorized.dict.Dictionary;
 import com.pelnetro.ucap.platform.authorized.dict.DictionaryManager;
 import com.pelnetro.ucap.platform.authorized.view.View;
@@ -197,7 +198,7 @@ public class FormInfo
 		try
 		{
 			//获取来源值的中文名称
-			if ("02".equals(item.getSourceType()))
+			if (Item.VIEW_SOURCE_TYPE.equals(item.getSourceType()))
 			{
 				ResourceCache cache = rc.getResourceCache("view");
 				String[] values = item.getSource().split(",");
@@ -225,7 +226,7 @@ public class FormInfo
 					}
 				}
 			}
-			if ("03".equals(item.getSourceType()))
+			if (Item.DICT_SOURCE_TYPE.equals(item.getSourceType()))
 			{
 				Dictionary dic = null;
 				if (!StringUtils.isEmpty(item.getSource()))
@@ -251,7 +252,7 @@ public class FormInfo
 			result.append("sourceCn=\"" + tmpValue.replaceAll("\"", "&quot;") + "\" ");
 			tmpValue = "";
 			//获取默认值的中文名称
-			if ("02".equals(item.getDefaultType()))
+			if (Item.PARAM_DEFAULT_TYPE.equals(item.getDefaultType()))
 			{
 				ResourceCache cache = rc.getResourceCache("param");
 				String[] values = item.getDefaultValue().split(",");
@@ -637,7 +638,7 @@ public class FormInfo
 			Form frm = (Form)ResourceContext.newInstance().getResourceCache("form").getResource(formId);
 		// Only forms of this one application whose English name starts with "ucap_" (in any case)
 		// get the "system" subfolder; everything else gets "".
-		if("475C4D7E257F5EAF7CCDF46AE0FE35BD".equals(appUnid)&&(frm!=null)&&(frm.getNameEn().toLowerCase().startsWith("ucap_"))){
+		if(App.PLATFORM_APP_UNID.equals(appUnid)&&(frm!=null)&&(frm.getNameEn().toLowerCase().startsWith("ucap_"))){
 				systemPath = "system";
 		}
 		} catch (Exception e) {
@@ -919,8 +920,7 @@ public class FormInfo
 									tagList.elementAt(0).setParent(targetNode);
 									if("".equals(insertPosi))
 									{
-										NodeList tmpList = targetNode.getChildren();
-										tmpList.add(tagList.elementAt(0));
+										targetNode.getChildren().add(tagList.elementAt(0));
 									}
 									else
 										insertElementAt(targetNode,tagList.elementAt(0),insertPosi);
@@ -1155,8 +1155,7 @@ public class FormInfo
 			Node tmpNode = null;
 			if("end".equals(indexes[0]))
 			{
-				NodeList tmpList = fElem.getChildren();
-				tmpList.add(newElem);
+				fElem.getChildren().add(newElem);
 				return;
 			}
 				

@@ -3,7 +3,6 @@ package com.pelnetro.ucap.formdesigner.services;
 import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.util.JsonUtil;
-import com.pelnetro.ucap.util.UcapRequest;
 import com.pelnetro.ucap.util.UcapRequestWebManager;
 import com.pelnetro.ucap.web.form.FormDelete;
 import com.pelnetro.ucap.web.form.FormSave;
@@ -66,8 +65,7 @@ public class FormInfoAction implements IRedevelopAction {
 			}
 			// session上没有request时补充设置
 			if(session.getRequest()==null){
-				UcapRequest ucapRequest = UcapRequestWebManager.requestToUcap(req);
-				session.setRequest(ucapRequest);
+				session.setRequest(UcapRequestWebManager.requestToUcap(req));
 			}
 
 			String result = "";

@@ -63,7 +63,7 @@ public class JdbcTemplate extends Observable {
 	private String poolName;
 
 	/**
-	 * Not used by the shown code; instances are created with a DataSource or a pool name.
+	 * Not used; instances are created with a DataSource or a pool name.
 	 */
 	private JdbcTemplate() {
 
@@ -90,8 +90,7 @@ public class JdbcTemplate extends Observable {
 			// statement.
 			stmt=con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			applyStatementSettings(stmt);
-			Statement stmtToUse = stmt;
-			return action.doInStatement(stmtToUse);
+			return action.doInStatement(stmt);
 		} catch (SQLException ex) {
 			System.out.println("出错SQL语句为：" + getSql(action));
 			throw ex;
@@ -106,8 +105,7 @@ public class JdbcTemplate extends Observable {
 		try {
 			ps = psc.createPreparedStatement(con);
 			applyStatementSettings(ps);
-			PreparedStatement psToUse = ps;
-			return action.doInPreparedStatement(psToUse);
+			return action.doInPreparedStatement(ps);
 		} catch (SQLException ex) {
 			System.out.println("出错SQL语句为：" + getSql(psc));
 			throw ex;
@@ -162,9 +160,8 @@ public class JdbcTemplate extends Observable {
 				try {
 					stmt.executeQuery(sql);
 					rs = stmt.getResultSet();
-					ResultSet rsToUse = rs;
 
-					return rse.extractData(rsToUse);
+					return rse.extractData(rs);
 				} finally {
 					JdbcUtils.closeResultSet(rs);
 				}
@@ -288,9 +285,8 @@ public class JdbcTemplate extends Observable {
 						pss.setValues(ps);
 					}
 					rs = ps.executeQuery();
-					ResultSet rsToUse = rs;
 
-					return rse.extractData(rsToUse);
+					return rse.extractData(rs);
 				} finally {
 					JdbcUtils.closeResultSet(rs);
 					// The result set is closed before the setter's parameters are cleaned up, and

@@ -85,8 +85,7 @@ public class ObserverManager implements IObserverManager {
             else {
                 // 拿到主键
                 if (StringUtils.isNotEmpty(pkName)) {
-                    String pkValue = map.get(pkName);
-                    punid = pkValue;
+                    punid = map.get(pkName);
 
                 } else {
                     System.out.println("缓存配置缺少关键主键或外键信息！");
@@ -230,8 +229,7 @@ public class ObserverManager implements IObserverManager {
                 else {
                     // 拿到主键
                     if (StringUtils.isNotEmpty(pkName)) {
-                        String pkValue = map.get(pkName);
-                        punid = pkValue;
+                        punid = map.get(pkName);
 
                     } else {
                         System.out.println("缓存配置缺少关键主键或外键信息！");
@@ -394,10 +392,10 @@ public class ObserverManager implements IObserverManager {
         Iterator<String> it = table.keySet().iterator();
         while (it.hasNext()) {
             String cname = it.next();
-            Object key = table.get(cname);
+            Object value = table.get(cname);
             // Only constant SET values are kept; an expression such as N = N + 1 is skipped.
-            if (key instanceof ZConstant) {
-                ZConstant zc = (ZConstant) key;
+            if (value instanceof ZConstant) {
+                ZConstant zc = (ZConstant) value;
 
                 // Taken through getValue, not toString, so it does not pass through the quote
                 // stripping used for WHERE.
@@ -454,8 +452,7 @@ public class ObserverManager implements IObserverManager {
             else {
                 // 拿到主键
                 if (StringUtils.isNotEmpty(pkName)) {
-                    String pkValue = map.get(pkName);
-                    punid = pkValue;
+                    punid = map.get(pkName);
 
                 } else {
                     System.out.println("缓存配置缺少关键主键或外键信息！");

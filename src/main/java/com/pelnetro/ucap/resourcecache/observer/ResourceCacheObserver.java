@@ -59,8 +59,7 @@ public class ResourceCacheObserver implements Observer {
                 sql = sql + ";";
 
                 //为了把中文去掉，使解析器不出错，只能这么做了。
-                String newSql = sql;
-                newSql = validateString(newSql);
+                String newSql = validateString(sql);
                 // Only the function names are removed and their parentheses stay, so to_char(a) is
                 // parsed as (a).
                 newSql = newSql.replaceAll("(to_char)|(to_number)","");

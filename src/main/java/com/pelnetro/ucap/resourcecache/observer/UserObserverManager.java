@@ -73,8 +73,7 @@ public class UserObserverManager implements IObserverManager {
                     }
                 }
             }else if(StringUtils.isNotEmpty(pkName)){
-                String pkValue = map.get(pkName);
-                punid = pkValue;
+                punid = map.get(pkName);
             }else{
                 System.out.println("缓存配置缺少关键主键或外键信息！");
                 return resultList;
@@ -189,8 +188,7 @@ public class UserObserverManager implements IObserverManager {
                         }
                     }
                 }else if(StringUtils.isNotEmpty(pkName)){
-                    String pkValue = map.get(pkName);
-                    punid = pkValue;
+                    punid = map.get(pkName);
                 }else{
                     System.out.println("缓存配置缺少关键主键或外键信息！");
                     return resultList;
@@ -281,8 +279,8 @@ public class UserObserverManager implements IObserverManager {
         HashMap<String,String> map = new HashMap<String,String>();
         ZExp zExp = upd.getWhere();
         if(zExp instanceof ZExpression){
-            ZExpression constant = (ZExpression)zExp;
-            Vector vetor = constant.getOperands();
+            ZExpression expression = (ZExpression)zExp;
+            Vector vetor = expression.getOperands();
             if(vetor.size()>=2){
                 for(int i = 0; i + 1 < vetor.size();i++,i++){
                     String mKey = vetor.elementAt(i).toString();
@@ -295,7 +293,7 @@ public class UserObserverManager implements IObserverManager {
         // SET values are stored after the WHERE values, so a column present in both keeps its SET
         // value.
         for (String cname : table.keySet()) {
-           Object setValue = ((Hashtable<?, ?>) table).get(cname);
+           Object setValue = table.get(cname);
            if(!(setValue instanceof ZConstant)){
                continue;
            }
@@ -337,8 +335,7 @@ public class UserObserverManager implements IObserverManager {
                     }
                 }
             }else if(StringUtils.isNotEmpty(pkName)){
-                String pkValue = map.get(pkName);
-                punid = pkValue;
+                punid = map.get(pkName);
             }else{
                 System.out.println("缓存配置缺少关键主键或外键信息！");
                 return resultList;
@@ -413,8 +410,8 @@ public class UserObserverManager implements IObserverManager {
         HashMap<String,String> map = new HashMap<String,String>();
         ZExp zExp = del.getWhere();
         if(zExp instanceof ZExpression){
-            ZExpression constant = (ZExpression)zExp;
-            Vector vetor = constant.getOperands();
+            ZExpression expression = (ZExpression)zExp;
+            Vector vetor = expression.getOperands();
             if(vetor.size()>=2){
                 for(int i = 0; i + 1 < vetor.size();i++,i++){
                     String mKey = vetor.elementAt(i).toString();
@@ -454,9 +451,9 @@ public class UserObserverManager implements IObserverManager {
         // Matches pieces like ,col = 'value' or " col='value'". The leading class also admits '|'.
         // For example, set user_login_name='abc' where punid='1' gives user_login_name mapped to
         // abc and punid mapped to 1.
-        String oldstring = "([ |,][^(=| )]*[ ]*=[ ]*\\'[^']*\\')";
+        String regex = "([ |,][^(=| )]*[ ]*=[ ]*\\'[^']*\\')";
         HashMap<String,String> map = new HashMap<String,String>();
-        Pattern p = Pattern.compile(oldstring,Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile(regex,Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(source);
         while(m.find()){
             String g = m.group();

@@ -55,8 +55,7 @@ public class ServerConfigManager {
 		serverInfo.setEncodingString(xml.getXmlNodeAttribueValue(path));
 
 		// 获取cpu数量
-		int i = Runtime.getRuntime().availableProcessors();
-		serverInfo.setServerCPUCount(String.valueOf(i));
+		serverInfo.setServerCPUCount(String.valueOf(Runtime.getRuntime().availableProcessors()));
 
 		// 获取默认的IP和主机名称
 		List<String> ipAndName = this.getServerIPAndName();

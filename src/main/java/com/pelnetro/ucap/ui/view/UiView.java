@@ -85,14 +85,14 @@ public class UiView {
 							  ,"belongToUsers"};
 		JsonUtil.filterPropertyInClass(jscfg, Query.class, queryExPro);
 		
-		String[] querySimpleItem = {"unid"
+		String[] querySimpleItemExPro = {"unid"
 								   ,"queryUnid"
 								   ,"itemUnid"};
-		JsonUtil.filterPropertyInClass(jscfg, QuerySimpleItem.class, querySimpleItem);
+		JsonUtil.filterPropertyInClass(jscfg, QuerySimpleItem.class, querySimpleItemExPro);
 		
-		String[] queryAdvancedItem={"unid"
+		String[] queryAdvancedItemExPro={"unid"
 							       ,"queryUnid"};
-		JsonUtil.filterPropertyInClass(jscfg, QueryAdvancedItem.class, queryAdvancedItem);
+		JsonUtil.filterPropertyInClass(jscfg, QueryAdvancedItem.class, queryAdvancedItemExPro);
 		
 		JSONObject json = JSONObject.fromObject(view, jscfg);
 		return json.toString();

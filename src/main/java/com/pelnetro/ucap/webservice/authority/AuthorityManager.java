@@ -12,6 +12,7 @@ import com.pelnetro.ucap.platform.cache.form.Item;
 import com.pelnetro.ucap.util.UNIDGenerate;
 import com.pelnetro.ucap.web.form.FormSave;
 import com.pelnetro.ucap.webservice.log.LogManager;
+import com.pelnetro.ucap.webservice.util.Constants;
 import com.pelnetro.ucap.webservice.util.FormItemInfo;
 import com.pelnetro.ucap.webservice.util.UcapAppUtils;
 
@@ -44,9 +45,9 @@ public class AuthorityManager {
 			return LogManager.getResultXml("1", "数据格式错误",msg.getHead(),msg.getBody().getBizHead());
 		}
 		List<String> sqlList = new ArrayList<String>();
-		String tableName = FormItemInfo.getFormNameEn("8E405C3795F9FFE5321DE6D6276CE2B0");
-		String tableKeyName = FormItemInfo.getFormKeyItemName("8E405C3795F9FFE5321DE6D6276CE2B0");
-		Map<String, Item> itemsMap = FormItemInfo.getItems("8E405C3795F9FFE5321DE6D6276CE2B0");
+		String tableName = FormItemInfo.getFormNameEn(Constants.UCAP_ROLE_FORM_UNID);
+		String tableKeyName = FormItemInfo.getFormKeyItemName(Constants.UCAP_ROLE_FORM_UNID);
+		Map<String, Item> itemsMap = FormItemInfo.getItems(Constants.UCAP_ROLE_FORM_UNID);
 		String fieldName = null;
 		String fieldValue = null;
 		String sql = "";
@@ -141,9 +142,9 @@ public class AuthorityManager {
 			//同步缓存
 			if(unidList != null && unidList.size() > 0){
 				for (Map<String, String> unidMap : unidList) {
-					for (Map.Entry<String, String> MapString : unidMap.entrySet()) { 
-						String key = MapString.getKey();
-						String keyVal = MapString.getValue();
+					for (Map.Entry<String, String> unidEntry : unidMap.entrySet()) { 
+						String key = unidEntry.getKey();
+						String keyVal = unidEntry.getValue();
 						FormSave.reloadOsCache("ucap_role", key);
 						String isNew = "";
 						if(keyVal.equalsIgnoreCase("insert")){

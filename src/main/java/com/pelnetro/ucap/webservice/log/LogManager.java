@@ -13,6 +13,7 @@ import com.pelnetro.ucap.pattern.bean.RowBean;
 import com.pelnetro.ucap.platform.cache.form.Form;
 import com.pelnetro.ucap.resource.ResourceCache;
 import com.pelnetro.ucap.resource.ResourceContext;
+import com.pelnetro.ucap.webservice.util.Constants;
 import com.pelnetro.ucap.webservice.util.FormItemInfo;
 import com.pelnetro.ucap.webservice.util.UcapAppUtils;
 
@@ -58,13 +59,13 @@ public class LogManager {
 		String formUnid = null;
 		if(logType == 0)
 		{
-			formUnid = "AC6FAF0DD8D4648E0D3A55EF66211AA2";
+			formUnid = Constants.LOGIN_FORM_UNID;
 		}else if(logType == 1)
 		{
-			formUnid = "12A736885FCC85F38C6A0A911B4CD278";
+			formUnid = Constants.OPER_FORM_UNID;
 		}else if(logType == 2)
 		{
-			formUnid = "257BA3C292B467BF76887A4F59CF40EC";
+			formUnid = Constants.AUTHORIZE_FORM_UNID;
 		}
 		Msg msg = new Msg();
 		msg = (Msg) msg.parseToObject(xmlStr);
@@ -163,19 +164,19 @@ public class LogManager {
 				//获取表单中文名
 				if(tem.containsKey("log_authorize_object") && StringUtils.isNotEmpty(tem.get("log_authorize_object")))
 				{
-					String operObject = tem.get("log_authorize_object");
+					String authorizeObject = tem.get("log_authorize_object");
 					ResourceContext rc = ResourceContext.newInstance();
 					try {
 						ResourceCache cache = rc.getResourceCache("form");
-						Form form = (Form) cache.getResource(operObject);
+						Form form = (Form) cache.getResource(authorizeObject);
 						if(form != null)
 						{
-							operObject = form.getNameCn();
+							authorizeObject = form.getNameCn();
 						}
 					} catch (Exception e) {
 						
 					}
-					tem.put("log_authorize_object", operObject);
+					tem.put("log_authorize_object", authorizeObject);
 				}
 				if(tem.containsKey("log_oper_object") && StringUtils.isNotEmpty(tem.get("log_oper_object")))
 				{
@@ -253,10 +254,9 @@ public class LogManager {
 		}
 		String result = "";
 		String[] strs = str.split("_");
-		String[] ss = strs;
 		int length = strs.length;
 		for (int i = 0; i < length; i++) {
-			String tem = ss[i];
+			String tem = strs[i];
 			if (StringUtils.isNotEmpty(tem) && tem.length() > 1) {
 				if (StringUtils.isEmpty(result)) {
 					result = tem;

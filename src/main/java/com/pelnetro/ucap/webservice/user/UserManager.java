@@ -10,6 +10,7 @@ import com.pelnetro.ucap.pattern.bean.Msg;
 import com.pelnetro.ucap.pattern.bean.RowBean;
 import com.pelnetro.ucap.platform.cache.form.Item;
 import com.pelnetro.ucap.webservice.log.LogManager;
+import com.pelnetro.ucap.webservice.util.Constants;
 import com.pelnetro.ucap.webservice.util.FormItemInfo;
 
 import java.sql.SQLException;
@@ -48,9 +49,9 @@ public class UserManager {
 			return LogManager.getResultXml("1", "数据格式错误", msg.getHead(), msg.getBody().getBizHead());
 		}
 		List<String> sqlList = new ArrayList<String>();
-		String tableName = FormItemInfo.getFormNameEn("A208577197C6642987D68BAB38343DA3");
-		String tableKeyName = FormItemInfo.getFormKeyItemName("A208577197C6642987D68BAB38343DA3");
-		Map<String,Item> itemsMap = FormItemInfo.getItems("A208577197C6642987D68BAB38343DA3");
+		String tableName = FormItemInfo.getFormNameEn(Constants.UCAP_DEPT_FORM_UNID);
+		String tableKeyName = FormItemInfo.getFormKeyItemName(Constants.UCAP_DEPT_FORM_UNID);
+		Map<String,Item> itemsMap = FormItemInfo.getItems(Constants.UCAP_DEPT_FORM_UNID);
 		String fieldName = null;
 		String fieldValue = null;
 		String sql = "";
@@ -154,9 +155,9 @@ public class UserManager {
 			return LogManager.getResultXml("1", "数据格式错误", msg.getHead(), msg.getBody().getBizHead());
 		}
 		List<String> sqlList = new ArrayList<String>();
-		String tableName = FormItemInfo.getFormNameEn("01CAA95104FFFDD07FF1E926985B3354");
-		String tableKeyName = FormItemInfo.getFormKeyItemName("01CAA95104FFFDD07FF1E926985B3354");
-		Map<String,Item> itemsMap = FormItemInfo.getItems("01CAA95104FFFDD07FF1E926985B3354");
+		String tableName = FormItemInfo.getFormNameEn(Constants.UCAP_USER_FORM_UNID);
+		String tableKeyName = FormItemInfo.getFormKeyItemName(Constants.UCAP_USER_FORM_UNID);
+		Map<String,Item> itemsMap = FormItemInfo.getItems(Constants.UCAP_USER_FORM_UNID);
 		String fieldName = null;
 		String fieldValue = null;
 		String sql = "";

@@ -42,19 +42,19 @@ public class LogWrapper {
 		map.put("authorizeName", ol.getAuthorizeName());
 		// If the authorize object is a cached form unid, it is replaced by that form's Chinese
 		// name. If no form is found or the lookup throws, the raw value is kept.
-		String operObject = ol.getAuthorizeObject();
+		String authorizeObject = ol.getAuthorizeObject();
 		ResourceContext rc = ResourceContext.newInstance();
 		try {
 			ResourceCache cache = rc.getResourceCache("form");
-			Form form = (Form)cache.getResource(operObject);
+			Form form = (Form)cache.getResource(authorizeObject);
 			if(form != null){
-				operObject = form.getNameCn();
+				authorizeObject = form.getNameCn();
 			}
 		} catch (Exception e) {
 			
 		}
 		
-		map.put("authorizeObject", operObject);
+		map.put("authorizeObject", authorizeObject);
 		map.put("authorizeResult", ol.getAuthorizeResult());
 		map.put("authorizeSubject", ol.getAuthorizeSubject());
 		map.put("os", ol.getOs());

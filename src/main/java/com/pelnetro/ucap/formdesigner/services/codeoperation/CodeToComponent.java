@@ -159,8 +159,7 @@ public class CodeToComponent {
 			if(i == linePosition){
 				break;
 			}
-			String tmpLine = lines.get(i);
-			if(tmpLine.equals(line)){
+			if(lines.get(i).equals(line)){
 				index++;
 			}
 		}
@@ -183,8 +182,7 @@ public class CodeToComponent {
 			resultNote = tagList.elementAt(0);
 			
 			if(tagList != null && tagList.size() == 0){
-				TextNode textNode = new TextNode(noteString);
-				resultNote = textNode;
+				resultNote = new TextNode(noteString);
 			}
 		} catch (ParserException e) {
 			e.printStackTrace();
@@ -204,8 +202,7 @@ public class CodeToComponent {
 			NodeList list = pNode.getChildren();
 			if(list != null){
 				for(int i=0;i<list.size();i++){
-					Node textnode = list.elementAt(i);
-					findNode(node,textnode,result);
+					findNode(node,list.elementAt(i),result);
 				}
 			}else{
 				return;

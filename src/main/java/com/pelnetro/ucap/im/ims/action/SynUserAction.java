@@ -127,7 +127,6 @@ public class SynUserAction implements IUcapAction {
 						return false;
 					}
 				} else if ("synDeleteUser".equalsIgnoreCase(act)) {
-					new ArrayList<UserInfo>();
 					String userNames = request.getParameter("data");
 					if (userNames.indexOf(",") > 0) {
 						String[] userName = userNames.split(",");
