@@ -53,7 +53,7 @@ INSERT INTO ucap_scheme (scheme_unid, scheme_punid, scheme_name, scheme_belong_t
 VALUES ('5E000000000000000000000000000001', '5E000000000000000000000000000001', '默认方案', NULL, '', '', '', '',
   '5F000000000000000000000000000001');
 
--- the platform forms whose unids the web services (007 webservice.util.Constants) name: user, department and role
+-- the platform forms whose unids the web services (webservice.util.Constants) name: user, department and role
 -- (synchronised from an outside system; only the items listed are written) and the three log tables (queried and
 -- deleted by the audit system)
 INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app) VALUES

@@ -22,7 +22,4 @@ public abstract class AppChosenTestBase extends WebAppTestBase {
 	protected static String json(Browser b, String path, String body) throws Exception {
 		return b.send("POST", path, body.getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
 	}
-
-	/** A new upper-case 32-hex unid. */
-	/** Runs one statement with parameters; returns the update count. */
 }

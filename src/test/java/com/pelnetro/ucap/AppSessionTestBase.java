@@ -26,7 +26,6 @@ public abstract class AppSessionTestBase extends WebAppTestBase {
 				"application/json; charset=UTF-8");
 	}
 
-	/** Runs one statement with parameters on the platform database. */
 	/** A file of the exploded web application the tests run against. */
 	protected static File webFile(String path) {
 		return new File("target/ucap", path);

@@ -15,7 +15,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * VersionRenewToolAction (verb versionRenewToolAction, the 006 class): pack changed files of the application into
+ * VersionRenewToolAction (verb versionRenewToolAction): pack changed files of the application into
  * an update package, then apply that package. The file packed is a probe the test puts into target/ucap and
  * removes again.
  */

@@ -67,7 +67,7 @@ public class CreateTemplate extends ABaseInteraction{
 				}
 				type = "05";
 				managers.setEdit("1");
-				managers.setFunid("3B4CAAB2242C0CAC6608DDF7C86110AC");
+				managers.setFunid(ManagersManager.PLATFORMUNID);
 				managers.setName(name);
 				managers.setSourceType("02");
 				managers.setSourceUnid("ADMIN/sysManager/createAppSteps.jsp?ucapTitle="+name);
@@ -102,7 +102,7 @@ public class CreateTemplate extends ABaseInteraction{
 					Session session = iInteractionParam.getSession();
 					User user = session.getUser();
 					boolean isAppAdmin =  ManagersManager.IsAppAdmin(user, belongToApp, jdbcTemplate);
-					boolean isPlatformAdmin = StringUtils.isNotEmpty(user.getRoles()) && user.getRoles().indexOf("015C4D7E257F5EAF7CCDF46AE0FE35BD") !=-1;
+					boolean isPlatformAdmin = StringUtils.isNotEmpty(user.getRoles()) && user.getRoles().indexOf(Role.PLATFORM_ADMIN_ID) !=-1;
 					if(!isPlatformAdmin && !isAppAdmin){
 						UNIDGenerate uGenerate = new UNIDGenerate();
 						sqlList.add("INSERT INTO UCAP_POPEDOM (popedom_unid,popedom_resource,popedom_owner) VALUES('"+uGenerate.getUnid()+"','"+StringUtils.replace(funid, "'", "''")+"','"+StringUtils.replace(user.getRoles(), "'", "''")+"')");

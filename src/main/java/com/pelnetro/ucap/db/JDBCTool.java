@@ -1,6 +1,7 @@
 package com.pelnetro.ucap.db;
 
 import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
+import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.proxool.bean.Proxool;
 import com.pelnetro.ucap.proxool.bean.Proxools;
 import com.pelnetro.ucap.session.Session;
@@ -42,21 +43,17 @@ public class JDBCTool {
      *
      * @return
      */
-    public static JdbcTemplate getUserDBToolsss() {
+    public static JdbcTemplate getUserDBTool() {
     	// Each call builds a new template on the ucapUser pool alias; the caller opens and closes
     	// it, as doSQLQuery does.
-    	JdbcTemplate jt = new JdbcTemplate(USERALIAS);
-
-        return jt;
+    	return new JdbcTemplate(USERALIAS);
     }
 
     /**
      * 获取平台默认数据库连接池别名
      */
     public static JdbcTemplate getPlatformDBTool() {
-    	JdbcTemplate jt = new JdbcTemplate(PLATFORMALIAS);
-
-        return jt;
+    	return new JdbcTemplate(PLATFORMALIAS);
     }
 
     /**
@@ -116,7 +113,7 @@ public class JDBCTool {
     public static JdbcTemplate getRealAppDBTool(String unid) {
         JdbcTemplate jt =null;
         //应用标识为475C4D7E257F5EAF7CCDF46AE0FE35BD时，实际数据库连接池的别名为proxool
-        if ("475C4D7E257F5EAF7CCDF46AE0FE35BD".equalsIgnoreCase(unid)) {
+        if (App.PLATFORM_APP_UNID.equalsIgnoreCase(unid)) {
             jt = getPlatformDBTool();
         } else {
             jt = new JdbcTemplate(unid);

@@ -69,7 +69,7 @@ public class FavoritesManager extends ABaseManager {
 				+ "' AND favorite_belong_to_app='"
 				+ StringUtils.replace(appId, "'", "''") + "'";
 		// 收藏夹集合的信息
-		String[][] rs = (String[][]) null;
+		String[][] rs = null;
 		try {
 			// 初始化jdbc模板
 			initJdbcTemplate();

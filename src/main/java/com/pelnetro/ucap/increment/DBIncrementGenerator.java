@@ -27,11 +27,11 @@ public class DBIncrementGenerator{
 	private DBIncrementGenerator(){}
 	
 	private DBIncrementGenerator(String key){
-		info=new IncrementInfo(0L,DBIncrementGenerator.DEFAULT_INIT_SIZE,key);
+		info=new IncrementInfo(DEFAULT_POOL_SIZE,DBIncrementGenerator.DEFAULT_INIT_SIZE,key);
 	}
 	
 	private DBIncrementGenerator(String key,long initValue){
-		info=new IncrementInfo(0,initValue,key);
+		info=new IncrementInfo(DEFAULT_POOL_SIZE,initValue,key);
 	}
 	
 	private DBIncrementGenerator(String key,long initValue,long poolSize){

@@ -33,11 +33,11 @@ class IncrementInfo {
 		this.key=key;
 	}
 	
-	public IncrementInfo(long poolSize,long initValue,String key,boolean autoCommit){
+	public IncrementInfo(long poolSize,long initValue,String key,boolean autoUpdate){
 		this.poolSize=poolSize;
 		this.initValue=initValue;
 		this.key=key;
-		this.autoUpdate=autoCommit;
+		this.autoUpdate=autoUpdate;
 	}
 	
 	protected void setPoolSize(long size){

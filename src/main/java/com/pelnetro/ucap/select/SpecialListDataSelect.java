@@ -122,7 +122,7 @@ public class SpecialListDataSelect
       if (belongToAppId != null) {
         belongToAppId = belongToAppId.replace("'", "''");
       }
-      String sourceAppUnid = " OR " + belongToAppItemName + "='" + sourceUnid + 
+      String sourceAppCondition = " OR " + belongToAppItemName + "='" + sourceUnid + 
         "'";
 
       if (session.getApp().getAdmins().indexOf(session.getUser().getUnid()) >= 0) {
@@ -132,20 +132,20 @@ public class SpecialListDataSelect
       if ((result == null) || (result.trim().equals(""))) {
         if (StringUtils.isNotEmpty(belongToAppId)) {
           result = isNullBelong + belongToAppItemName + "='" + belongToAppId + 
-            "'" + sourceAppUnid;
+            "'" + sourceAppCondition;
         }
         else {
           result = isNullBelong + belongToAppItemName + "='" + 
-            session.getUserStyle().getAppPunid() + "'" + sourceAppUnid;
+            session.getUserStyle().getAppPunid() + "'" + sourceAppCondition;
         }
 
       }
       else if (StringUtils.isNotEmpty(belongToAppId))
         result = "(" + result + ") and (" + isNullBelong + belongToAppItemName + 
-          "='" + belongToAppId + "'" + sourceAppUnid + ")";
+          "='" + belongToAppId + "'" + sourceAppCondition + ")";
       else {
         result = "(" + result + ") and (" + isNullBelong + belongToAppItemName + 
-          "='" + session.getUserStyle().getAppPunid() + "'" + sourceAppUnid + 
+          "='" + session.getUserStyle().getAppPunid() + "'" + sourceAppCondition + 
           ")";
       }
 

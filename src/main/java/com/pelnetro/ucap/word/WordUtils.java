@@ -64,8 +64,7 @@ public class WordUtils {
 					new Variant(true) }, new int[1]).toDispatch();
 			Dispatch.invoke(doc, "SaveAs", Dispatch.Method, new Object[] { fileName, new Variant(iType) },
 					new int[1]);
-			Variant f = new Variant(false);
-			Dispatch.call(doc, "Close", f);
+			Dispatch.call(doc, "Close", new Variant(false));
 		} catch (Exception e) {
 			LOG.error(e);
 		} finally {

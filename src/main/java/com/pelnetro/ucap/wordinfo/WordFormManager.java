@@ -65,9 +65,7 @@ public class WordFormManager {
 	public JSONArray getFormSource(UcapRequest request) {
 		String formUnid = request.getParameter("formUnid");
 		String unid = request.getParameter("unid");
-		JSONArray jsonArray = null;
-		jsonArray = FormResultManager.getFormSource(formUnid, unid, request);
-		return jsonArray;
+		return FormResultManager.getFormSource(formUnid, unid, request);
 	}
 
 	/**
