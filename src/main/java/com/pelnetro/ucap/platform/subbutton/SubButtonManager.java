@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.platform.subbutton;
 
+import com.pelnetro.ucap.appInterface.IAuthorize;
 import com.pelnetro.ucap.authorization.AuthorizationException;
 import com.pelnetro.ucap.authorization.AuthorizationFilter;
 import com.pelnetro.ucap.authorization.SubButtonAuthorizeImpl;
@@ -145,7 +146,7 @@ public class SubButtonManager extends ABaseManager implements IAuthorizedManager
 				if( StringUtils.isEmpty(permissions)){
 					newSubButtonList = list;
 				}else{
-					List<String> subButtonIdList = sai.filterResources(subButtonIds, session, 0);
+					List<String> subButtonIdList = sai.filterResources(subButtonIds, session, IAuthorize.ACCESS_TYPE);
 					if(subButtonIdList != null){
 						for (int i = 0; i < list.size(); i++) {
 							if(subButtonIdList.contains(list.get(i).getUnid())){

@@ -2,6 +2,7 @@ package com.pelnetro.ucap.version.action;
 
 import com.pelnetro.ucap.action.base.ActionException;
 import com.pelnetro.ucap.action.base.IAction;
+import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.util.DateTime;
 import com.pelnetro.ucap.util.EnvironmentUtil;
 import com.pelnetro.ucap.util.JsonUtil;
@@ -92,7 +93,7 @@ public class VersionRenewToolAction implements IAction {
 			return jsonStr;
 		} else if ("doPack".equalsIgnoreCase(act)) {
 			JSONObject jsonParm = JsonUtil.readJsonFromRequest(request);
-			String appUnid = "475C4D7E257F5EAF7CCDF46AE0FE35BD";
+			String appUnid = App.PLATFORM_APP_UNID;
 			String unid = request.getParameter("unid");
 			String rootDir = jsonParm.getString("rootDir");
 			if (rootDir.indexOf(":") < 0) {

@@ -1,5 +1,6 @@
 package com.pelnetro.ucap.platform.authorized.menu;
 
+import com.pelnetro.ucap.appInterface.IAuthorize;
 import com.pelnetro.ucap.authorization.AuthorizationException;
 import com.pelnetro.ucap.authorization.AuthorizationFilter;
 import com.pelnetro.ucap.authorization.AuthorizationImpl;
@@ -969,7 +970,7 @@ public class MenuManager extends ABaseManager implements IAuthorizedManager{
         List<String> list = new ArrayList<String>();
 
         BusinessAuthorizeImpl bai = new BusinessAuthorizeImpl();
-        List<String> childPunidList = bai.filterResources(children, session, 1);
+        List<String> childPunidList = bai.filterResources(children, session, IAuthorize.AUTHORIZE_MANAGE_TYPE);
 
         if (childPunidList == null || childPunidList.isEmpty()) {// 遍历结束
             return list;

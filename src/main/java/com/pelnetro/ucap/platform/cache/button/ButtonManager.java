@@ -1,6 +1,7 @@
 package com.pelnetro.ucap.platform.cache.button;
 
 import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
+import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.resource.ABaseManager;
 import com.pelnetro.ucap.resource.IResourceManager;
 import com.pelnetro.ucap.resource.ManageException;
@@ -89,7 +90,7 @@ public class ButtonManager extends ABaseManager implements IResourceManager{
 			+ "and (button_belong_to_app='" + StringEscapeUtils.escapeSql(belongToAppId)
 			+ "'" + " OR button_belong_to_app IS NULL OR button_belong_to_app='' "
 			+ "OR button_belong_to_app='"
-			+ "475C4D7E257F5EAF7CCDF46AE0FE35BD"
+			+ App.PLATFORM_APP_UNID
 			+ "')" + " ORDER BY button_name";
 		}
 		try {
@@ -121,7 +122,7 @@ public class ButtonManager extends ABaseManager implements IResourceManager{
 			+ " AND (button_module_unid='" + StringEscapeUtils.escapeSql(belongToModuleId) + "'"
 			+ " OR button_module_unid IS NULL OR button_module_unid='' OR button_is_module_public = '1'))"
 			+ " OR button_belong_to_app='"
-			+ "475C4D7E257F5EAF7CCDF46AE0FE35BD"
+			+ App.PLATFORM_APP_UNID
 			+ "' ) "
 			+ " AND button_type like '%" + StringEscapeUtils.escapeSql(type) + "%' ORDER BY button_name";
 		}

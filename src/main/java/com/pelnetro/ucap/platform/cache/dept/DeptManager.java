@@ -457,7 +457,7 @@ public class DeptManager extends ABaseManager implements IResourceManager{
     
     public List<Map> queryDept(String belongToAppId,String queryText,UcapRequest request){
         List<Map> list = new ArrayList<Map>();
-        if(!"475C4D7E257F5EAF7CCDF46AE0FE35BD".equalsIgnoreCase(belongToAppId)){
+        if(!App.PLATFORM_APP_UNID.equalsIgnoreCase(belongToAppId)){
         
             Session session = request.getSession();
     
