@@ -33,7 +33,7 @@ public class ExtendDictionaryManager {
 				IInteraction action = InteractionWrapper.produce(interaction, session, session.getRequest(), item);
 
 				// Can be null if the interaction returns null; that null is then returned from
-				// line 62, which is why callers check for null.
+				// the end of this method, which is why callers check for null.
 				dictionarys = (List<Dictionary>)action.execute(); 
 
 				if(dictionarys != null && dictionarys .size() > 0){

@@ -80,7 +80,7 @@ public class UiModule {
 		/**模块项列表改名为uiModule*/
 		String[] mArr = {"moduleItems"};
 		// Names are paired by position. On Module, moduleItems is written as "uiModule". On
-		// ModuleItem, line 489 writes it as "children".
+		// ModuleItem, the renaming below writes it as "children".
 		String[] newMArr = {"uiModule"};
 		/**修改模块的属性名称*/
 		JsonUtil.registerJsonPropertyName(jscfg,
