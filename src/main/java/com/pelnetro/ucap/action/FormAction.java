@@ -9,6 +9,7 @@ import com.pelnetro.ucap.db.JDBCTool;
 import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
 import com.pelnetro.ucap.platform.authorized.app.App;
 import com.pelnetro.ucap.platform.authorized.app.AppManager;
+import com.pelnetro.ucap.platform.cache.form.FormManager;
 import com.pelnetro.ucap.resourcecache.observer.ResourceCacheObserver;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.util.EnvironmentUtil;
@@ -237,7 +238,7 @@ public class FormAction implements IUcapAction
                                 return result;
                             }
                             // 刷新所属表单的缓存
-                            FormSave.reloadOsCache("UCAP_FORM".toLowerCase(),
+                            FormSave.reloadOsCache(FormManager.UCAP_FORM.toLowerCase(),
                                 rs[1][0]);
                         }
                         catch (Exception e)

@@ -54,7 +54,7 @@ public class PermissionCFormTabAction implements IUcapAction {
 			boolean isPlatformAdmin = false;
 			// 判断是当前用户是否为平台管理员
 			if (session.getUser().getRoles() != null) {
-				if (session.getUser().getRoles().contains(Role.PLATFORM_ADMIN_ID)) { // 015C4D7E257F5EAF7CCDF46AE0FE35BD = 平台管理员角色ID
+				if (session.getUser().getRoles().contains(Role.PLATFORM_ADMIN_ID)) {
 					isPlatformAdmin = true;
 				}
 			}

@@ -3874,7 +3874,7 @@ public class FlowEngine {
 
         String formId = "";
         int iUnidPos = ArrayUtils.indexOf(allFlowInstance[0],
-                "instance_unid".toLowerCase());
+                WorkFlowConstant.UCAP_FlOW_INSTANCE_UNID.toLowerCase());
 
         for (int i = 0; i < u.length; i++) {
             for (int j = 1; j < allFlowInstance.length; j++) {
@@ -3932,7 +3932,7 @@ public class FlowEngine {
 
         int iUnidPos = -1;
         iUnidPos = ArrayUtils.indexOf(allFlowInstance[0],
-                "instance_unid".toLowerCase());
+                WorkFlowConstant.UCAP_FlOW_INSTANCE_UNID.toLowerCase());
         if (iUnidPos < 0) {
             return "";
         }

@@ -1609,7 +1609,7 @@ public class UcapWorkFlow {
 		xml.append("<?xml version=\"1.0\" encoding=\"GBK\"?>");
 		xml.append("<doc>");
 		// The unid column is located by name in the header row. Data rows start at index 1.
-		int iUnidPos = ArrayUtils.indexOf(allFlowInstanceAtt[0],"instance_unid".toLowerCase());
+		int iUnidPos = ArrayUtils.indexOf(allFlowInstanceAtt[0],WorkFlowConstant.UCAP_FlOW_INSTANCE_UNID.toLowerCase());
 		for (int i = 1; i < allFlowInstanceAtt.length; i++) {
 			xml.append("<option value=\"").append(allFlowInstanceAtt[i][iUnidPos]).append("\" >");
 			String flowId=Utils.getResultByFieldName(allFlowInstanceAtt[0],allFlowInstanceAtt[i],"instance_flow_cofigure_unid");

@@ -64,7 +64,7 @@ public class FkRecManager {
 
                 // Forms also queue a primary-key rebuild. The table name is compared
                 // case-insensitively.
-                if (tabName.equalsIgnoreCase("UCAP_FORM")) {
+                if (tabName.equalsIgnoreCase(FormManager.UCAP_FORM)) {
                     PushElement e = em.getElementByTabName(tabName);
                     setIndexForm(fkRec, e);
                 }

@@ -9,6 +9,7 @@ import com.pelnetro.ucap.jdbc.core.JdbcTemplate;
 import com.pelnetro.ucap.manager.Managers;
 import com.pelnetro.ucap.manager.ManagersManager;
 import com.pelnetro.ucap.platform.cache.form.Form;
+import com.pelnetro.ucap.platform.cache.form.FormManager;
 import com.pelnetro.ucap.platform.cache.form.Item;
 import com.pelnetro.ucap.platform.cache.form.ItemManager;
 import com.pelnetro.ucap.util.EnvironmentUtil;
@@ -141,7 +142,7 @@ public class PushManager {
             if (ct.getRecType() > 0) {
                 tabName = ElementType.REC_TABNAME[ct.getRecType() - 1];
             } else {
-                tabName = "UCAP_MANAGER".toLowerCase();
+                tabName = ManagersManager.UCAP_MANAGER.toLowerCase();
             }
 
             //获取到表对应的配置
@@ -196,7 +197,7 @@ public class PushManager {
     public void delManager(List<String> sqlList, CompareTree ct, JdbcTemplate jt, Document logDoc, Element rec) {
         String recUnid = ct.getSubManagerId();//记录unid
         String appUnid = ct.getSubAppUnid();//应用id
-        String tabName = "UCAP_MANAGER".toLowerCase();
+        String tabName = ManagersManager.UCAP_MANAGER.toLowerCase();
 
         ElementManager em = ElementManager.getInstance();
         PushElement el = em.getOptionsByTabName(tabName);
@@ -245,7 +246,7 @@ public class PushManager {
         String managerUnid = ct.getMainManagerId();//获取到manager id
         String appUnid = ct.getMainAppUnid();//获取到应用id
         String subAppUnid = ct.getSubAppUnid();
-        String tabName = "UCAP_MANAGER".toLowerCase();
+        String tabName = ManagersManager.UCAP_MANAGER.toLowerCase();
 
         ElementManager em = ElementManager.getInstance();
         PushElement el = em.getOptionsByTabName(tabName);
@@ -758,8 +759,8 @@ public class PushManager {
             fkRec.setSubManagerUnid(ct.getSubManagerId());
             fkRec.setInsert(isInsert);
 
-            if (tabName.equalsIgnoreCase("UCAP_FORM") && oldSubRec != null && oldSubRec.length > 1) {
-                int iPos = ArrayUtils.indexOf(oldSubRec[0], "form_primary".toLowerCase());
+            if (tabName.equalsIgnoreCase(FormManager.UCAP_FORM) && oldSubRec != null && oldSubRec.length > 1) {
+                int iPos = ArrayUtils.indexOf(oldSubRec[0], FormManager.UCAP_FORM_PRIMARY.toLowerCase());
                 if (iPos > -1) {
                     String oldPkUnid = oldSubRec[1][iPos];
                     fkRec.setOldPrimaryUnid(oldPkUnid);

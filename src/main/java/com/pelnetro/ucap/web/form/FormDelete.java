@@ -11,6 +11,7 @@ import com.pelnetro.ucap.page.DialectFactory;
 import com.pelnetro.ucap.platform.cache.composeform.ComposeForm;
 import com.pelnetro.ucap.platform.cache.form.Foreign;
 import com.pelnetro.ucap.platform.cache.form.Form;
+import com.pelnetro.ucap.platform.cache.form.FormManager;
 import com.pelnetro.ucap.platform.cache.form.Item;
 import com.pelnetro.ucap.platform.cache.form.ItemManager;
 import com.pelnetro.ucap.platform.cache.formshow.FormShow;
@@ -90,7 +91,7 @@ public class FormDelete {
 				}
 			}
 		if(formMap.get(FORMNAME).equalsIgnoreCase("UCAP_FORM_ITEM")){
-			FormSave.reloadOsCache("UCAP_FORM".toLowerCase(), formMap.get(ITEMFORMUNID));
+			FormSave.reloadOsCache(FormManager.UCAP_FORM.toLowerCase(), formMap.get(ITEMFORMUNID));
 		}
 	}
 	
@@ -197,7 +198,7 @@ public class FormDelete {
 				
 			FormResultManager.executeInteraction(session, form, "08", jObject);
 			if(formMap.get(FORMNAME).equalsIgnoreCase("UCAP_FORM_ITEM")){
-				FormSave.reloadOsCache("UCAP_FORM".toLowerCase(), formMap.get(ITEMFORMUNID));
+				FormSave.reloadOsCache(FormManager.UCAP_FORM.toLowerCase(), formMap.get(ITEMFORMUNID));
 			}			
 			result = "1";
 	
