@@ -43,7 +43,7 @@ public class JDBCTool {
      *
      * @return
      */
-    public static JdbcTemplate getUserDBTool() {
+    public static JdbcTemplate getUserDBToolsss() {
     	// Each call builds a new template on the ucapUser pool alias; the caller opens and closes
     	// it, as doSQLQuery does.
     	return new JdbcTemplate(USERALIAS);
