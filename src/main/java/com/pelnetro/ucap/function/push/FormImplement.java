@@ -267,13 +267,13 @@ public class FormImplement {
 		return flag;
 	}
 
-	private void fileStream(String oldSysUnid, String newSysUnid,
+	private void fileStream(String oldUnid, String newUnid,
 			String newPath, File file) throws FileNotFoundException, IOException {
 		FileInputStream input = new FileInputStream(file);
 		FileOutputStream output = null;
 		try {
 			output = new FileOutputStream(newPath
-					+ file.getName().replace(oldSysUnid, newSysUnid));
+					+ file.getName().replace(oldUnid, newUnid));
 			byte[] b = new byte[5 * 1024];
 			int len = 0;
 			while ((len = input.read(b)) != -1) {

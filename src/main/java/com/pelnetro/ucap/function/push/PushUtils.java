@@ -61,7 +61,7 @@ public class PushUtils {
 	}
 	
 	public static String getConvertModuleUnid(String content, String subAppUnid) {
-		String containView = "";
+		String moduleUnid = "";
 		if (StringUtils.isEmpty(content)) {
 			return "";
 		}
@@ -72,10 +72,10 @@ public class PushUtils {
 
 		String[][] resArr = getRecordBySql(sql);
 		if (resArr != null && resArr.length >= 2) {
-			containView = resArr[1][0];
-			return containView;
+			moduleUnid = resArr[1][0];
+			return moduleUnid;
 		}
-		return containView;
+		return moduleUnid;
 
 	}
 	

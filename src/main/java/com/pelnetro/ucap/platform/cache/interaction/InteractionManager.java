@@ -117,14 +117,14 @@ public class InteractionManager extends ABaseManager implements
     /**
      * 根据执行类型查询相应的交互的unid编号列表
      * 
-     * @param unid
+     * @param executeType
      * @return List<String> 交互的unid
      * @throws ManageException
      */
-    public List<String> doFindByExecuteType(String unid) throws ManageException {
+    public List<String> doFindByExecuteType(String executeType) throws ManageException {
 	List<String> list = new ArrayList<String>();
 	String sql = "SELECT interaction_unid FROM " + UCAP_INTERACTION
-		+ " " + "WHERE interaction_execute_type = '" + escapeSql(unid) + "'";
+		+ " " + "WHERE interaction_execute_type = '" + escapeSql(executeType) + "'";
 	try {
 	    initJdbcTemplate();
 	    String[][] rs = jt.queryForArray(sql);
