@@ -349,7 +349,7 @@ public class PeedingUserAction implements IUcapAction {
 	}
 	
 	private String[][] doQueryByApp(String belongToApp,String sql) {
-		String[][] result = (String[][])null;
+		String[][] result = null;
 		JdbcTemplate appJt = JDBCTool.getAppDBTool(belongToApp);
 		try {
 			appJt.open();

@@ -1805,7 +1805,7 @@ public class UcapWorkFlow {
 	 * @return String[][]
 	 */
 	public String[][] getNodedSendBean(String instanceId, String nodeId) {
-		String[][] rs = (String[][]) null;
+		String[][] rs = null;
 		String sql = "select log_next_transactor_id,log_next_transactor_name,log_next_audit_type";
 		sql += " from ucap_fw_log";
 		// Single quotes are doubled so the ids stay inside their SQL literals. Rows come newest
@@ -2016,7 +2016,7 @@ public class UcapWorkFlow {
 		// Loads flow instance data into the engine from the database. An empty instanceUnid loads
 		// every instance of the document. A non-empty one loads only that instance and then
 		// recomputes the node state.
-		String[][] result = (String[][]) null;
+		String[][] result = null;
 		String sql = "";
 		if (StringUtils.isEmpty(instanceUnid)) {
 			sql = workFlow.getAllFlowInstanceSql(docUnid);
@@ -2213,7 +2213,7 @@ public class UcapWorkFlow {
 			String currentTable = interfaceWF.getTable(targetFormId,
 					interfaceArgs);
 			String sql = FormRelation.getFormRelationSql(docUnid, currentTable);
-			String[][] result = (String[][]) null;
+			String[][] result = null;
 			result = dbUtil.executeQuery(sql);
 			if (result == null) {
 				return false;

@@ -336,7 +336,7 @@ public class ConfigManager {
 		String methodStr = "";
 		Method method = null;
 		int ColumnId = 1;
-		String[] headerAndWidth = (String[]) null;
+		String[] headerAndWidth = null;
 		String width = "";
 		String temValue = null;
 		int num = 0;

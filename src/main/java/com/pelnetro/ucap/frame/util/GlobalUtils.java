@@ -885,7 +885,7 @@ public class GlobalUtils {
 	 */
 	private static Object[] setParams(String tableName, String pkName, String name, String displayName,
 			boolean containAllFields) throws ServletException {
-		Object[] params = (Object[]) null;
+		Object[] params = null;
 		// displayName is required whatever the value of containAllFields; the exception is caught
 		// by set.
 		if (StringUtils.isEmpty(displayName)) {
