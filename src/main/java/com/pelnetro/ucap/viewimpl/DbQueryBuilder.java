@@ -461,9 +461,8 @@ public class DbQueryBuilder implements IQueryBuilder {
     private String formatLike(String prefix, String postfix, String oldStr, int prefixLen) {
         int prefixPos = oldStr.indexOf(prefix);
         int postfixPos = oldStr.lastIndexOf(postfix);
-        String newStr = oldStr.substring(0, (prefixPos + prefixLen)) + "%"
+        return oldStr.substring(0, (prefixPos + prefixLen)) + "%"
                 + oldStr.substring(prefixPos + prefixLen, postfixPos) + "%" + oldStr.substring(postfixPos);
-        return newStr;
     }
 
     /**

@@ -39,9 +39,8 @@ public class PicServletUtil {
 	 * 获取参数配置文件的路径
 	 */
 	public static  String getUcapParaInterfaceConfigure(){
-		String ucap_para_interface_configure = new StringBuilder(String.valueOf(EnvironmentUtil.getInstance().getWebInfPath())).append(File.separator)
+		return new StringBuilder(String.valueOf(EnvironmentUtil.getInstance().getWebInfPath())).append(File.separator)
 		.append("ucap_para_interface_configure.xml").toString();
-		return ucap_para_interface_configure;
 	}
 	public static String getFileFullPath(String flowPath,String fileName){
 		return new StringBuilder(String.valueOf(flowPath)).append(File.separator).append(fileName).toString();
