@@ -47,6 +47,11 @@ class FormFixture {
 	 * first pair is the key. Returns that form, whose document delete (FormDelete) removes them again.
 	 */
 	static String saveRows(String tableName, String[]... rows) throws Exception {
+		return saveRows("1", tableName, rows);
+	}
+
+	/** As above; isNew "0" updates the rows whose key is given instead. */
+	static String saveRows(String isNew, String tableName, String[]... rows) throws Exception {
 		String meta = unid();
 		String metaPk = unid();
 		exec("INSERT INTO ucap_form (form_unid, form_name_cn, form_name_en, form_primary, form_belong_to_app) VALUES (?,?,?,?,?)",
@@ -58,7 +63,7 @@ class FormFixture {
 		StringBuilder json = new StringBuilder("[");
 		for (String[] row : rows) {
 			json.append(json.length() > 1 ? "," : "").append("{\"formUnid\":\"").append(meta).append("\",\"unid\":\"")
-					.append(row[1]).append("\",\"isNew\":\"1\",\"item\":[");
+					.append(row[1]).append("\",\"isNew\":\"").append(isNew).append("\",\"item\":[");
 			for (int i = 2; i < row.length; i += 2) {
 				json.append(i > 2 ? "," : "").append("{\"k\":\"").append(row[i]).append("\",\"v\":\"").append(row[i + 1])
 						.append("\"}");

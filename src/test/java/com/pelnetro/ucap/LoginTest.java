@@ -87,6 +87,31 @@ public class LoginTest extends WebAppTestBase {
 		assertNotNull(queryOne("SELECT log_unid FROM ucap_login_error_log WHERE log_user=?", userUnid));
 	}
 
+	/** With the failed-login limit reached, a wrong password answers the lockout tip as the right one does. */
+	@Test
+	public void lockoutHidesThePassword() throws Exception {
+		String unid = unid();
+		String login = queryOne("SELECT login_unid FROM ucap_login");
+		insertUser(unid, "t1lock" + unid.substring(0, 8).toLowerCase(), "pw");
+		FormFixture.saveRows("0", "ucap_login", new String[] { "login_unid", login, "login_restrict", "1",
+				"login_restrict_time", "2", "login_restrict_day", "1" });
+		try {
+			for (int i = 0; i < 3; i++) {
+				JSONObject json = JSONObject.fromObject(new Browser().post("/login.action", "userName", "t1lock"
+						+ unid.substring(0, 8).toLowerCase(), "password", "bad"));
+				assertEquals(i < 2 ? "4" : "5", json.getString("msgNum"));
+			}
+		} finally {
+			FormFixture.saveRows("0", "ucap_login", new String[] { "login_unid", login, "login_restrict", "0",
+					"login_restrict_time", "0", "login_restrict_day", "0" });
+			exec("DELETE FROM ucap_form_item WHERE fitem_form_unid IN (SELECT form_unid FROM ucap_form WHERE form_name_en=?)",
+					"ucap_login");
+			exec("DELETE FROM ucap_form WHERE form_name_en=?", "ucap_login");
+			exec("DELETE FROM ucap_login_error_log WHERE log_user=?", unid);
+			exec("DELETE FROM ucap_user WHERE user_unid=?", unid);
+		}
+	}
+
 	/** After choosing app, style and scheme as default, the next login goes straight to that app. */
 	@Test
 	public void afterChoose() throws Exception {

@@ -156,15 +156,6 @@ public class LoginResultManager {
                 userLoginBean.setErrorResult(loginResult);
                 return userLoginBean;
             }
-            // 验证密码
-            if (!user.getPassword().equals(encryptPassword)) {
-                LoginError(ip, user, request);
-                Tip tip = tips.getTipByNum(PASSWORD_ERROR);
-                loginResult.setMsgNum(PASSWORD_ERROR);
-                loginResult.setErrorMsg(tip.getContent());
-                userLoginBean.setErrorResult(loginResult);
-                return userLoginBean;
-            }
             String nowTime = DateTime.getNowDateTime();
             // 验证登陆失败次数
             if (login.isRestrictTime()) {
@@ -191,6 +182,15 @@ public class LoginResultManager {
                 }
             }
 
+            // 验证密码
+            if (!user.getPassword().equals(encryptPassword)) {
+                LoginError(ip, user, request);
+                Tip tip = tips.getTipByNum(PASSWORD_ERROR);
+                loginResult.setMsgNum(PASSWORD_ERROR);
+                loginResult.setErrorMsg(tip.getContent());
+                userLoginBean.setErrorResult(loginResult);
+                return userLoginBean;
+            }
             // 验证密码是否过期
             if (login.getChangePass() != 0) {
                 if (nowTime.compareTo(addDay(user.getLastModifiedPass(), login
