@@ -47,6 +47,11 @@ public class ImTest extends WebAppTestBase {
 			assertEquals("10.1.2.3", now.getString("ip"));
 			assertEquals("3399", now.getString("port"));
 			assertEquals("imu", now.getString("user"));
+			assertEquals("", now.getString("password"));
+			// Saving the form back with the empty password it was given keeps the stored one.
+			assertEquals("true", b.post("/BaseAction.action?type=configImServer&act=update", "jsonData", now.toString()));
+			file = new String(Files.readAllBytes(INTEGRATION.toPath()), "ISO-8859-1");
+			assertTrue(file, file.matches("(?s).*db_password\\s*=\\s*imp\\s.*"));
 		} finally {
 			b.post("/BaseAction.action?type=configImServer&act=update", "jsonData", old.toString());
 			Files.write(INTEGRATION.toPath(), before);

@@ -55,7 +55,8 @@ public class ConfigImServerAction implements IUcapAction {
 				if (!user.equalsIgnoreCase(pb.getValue("db_username"))) {
 					flagUser = pb.update("db_username", user);
 				}
-				if (!password.equals(pb.getValue("db_password"))) {
+				// getConfig does not send the password, so an empty one keeps the stored value.
+				if (password.length() > 0 && !password.equals(pb.getValue("db_password"))) {
 					flagPassword = pb.update("db_password", password);
 				}
 				if (!url.equalsIgnoreCase(pb.getValue("dbconnectionUrl"))) {
@@ -69,7 +70,6 @@ public class ConfigImServerAction implements IUcapAction {
 			}
 			if ("getConfig".equalsIgnoreCase(act)) {
 				String dbUser = pb.getValue("db_username");
-				String dbPassword = pb.getValue("db_password");
 				String url = pb.getValue("dbconnectionUrl");
 				int indexStart = url.indexOf("//");
 				int indexEnd = url.indexOf("/", indexStart + 2);
@@ -80,7 +80,7 @@ public class ConfigImServerAction implements IUcapAction {
 				jsonObject.put("ip", ip);
 				jsonObject.put("port", port);
 				jsonObject.put("user", dbUser);
-				jsonObject.put("password", dbPassword);
+				jsonObject.put("password", "");
 				return jsonObject;
 			}
 		}
