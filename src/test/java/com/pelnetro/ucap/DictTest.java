@@ -1,6 +1,7 @@
 package com.pelnetro.ucap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -37,6 +38,24 @@ public class DictTest extends AppSessionTestBase {
 			assertEquals("0", queryOne("SELECT COUNT(*) FROM ucap_dictionary WHERE dictionary_value LIKE ?", value + "%"));
 		} finally {
 			exec("DELETE FROM ucap_dictionary WHERE dictionary_value LIKE ?", value + "%");
+		}
+	}
+
+	/** The top tree holds only this app's roots, also where another app's root has an empty parent; a node that is gone answers no tree. */
+	@Test
+	public void treeKeepsToItsApp() throws Exception {
+		String other = unid();
+		Browser b = adminInPlatform();
+		try {
+			exec("INSERT INTO ucap_dictionary (dictionary_unid, dictionary_name, dictionary_value, dictionary_funid,"
+					+ " dictionary_belong_to_app, dictionary_sort) VALUES (?,'他系统字典',?,'',?,1)", other, other, unid());
+			String top = b.get("/BaseAction.action?type=dictAction&act=getDictTree&flag=&leaf=false");
+			assertEquals(200, b.status);
+			assertFalse(top, top.contains(other));
+			b.get("/BaseAction.action?type=dictAction&act=getDictTree&flag=&leaf=false&unid=" + unid());
+			assertEquals(200, b.status);
+		} finally {
+			exec("DELETE FROM ucap_dictionary WHERE dictionary_unid=?", other);
 		}
 	}
 }

@@ -197,10 +197,10 @@ public class DictionaryManager extends ABaseManager implements IAuthorizedManage
 		if(curAppUnid != null && !"".equals(curAppUnid)) {
 			sql = new StringBuilder("SELECT ").append(
 					StringUtil.toString(fields, false)).append(" FROM ")
-					.append("ucap_dictionary").append(" WHERE (")
+					.append("ucap_dictionary").append(" WHERE ")
 					.append("dictionary_belong_to_app").append("='")
 					.append(StringEscapeUtils.escapeSql(curAppUnid)).append("'")
-					.append(" AND ")
+					.append(" AND (")
 					.append("dictionary_funid")
 					.append(" IS NULL OR ")
 					.append("dictionary_funid")
@@ -213,10 +213,10 @@ public class DictionaryManager extends ABaseManager implements IAuthorizedManage
 		}else {
 			sql = new StringBuilder("SELECT ").append(
 					StringUtil.toString(fields, false)).append(" FROM ")
-					.append("ucap_dictionary").append(" WHERE (")
+					.append("ucap_dictionary").append(" WHERE ")
 					.append("dictionary_belong_to_app").append("='")
 					.append(session.getApp().getUnid()).append("'")
-					.append(" AND ")
+					.append(" AND (")
 					.append("dictionary_funid")
 					.append(" IS NULL OR ")
 					.append("dictionary_funid")
@@ -334,7 +334,9 @@ public class DictionaryManager extends ABaseManager implements IAuthorizedManage
                 //处理当前节点
                 List<Dictionary> dictionaryList = (List<Dictionary>) cache.getResource(unid);
             	Dictionary dictionary = (Dictionary) AuthorizationImpl.authorize(session, dictionaryList);
-	       		 dictionarys.add(dictionary);
+	       		 if ( dictionary != null ) {
+	       			 dictionarys.add(dictionary);
+	       		 }
 	       		 if ( StringUtils.isNotEmpty(subNodePunid) ) {
 		       		 //处理子节点
 		            String subNodePunids[] = subNodePunid.split(",");
