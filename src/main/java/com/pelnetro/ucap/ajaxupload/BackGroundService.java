@@ -422,6 +422,10 @@ public class BackGroundService extends HttpServlet implements Servlet {
 				}
 				// 将 \ 转换成系统路径分隔符
 				String upgradeFileName = fileName.replace("\\", File.separator);
+				// 更新包只能写入所给的更新目录之内
+				if (!new File(upgradeFileName).getCanonicalPath().startsWith(path.getCanonicalPath() + File.separator)) {
+					throw new ServletException("upgradeFileName非法");
+				}
 				upload(request, response,upgradeFileName);
 			}else{
 				processFileUpload(request, response);

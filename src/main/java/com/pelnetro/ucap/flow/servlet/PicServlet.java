@@ -73,6 +73,9 @@ public class PicServlet extends HttpServlet {
 		if (StringUtils.isNotEmpty(getFile)) {
 			String fileName = request.getParameter("fileName");
 			if (StringUtils.isNotEmpty(fileName)) {
+				// 只读取流程配置目录之内的文件
+				if (!new File(fileName).getCanonicalPath().startsWith(new File(PicServletUtil.getConfigFile()).getCanonicalPath() + File.separator))
+					throw new ServletException("fileName非法");
 				info = PicServletUtil.printFile(fileName);
 			}
 		} else {
