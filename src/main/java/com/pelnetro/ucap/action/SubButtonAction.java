@@ -158,8 +158,10 @@ public class SubButtonAction implements IUcapAction {
                     cache.reloadResource(belongto);
                 } catch (ResourceException re) {
                     LOG.error(re);
+                    throw new ActionException(re);
                 }catch (Exception e) {
                     LOG.error(e);
+                    throw new ActionException(e);
                 }
             }
         }

@@ -228,7 +228,7 @@ public class JDBCTool {
         try {
             jdbcTemplate.open();
             // Auto-commit is off so the whole batch commits or rolls back as one. After a rollback
-            // the method returns null.
+            // the exception is rethrown as an SQLException.
             jdbcTemplate.setAutoCommit(false);
             i=jdbcTemplate.batchUpdate(sql);
             jdbcTemplate.commit();
@@ -238,7 +238,7 @@ public class JDBCTool {
             //这里进行异常处理
             LOG.error(e);
             e.printStackTrace();
-
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         } finally {
             jdbcTemplate.close();
         }
