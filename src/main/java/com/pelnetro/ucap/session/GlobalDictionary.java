@@ -231,7 +231,7 @@ public class GlobalDictionary extends GlobalResource implements
 	 */
 	@Deprecated
 	public List<Dictionary> getDatas(String punid) {
-		if (punid == null || datasArray == null || datasArray.length < 2)
+		if (punid == null || getDatasMap() == null)
 			return null;
 		List<Dictionary> dicts = new ArrayList<Dictionary>();
 		String punidFieldName = "dictionary_punid";

@@ -612,8 +612,8 @@ public class GlobalUtils {
 		if (iGlobalResource == null) {
 			throw new IllegalStateException("全局资源加载失败：" + sessionName);
 		}
-		// One cached instance per name is handed to every caller, and setRequest changes that
-		// shared object, so the request stays attached until the next lookup replaces it.
+		// One cached instance per name is handed to every caller; GlobalResource.setRequest keeps
+		// nothing, so no caller's request is held in that shared object.
 		iGlobalResource.setRequest(request);
 		return iGlobalResource;
 	}

@@ -42,6 +42,7 @@ import java.util.Observable;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -449,7 +450,11 @@ public class JdbcTemplate extends Observable {
 			e.printStackTrace();
 		}
 		// The file length is narrowed to int for the JDBC stream length.
-		return execute(sql, is, (int) file.length());
+		try {
+			return execute(sql, is, (int) file.length());
+		} finally {
+			IOUtils.closeQuietly(is);
+		}
 	}
 
 	/**
