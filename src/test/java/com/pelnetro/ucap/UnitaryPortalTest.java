@@ -23,7 +23,7 @@ public class UnitaryPortalTest extends WebAppTestBase {
 		Browser b = admin();
 		String name = "门户" + unid().substring(0, 8);
 		String saved = b.send("POST", "/BaseAction.action?type=unitaryPortalAction&act=savePortalInfo",
-				FormFixture.json("<doc><name>" + name + "</name><info><portalInfo><page><width>900</width></page><channels></channels>"
+				FormFixture.json("<doc><name>" + name + "</name><info><portalInfo><page><width>900</width><title>Tom's</title></page><channels></channels>"
 						+ "</portalInfo></info></doc>"), "text/xml; charset=UTF-8");
 		String unid = between(saved, "<unid>", "</unid>");
 		assertNotNull(saved, unid);
@@ -33,7 +33,7 @@ public class UnitaryPortalTest extends WebAppTestBase {
 		String list = b.get("/BaseAction.action?type=unitaryPortalAction&act=getPortalList");
 		assertTrue(list, list.contains("<unid>" + unid + "</unid>"));
 		// the layout (a BLOB) comes back as the XML that was saved
-		assertTrue(list, list.contains("<width>900</width>"));
+		assertTrue(list, list.contains("<width>900</width><title>Tom's</title>"));
 
 		assertEquals("true", b.get("/BaseAction.action?type=unitaryPortalAction&act=copyPortal&portalUnid=" + unid));
 		assertEquals("1", queryOne("SELECT COUNT(*) FROM ucap_portal WHERE portal_name=?", name + "_复制"));

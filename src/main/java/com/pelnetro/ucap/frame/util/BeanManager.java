@@ -409,6 +409,8 @@ public class BeanManager extends ABaseManager {
 				continue;
 			}
 
+			// BLOB 字段的值作为参数绑定，不做转义
+			String blobValue = v;
 			v = valueToSqlValue(v);
 
 			String fieldDbName = getStrToField(fieldPrefix, fieldName);
@@ -425,7 +427,7 @@ public class BeanManager extends ABaseManager {
 				if (ArrayUtils.contains(blobBeanNameAtt, fieldName)) {
 					values.append("?,");
 					if (blobList != null) {
-						blobList.add(v);
+						blobList.add(blobValue);
 					}
 				} else {
 					if (isString) {
@@ -439,7 +441,7 @@ public class BeanManager extends ABaseManager {
 				if (ArrayUtils.contains(blobBeanNameAtt, fieldName)) {
 					sql_kv.append(fieldDbName).append("=?,");
 					if (blobList != null) {
-						blobList.add(v);
+						blobList.add(blobValue);
 					}
 				} else {
 					if (isString) {
