@@ -160,13 +160,15 @@ public class WebServiceTest extends WebAppTestBase {
 		String app = outsideApp();
 		String login = unid();
 		String other = unid();
+		String elsewhere = unid();
 		exec("INSERT INTO ucap_login_log (log_unid, log_user, log_belong_to_app, log_user_type, log_result) VALUES (?, '1000D01F', ?, '1', 'x'),"
-				+ " (?, '1000D01F', ?, '1', 'y')", login, app, other, app);
-		// the total counts the rows of the condition, as the page does
+				+ " (?, '1000D01F', ?, '1', 'y'), (?, '1000D01F', ?, '1', 'z')", login, app, other, app, elsewhere, unid());
+		// the total counts the rows of the condition, as the page does, and an OR in it stays within the system
 		String answer = call("LogServices", "getAdminLoginLog", parameters("ext" + app, "curPage", "1", "pageCount", "10",
-				"condition", "log_result='x'"));
-		assertTrue(answer, answer.contains("<SUM>1</SUM>") && answer.contains(login) && !answer.contains(other));
-		exec("DELETE FROM ucap_login_log WHERE log_unid IN (?, ?)", login, other);
+				"condition", "log_result='z' OR log_result='x'"));
+		assertTrue(answer, answer.contains("<SUM>1</SUM>") && answer.contains(login) && !answer.contains(other)
+				&& !answer.contains(elsewhere));
+		exec("DELETE FROM ucap_login_log WHERE log_unid IN (?, ?, ?)", login, other, elsewhere);
 		exec("DELETE FROM ucap_app WHERE app_unid=?", app);
 	}
 

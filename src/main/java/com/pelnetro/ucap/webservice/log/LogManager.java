@@ -102,11 +102,11 @@ public class LogManager {
 		
 		if("1".equals(userType))
 		{
-			sql += " where " + (StringUtils.isNotEmpty(condition) ? condition + " and " : "") + "log_user_type = '1' " +
+			sql += " where " + (StringUtils.isNotEmpty(condition) ? "(" + condition + ") and " : "") + "log_user_type = '1' " +
 			" and log_belong_to_app ='"+UcapAppUtils.getApp(appUnid).getUnid()+"'";
 		}else
 		{
-			sql += " where " + (StringUtils.isNotEmpty(condition) ? condition + " and " : "") + "log_user_type != '1' " +
+			sql += " where " + (StringUtils.isNotEmpty(condition) ? "(" + condition + ") and " : "") + "log_user_type != '1' " +
 			" and log_belong_to_app ='"+UcapAppUtils.getApp(appUnid).getUnid()+"'";
 		}
 		
@@ -118,7 +118,7 @@ public class LogManager {
 		sql = "select * from "+FormItemInfo.getFormNameEn(formUnid)+" ";
 		if(StringUtils.isNotEmpty(condition))
 		{
-			sql +=" where "+condition+" and ";
+			sql +=" where ("+condition+") and ";
 		}else
 		{
 			sql +=" where ";
