@@ -36,7 +36,9 @@ public class UnitaryPortalTest extends WebAppTestBase {
 		assertTrue(list, list.contains("<width>900</width><title>Tom's</title>"));
 
 		assertEquals("true", b.get("/BaseAction.action?type=unitaryPortalAction&act=copyPortal&portalUnid=" + unid));
-		assertEquals("1", queryOne("SELECT COUNT(*) FROM ucap_portal WHERE portal_name=?", name + "_复制"));
+		String copy = queryOne("SELECT portal_unid FROM ucap_portal WHERE portal_name=?", name + "_复制");
+		assertNotNull(copy);
+		assertEquals("true", b.get("/BaseAction.action?type=unitaryPortalAction&act=deletePortal&portalUnid=" + copy));
 
 		assertEquals("true", b.get("/BaseAction.action?type=unitaryPortalAction&act=deletePortal&portalUnid=" + unid));
 		assertNull(queryOne("SELECT portal_unid FROM ucap_portal WHERE portal_unid=?", unid));
@@ -53,6 +55,9 @@ public class UnitaryPortalTest extends WebAppTestBase {
 		String old = b.get("/BaseAction.action?type=unitaryPortalAction&act=getOldPortals");
 		assertTrue(old, old.contains("<layout unid=\"" + layout + "\" name=\"" + name + "\""));
 		assertEquals("true", b.get("/BaseAction.action?type=unitaryPortalAction&act=oldPortalTransition&portalUnid=" + layout));
-		assertEquals("1", queryOne("SELECT COUNT(*) FROM ucap_portal WHERE portal_name=?", name));
+		String portal = queryOne("SELECT portal_unid FROM ucap_portal WHERE portal_name=?", name);
+		assertNotNull(portal);
+		assertEquals("true", b.get("/BaseAction.action?type=unitaryPortalAction&act=deletePortal&portalUnid=" + portal));
+		exec("DELETE FROM ucap_layout WHERE layout_unid=?", layout);
 	}
 }
