@@ -17,6 +17,7 @@ import com.pelnetro.ucap.resource.ResourceException;
 import com.pelnetro.ucap.session.GlobalResource;
 import com.pelnetro.ucap.session.Session;
 import com.pelnetro.ucap.util.Escape;
+import com.pelnetro.ucap.util.FileOperate;
 import com.pelnetro.ucap.util.JsonUtil;
 import com.pelnetro.ucap.util.UNIDGenerate;
 import com.pelnetro.ucap.util.UcapRequest;
@@ -423,7 +424,7 @@ public class BackGroundService extends HttpServlet implements Servlet {
 				// 将 \ 转换成系统路径分隔符
 				String upgradeFileName = fileName.replace("\\", File.separator);
 				// 更新包只能写入所给的更新目录之内
-				if (!new File(upgradeFileName).getCanonicalPath().startsWith(path.getCanonicalPath() + File.separator)) {
+				if (!FileOperate.isInsideFolder(upgradePath, upgradeFileName)) {
 					throw new ServletException("upgradeFileName非法");
 				}
 				upload(request, response,upgradeFileName);

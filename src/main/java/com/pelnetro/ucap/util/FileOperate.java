@@ -45,4 +45,24 @@ public class FileOperate {
 			LOG.error(e);
 		}
 	}
+
+	/**
+	 * 判断目标路径是否位于指定目录之下
+	 * 
+	 * @param base
+	 * @param target
+	 * @return
+	 */
+	public static boolean isInsideFolder(String base, String target) {
+		try {
+			String basePath = new File(base).getCanonicalPath();
+			String targetPath = new File(target).getCanonicalPath();
+			if (!basePath.endsWith(File.separator)) {
+				basePath += File.separator;
+			}
+			return targetPath.startsWith(basePath);
+		} catch (IOException e) {
+			return false;
+		}
+	}
 }

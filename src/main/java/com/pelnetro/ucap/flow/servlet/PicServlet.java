@@ -74,7 +74,7 @@ public class PicServlet extends HttpServlet {
 			String fileName = request.getParameter("fileName");
 			if (StringUtils.isNotEmpty(fileName)) {
 				// 只读取流程配置目录之内的文件
-				if (!new File(fileName).getCanonicalPath().startsWith(new File(PicServletUtil.getConfigFile()).getCanonicalPath() + File.separator))
+				if (!FileOperate.isInsideFolder(PicServletUtil.getConfigFile(), fileName))
 					throw new ServletException("fileName非法");
 				info = PicServletUtil.printFile(fileName);
 			}
