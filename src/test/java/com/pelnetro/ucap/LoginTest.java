@@ -91,14 +91,14 @@ public class LoginTest extends WebAppTestBase {
 	@Test
 	public void lockoutHidesThePassword() throws Exception {
 		String unid = unid();
+		String name = "t1lock" + unid.substring(0, 8).toLowerCase();
 		String login = queryOne("SELECT login_unid FROM ucap_login");
-		insertUser(unid, "t1lock" + unid.substring(0, 8).toLowerCase(), "pw");
+		insertUser(unid, name, "pw");
 		FormFixture.saveRows("0", "ucap_login", new String[] { "login_unid", login, "login_restrict", "1",
 				"login_restrict_time", "2", "login_restrict_day", "1" });
 		try {
 			for (int i = 0; i < 3; i++) {
-				JSONObject json = JSONObject.fromObject(new Browser().post("/login.action", "userName", "t1lock"
-						+ unid.substring(0, 8).toLowerCase(), "password", "bad"));
+				JSONObject json = JSONObject.fromObject(new Browser().post("/login.action", "userName", name, "password", "bad"));
 				assertEquals(i < 2 ? "4" : "5", json.getString("msgNum"));
 			}
 		} finally {
