@@ -68,6 +68,20 @@ public class DesignerTest extends WebAppTestBase {
 	}
 
 	@Test
+	public void menuPushKeepsAModuleLinkTheSubSystemLacks() throws Exception {
+		String main = unid(), sub = unid(), mainLeaf = unid(), subLeaf = unid(), module = unid();
+		exec("insert into ucap_menu_leaf(leaf_unid,leaf_punid,leaf_name,leaf_type,leaf_content) values(?,?,'t5菜单','01',?),(?,?,'t5菜单','01',?)",
+				mainLeaf, mainLeaf, module, subLeaf, subLeaf, unid());
+		try {
+			assertEquals("true", postBody(admin(), "type=pushUpdateAction&act=menuPush&mainAppId=" + main, "{ele:[{recType:2,state:3,id:'"
+					+ mainLeaf + "',subUnid:'" + subLeaf + "',subAppUnid:'" + sub + "'}]}"));
+			assertEquals(module, queryOne("select leaf_content from ucap_menu_leaf where leaf_unid=?", subLeaf));
+		} finally {
+			exec("delete from ucap_menu_leaf where leaf_unid in (?,?)", mainLeaf, subLeaf);
+		}
+	}
+
+	@Test
 	public void deleteRecycleEntries() throws Exception {
 		String d1 = unid(), d2 = unid();
 		exec("insert into ucap_recycle(recycle_unid,recycle_title) values(?,'r')", d1);

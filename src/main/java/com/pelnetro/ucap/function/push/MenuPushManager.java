@@ -520,6 +520,9 @@ public class MenuPushManager {
 		String newContent = "";
 		if("01".equals(contentType)){
 			newContent = PushUtils.getConvertModuleUnid(content, mct.getSubAppUnid());
+			if (StringUtils.isEmpty(newContent)) {
+				newContent = content;
+			}
 		}else if("02".equals(contentType)){
 			newContent = getConvertViewUnid(content,mct.getSubAppUnid(), ss);
 			if (StringUtils.isEmpty(newContent)) {
