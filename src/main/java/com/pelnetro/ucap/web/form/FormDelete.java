@@ -49,7 +49,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class FormDelete {
 	
-	private static Form form;
+	private static final ThreadLocal<Form> form = new ThreadLocal<Form>();
 	
 	private static final String FORMNAME="formName";
 	private static final String ITEMFORMUNID="itemFormUnid";
@@ -58,7 +58,7 @@ public class FormDelete {
 	public static void BatchDelete(Session session,JSONObject jObject,JdbcTemplate  platformJt,JdbcTemplate  appJt) throws SQLException{
 		String json = jObject.toString();
 		Map<String,String> formMap = new HashMap<String, String>();
-		form=null;
+		form.remove();
 		List<String> appSqlList = new ArrayList<String>();
 		List<String> platformSqlList = new ArrayList<String>();
 		Map<String,List<String>> mapSqlList = new HashMap<String,List<String>>();
@@ -98,7 +98,7 @@ public class FormDelete {
 	public static String batchDelete(Session session,String json) {
 		String result = "0";
 		Map<String,String> formMap = new HashMap<String, String>();
-		form=null;
+		form.remove();
 		JSONObject jObject = JSONObject.fromObject(json);
 		String formType = jObject.getString("formType");
 		String formUnid = jObject.getString("formUnid");
@@ -221,6 +221,7 @@ public class FormDelete {
 	public static void modifyUDITable(String json,JdbcTemplate jt){
 		JSONObject jObject = JSONObject.fromObject(json);
 		String docUnid = jObject.getString("docUnid");
+		Form form = FormDelete.form.get();
 		if(form==null)return;
 		if(docUnid==null || docUnid.trim().equals(""))return;
 		if(jt.getDbType().equalsIgnoreCase("Adaptive Server Enterprise")){
@@ -336,7 +337,8 @@ public class FormDelete {
 		if(StringUtils.isNotEmpty(formUnid)){
 			try {
 				ResourceCache cache = rc.getResourceCache("form");
-				form = (Form) cache.getResource(formUnid);
+				Form form = (Form) cache.getResource(formUnid);
+				FormDelete.form.set(form);
 				ResourceCacheContext rcc = ResourceCacheContext.newInstance();
 				ResourceCacheBean rb = rcc.getCfg().getResourceCacheBean(form.getNameEn());
 				if(rb != null && rb.isDbObserved()){
@@ -631,6 +633,7 @@ public class FormDelete {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return appUnid;
 	}
