@@ -554,7 +554,9 @@ public class FlowNode implements BeanResource {
 			}
 			sb.append("</transitions>");
 		}
-		sb.append(coordinate.getXml());
+		if(coordinate!=null){
+			sb.append(coordinate.getXml());
+		}
 		if(participants!=null&&!participants.isEmpty()){
 			sb.append("<participants>");
 			for (int i = 0; i < participants.size(); i++) {
