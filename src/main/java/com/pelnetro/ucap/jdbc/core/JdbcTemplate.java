@@ -784,11 +784,14 @@ public class JdbcTemplate extends Observable {
 	}
 
 	/**
-	 * The pending observer list is left unchanged here; only commit() and executeUpdate() clear
-	 * it.
+	 * The pending observer list is emptied too, so a later commit() does not report the statements
+	 * that were rolled back.
 	 */
 	public void rollback() {
 		ConnectionUtils.rollbackConnection(getConnection());
+		if (observerSqlList != null) {
+			observerSqlList.clear();
+		}
 	}
 
 	/**
