@@ -1741,6 +1741,7 @@ public class CopyAppManager {
 					jtl.rollback();
 					jtl.close();
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}finally{
 					jtl.close();
 				}
