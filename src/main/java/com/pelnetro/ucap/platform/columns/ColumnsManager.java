@@ -160,6 +160,7 @@ public class ColumnsManager extends ABaseManager{
 		} catch (SQLException e) {
 			String errorClue = new StringBuilder().append("执行失败，语句Sql:").append(sql).toString();
 			log.error(errorClue,e);
+			columns = null;
 		} finally{
 			recycleJdbcTemplate();
 		}
