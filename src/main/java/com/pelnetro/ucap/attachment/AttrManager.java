@@ -492,11 +492,12 @@ public class AttrManager extends ABaseManager {
 		}
 
 		// 把附件保存到数据库或者服务器
+		boolean saved = true;
 		if ( "1".equals( isSaveDb ) ) { // 保存数据库
 			if ( "1".equals( stateType ) ) {
-				doInsertAttrBlob( attr , session , appUnid );
+				saved = doInsertAttrBlob( attr , session , appUnid );
 			} else if ( "2".equals( stateType ) ) {
-				doUpdateAttrBlob( attr , session , appUnid );
+				saved = doUpdateAttrBlob( attr , session , appUnid );
 			}
 
 		}
@@ -508,9 +509,9 @@ public class AttrManager extends ABaseManager {
 			if ( result ) {
 
 				if ( "1".equals( stateType ) ) {
-					doInsertAttr( attr , session , appUnid );
+					saved = doInsertAttr( attr , session , appUnid );
 				} else if ( "2".equals( stateType ) ) {
-					doUpdateAttr( attr , session , appUnid );
+					saved = doUpdateAttr( attr , session , appUnid );
 				}
 
 				if ( "1".equals( isMht ) ) {
@@ -520,8 +521,8 @@ public class AttrManager extends ABaseManager {
 			}
 		}
 
-		// 返回附件unid
-		return unid;
+		// 返回附件unid，附件信息保存失败时返回空串
+		return saved ? unid : "";
 	}
 
 	/**
