@@ -9,7 +9,8 @@ public class IpUtil {
 	private static final String LIST_SEPARATOR = "[,;\\s]+";
 
 	/**
-	 * 取得请求的客户端IP，经过代理时取X-Forwarded-For中的第一个地址
+	 * 取得请求的客户端IP，经本机代理(连接来自回环地址)时取X-Forwarded-For中的第一个地址；
+	 * 直连的客户端自带的X-Forwarded-For不采信
 	 * @param request
 	 * @return 客户端IP
 	 */
@@ -18,10 +19,12 @@ public class IpUtil {
 			return "";
 		}
 		String ip = request.getHeader("X-Forwarded-For");
-		if (ip != null && ip.trim().length() > 0 && !"unknown".equalsIgnoreCase(ip.trim())) {
+		String remoteAddr = request.getRemoteAddr();
+		boolean fromLocalProxy = remoteAddr != null && (remoteAddr.startsWith("127.") || "0:0:0:0:0:0:0:1".equals(remoteAddr) || "::1".equals(remoteAddr));
+		if (fromLocalProxy && ip != null && ip.trim().length() > 0 && !"unknown".equalsIgnoreCase(ip.trim())) {
 			return ip.split(",")[0].trim();
 		}
-		return request.getRemoteAddr();
+		return remoteAddr;
 	}
 
 	/**
